@@ -1,0 +1,9 @@
+package com.elranex.sdk.runtime;
+
+/**
+ * Resume notice carrying only the id of the resumed job.
+ */
+public interface RuntimeMessageJobResumed extends RuntimeMessage {
+    
+    String getJobID();
+}

@@ -1,0 +1,10 @@
+package com.elranex.sdk.visual.datamodel;
+
+/**
+ * A table based data model built on AbstractVisualModel
+ *
+ */
+public interface TableVisualModel
+    extends AbstractVisualModel
+{
+}

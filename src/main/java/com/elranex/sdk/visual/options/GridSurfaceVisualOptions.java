@@ -1,0 +1,9 @@
+package com.elranex.sdk.visual.options;
+
+/**
+ * Grid surface type, extended by MatrixSurfaceVisualOptions without additions.
+ */
+public interface GridSurfaceVisualOptions
+    extends SurfaceVisualOptions
+{
+}

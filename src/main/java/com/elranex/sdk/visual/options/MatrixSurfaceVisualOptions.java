@@ -1,0 +1,9 @@
+package com.elranex.sdk.visual.options;
+
+/**
+ * Matrix surface type with only the inherited 3D grid options.
+ */
+public interface MatrixSurfaceVisualOptions
+	extends GridSurfaceVisualOptions
+{
+}
