@@ -1,6 +1,5 @@
 package com.elranex.sdk.resmgr;
 
-import com.elranex.common.i18n.IStringIfc;
 
 /**
  * Definition of the ResMgr IO Exception class.
