@@ -101,7 +101,7 @@ public class ChainableException extends Exception implements Serializable {
                     // descriptor, which was already added above.
                     List list = ce.getDescriptorList();
                     if (list != null && list.size() > 1)
-                        descriptorList.addAll(list);
+                        descriptorList.addAll(list.subList(1, list.size()));
                 }
             } else if (rootException instanceof SQLException) {
                 SQLException sqlex = (SQLException) rootException;

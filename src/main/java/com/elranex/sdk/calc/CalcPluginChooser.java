@@ -401,9 +401,10 @@ class CalcPluginChooser extends JPanel
 
     private String removePluginNames(String text)
     {
-        // Deletes from each IMPORT_STRING occurrence through the next newline. IMPORT_STRING is
-        // used here as a regular expression, so it must contain no regex metacharacters.
-        return text.replaceAll(Calculation.IMPORT_STRING + ".*\n", "");
+        // Deletes from each IMPORT_STRING occurrence through the next newline or the end of the
+        // text. IMPORT_STRING is used here as a regular expression, so it must contain no regex
+        // metacharacters.
+        return text.replaceAll(Calculation.IMPORT_STRING + ".*(\n|$)", "");
     }
 
 

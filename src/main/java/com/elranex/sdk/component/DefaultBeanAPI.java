@@ -85,12 +85,12 @@ public class DefaultBeanAPI implements BeanAPI {
       } catch (IllegalAccessException e) {
          throw new SDKException(e,
             new IString(CLASS, 60805,
-            "Unable to call method {0} of object {1}: {2)",
+            "Unable to call method {0} of object {1}: {2}",
             method.getName(), clazz.getName(), e.toString()));
       } catch (IllegalArgumentException e) {
          throw new SDKException(e,
             new IString(CLASS, 46173,
-            "Incorrect arguments calling method {0} of object {1}: {2)",
+            "Incorrect arguments calling method {0} of object {1}: {2}",
             method.getName(), clazz.getName(), e.toString()));
       } catch (InvocationTargetException e) {
          Throwable cause = e.getCause();
@@ -114,7 +114,7 @@ public class DefaultBeanAPI implements BeanAPI {
       catch (SecurityException f) {
          throw new SDKException(f,
             new IString(CLASS, 60805,
-            "Unable to call method {0} of object {1}: {2)",
+            "Unable to call method {0} of object {1}: {2}",
             methodName, clazz.getName(), f.toString()));
       }
       catch (NoSuchMethodException f) {
@@ -125,7 +125,7 @@ public class DefaultBeanAPI implements BeanAPI {
          if (m==null)
            throw new SDKException(f,
             new IString(CLASS, 87490,
-            "No such method {0} for object {1}: {2)",
+            "No such method {0} for object {1}: {2}",
             methodName, clazz.getName(), f.toString()));
       }
       return invoke(m, args);
@@ -152,7 +152,7 @@ public class DefaultBeanAPI implements BeanAPI {
       catch (SecurityException f) {
          throw new SDKException(f,
             new IString(CLASS, 60805,
-            "Unable to call method {0} of object {1}: {2)",
+            "Unable to call method {0} of object {1}: {2}",
              methodName, clazz.getName(), f.toString()));
       }
       catch (NoSuchMethodException f) {
@@ -161,7 +161,7 @@ public class DefaultBeanAPI implements BeanAPI {
          if (result==null)
             throw new SDKException(f,
                new IString(CLASS, 64017,
-               "No {0} method for property {1} of object {2}: {3)",
+               "No {0} method for property {1} of object {2}: {3}",
                action, propName, clazz.getName(), f.toString()));
       }
       

@@ -1148,5 +1148,15 @@ public abstract class AbstractFiperResultSet implements FiperResultSet {
     public <T> T unwrap(Class<T> iface) throws SQLException {
         throw new ResultUnsupportedException("operation not supported");
     }
+
+    @Override
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        throw new ResultUnsupportedException("operation not supported");
+    }
+
+    @Override
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        throw new ResultUnsupportedException("operation not supported");
+    }
     
 }

@@ -680,7 +680,7 @@ public class DtModelManager implements DtElementEventListener
             if (options != null)
             {
                 String jobId = options.getJobId();
-                if (jobId != null && (jobId.indexOf("_LOCAL") != 0 || jobId.indexOf("_MEM") != 0))
+                if (jobId != null && (jobId.indexOf("_LOCAL") != 0 && jobId.indexOf("_MEM") != 0))
                 {
                     JobViewData jvd = options.getJobViewData();
                     if (jvd != null)
@@ -920,7 +920,7 @@ public class DtModelManager implements DtElementEventListener
         if (options != null)
         {
             String jobId = options.getJobId();
-            if (jobId != null && (jobId.indexOf("_LOCAL") != 0 || jobId.indexOf("_MEM") != 0))
+            if (jobId != null && (jobId.indexOf("_LOCAL") != 0 && jobId.indexOf("_MEM") != 0))
             {
                 JobViewData jvd = options.getJobViewData();
                 if (jvd != null)

@@ -44,7 +44,7 @@ public class PreferencesDialog extends EDialog
         // possibly with nothing laid out in it.
         try
         {
-            prefPanel = (PreferencePanel) getComponentPrefPanel(model);
+            prefPanel = getComponentPrefPanel(model);
             jbInit(null);
         }
         catch (Exception ex)
@@ -235,11 +235,11 @@ public class PreferencesDialog extends EDialog
     }
 
     /**
-     * Returns the model's own preference panel component when it supplies one. A null instance
+     * Returns the model's own preference panel when it supplies one. A null instance
      * falls back to the default panel silently. An exception is logged at level 3 and reported in
      * a message box before the same fallback.
      */
-    private Component getComponentPrefPanel(MetaModel model)
+    private PreferencePanel getComponentPrefPanel(MetaModel model)
         throws MetaModelException
     {
 
@@ -247,7 +247,7 @@ public class PreferencesDialog extends EDialog
         {
             PreferencePanel panel = (PreferencePanel) model.getPreferencesPanelClassInstance(PreferencePanel.class);
             if(panel != null)
-            	return panel.getPanel();
+            	return panel;
         }
         catch (Exception ex)
         {
@@ -268,6 +268,6 @@ public class PreferencesDialog extends EDialog
         }
 
         // No custom panel available: fall back to the default one
-        return (new DefaultPreferencesPanel(model)).getPanel();
+        return new DefaultPreferencesPanel(model);
     }
 }

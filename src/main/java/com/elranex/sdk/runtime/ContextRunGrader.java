@@ -148,7 +148,7 @@ public class ContextRunGrader extends RunGrader {
 		// A new GradedRun is made for each call. The method is synchronized because gradeCore may
 		// replace the shared best-run fields.
 		GradedRun contextRun = new GradedRun(itemContext);
-		gradeCore(contextRun, defaultDirection, contextValues, penaltyBase, penaltyMult, penaltyExp, nearFeasible, null);
+		gradeCore(contextRun, 10, contextValues, penaltyBase, penaltyMult, penaltyExp, nearFeasible, null);
 		return contextRun;
 	}
 }

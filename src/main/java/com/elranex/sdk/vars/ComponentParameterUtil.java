@@ -367,7 +367,7 @@ public class ComponentParameterUtil {
                     if (!component.hasParameter(pieces[0])) {
                         // Missing intermediate aggregates take the mode of the variable being
                         // added.
-                        component.addParameter(DtModelManager.createAggregateVariable(pieces[0], VariableStructure.SCALAR, mode));
+                        component.addParameter(DtModelManager.createAggregateVariable(pieces[0], Variable.ROLE_PARAMETER, mode));
                     }
                     // set the aggregate variable to this variable
                     DtAggregateVariable aggVar = 
@@ -381,7 +381,7 @@ public class ComponentParameterUtil {
 
                     
                         if (!aggVar.hasMember(pieces[j])) {
-                            aggVar.addMember(DtModelManager.createAggregateVariable(pieces[j], VariableStructure.SCALAR, mode));
+                            aggVar.addMember(DtModelManager.createAggregateVariable(pieces[j], Variable.ROLE_PARAMETER, mode));
                         }
                         aggVar = (DtAggregateVariable)aggVar.getMember(pieces[j]);
                     }

@@ -562,7 +562,7 @@ public class DefaultVariableCollection implements VariableCollection,Serializabl
      * @return VariableCollection.ArrayAggregate
      */
     public ArrayAggregateVariable getArrayAggregateByTag(String name) throws VariableException {
-        Variable var = get(name);
+        Variable var = getVariableByTag(name);
         if (var.getStructure() != VariableStructure.ARRAY_AGGREGATE) {
             throw new VarElementNotFoundException( new IString(CLASS, 80958,
                 "Variable tagged \"{0}\" found, but is not array-aggregate.", name));
@@ -649,7 +649,8 @@ public class DefaultVariableCollection implements VariableCollection,Serializabl
                         e.setVariable(nextVar);
                         throw e;
                     }
-                } else if (nextVar.getStructure() == VariableStructure.ARRAY && ((ArrayVariableImpl)nextVar).hasElementLimits()) {
+                } else if (nextVar.getStructure() == VariableStructure.ARRAY
+                        && (!(nextVar instanceof ArrayVariableImpl) || ((ArrayVariableImpl)nextVar).hasElementLimits())) {
                     nextVar.verifyLimit();
                 }
              }

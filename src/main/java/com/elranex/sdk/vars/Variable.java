@@ -68,6 +68,36 @@ public interface Variable extends Cloneable, Serializable, Comparable<Variable>,
 	int ROLE_CONTROL	    = 0x04;
 
 	/**
+	 * Older names of the structure, mode and role codes above, still used by VariableUtil.
+	 */
+	int VARSTRUCT_UNINIT          = STRUCT_UNKNOWN;
+	int VARSTRUCT_SCALAR          = STRUCT_SCALAR;
+	int VARSTRUCT_ARRAY           = STRUCT_ARRAY;
+	int VARSTRUCT_AGGREGATE       = STRUCT_AGGREGATE;
+	int VARSTRUCT_ARRAY_AGGREGATE = STRUCT_ARRAY_AGGREGATE;
+
+	int VARMODE_UNINIT            = MODE_UNKNOWN;
+	int VARMODE_INPUT             = MODE_INPUT;
+	int VARMODE_OUTPUT            = MODE_OUTPUT;
+	int VARMODE_INOUT             = MODE_INOUT;
+	int VARMODE_LOCAL             = MODE_LOCAL;
+
+	int VARROLE_UNINIT            = ROLE_UNKNOWN;
+	int VARROLE_PARAM             = ROLE_PARAMETER;
+	int VARROLE_PROPERTY          = ROLE_PROPERTY;
+	int VARROLE_SUBFLOW           = ROLE_SUBFLOW;
+	int VARROLE_CONTROL           = ROLE_CONTROL;
+
+	/**
+	 * Older names of the basic data type names of {@link EsiTypes}.
+	 */
+	String VARTYPE_REAL           = EsiTypes.REAL;
+	String VARTYPE_INTEGER        = EsiTypes.INTEGER;
+	String VARTYPE_STRING         = EsiTypes.STRING;
+	String VARTYPE_BOOLEAN        = EsiTypes.BOOLEAN;
+	String VARTYPE_FILE           = EsiTypes.FILE;
+
+	/**
 	 * Operation:  Clone Var.
 	 *
 	 * @return clone.

@@ -389,7 +389,7 @@ public abstract class AbstractDistribution extends AbstractSystemExtension
 	 * Recalculates Standard Deviation or Coefficient of Variation from the other
 	 * basic parameters, depending on which parameter changed and which one is fixed.
 	 * When the mean is zero, Standard Deviation becomes the fixed parameter and
-	 * Coefficient of Variation is set to NaN.
+	 * Coefficient of Variation is set to positive infinity.
 	 * @param distParam  the basic parameter that got updated.
 	 * @param fixedParam is one of the basic parameter that got set to a fixed 
 	 * param.
@@ -485,9 +485,9 @@ public abstract class AbstractDistribution extends AbstractSystemExtension
 			try
 			{
 				// With a zero mean, Standard Deviation becomes the fixed parameter and Coefficient
-				// of Variation is set to NaN.
+				// of Variation is set to positive infinity, as validateDistributionParameters expects.
 				rv.setFixedParameter("Standard Deviation");
-				rv.getAttribute("Coefficient of Variation").setValue(Double.NaN);
+				rv.getAttribute("Coefficient of Variation").setValue(Double.POSITIVE_INFINITY);
 			}catch(DesignParameterException expanded1)
 			{
 				throw new DistributionException(expanded1, new IString(CLASS, 11320, "Error updating basic distribution parameters for {0}",rv.getName()));

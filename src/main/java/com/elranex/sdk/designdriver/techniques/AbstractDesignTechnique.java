@@ -1306,7 +1306,7 @@ public abstract class AbstractDesignTechnique extends AbstractPlugin implements 
                                                 CLASS,
                                                 44929,
                                                 "Warning: Could not map parameter to option {0} - associated parameter was not found",
-                                                this.getName()));
+                                                optionName));
                 }
             }
         } catch (Exception e) {

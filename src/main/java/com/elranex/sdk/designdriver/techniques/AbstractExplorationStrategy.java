@@ -30,9 +30,11 @@ public abstract class AbstractExplorationStrategy extends AbstractDesignTechniqu
 
     /**
      * Default text is looked up through ResMgr, so it is localized; subclasses may assign their
-     * own description to this protected field.
+     * own description to the inherited protected field.
      */
-    protected String description = ResMgr.getMessage(CLASS,70722,"No strategy description provided");
+    {
+        description = ResMgr.getMessage(CLASS,70722,"No strategy description provided");
+    }
 
 
     /**

@@ -1435,10 +1435,11 @@ public abstract class AbstractOptimizationTechnique extends AbstractDesignTechni
             for (i=0; i<vals.length; i++) {
                 if ( allowedValues[i] != null ) {
                     Object[] vallist = (Object[])allowedValues[i];
-                    // An allowed value is found by exact double equality with each list entry. If
-                    // nothing matches, the result stays 0.0, which is the first index.
+                    // An allowed value is found by exact double equality with each list entry; a
+                    // String entry matches by its index. If nothing matches, the result stays 0.0,
+                    // which is the first index.
                     for (int j=0; j<vallist.length; j++) {
-                        if (vals[i] == ((Double)vallist[j]).doubleValue()) {
+                        if (vallist[j] instanceof Double ? vals[i] == ((Double)vallist[j]).doubleValue() : vals[i] == j) {
                             result[i] =j;
 			                break;
                         }
@@ -1993,7 +1994,7 @@ public abstract class AbstractOptimizationTechnique extends AbstractDesignTechni
 		description.append( "<html><body><h1 align=\"left\"><u>" + 
                 ResMgr.getMessage(CLASS, 2101, "Optimization Results") +
                 "</u></h1>");
-		String timeStamp = optPlanResults.getStartTime();
+		String timeStamp = String.valueOf(optPlanResults.getStartTime());
 		description.append( "<i>" + ResMgr.getMessage(CLASS, 59454, "Started on ") + timeStamp + "</i><br>");
 		description.append( "<table cellpadding=2 cellspacing=2 border=0>" );
 		
@@ -2121,6 +2122,7 @@ public abstract class AbstractOptimizationTechnique extends AbstractDesignTechni
 						"<td>= " +  value +
 						"</td></tr>");
 			}
+			variableList = (DesignParameter[]) planDesignParms.toArray(new DesignParameter[0]);
 	
 			//sort the order list the same way the HashMap is ordered
 			DesignParameter[] tempOutputArray = (DesignParameter[])outputList.clone();

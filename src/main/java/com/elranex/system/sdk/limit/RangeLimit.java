@@ -1,0 +1,238 @@
+package com.elranex.system.sdk.limit;
+
+import com.elranex.common.i18n.IString;
+import com.elranex.sdk.vars.AbstractLimit;
+import com.elranex.sdk.vars.Limit;
+import com.elranex.sdk.vars.LimitChangeEvent;
+import com.elranex.sdk.vars.Value;
+import com.elranex.sdk.vars.VarInvalidValueException;
+import com.elranex.sdk.vars.VarLimitsViolatedException;
+import com.elranex.sdk.vars.VariableException;
+import com.elranex.sdk.version.Version;
+
+import java.util.ArrayList;
+import java.util.ResourceBundle;
+
+/**
+ * The limit com.elranex.limit.Range: a value must lie between a lower and an upper bound,
+ * either of which may be missing. Each bound is inclusive unless set otherwise. As text the
+ * range is written <code>[lower, upper]</code>, with "(" or ")" for an exclusive bound and an
+ * empty place for a missing one.
+ */
+public class RangeLimit extends AbstractLimit
+{
+    static final long serialVersionUID = 1L;
+
+    private static final transient Class CLASS = RangeLimit.class;
+
+    private static final String TAG_LOWER_INCL = "vLowIncl";
+    private static final String TAG_UPPER_INCL = "vUpIncl";
+
+    private boolean lowerInclusive = true;
+    private boolean upperInclusive = true;
+
+    public RangeLimit()
+    {
+        category = Limit.RANGE;
+        valueList.add(null);
+        valueList.add(null);
+    }
+
+    private Value bound(int i)
+    {
+        return (valueList.size() > i) ? (Value)valueList.get(i) : null;
+    }
+
+    private void setBound(int i, Value v) throws VariableException
+    {
+        while (valueList.size() < 2)
+            valueList.add(null);
+        valueList.set(i, v);
+        try {
+            fireLimitChangeEvent(new LimitChangeEvent(this));
+        }
+        catch (VariableException e) {
+            throw e;
+        }
+        catch (Exception e) {
+            throw new VariableException(e);
+        }
+    }
+
+    public Value getLowerBound()
+    {
+        return bound(0);
+    }
+
+    public Value getUpperBound()
+    {
+        return bound(1);
+    }
+
+    public void setLowerBound(double bound) throws VariableException
+    {
+        setBound(0, newValue(bound));
+    }
+
+    public void setUpperBound(double bound) throws VariableException
+    {
+        setBound(1, newValue(bound));
+    }
+
+    private Value newValue(double d) throws VariableException
+    {
+        try {
+            return getValueObj(d);
+        }
+        catch (VariableException e) {
+            throw e;
+        }
+        catch (Exception e) {
+            throw new VariableException(e, new IString(CLASS, -1, "Cannot create a bound of type {0}.", valueType));
+        }
+    }
+
+    public boolean isLowerInclusive()
+    {
+        return lowerInclusive;
+    }
+
+    public void setLowerInclusive(boolean lowerInclusive)
+    {
+        this.lowerInclusive = lowerInclusive;
+    }
+
+    public boolean isUpperInclusive()
+    {
+        return upperInclusive;
+    }
+
+    public void setUpperInclusive(boolean upperInclusive)
+    {
+        this.upperInclusive = upperInclusive;
+    }
+
+    /** A range is defined when it has at least one bound. */
+    public boolean isDefined()
+    {
+        return bound(0) != null || bound(1) != null;
+    }
+
+    /**
+     * Checks that a value lies within the bounds.
+     *
+     * @throws VarLimitsViolatedException if it does not
+     */
+    public void verify(Value value) throws VarLimitsViolatedException, VariableException
+    {
+        if (value == null || !isDefined())
+            return;
+        if (!value.isNumericallyRepresentable())
+            throw new VarLimitsViolatedException(new IString(CLASS, -1,
+                "The value {0} is not a number and cannot lie in the range {1}.", value.getAsString(), getAsString()));
+        double d = value.getAsReal();
+        Value lo = bound(0);
+        Value hi = bound(1);
+        boolean ok = true;
+        if (lo != null)
+            ok = lowerInclusive ? d >= lo.getAsReal() : d > lo.getAsReal();
+        if (ok && hi != null)
+            ok = upperInclusive ? d <= hi.getAsReal() : d < hi.getAsReal();
+        if (!ok)
+            throw new VarLimitsViolatedException(new IString(CLASS, -1,
+                "The value {0} lies outside the range {1}.", value.getAsString(), getAsString()));
+    }
+
+    public String getAsString() throws VariableException
+    {
+        Value lo = bound(0);
+        Value hi = bound(1);
+        return (lowerInclusive ? "[" : "(") + ((lo == null) ? "" : lo.getAsString()) + ", "
+            + ((hi == null) ? "" : hi.getAsString()) + (upperInclusive ? "]" : ")");
+    }
+
+    /** Sets the range from its text, e.g. "[0, 10)" or "1,"; brackets are optional. */
+    public void setValue(String value) throws VariableException
+    {
+        String s = (value == null) ? "" : value.trim();
+        boolean loIncl = true;
+        boolean hiIncl = true;
+        if (s.startsWith("[") || s.startsWith("(")) {
+            loIncl = s.startsWith("[");
+            s = s.substring(1);
+        }
+        if (s.endsWith("]") || s.endsWith(")")) {
+            hiIncl = s.endsWith("]");
+            s = s.substring(0, s.length() - 1);
+        }
+        int comma = s.indexOf(',');
+        if (comma < 0)
+            throw new VarInvalidValueException(new IString(CLASS, -1, "\"{0}\" is not a range.", value));
+        try {
+            String a = s.substring(0, comma).trim();
+            String b = s.substring(comma + 1).trim();
+            Value lo = (a.length() == 0) ? null : getValueObj(Double.parseDouble(a));
+            Value hi = (b.length() == 0) ? null : getValueObj(Double.parseDouble(b));
+            lowerInclusive = loIncl;
+            upperInclusive = hiIncl;
+            valueList = new ArrayList();
+            valueList.add(lo);
+            valueList.add(hi);
+            fireLimitChangeEvent(new LimitChangeEvent(this));
+        }
+        catch (NumberFormatException e) {
+            throw new VarInvalidValueException(e, new IString(CLASS, -1, "\"{0}\" is not a range.", value));
+        }
+        catch (VariableException e) {
+            throw e;
+        }
+        catch (Exception e) {
+            throw new VariableException(e, new IString(CLASS, -1, "\"{0}\" is not a range.", value));
+        }
+    }
+
+    /** Stores the bounds, and the inclusive flags that are not set. */
+    public String store() throws VariableException
+    {
+        StringBuilder sb = new StringBuilder(super.store());
+        if (!lowerInclusive)
+            sb.append('<').append(TAG_LOWER_INCL).append(">false</").append(TAG_LOWER_INCL).append('>');
+        if (!upperInclusive)
+            sb.append('<').append(TAG_UPPER_INCL).append(">false</").append(TAG_UPPER_INCL).append('>');
+        return sb.toString();
+    }
+
+    public void restore(Version ver, String s, ResourceBundle i18nBundle) throws VariableException
+    {
+        super.restore(ver, s, i18nBundle);
+        while (valueList.size() < 2)
+            valueList.add(null);
+        lowerInclusive = !"false".equals(getTag(TAG_LOWER_INCL, s));
+        upperInclusive = !"false".equals(getTag(TAG_UPPER_INCL, s));
+    }
+
+    /** Takes the value type, bounds and inclusive flags of another range limit. */
+    public void assignFrom(Limit other) throws VariableException
+    {
+        if (other == null || other.getCategory() != Limit.RANGE)
+            throw new VariableException(new IString(CLASS, -1, "A range limit can only be assigned from a range limit."));
+        try {
+            valueType = other.getValueType();
+            Value lo = other.getLowerBound();
+            Value hi = other.getUpperBound();
+            valueList = new ArrayList();
+            valueList.add((lo == null) ? null : lo.clone());
+            valueList.add((hi == null) ? null : hi.clone());
+            lowerInclusive = other.isLowerInclusive();
+            upperInclusive = other.isUpperInclusive();
+        }
+        catch (CloneNotSupportedException e) {
+            throw new VariableException(e);
+        }
+    }
+
+    public Object clone() throws CloneNotSupportedException
+    {
+        return super.clone();
+    }
+}

@@ -1,0 +1,41 @@
+package com.elranex.sdk.resmgr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.elranex.common.i18n.IString;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Messages: no bundles ship, so ResMgr and IString format the default text in the code.
+ */
+class ResMgrMessageTest {
+
+    private static final Class CLASS = ResMgrMessageTest.class;
+
+    @Test
+    void defaultTextIsFormattedWithArguments() throws Exception {
+        assertEquals("File a.txt has 3 lines",
+                ResMgr.getMessage(CLASS, 101, "File {0} has {1} lines", "a.txt", 3));
+        // A lone apostrophe survives formatting; without arguments the text is not formatted at all.
+        assertEquals("Can't open a.txt", ResMgr.getMessage(CLASS, 102, "Can't open {0}", "a.txt"));
+        assertEquals("keep {0} as written", ResMgr.getMessage(CLASS, 103, "keep {0} as written"));
+
+        IString is = new IString(CLASS, 104, "Run {0} of {1} failed", "7", "9");
+        assertEquals("Run 7 of 9 failed", is.getMessage());
+
+        // An IString travels with its arguments and gives the same text after serialization.
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try (ObjectOutputStream oos = new ObjectOutputStream(bos)) {
+            oos.writeObject(is);
+        }
+        try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()))) {
+            assertEquals("Run 7 of 9 failed", ((IStringIfc) ois.readObject()).getMessage());
+        }
+    }
+}

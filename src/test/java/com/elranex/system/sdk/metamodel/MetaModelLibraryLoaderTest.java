@@ -1,0 +1,157 @@
+package com.elranex.system.sdk.metamodel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.elranex.library.common.LibraryUtil;
+import com.elranex.sdk.metamodel.MetaModel;
+import com.elranex.sdk.metamodel.MetaModelManager;
+import com.elranex.sdk.metamodel.exceptions.MetaModelNotFoundException;
+import com.elranex.sdk.model.AbstractSystemExtension;
+import com.elranex.sdk.preferences.Preference;
+import com.elranex.sdk.preferences.PreferenceSet;
+import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.vars.EsiTypes;
+import com.elranex.sdk.vars.Limit;
+import com.elranex.sdk.vars.ScalarVariable;
+import com.elranex.sdk.vars.Value;
+import com.elranex.sdk.vars.VarLimitsViolatedException;
+import com.elranex.sdk.vars.VariableException;
+import com.elranex.sdk.version.Version;
+import com.elranex.system.sdk.datatype.RealValue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Meta-model lookups through the library: the shipped descriptors and a plug-in published by the test.
+ */
+class MetaModelLibraryLoaderTest
+{
+    /** The runtime class of the test's plug-in. */
+    public static class TestPlugin extends AbstractSystemExtension implements Runnable
+    {
+        public void run()
+        {
+        }
+    }
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        Logon.initStandalone();
+    }
+
+    private static List<String> names(List l) throws Exception
+    {
+        List<String> n = new ArrayList<String>();
+        for (Object o : l)
+            n.add(((MetaModel)o).getName());
+        return n;
+    }
+
+    @Test
+    void lookupByNameAndVersionAndUnknownNameThrows() throws Exception
+    {
+        MetaModelManager mgr = MetaModelManager.instance();
+        MetaModel excel = mgr.lookupMetaModel("com.elranex.component.Excel");
+        assertEquals(Version.create("1.0.0"), excel.getVersion());
+        assertSame(excel, mgr.lookupMetaModel("com.elranex.component.Excel", Version.create("1.0.0")));
+        assertTrue(excel.isOfType(EsiTypes.ACTIVITY_COMPONENT));
+        assertFalse(excel.isOfType(EsiTypes.PROCESS_COMPONENT));
+        assertThrows(MetaModelNotFoundException.class, () -> mgr.lookupMetaModel("com.elranex.component.NoSuchThing"));
+        assertThrows(MetaModelNotFoundException.class,
+            () -> mgr.lookupMetaModel("com.elranex.component.Excel", Version.create("2.0.0")));
+    }
+
+    @Test
+    void browseListsSubtypesWithoutTheirRoots() throws Exception
+    {
+        MetaModelManager mgr = MetaModelManager.instance();
+        assertEquals(List.of(EsiTypes.BOOLEAN, EsiTypes.FILE, EsiTypes.INTEGER, EsiTypes.OBJECT, EsiTypes.REAL, EsiTypes.STRING),
+            names(mgr.browseBySubtype("datatype")));
+        List<String> units = names(mgr.getUnitList());
+        assertTrue(units.contains("com.elranex.unit.length.Meter"));
+        assertFalse(units.contains(EsiTypes.UNIT));
+        assertEquals(List.of("com.elranex.component.Calculator"), names(mgr.browseMetaModelsByPluginTypeName("Calculation")));
+        assertTrue(mgr.browseAllComponentsOfType(EsiTypes.PROCESS_COMPONENT).contains(EsiTypes.TASK_COMPONENT));
+    }
+
+    @Test
+    void runtimeInstancesAndInheritedProperties() throws Exception
+    {
+        MetaModelManager mgr = MetaModelManager.instance();
+        MetaModel real = mgr.lookupMetaModel(EsiTypes.REAL);
+        Object v = real.getRuntimeClassInstance(Value.class);
+        assertTrue(v instanceof RealValue);
+        assertSame(real, ((RealValue)v).getMetaModel());
+        assertNull(real.getRuntimeClassInstance(Limit.class));
+        MetaModel task = mgr.lookupMetaModel(EsiTypes.TASK_COMPONENT);
+        assertNull(task.getRuntimeClassInstance(Object.class));
+        assertTrue(task.getPropertyList(MetaModel.PROPERTIES_MINE_ONLY).isEmpty());
+        ScalarVariable fastpath = (ScalarVariable)task.getProperty("fastpath");
+        assertTrue(fastpath.getValueObj().getAsBoolean());
+        assertEquals(task.getPropertyList(MetaModel.PROPERTIES_PARENT_ONLY).size(), task.getPropertyList().size());
+    }
+
+    @Test
+    void preferencesOfAMetaModelCheckTheirTypeAndLimit() throws Exception
+    {
+        PreferenceSet prefs = MetaModelManager.instance().lookupMetaModel("com.elranex.component.Excel").getPreferences();
+        Preference scope = prefs.getPreference(MetaModel.SCOPE_PROPERTY_NAME);
+        assertEquals(EsiTypes.STRING, scope.getType());
+        assertEquals("JOB", scope.getAsString());
+        assertEquals(1, prefs.getPreferenceValue("maxConcurrent", 0));
+        assertThrows(VarLimitsViolatedException.class, () -> scope.setValue("EVERYTHING"));
+        assertThrows(VariableException.class, () -> prefs.getPreference("maxConcurrent").setValue("many"));
+        scope.setValue("NONE");
+        assertEquals("NONE", prefs.getPreferenceValue(MetaModel.SCOPE_PROPERTY_NAME, "x"));
+        scope.setValue("JOB");
+    }
+
+    private static File pluginJar(Path dir, String version) throws Exception
+    {
+        File jar = dir.resolve("plugin-" + version + ".jar").toFile();
+        Manifest mf = new Manifest();
+        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        mf.getMainAttributes().putValue("Name", "test/RegistryTestPlugin.xml");
+        mf.getMainAttributes().putValue("Meta-Model", "true");
+        try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar), mf)) {
+            jos.putNextEntry(new JarEntry("test/RegistryTestPlugin.xml"));
+            jos.write(("<MetaModel name=\"test.plugin.RegistryTestPlugin\" version=\"" + version + "\""
+                + " supername=\"com.elranex.system.component.Plugin\" superversion=\"1.*\">"
+                + "<DisplayName>Registry test " + version + "</DisplayName><Description>test</Description>"
+                + "<Runtime>" + TestPlugin.class.getName() + "</Runtime>"
+                + "<PluginTypeName>RegistryTestType</PluginTypeName></MetaModel>").getBytes(StandardCharsets.UTF_8));
+        }
+        return jar;
+    }
+
+    @Test
+    void publishedPluginJarIsFoundAndItsRuntimeCreated(@TempDir Path dir) throws Exception
+    {
+        LibraryUtil.publishFile(pluginJar(dir, "1.0.0"), null);
+        LibraryUtil.publishFile(pluginJar(dir, "1.1.0"), null);
+        MetaModelManager mgr = MetaModelManager.instance();
+        MetaModel latest = mgr.lookupMetaModel("test.plugin.RegistryTestPlugin");
+        assertEquals("Registry test 1.1.0", latest.getDisplayName());
+        assertEquals("Registry test 1.0.0",
+            mgr.lookupMetaModel("test.plugin.RegistryTestPlugin", Version.create("1.0", true)).getDisplayName());
+        Object rt = latest.getRuntimeClassInstance(Runnable.class);
+        assertTrue(rt instanceof TestPlugin);
+        assertSame(latest, ((TestPlugin)rt).getMetaModel());
+        assertEquals(List.of(latest), mgr.browseMetaModelsByPluginTypeName("RegistryTestType"));
+        assertTrue(names(mgr.browseBySubtype("plug-in")).contains("test.plugin.RegistryTestPlugin"));
+    }
+}
