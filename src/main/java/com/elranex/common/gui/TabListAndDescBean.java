@@ -145,11 +145,10 @@ public class TabListAndDescBean extends JPanel implements Disposable
         tabs.removeAll();
         for (int i = 0; i < tabNames.length; i++) {
             Icon icon = tabIcons != null && i < tabIcons.length ? tabIcons[i] : null;
-            tabs.addTab(tabNames[i], icon, new JPanel());
+            tabs.addTab(tabNames[i], icon, new JPanel(new BorderLayout()));
         }
         listPanel.removeAll();
-        listPanel.add(tabs, BorderLayout.NORTH);
-        listPanel.add(listScroll, BorderLayout.CENTER);
+        listPanel.add(tabs, BorderLayout.CENTER);
         listPanel.revalidate();
         tabs.setSelectedIndex(0);
         showTab(0);
@@ -158,6 +157,9 @@ public class TabListAndDescBean extends JPanel implements Disposable
     private void showTab(int index)
     {
         if (tabModels == null || index < 0 || index >= tabModels.length) return;
+        // The one list moves into the page of the selected tab.
+        ((JPanel)tabs.getComponentAt(index)).add(listScroll, BorderLayout.CENTER);
+        tabs.revalidate();
         setListModel(tabModels[index]);
     }
 

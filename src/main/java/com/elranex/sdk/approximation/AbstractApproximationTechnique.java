@@ -286,7 +286,7 @@ public abstract class AbstractApproximationTechnique extends AbstractPlugin impl
       {
         AssocParm parm = (AssocParm)iter.next();
         VariableReference runtimeRef = parm.getParameterRef();
-        Variable runtimeVar = runtimeParams.getVariableByRef(runtimeRef);
+        VariableReference runtimeVar = runtimeParams.getVariableByRef(runtimeRef);
         parmValues[index++] = runtimeVar.getValueObj().getAsReal();
       }
     }
@@ -320,7 +320,7 @@ public abstract class AbstractApproximationTechnique extends AbstractPlugin impl
       {
         AssocParm parm = (AssocParm)iter.next();
         VariableReference runtimeRef = parm.getParameterRef();
-        Variable runtimeVar = runtimeParams.getVariableByRef(runtimeRef);
+        VariableReference runtimeVar = runtimeParams.getVariableByRef(runtimeRef);
         runtimeVar.getValueObj().setValue(parmValues[index++]);
       }
     }

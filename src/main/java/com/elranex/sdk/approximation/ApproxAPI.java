@@ -198,7 +198,7 @@ public class ApproxAPI {
             nRandomSamplingPoints = approximationTechnique.getNumberRandomSamplingPoints();
             randomSamplingSeed = approximationTechnique.getRandomSamplingSeed();
             
-            dataFileType = approximationTechnique.getSamplingType();
+            dataFileType = (samplingType == SAMPLING_TYPE_REUSE) ? DATA_FILE_TYPE_COEFF_DATA : DATA_FILE_TYPE_SAMPLING_POINTS;
             dataFileFullPathName = approximationTechnique.getDatafileName();
             dataFileStorageType = approximationTechnique.getDataFileStorageType();
             
@@ -272,7 +272,10 @@ public class ApproxAPI {
             HashMap<String,Object> newOptions = 
                 approximationTechnique.getTechniqueOptions(); 
             approximationTechnique.setNumberRandomSamplingPoints(nRandomSamplingPoints);
-            approximationTechnique.setSamplingType(dataFileType);
+            // the data file type tells the two data file sampling types apart
+            approximationTechnique.setSamplingType((samplingType == SAMPLING_TYPE_DATAFILE || samplingType == SAMPLING_TYPE_REUSE)
+                    ? (dataFileType == DATA_FILE_TYPE_COEFF_DATA ? SAMPLING_TYPE_REUSE : SAMPLING_TYPE_DATAFILE) : samplingType);
+            approximationTechnique.setRandomSamplingSeed(randomSamplingSeed);
             approximationTechnique.setDatafileName(dataFileFullPathName);
             approximationTechnique.setDataFileStorageType(dataFileStorageType);
             
@@ -795,7 +798,9 @@ public class ApproxAPI {
                 approximation.initialize(listener, initParams);
 
                 // block until we're notified of completion
-                this.wait();
+                while (!initCompleted) {
+                    this.wait();
+                }
             }
         } catch (IException ex) {
             throw new SDKException(ex);
@@ -940,6 +945,9 @@ public class ApproxAPI {
                         new Integer(SAMPLING_TYPE_REUSE)));
         }
         this.samplingType = samplingType;
+        if (samplingType == SAMPLING_TYPE_DATAFILE || samplingType == SAMPLING_TYPE_REUSE) {
+            dataFileType = (samplingType == SAMPLING_TYPE_REUSE) ? DATA_FILE_TYPE_COEFF_DATA : DATA_FILE_TYPE_SAMPLING_POINTS;
+        }
         changesMade = true;
     }
     

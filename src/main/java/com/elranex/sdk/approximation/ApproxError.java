@@ -406,7 +406,7 @@ public class ApproxError
       try
       {
         ApproxErrorAnalysis ipo = (ApproxErrorAnalysis)
-                errorSelectedMM.getRuntimeClassInstance(ApproxErrorAnalysis.class);
+                mm.getRuntimeClassInstance(ApproxErrorAnalysis.class);
         errorPluginHash.put(mm, ipo);
       }
       catch(Exception e)

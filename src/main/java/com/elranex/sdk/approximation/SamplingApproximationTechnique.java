@@ -1567,10 +1567,10 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
 					if (meta.equals(OrthogonalArray))
 						iMax = 10;
 					int iLev = numPoints;
-					// Outer passes are capped at 50. Each factor gets one more level, and the
+					// Outer passes are capped at iMax. Each factor gets one more level, and the
 					// count is re-read after each change. The loop stops once the target is
 					// reached or when the count still equals the starting count.
-					for (; numPoints < expectedPoints && i < 50; i++)
+					for (; numPoints < expectedPoints && i < iMax; i++)
 					{
 						for (int iFac = 0; iFac < factors.size(); iFac++)
 						{

@@ -260,7 +260,7 @@ public abstract class SDKDescription implements SDKChangeListener
     {
         String old = this.featureName;
         this.featureName = featureName;
-        fireSDKChangeEvent(ID_DISPLAYNAME, old, this.featureName);
+        fireSDKChangeEvent(ID_FEATURE_NAME, old, this.featureName);
     }
 
     /**
@@ -709,7 +709,7 @@ public abstract class SDKDescription implements SDKChangeListener
 				if (index >= 0)
 				{
 					i18nBaseFileName = name.substring(0, index) + ".";
-					base = name.substring(index, name.length());
+					base = name.substring(index + 1, name.length());
 				}
 				i18nBaseFileName += base.toLowerCase() + "." + "i18n";
 			}

@@ -66,10 +66,9 @@ public class MetaModelChooserCombo extends EComboBox {
 						com.elranex.sdk.metamodel.MetaModel right = (com.elranex.sdk.metamodel.MetaModel)ro;
 						String leftName = left.getName();
 						String rightName = right.getName();
-						// binarySearch needs preferredMetaModels sorted ascending by name; a
-						// negative index means the name is not preferred.
-						int leftIndex = Arrays.binarySearch( preferredMetaModels, leftName );
-						int rightIndex = Arrays.binarySearch( preferredMetaModels, rightName );
+						// A negative index means the name is not preferred.
+						int leftIndex = Arrays.asList( preferredMetaModels ).indexOf( leftName );
+						int rightIndex = Arrays.asList( preferredMetaModels ).indexOf( rightName );
 						if ( leftIndex >= 0 && rightIndex < 0  )
 							return 1;
 						if ( rightIndex >= 0 && leftIndex < 0  )

@@ -196,7 +196,7 @@ public class PluginChooserList extends JPanel implements Disposable {
 
 	public void setMetaModelList( Icon imgIcon, String[] tabNames, ArrayList lists   ) throws MetaModelException {
 		if ( tabNames.length != lists.size() )
-			;
+			throw new MetaModelException( new IString( CLASS, -1, "{0} tab names given for {1} lists", tabNames.length, lists.size() ) );
 		// Tab names are copied. The outer list is rebuilt, but each inner Collection is kept by
 		// reference.
 		metaModelTabs = tabNames.clone();

@@ -87,7 +87,7 @@ public class Utils {
 		setIconDescription(ICON_UNKNOWN_STATUS, -1, 0);
 		// Status -1 and completion code -1 both fall back to a description ending in the localized
 		// "Unknown".
-		setIconDescription(ICON_UNKNOWN_STATUS, 3, -1);
+		setIconDescription(ICON_UNKNOWN_CC, 3, -1);
 		
 		setIconDescription(ICON_IMPORTING, 6, 10);
 		setIconDescription(ICON_STOPPING, 4, 20);

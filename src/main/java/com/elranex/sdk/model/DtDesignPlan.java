@@ -1882,7 +1882,10 @@ public class DtDesignPlan implements DtModelEventListener {
 			dp.setSingleRun(false);
 					
 			
-			taskComp.getModelManager().saveZippedModel(new FileOutputStream("c:\\testDP.zmf"));
+			// the name stays as written (on Linux a file named c:\testDP.zmf in the working directory)
+			try (FileOutputStream fos = new FileOutputStream("c:\\testDP.zmf")) {
+				taskComp.getModelManager().saveZippedModel(fos);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

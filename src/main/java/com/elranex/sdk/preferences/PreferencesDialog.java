@@ -45,6 +45,7 @@ public class PreferencesDialog extends EDialog
         try
         {
             prefPanel = getComponentPrefPanel(model);
+            setModal(true);
             jbInit(null);
         }
         catch (Exception ex)
@@ -97,6 +98,8 @@ public class PreferencesDialog extends EDialog
                 MetaModelManager.instance().lookupMetaModel("com.elranex.component.Excel");
             PreferencesDialog pd = new PreferencesDialog(model);
             pd.show();
+            // OK and Cancel only hide the modal dialog; disposing it lets the program end
+            pd.dispose();
         }
         catch (Exception e)
         {

@@ -24,7 +24,7 @@ import javax.swing.JSeparator;
  * Binds base class CoreVisualComponent to Table capabilities.
  */
 public abstract class AbstractCoreTableComponent extends AbstractCoreVisualComponent implements VisualTableComponent {
-	private static final transient Class CLASS = AbstractCoreGraphComponent.class;
+	private static final transient Class CLASS = AbstractCoreTableComponent.class;
 
 	public AbstractCoreTableComponent(javax.swing.JComponent vui, 
 					  VisualOptions vopts, 

@@ -657,15 +657,10 @@ implements VisualContainer {
             for (int ii=0; ii<keys.length; ++ii) {
                 Long key = Long.valueOf(keys[ii]);
                 keySet.add(key);
-                if (!oldKeySet.contains(key)) {
-                    didChange = true;
-                }
-            }
-        } else {
-            if (oldKeySet.size() != 0) {
-                didChange = true;
             }
         }
+        // Any difference counts, a narrowed filter as well as a widened one.
+        didChange = !oldKeySet.equals(keySet);
         oldKeySet.clear();
         if (didChange) {
             fireFilterFeedbackChange();

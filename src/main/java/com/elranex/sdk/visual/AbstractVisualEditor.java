@@ -1608,7 +1608,7 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
       if (varRef.getMode() == 4)
       {
         throw new EWizardException(
-          new IString(CLASS, 64658, "Illegal request for LOCAL variable in subflow view, must specify input or output side"));
+          new IString(CLASS, 64658, "Illegal request for LOCAL variable in component view, must specify input or output side"));
       }
       else
       {

@@ -6,7 +6,7 @@ import com.elranex.sdk.visual.options.TableVisualOptions;
 
 public class VisualTableFactory {
 
-    private static final transient Class CLASS = VisualGraphFactory.class;
+    private static final transient Class CLASS = VisualTableFactory.class;
     static VisualTableProxy proxy = null;
     static String proxyName = "com.elranex.common.visual.etable.version0.Version0ETableProxyImpl";
 

@@ -6,12 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elranex.sdk.exception.SDKException;
+import com.elranex.sdk.frapi.GenericFiperResultSet;
+import com.elranex.sdk.frapi.VariableDescriptor;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.runtime.RunResultData;
 import com.elranex.sdk.server.Logon;
 import com.elranex.sdk.vars.AggregateVariable;
+
+import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,19 +61,22 @@ public class DefaultComponentAPITest
     }
 
     @Test
-    void errorsNameTheMethodAndCause()
+    void errorsNameTheMethodAndCause() throws Exception
     {
         SDKException e = assertThrows(SDKException.class, () -> new DefaultBeanAPI(new StringBuilder("a")).get("nothing"));
         String msg = e.getMessage();
         assertTrue(msg.contains("nothing") && msg.contains("NoSuchMethodException"), msg);
         assertFalse(msg.contains("{"), msg);
-        assertEquals(1, new DefaultBeanAPI(new StringBuilder("a")).getInt("length"));
+        DefaultBeanAPI date = new DefaultBeanAPI(new Date(5000));
+        date.set("time", 7000L);
+        assertEquals(7000L, date.getLong("TIME"));
     }
 
     @Test
     void postProcessorSummary() throws Exception
     {
-        String html = new DefaultComponentPostProcessor().getSummary(new RunResultData(calc, null));
+        String html = new DefaultComponentPostProcessor().getSummary(new RunResultData(calc,
+            new GenericFiperResultSet(new ArrayList<VariableDescriptor>(), "Task1.Calc")));
         assertTrue(html.startsWith("<html><body>") && html.endsWith("</body></html>"));
         assertTrue(html.contains("Execution summary for component Calc"), html);
     }

@@ -799,10 +799,10 @@ public class VariableBean extends JScrollPane
             }
         }
         refreshRows();
-        selectNodes(nodes);
+        selectNodes(nodes, true);
     }
 
-    private void selectNodes(List<VariableTreeNode> nodes)
+    private void selectNodes(List<VariableTreeNode> nodes, boolean scroll)
     {
         ListSelectionModel sm = table.getSelectionModel();
         sm.setValueIsAdjusting(true);
@@ -816,7 +816,7 @@ public class VariableBean extends JScrollPane
                     if (first < 0) first = row;
                 }
             }
-            if (first >= 0) table.scrollRectToVisible(table.getCellRect(first, 0, true));
+            if (scroll && first >= 0) table.scrollRectToVisible(table.getCellRect(first, 0, true));
         } finally {
             sm.setValueIsAdjusting(false);
         }
@@ -997,7 +997,7 @@ public class VariableBean extends JScrollPane
         for (VariableTreeNode n : rows) {
             if (n.getVariableReference() != null && selected.contains(n.getVariableReference())) reselect.add(n);
         }
-        if (!reselect.isEmpty()) selectNodes(reselect);
+        if (!reselect.isEmpty()) selectNodes(reselect, false);
     }
 
     private VariableTreeNode buildItem(Object item, VariableContainer parentContainer)
@@ -1122,11 +1122,19 @@ public class VariableBean extends JScrollPane
         };
     }
 
+    /**
+     * Lays out the shown rows again; selected rows that stay shown stay selected.
+     */
     private void refreshRows()
     {
+        List<VariableTreeNode> selected = new ArrayList<VariableTreeNode>();
+        for (int row : table.getSelectedRows()) {
+            if (row < rows.size()) selected.add(rows.get(row));
+        }
         rows.clear();
         addRows(root);
         model.fireTableDataChanged();
+        if (!selected.isEmpty()) selectNodes(selected, false);
     }
 
     private void addRows(VariableTreeNode parent)
@@ -1330,6 +1338,8 @@ public class VariableBean extends JScrollPane
         public Component getTableCellRendererComponent(JTable t, Object value, boolean isSelected,
                                                        boolean hasFocus, int row, int column)
         {
+            // The grey of an unselectable row must not stick to the next one.
+            setForeground(null);
             super.getTableCellRendererComponent(t, "", isSelected, hasFocus, row, column);
             if (!(value instanceof VariableTreeNode)) {
                 setText(String.valueOf(value));
@@ -1357,6 +1367,9 @@ public class VariableBean extends JScrollPane
         }
     }
 
+    /**
+     * Stands in for the expand handle on rows without children, so all names line up.
+     */
     private static class EmptyIcon implements Icon
     {
         public void paintIcon(Component c, java.awt.Graphics g, int x, int y)
@@ -1365,7 +1378,8 @@ public class VariableBean extends JScrollPane
 
         public int getIconWidth()
         {
-            return INDENT - 4;
+            Icon handle = UIManager.getIcon("Tree.collapsedIcon");
+            return handle != null ? handle.getIconWidth() : INDENT - 4;
         }
 
         public int getIconHeight()

@@ -458,7 +458,7 @@ public class FactorImpl extends DesignParameterImpl implements Factor
 	 */
 	public static String formatNumber(double value)
 	{
-		return numberText(value);
+		return numberText(round(value));
 	}
 
 	/**

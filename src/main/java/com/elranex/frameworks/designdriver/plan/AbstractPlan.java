@@ -128,6 +128,8 @@ public abstract class AbstractPlan implements DesignPlan
 	protected boolean syncWithProblemFormulation = true;
 	/** number of subflows run by this plan */
 	protected int runCounter = 0;
+	/** true once the default technique was looked for, so a missing one is not looked for again */
+	private transient boolean defaultTechniqueTried = false;
 
 	private static Version createVersion(String text)
 	{
@@ -264,7 +266,7 @@ public abstract class AbstractPlan implements DesignPlan
 
 	public DesignTechnique getTechnique()
 	{
-		if (technique == null && !loading) {
+		if (technique == null && !loading && !defaultTechniqueTried) {
 			try {
 				assignDefaultTechnique();
 			} catch (DesignDriverException e) {
@@ -279,6 +281,7 @@ public abstract class AbstractPlan implements DesignPlan
 	 */
 	protected void assignDefaultTechnique() throws DesignDriverException
 	{
+		defaultTechniqueTried = true;
 		String name = getDefaultTechniqueName();
 		if (name == null) {
 			return;
@@ -1933,9 +1936,16 @@ public abstract class AbstractPlan implements DesignPlan
 		if (type == null) {
 			return;
 		}
-		Plugin plugin = env.getPlugin(type);
+		Plugin plugin = null;
+		try {
+			plugin = env.getPlugin(type);
+		} catch (RtException e) {
+			// the component has no technique plugin
+		}
 		if (plugin instanceof DesignTechnique) {
 			setTechnique((DesignTechnique) plugin);
+		} else if (technique == null) {
+			assignDefaultTechnique();
 		}
 	}
 

@@ -379,6 +379,17 @@ public class DOEPlanImpl extends AbstractPlan implements DOEPlan, DesignParamete
 		}
 	}
 
+	/**
+	 * Restored factors tell the plan about their changes like added ones.
+	 */
+	protected void afterRestore() throws DesignDriverException
+	{
+		super.afterRestore();
+		for (Iterator it = getFactors().iterator(); it.hasNext();) {
+			((Factor) it.next()).addDesignParameterChangeListener(this);
+		}
+	}
+
 	protected void parameterRemoved(DesignParameter p) throws DesignDriverException
 	{
 		if (p instanceof Factor) {

@@ -283,13 +283,14 @@ public class SDIPlanImpl extends AbstractPlan implements SDIPlan
 				if (!improve || stepBestDesign == null) {
 					continue;
 				}
-				double gain = bestMeasure - stepBest;
+				double gain = Math.max(0.0, bestMeasure - stepBest);
 				if (stepBest < bestMeasure) {
 					center = stepBestDesign;
 					bestMeasure = stepBest;
 					planResults.setFinalPoint(center.clone());
 				}
 				if (currentStep > 1 && gain < getTerminationThreshold() * Math.max(1.0, Math.abs(bestMeasure))) {
+					// the step improved the design by less than the threshold
 					break;
 				}
 			}

@@ -11,6 +11,7 @@ import com.elranex.sdk.designdriver.parameters.RandomVariable;
 import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.MetaModelManager;
+import com.elranex.sdk.metamodel.exceptions.MetaModelNotFoundException;
 import com.elranex.sdk.model.AbstractSystemExtension;
 import com.elranex.sdk.vars.AggregateVariable;
 import com.elranex.sdk.vars.ScalarVariable;
@@ -821,6 +822,10 @@ public abstract class AbstractDistribution extends AbstractSystemExtension
 			{
 				mmi = MetaModelManager.instance().lookupMetaModel(defDist, Version.LATEST, null);
 			}
+			catch (MetaModelNotFoundException e)
+			{
+				// not published: the first available one is used below
+			}
 			catch (Throwable e) 
 			{
                 throw new DistributionException(e, new IString(CLASS, 4680, "Failed when searching for Normal distribution"));
@@ -860,6 +865,9 @@ public abstract class AbstractDistribution extends AbstractSystemExtension
 		    AbstractDistribution dist = null;
 			try {
 				mmi = MetaModelManager.instance().lookupMetaModel(defDist, Version.LATEST, null);
+			}
+			catch (MetaModelNotFoundException e) {
+				// not published: there is no default discrete distribution
 			}
 			catch (Throwable e) {
                 throw new DistributionException(e, new IString(CLASS, 3844, "Failed when searching for Discrete-Uniform distribution"));

@@ -43,7 +43,7 @@ public class JarManager
             // above EXTRACT_DIR, TEMP_FILES_DIR and NEW_JAR_DIR. If it ran after them, those paths
             // would start with "null".
             ROOT_TEMP_DIR = IOUtil.getLocalTempDirectory().getAbsolutePath() + File.separator + "sdkGenerator";
-        } catch (IOException ioe) {
+        } catch (Exception ioe) {
             // If the local temp directory cannot be found, the user home directory is used as the
             // root, so the extract, tempFiles and newJar folders sit directly under it.
             ROOT_TEMP_DIR = IOUtil.getUserHomeDirectoryName();

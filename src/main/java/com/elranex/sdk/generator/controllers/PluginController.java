@@ -50,8 +50,6 @@ public class PluginController extends AbstractSDKController
         // the root element.
         Node sdkNode = doc.getFirstChild();
 
-        String icon = desc.getIcon();
-
         addNode(doc, sdkNode, "Icon", desc.getIcon());
         addNode(doc, sdkNode, "Runtime", desc.getExecutorClass());
         addNode(doc, sdkNode, "PluginTypeName", desc.getPluginType());

@@ -1,9 +1,16 @@
 package com.elranex.sdk.generator.plugin;
 
+import com.elranex.common.generator.gui.PluginRuntimePage;
+import com.elranex.common.i18n.IString;
+import com.elranex.sdk.generator.SDKGeneratorException;
 import com.elranex.sdk.generator.controllers.PluginController;
 import com.elranex.sdk.generator.controllers.SDKController;
 import com.elranex.sdk.generator.gui.AbstractPresenter;
+import com.elranex.sdk.generator.gui.I18nPage;
+import com.elranex.sdk.generator.gui.NamePage;
 import com.elranex.sdk.generator.gui.Page;
+import com.elranex.sdk.generator.gui.SupportingFilesAndAffinitiesPage;
+import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.resmgr.ResMgr;
 
 import java.util.ArrayList;
@@ -46,8 +53,6 @@ public class PluginPresenter extends AbstractPresenter
         for (Iterator iter = pageList.iterator(); iter.hasNext();)
         {
             Page page = (Page) iter.next();
-            // c is used only inside the loop, so a null c goes through when the page list is
-            // empty.
             c.getDescriptor().addSDKChangeListener(page);
             c.addValidationListener(page);
         }
@@ -60,6 +65,26 @@ public class PluginPresenter extends AbstractPresenter
 
     public ArrayList createPageList()
     {
-        return new ArrayList();
+        // The pages of a plug-in: its names, its runtime class and types, its requirements and
+        // its translations. Each page shows the descriptor of this presenter's controller.
+        ArrayList list = new ArrayList();
+        list.add(new NamePage());
+        list.add(new PluginRuntimePage());
+        list.add(new SupportingFilesAndAffinitiesPage());
+        list.add(new I18nPage());
+        for (Iterator iter = list.iterator(); iter.hasNext();)
+        {
+            Page page = (Page) iter.next();
+            page.setPresenter(this);
+            try
+            {
+                page.setController(getController());
+            }
+            catch (SDKGeneratorException e)
+            {
+                SysLog.log(3, e, new IString(CLASS, -1, "Cannot show the plug-in page {0}", page.getName()));
+            }
+        }
+        return list;
     }
 }

@@ -73,7 +73,7 @@ public abstract class AbstractImageGraph extends AbstractVisualGraph
 		ImageVisualModel imageDataModel = VisualModelFactory
 				.createImageModel(getResultProvider(), getVisualConfig());
 		setVisualDataModel(imageDataModel);
-		ImageGraph imageGraph = VisualGraphFactory.createImageGraph(
+		VisualComponent imageGraph = VisualGraphFactory.createImageGraph(
 				imageDataModel, (ImageVisualOptions) getVisualOptions());
 		return imageGraph;
 	}

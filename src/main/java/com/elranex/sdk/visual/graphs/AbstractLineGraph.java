@@ -36,7 +36,7 @@ public abstract class AbstractLineGraph extends Abstract2DMultiGraph
         // The cast needs getVisualOptions to return LineVisualOptions, the type
         // createVisualOptions returns. Otherwise it throws ClassCastException, and the line model
         // stays set.
-        LineGraph lineGraph = 
+        VisualComponent lineGraph = 
             VisualGraphFactory.createLineGraph(lineDataModel, (LineVisualOptions) getVisualOptions());
         return lineGraph;	
 	}

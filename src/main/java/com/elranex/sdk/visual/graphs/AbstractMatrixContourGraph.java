@@ -58,7 +58,7 @@ public abstract class AbstractMatrixContourGraph extends
 		// The cast needs getVisualOptions to return MatrixContourVisualOptions, the type
 		// createVisualOptions returns. Otherwise it throws ClassCastException, with the contour
 		// model already stored.
-		MatrixContourGraph matrixContourGraph = 
+		VisualComponent matrixContourGraph = 
 		                             VisualGraphFactory.
                                      createMatrixContourGraph(
                                      matrixContourDataModel, 

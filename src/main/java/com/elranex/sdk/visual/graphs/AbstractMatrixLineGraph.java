@@ -58,7 +58,7 @@ public abstract class AbstractMatrixLineGraph extends
 	    // The cast needs getVisualOptions to return MatrixLineVisualOptions, the type
 	    // createVisualOptions returns. Otherwise it throws ClassCastException after the model has
 	    // been stored.
-	    MatrixLineGraph matrixLineGraph = 
+	    VisualComponent matrixLineGraph = 
 	                            VisualGraphFactory.createMatrixLineGraph(
 	                            matrixLineDataModel, 
 	                            (MatrixLineVisualOptions)

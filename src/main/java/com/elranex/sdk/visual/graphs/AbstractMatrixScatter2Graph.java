@@ -58,7 +58,7 @@ public abstract class AbstractMatrixScatter2Graph extends
         // The cast needs getVisualOptions to return MatrixScatter2VisualOptions, the type
         // createVisualOptions returns. Otherwise it throws ClassCastException, leaving the model
         // set.
-        MatrixScatter2Graph matrixScatter2Graph = 
+        VisualComponent matrixScatter2Graph = 
                 VisualGraphFactory.createMatrixScatter2Graph(
                 matrixScatter2DataModel, (MatrixScatter2VisualOptions)
                 getVisualOptions());

@@ -58,7 +58,7 @@ public abstract class AbstractMatrixScatter3Graph extends
         // The cast needs getVisualOptions to return MatrixScatter3VisualOptions, the type
         // createVisualOptions returns. Otherwise it throws ClassCastException, leaving the model
         // set.
-        MatrixScatter3Graph matrixScatter3Graph = 
+        VisualComponent matrixScatter3Graph = 
                 VisualGraphFactory.createMatrixScatter3Graph(
                 matrixScatter3DataModel, (MatrixScatter3VisualOptions)
                 getVisualOptions());

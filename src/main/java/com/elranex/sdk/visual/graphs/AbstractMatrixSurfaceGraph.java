@@ -57,7 +57,7 @@ public abstract class AbstractMatrixSurfaceGraph extends
 	    setVisualDataModel(matrixSurfaceDataModel);
 		// The cast needs getVisualOptions to return MatrixSurfaceVisualOptions, the type
 		// createVisualOptions returns. Any other options type throws ClassCastException here.
-		MatrixSurfaceGraph matrixSurfaceGraph = 
+		VisualComponent matrixSurfaceGraph = 
 		                             VisualGraphFactory.
                                      createMatrixSurfaceGraph(
                                      matrixSurfaceDataModel, 

@@ -950,7 +950,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
                      // chooser's list does not reach the others.
                      List<Variable> taskLevelVars = new ArrayList<Variable>();
 
-                     for (Iterator<Variable> it = comp.getParameterIterator(); it.hasNext(); )
+                     for (Iterator<? extends Variable> it = comp.getParameterIterator(); it.hasNext(); )
                      {
                           Variable var = (Variable)it.next();
                          processVariableSkipLocalsSplitInOuts(var, taskLevelVars);
@@ -991,7 +991,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
 
                          List<Variable> taskLevelVars = new ArrayList<Variable>();
 
-                        for (Iterator<Variable> it = temp.getParameterIterator(); it.hasNext(); )
+                        for (Iterator<? extends Variable> it = temp.getParameterIterator(); it.hasNext(); )
                         {
                             Variable var = it.next();
                             processVariableSkipLocalsSplitInOuts(var, taskLevelVars);
@@ -1020,7 +1020,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
                 {
                     // This is a flat list of the component's parameters plus its subflow
                     // parameters. It is not split by mode and not filtered by shape.
-                    List<DtVariable> parms = new ArrayList<DtVariable>();
+                    List<Variable> parms = new ArrayList<Variable>();
                     parms.addAll(comp.getParameterList());
                     parms.addAll(comp.getSubFlowParameterList().getList());
 
@@ -1028,7 +1028,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
 
                     for (int i=0; i < numDim; i++)
                     {
-                        ArrayList<DtVariable> nameList = new ArrayList<DtVariable>(parms);
+                        ArrayList<Variable> nameList = new ArrayList<Variable>(parms);
                         parmChooserArray[i].getVariableBean().setVariableList(nameList);
                     }
                 }

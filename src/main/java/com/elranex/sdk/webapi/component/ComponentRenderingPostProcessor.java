@@ -91,7 +91,9 @@ public class ComponentRenderingPostProcessor {
 
             // Try to detect white and not-white tags ' ".../>" variants.
             // White tag (well-formed) must accommodate ending '/>' from tag <IMG src="file" ... />.
-            nextTagEndClosedOffset = htmlDocument.indexOf(TAG_END_CLOSED, tagBegin);
+            // Only the tag's own end counts: the '>' of a closed tag, whose '/' goes into the tag.
+            nextTagEndClosedOffset = htmlDocument.indexOf(TAG_END, tagBegin);
+            if (nextTagEndClosedOffset < 1 || htmlDocument.charAt(nextTagEndClosedOffset - 1) != '/') nextTagEndClosedOffset = -1;
             if (nextTagEndClosedOffset == -1) {
                 nextTagOffset = htmlDocument.indexOf(TAG_END, tagBegin);
                 if (nextTagOffset != -1) {
@@ -108,7 +110,7 @@ public class ComponentRenderingPostProcessor {
                 // Fail to find close tag - end of file
                 finished = true;
             } else { // tag ends ok
-                // The ">" case includes the ">"; the "/>" case ends on the character before "/".
+                // The ">" case includes the ">"; the "/>" case ends on the "/".
                 startTag = htmlDocument.substring(tagBegin, nextTagOffset + 1);
                 String processsedTag;
                 if (startTag.startsWith(IMG_BEGIN)) {
@@ -122,8 +124,8 @@ public class ComponentRenderingPostProcessor {
 
                 resultDocument += processsedTag;
 
-                // Change for next loop
-                nextTagBegin = nextTagOffset;
+                // Change for next loop; processSrcAttr keeps the tag's last character
+                nextTagBegin = startTag.startsWith(IMG_BEGIN) ? nextTagOffset + 1 : nextTagOffset;
             }
         }
 
@@ -169,7 +171,9 @@ public class ComponentRenderingPostProcessor {
 
             // Try to detect white and not-white tags ' ".../>" variants.
             // White tag (well-formed) must accommodate ending '/>' from tag <IMG src="file" ... />.
-            nextTagEndClosedOffset = htmlDocument.indexOf(TAG_END_CLOSED, tagBegin);
+            // Only the tag's own end counts: the '>' of a closed tag, whose '/' goes into the tag.
+            nextTagEndClosedOffset = htmlDocument.indexOf(TAG_END, tagBegin);
+            if (nextTagEndClosedOffset < 1 || htmlDocument.charAt(nextTagEndClosedOffset - 1) != '/') nextTagEndClosedOffset = -1;
             if (nextTagEndClosedOffset == -1) {
                 nextTagOffset = htmlDocument.indexOf(TAG_END, tagBegin);
                 if (nextTagOffset != -1) {

@@ -245,10 +245,11 @@ public class ValueRenderingPostProcessor{
             
             start = end+1;
         } else {
-            // Drops the last character, which postProcessRendering guarantees is '>', then re-adds
+            // Drops the tag end, which postProcessRendering guarantees is '>' or '/>', then re-adds
             // it after the new attribute. For example, <input name="n"> gains
             // onchange="javascript:fiperParmChanged(this.name)".
-            base += tag.substring(0, tagLen-1) + ' ' + ATTR_ONCHANGE + "javascript:" + FIPER_FUNCTION + '\"' + '>';
+            int endLen = tag.endsWith("/>") ? 2 : 1;
+            base += tag.substring(0, tagLen-endLen) + ' ' + ATTR_ONCHANGE + "javascript:" + FIPER_FUNCTION + '\"' + tag.substring(tagLen-endLen);
             start = tagLen;
         }
         base += tag.substring(start, tagLen);

@@ -405,13 +405,13 @@ final class CalcAnalyzer
     // ------------------------------------------------------------------ events
 
     /**
-     * Reports the tokens in text order (a new variable's first token as UNKNOWN_VARIABLE,
-     * followed by its createVarEvent), then fixVar for each variable that existed, then the
-     * errors.
+     * Reports the tokens in text order, then the errors. The names of new variables are
+     * UNKNOWN_VARIABLE tokens. In a strict scan (useVarTree) the first token of a new variable is
+     * followed by its createVarEvent (a new member of an existing aggregate for a dotted name),
+     * later ones are VARIABLE tokens, and fixVar follows for each variable that existed.
      *
      * @param listener The listener
-     * @param useVarTree Whether dotted names are member paths (a new member is created in its
-     * aggregate) or whole names
+     * @param useVarTree Whether the scan is strict and dotted names are member paths
      */
     void emit(CalcListener listener, boolean useVarTree)
     {
@@ -476,11 +476,16 @@ final class CalcAnalyzer
                             return;
                         break;
                     }
-                    created.add(key);
                     if (!listener.tokenEvent(CalcListener.SymType.UNKNOWN_VARIABLE, t.start, t.end, t.value))
                         return;
-                    if (!create(listener, u, useVarTree))
-                        return;
+                    // New variables are created by the strict scan only (the editor's Calculate
+                    // and OK); until then every use of the name is unknown.
+                    if (useVarTree)
+                    {
+                        created.add(key);
+                        if (!create(listener, u, true))
+                            return;
+                    }
                     break;
                 }
             }
@@ -488,7 +493,7 @@ final class CalcAnalyzer
 
         for (Use u : uses.values())
         {
-            if (u.existing == null)
+            if (u.existing == null || !useVarTree)
                 continue;
             String type;
             try

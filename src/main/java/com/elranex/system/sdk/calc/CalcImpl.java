@@ -524,7 +524,7 @@ public class CalcImpl extends Calculation
     /**
      * Reports syntax errors, failed imports, unknown functions and names that are not
      * parameters of the host's component (a dotted name may also start with the name of that
-     * component, a child or a sibling of it) as ValidationResults whose marker is the located
+     * component, its parent, a child or a sibling of it) as ValidationResults whose marker is the located
      * CalcException.
      */
     @Override
@@ -585,29 +585,62 @@ public class CalcImpl extends Calculation
             return false;
         String first = name.substring(0, dot);
         String rest = name.substring(dot + 1);
+        DtComponent parent = parent(comp);
+        return (first.equalsIgnoreCase(name(comp)) && find(comp, rest))
+            || (parent != null && first.equalsIgnoreCase(name(parent)) && find(parent, rest))
+            || find(child(comp, first), rest)
+            || find(child(parent, first), rest);
+    }
+
+    private static String name(DtComponent comp)
+    {
         try
         {
-            if (first.equalsIgnoreCase(comp.getName()) && find(comp, rest))
-                return true;
-            DtComponent child = comp.getComponent(first);
-            if (child != null && find(child, rest))
-                return true;
-            DtComponent parent = comp.getParentComponent();
-            DtComponent sibling = parent != null ? parent.getComponent(first) : null;
-            return sibling != null && find(sibling, rest);
+            return comp.getName();
         }
         catch (DtModelException e)
         {
-            return false;
+            return null;
+        }
+    }
+
+    private static DtComponent parent(DtComponent comp)
+    {
+        try
+        {
+            return comp.getParentComponent();
+        }
+        catch (DtModelException e)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * @return The child component of that name, or null
+     */
+    private static DtComponent child(DtComponent comp, String name)
+    {
+        if (comp == null)
+            return null;
+        try
+        {
+            return comp.getComponent(name);
+        }
+        catch (DtModelException e)
+        {
+            return null;
         }
         catch (RuntimeException e)
         {
-            return false;
+            return null;
         }
     }
 
     private static boolean find(DtComponent comp, String name)
     {
+        if (comp == null)
+            return false;
         try
         {
             return VariableUtil.findVariable(comp, name) != null;

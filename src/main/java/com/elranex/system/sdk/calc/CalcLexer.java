@@ -130,7 +130,7 @@ final class CalcLexer
             {
                 lexNumber();
             }
-            else if (Character.isJavaIdentifierStart(c) || c == '\'')
+            else if (isNameStart(c) || c == '\'')
             {
                 lexName();
             }
@@ -197,6 +197,19 @@ final class CalcLexer
             }
         }
         tokens.add(new CalcToken(CalcToken.Kind.EOF, "", "", len, len));
+    }
+
+    /**
+     * Names start as {@link Calculation#quoteVarname} expects (or with '_').
+     */
+    private static boolean isNameStart(char c)
+    {
+        return Character.isUnicodeIdentifierStart(c) || c == '_';
+    }
+
+    private static boolean isNamePart(char c)
+    {
+        return Character.isUnicodeIdentifierPart(c) && !Character.isIdentifierIgnorable(c);
     }
 
     private void lexNumber()
@@ -287,12 +300,12 @@ final class CalcLexer
             }
             else
             {
-                while (pos < len && Character.isJavaIdentifierPart(text.charAt(pos)))
+                while (pos < len && isNamePart(text.charAt(pos)))
                     value.append(text.charAt(pos++));
             }
             // Another segment follows a dot directly.
             if (pos + 1 < len && text.charAt(pos) == '.'
-                && (Character.isJavaIdentifierStart(text.charAt(pos + 1)) || text.charAt(pos + 1) == '\''))
+                && (isNameStart(text.charAt(pos + 1)) || text.charAt(pos + 1) == '\''))
             {
                 value.append('.');
                 pos++;

@@ -115,31 +115,41 @@ final class CalcParser
             CalcToken t = peek();
             if (t.kind == CalcToken.Kind.EOF)
                 break;
+            if (isExpr && (t.kind == CalcToken.Kind.SEMI || !statements.isEmpty()))
+            {
+                // Trailing semicolons do no harm.
+                int p = pos;
+                while (tokens.get(p).kind == CalcToken.Kind.SEMI)
+                    p++;
+                if (tokens.get(p).kind == CalcToken.Kind.EOF)
+                    break;
+                // Everything after the one expression is marked.
+                int end = text.stripTrailing().length();
+                errors.add(new CalcException(new IString(CLASS, -1, "An expression cannot hold more than one statement."),
+                    text.substring(t.start, Math.max(t.end, end)), t.start, Math.max(t.end, end)));
+                break;
+            }
             if (t.kind == CalcToken.Kind.SEMI || t.kind == CalcToken.Kind.NEWLINE)
             {
-                if (isExpr)
-                    errors.add(error(t, new IString(CLASS, -1, "An expression cannot hold more than one statement.")).ce);
                 next();
                 continue;
             }
             try
             {
-                if (isExpr && !statements.isEmpty())
-                    throw error(t, new IString(CLASS, -1, "An expression cannot hold more than one statement."));
                 CalcNode.Stmt st = statement();
-                statements.add(st);
                 CalcToken after = peek();
                 if (!after.isSeparator())
                     throw error(after, new IString(CLASS, -1, "Unexpected ''{0}''; expected the end of the statement.", after.raw));
+                statements.add(st);
             }
             catch (SyntaxError se)
             {
                 errors.add(se.ce);
-                // Skip to the end of this statement.
-                    while (!tokens.get(pos).isSeparator())
-                    pos++;
                 if (isExpr)
                     break;
+                // Skip to the end of this statement.
+                while (!tokens.get(pos).isSeparator())
+                    pos++;
             }
         }
     }
@@ -204,7 +214,11 @@ final class CalcParser
 
     private CalcNode primary()
     {
-        CalcToken t = next();
+        CalcToken t = peek();
+        // A separator is left for the statement loop, so that the next statement is read.
+        if (t.isSeparator())
+            throw error(t, new IString(CLASS, -1, "The expression is incomplete."));
+        next();
         switch (t.kind)
         {
             case INT:
@@ -233,10 +247,6 @@ final class CalcParser
                     return index(name);
                 return name;
             }
-            case EOF:
-            case NEWLINE:
-            case SEMI:
-                throw error(t, new IString(CLASS, -1, "The expression is incomplete."));
             default:
                 throw error(t, new IString(CLASS, -1, "Unexpected ''{0}''.", t.raw));
         }

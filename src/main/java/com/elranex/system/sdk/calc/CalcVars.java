@@ -3,6 +3,7 @@ package com.elranex.system.sdk.calc;
 import com.elranex.common.i18n.IString;
 import com.elranex.sdk.calc.CalcException;
 import com.elranex.sdk.calc.FunctionEnv.BaseType;
+import com.elranex.sdk.model.DtArrayVariable;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.vars.AggregateVariable;
 import com.elranex.sdk.vars.ArrayVariable;
@@ -71,10 +72,16 @@ final class CalcVars
         return DtModelManager.createScalarVariable(name, type == null ? REAL : type, Variable.ROLE_PARAMETER, mode, null, null);
     }
 
+    /**
+     * Creates an array; arrays made by a calculation are sizeable, so that assignments can grow
+     * them.
+     */
     static ArrayVariable newArray(String name, String type, int mode, int[] dims) throws VariableException
     {
-        return DtModelManager.createArrayVariable(name, type == null ? REAL : type, Variable.ROLE_PARAMETER, mode, null,
+        DtArrayVariable a = DtModelManager.createArrayVariable(name, type == null ? REAL : type, Variable.ROLE_PARAMETER, mode, null,
             dims == null ? new int[] {0} : (int[]) dims.clone());
+        a.setSizeable(true);
+        return a;
     }
 
     static AggregateVariable newAggregate(String name, int mode) throws VariableException

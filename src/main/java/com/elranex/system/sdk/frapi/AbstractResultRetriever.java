@@ -170,8 +170,7 @@ public abstract class AbstractResultRetriever implements ResultRetriever {
             parameters.put(var.getID(), var);
         }
         RowDescriptor rd = row.getRowDescriptor();
-        WorkItemQueryResult result = new WorkItemQueryResult(rd.getJobId(), rd.getWiWfKey(),
-            rd.getPathDescriptor(), rd.getCompletionCode());
+        WorkItemQueryResult result = new WorkItemQueryResult(rd.getJobId(), rd.getWiWfKey());
         List wireVariables = row.getWireVariableList();
         for (int i = 0; i < wireVariables.size(); i++) {
             WireVariable wv = (WireVariable)wireVariables.get(i);

@@ -1,7 +1,6 @@
 package com.elranex.system.sdk.frapi;
 
 import com.elranex.common.i18n.IString;
-import com.elranex.sdk.frapi.FiperResultSet;
 import com.elranex.sdk.frapi.GenericFiperResultSet;
 import com.elranex.sdk.frapi.RowDescriptor;
 import com.elranex.sdk.frapi.VariableDescriptor;
@@ -194,13 +193,6 @@ public class JobFiperResultSet extends GenericFiperResultSet {
     }
 
     /**
-     * Returns the column descriptors.
-     */
-    public List getColumns() {
-        return Collections.unmodifiableList(columns);
-    }
-
-    /**
      * Returns a copy holding the same row descriptors and values.
      */
     public synchronized Object clone() {
@@ -220,20 +212,5 @@ public class JobFiperResultSet extends GenericFiperResultSet {
 
     public synchronized Object clone(boolean copyErrorTable) {
         return clone();
-    }
-
-    /**
-     * Returns true if the other result set has the same rows in the same order.
-     */
-    public synchronized boolean hasSameRows(FiperResultSet other) throws ResultException {
-        if (other == null || other.getNumRows() != rows.size()) {
-            return false;
-        }
-        for (int i = 0; i < rows.size(); i++) {
-            if (((RowDescriptor)rows.get(i)).getRowId() != other.getRowDescriptor(i + 1).getRowId()) {
-                return false;
-            }
-        }
-        return true;
     }
 }

@@ -335,17 +335,6 @@ public class LocalResultStore {
     }
 
     /**
-     * Returns all rows of a job in the order they were recorded.
-     */
-    public synchronized List<ResultRow> getRows(String jobId) {
-        JobRuns job = (JobRuns)jobs.get(jobId);
-        if (job == null) {
-            return new ArrayList<ResultRow>();
-        }
-        return new ArrayList<ResultRow>(job.rows);
-    }
-
-    /**
      * Returns the rows of one component of a job in the order they were recorded.
      * @param jobId the job id.
      * @param componentPath the component names from the root.

@@ -20,6 +20,7 @@ import com.elranex.sdk.frapi.event.ResultStatusEvent;
 import com.elranex.sdk.frapi.exception.ResultException;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.path.DtComponentPathDescriptor;
+import com.elranex.sdk.model.path.PathException;
 import com.elranex.sdk.model.path.RuntimePathDescriptor;
 import com.elranex.sdk.vars.Value;
 import com.elranex.system.sdk.frapi.cache.CachedComponent;
@@ -79,6 +80,10 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
     private boolean asynchronous;
     private boolean disposed;
     private boolean completeFired;
+    /**
+     * The rows the last read found that were not there before.
+     */
+    private List newRows = new ArrayList();
     private FiperDataSet dataSetFilter;
     private int numExcludedRowDescriptors = -1;
 
@@ -135,14 +140,17 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
         checkRetriever();
         int added;
         boolean isComplete;
+        List rows;
         synchronized (this) {
             retrieved = true;
             added = readRows();
             isComplete = complete;
+            rows = newRows;
         }
         if (added > 0) {
             fireResultEvent(added);
         }
+        fireWorkItemEvents(rows);
         if (isComplete) {
             fireCompleteEvent();
         }
@@ -198,12 +206,14 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
         try {
             int added;
             boolean isComplete;
+            List rows;
             synchronized (this) {
                 if (disposed) {
                     return;
                 }
                 added = readRows();
                 isComplete = complete;
+                rows = newRows;
             }
             if (added > 0) {
                 fireResultEvent(added);
@@ -211,6 +221,7 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
             else if (added < 0) {
                 fireResultSetStructureChanged();
             }
+            fireWorkItemEvents(rows);
             if (isComplete) {
                 retriever.removeJobListener(jobListener);
                 fireCompleteEvent();
@@ -234,9 +245,21 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
         List jobIds = request.getJobDescriptor().getJobIdList();
         String jobId = (jobIds.size() == 1) ? (String)jobIds.get(0) : request.getJobDescriptor().toString();
         String[] names = request.getComponentDescriptor().getPathDescriptor().getNameArray();
-        RuntimePathDescriptor path = new RuntimePathDescriptor(names, new long[names.length]);
+        RuntimePathDescriptor path = newPath(names, new long[names.length]);
         fireResultStatusEvent(jobId, path, ResultStatusEvent.STATUS_TYPE_RESULTS_COMPLETE,
             null, 0, 10);
+    }
+
+    /**
+     * Fires a work-item-complete status event for each of the given rows.
+     */
+    private void fireWorkItemEvents(List rows) throws ResultException {
+        for (int i = 0; i < rows.size(); i++) {
+            RowDescriptor rd = (RowDescriptor)rows.get(i);
+            fireResultStatusEvent(rd.getJobId(), rd.getPathDescriptor(),
+                ResultStatusEvent.STATUS_TYPE_WORKITEM_COMPLETE, rd.getWiWfKey(), rd.getEvalType(),
+                rd.getCompletionCode());
+        }
     }
 
     private JobFiperResultSet newResultSet() throws ResultException {
@@ -315,7 +338,15 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
         }
         ResultCache.getInstance(request.getUserId()).addRowDescriptors(rds);
 
+        ArrayList found = new ArrayList();
+        for (int i = 0; i < rds.size(); i++) {
+            RowDescriptor rd = (RowDescriptor)rds.get(i);
+            if (resultSet.getRowIndexWithRowId(rd.getRowId()) < 0) {
+                found.add(rd);
+            }
+        }
         int added = rs.getNumRows() - resultSet.getNumRows();
+        newRows = found;
         resultSet = rs;
         indexedRows = indexed;
         complete = allComplete;
@@ -529,6 +560,8 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
         }
         fireResultSetStructureChanged();
         if (read && asynchronous) {
+            // the listener is dropped once the earlier jobs were complete
+            retriever.addJobListener(jobListener);
             scheduleRead();
         }
     }
@@ -540,7 +573,7 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
     public FiperDataSet getDataSet(String jobId, RuntimePathDescriptor runtimePath) throws ResultException {
         RuntimePathDescriptor path = runtimePath;
         if (path == null) {
-            path = new RuntimePathDescriptor(new String[0], new long[0]);
+            path = newPath(new String[0], new long[0]);
         }
         JobDataSet dataSet = new JobDataSet(jobId, path);
         synchronized (this) {
@@ -565,7 +598,7 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
         if (jobIds.isEmpty()) {
             throw new ResultException(new IString(CLASS, -1, "The result request names no job."));
         }
-        return getDataSet((String)jobIds.get(0), new RuntimePathDescriptor(runTimeFlowPath, indexes));
+        return getDataSet((String)jobIds.get(0), newPath(runTimeFlowPath, indexes));
     }
 
     /**
@@ -579,6 +612,15 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
         return retriever.isJobComplete(dataSet.getJobId());
     }
 
+    private static RuntimePathDescriptor newPath(String[] names, long[] iterations) throws ResultException {
+        try {
+            return new RuntimePathDescriptor(names, iterations);
+        }
+        catch (PathException e) {
+            throw new ResultException(e);
+        }
+    }
+
     public synchronized int getNumExcludedRowDescriptors() throws ResultException {
         return numExcludedRowDescriptors;
     }
@@ -590,14 +632,12 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
     }
 
     public String toString() {
-        int size = 0;
         try {
-            size = getResultSize();
+            return "ResultRequestMgr " + request.getJobDescriptor() + " " + getResultSize() + " rows" +
+                (complete ? " complete" : "");
         }
-        catch (Throwable t) {
-            // the size is only for display
+        catch (ResultException e) {
+            return "ResultRequestMgr " + e.getMessage();
         }
-        return "ResultRequestMgr " + request.getJobDescriptor() + " " + size + " rows" +
-            (complete ? " complete" : "");
     }
 }

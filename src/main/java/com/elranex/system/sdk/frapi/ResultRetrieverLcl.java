@@ -2,6 +2,8 @@ package com.elranex.system.sdk.frapi;
 
 import com.elranex.sdk.frapi.ResultRow;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.pse.PSEUtils;
+import com.elranex.sdk.pse.SysPSE;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,11 +30,21 @@ public class ResultRetrieverLcl extends AbstractResultRetriever {
     }
 
     /**
-     * A job the store has not heard of has nothing more to give.
+     * A job is complete when the store was told its end. A job the store has not
+     * heard of is complete unless the PSE still has it to run (created, queued,
+     * running); an unknown job has nothing more to give.
      */
     public boolean isJobComplete(String jobId) throws ResultException {
         LocalResultStore store = LocalResultStore.getInstance();
-        return !store.isJobKnown(jobId) || store.isJobEnded(jobId);
+        if (store.isJobKnown(jobId)) {
+            return store.isJobEnded(jobId);
+        }
+        try {
+            return SysPSE.getPSE().getJobStatus(jobId).getStatus() == PSEUtils.JOB_STATUS_DONE;
+        }
+        catch (Exception e) {
+            return true;
+        }
     }
 
     public synchronized void addJobListener(final JobListener listener) throws ResultException {

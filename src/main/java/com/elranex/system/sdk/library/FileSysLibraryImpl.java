@@ -880,7 +880,8 @@ public class FileSysLibraryImpl implements Library
         }
         List<Rec> added = new ArrayList<Rec>();
         for (Rec r : records) {
-            if (inFolder(r.folder(), oldSpec)) {
+            String folder = r.folder();
+            if (inFolder(folder, oldSpec)) {
                 String n = newSpec + r.name.substring(oldSpec.length());
                 for (Rec o : records) {
                     if (o.name.equals(n) && o.version.equals(r.version))
@@ -891,7 +892,7 @@ public class FileSysLibraryImpl implements Library
                     added.add(copyRec(r, n));
                 else
                     r.name = n;
-                newFolders.add(newSpec + r.folder().substring(Math.min(oldSpec.length(), r.folder().length())));
+                newFolders.add(newSpec + folder.substring(oldSpec.length()));
                 found = true;
             }
         }

@@ -11,13 +11,15 @@ import com.elranex.sdk.vars.VariableException;
 import com.elranex.sdk.version.Version;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The limit com.elranex.limit.Range: a value must lie between a lower and an upper bound,
  * either of which may be missing. Each bound is inclusive unless set otherwise. As text the
- * range is written <code>[lower, upper]</code>, with "(" or ")" for an exclusive bound and an
- * empty place for a missing one.
+ * range is a relation such as <code>0.0 &lt;= x &lt; 10.0</code>.
  */
 public class RangeLimit extends AbstractLimit
 {
@@ -143,41 +145,92 @@ public class RangeLimit extends AbstractLimit
                 "The value {0} lies outside the range {1}.", value.getAsString(), getAsString()));
     }
 
+    /**
+     * Returns the range as a relation on x, e.g. "0.0 <= x < 10.0", "0.0 <= x" or "x <= 5.0"; ""
+     * when the range has no bound.
+     */
     public String getAsString() throws VariableException
     {
         Value lo = bound(0);
         Value hi = bound(1);
-        return (lowerInclusive ? "[" : "(") + ((lo == null) ? "" : lo.getAsString()) + ", "
-            + ((hi == null) ? "" : hi.getAsString()) + (upperInclusive ? "]" : ")");
+        StringBuilder sb = new StringBuilder();
+        if (lo != null)
+            sb.append(lo.getAsString()).append(lowerInclusive ? " <= " : " < ");
+        if (lo != null || hi != null)
+            sb.append('x');
+        if (hi != null)
+            sb.append(upperInclusive ? " <= " : " < ").append(hi.getAsString());
+        return sb.toString();
     }
 
-    /** Sets the range from its text, e.g. "[0, 10)" or "1,"; brackets are optional. */
+    /**
+     * Sets the range from its text: a relation on one name with one or two bounds, such as
+     * "0 <= x <= 10", "0 < x", "x <= 5" or "10 >= x > 0" (also with \u2264 and \u2265), or an
+     * interval "[0, 10)" with "(" or ")" for an exclusive bound and an empty place for a missing
+     * one.
+     *
+     * @throws VarInvalidValueException if the text is neither
+     */
     public void setValue(String value) throws VariableException
     {
-        String s = (value == null) ? "" : value.trim();
+        String s = (value == null) ? "" : value.trim().replace("\u2264", "<=").replace("\u2265", ">=");
+        Double lo = null;
+        Double hi = null;
         boolean loIncl = true;
         boolean hiIncl = true;
-        if (s.startsWith("[") || s.startsWith("(")) {
-            loIncl = s.startsWith("[");
-            s = s.substring(1);
-        }
-        if (s.endsWith("]") || s.endsWith(")")) {
-            hiIncl = s.endsWith("]");
-            s = s.substring(0, s.length() - 1);
-        }
-        int comma = s.indexOf(',');
-        if (comma < 0)
-            throw new VarInvalidValueException(new IString(CLASS, -1, "\"{0}\" is not a range.", value));
         try {
-            String a = s.substring(0, comma).trim();
-            String b = s.substring(comma + 1).trim();
-            Value lo = (a.length() == 0) ? null : getValueObj(Double.parseDouble(a));
-            Value hi = (b.length() == 0) ? null : getValueObj(Double.parseDouble(b));
+            if (s.indexOf('<') >= 0 || s.indexOf('>') >= 0) {
+                List<String> tok = new ArrayList<String>();
+                Matcher m = TOKEN.matcher(s);
+                while (m.find())
+                    tok.add(m.group());
+                if (tok.size() != 3 && tok.size() != 5)
+                    throw new NumberFormatException(s);
+                for (int i = 0; i + 2 < tok.size(); i += 2) {
+                    String left = tok.get(i);
+                    String op = tok.get(i + 1);
+                    String right = tok.get(i + 2);
+                    boolean leftNum = isNumber(left);
+                    boolean rightNum = isNumber(right);
+                    if (leftNum == rightNum || !isOperator(op))
+                        throw new NumberFormatException(s);
+                    boolean less = op.startsWith("<");
+                    boolean incl = op.endsWith("=");
+                    double bound = Double.parseDouble(leftNum ? left : right);
+                    // "a < x" and "x > a" give a lower bound, "x < a" and "a > x" an upper one
+                    if (leftNum == less) {
+                        lo = bound;
+                        loIncl = incl;
+                    }
+                    else {
+                        hi = bound;
+                        hiIncl = incl;
+                    }
+                }
+            }
+            else {
+                if (s.startsWith("[") || s.startsWith("(")) {
+                    loIncl = s.startsWith("[");
+                    s = s.substring(1);
+                }
+                if (s.endsWith("]") || s.endsWith(")")) {
+                    hiIncl = s.endsWith("]");
+                    s = s.substring(0, s.length() - 1);
+                }
+                int comma = s.indexOf(',');
+                if (comma < 0)
+                    throw new NumberFormatException(s);
+                String a = s.substring(0, comma).trim();
+                String b = s.substring(comma + 1).trim();
+                lo = (a.length() == 0) ? null : Double.valueOf(a);
+                hi = (b.length() == 0) ? null : Double.valueOf(b);
+            }
+            List l = new ArrayList();
+            l.add((lo == null) ? null : getValueObj(lo.doubleValue()));
+            l.add((hi == null) ? null : getValueObj(hi.doubleValue()));
             lowerInclusive = loIncl;
             upperInclusive = hiIncl;
-            valueList = new ArrayList();
-            valueList.add(lo);
-            valueList.add(hi);
+            valueList = new ArrayList(l);
             fireLimitChangeEvent(new LimitChangeEvent(this));
         }
         catch (NumberFormatException e) {
@@ -188,6 +241,24 @@ public class RangeLimit extends AbstractLimit
         }
         catch (Exception e) {
             throw new VariableException(e, new IString(CLASS, -1, "\"{0}\" is not a range.", value));
+        }
+    }
+
+    private static final Pattern TOKEN = Pattern.compile("<=|>=|<|>|[^<>\\s]+");
+
+    private static boolean isOperator(String s)
+    {
+        return s.equals("<") || s.equals("<=") || s.equals(">") || s.equals(">=");
+    }
+
+    private static boolean isNumber(String s)
+    {
+        try {
+            Double.parseDouble(s);
+            return true;
+        }
+        catch (NumberFormatException e) {
+            return false;
         }
     }
 

@@ -310,10 +310,10 @@ public class MetaModelImpl implements MetaModel
         return (s == null) ? getName() : s;
     }
 
+    /** Returns the description, or null if the descriptor gives none. */
     public String getDescription() throws MetaModelException
     {
-        String s = resolveI18n(desc.mDescription);
-        return (s == null) ? "" : s;
+        return resolveI18n(desc.mDescription);
     }
 
     public String getLongDescription() throws MetaModelException

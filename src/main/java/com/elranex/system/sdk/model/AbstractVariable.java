@@ -6,7 +6,6 @@ import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.vars.EsiTypes;
 import com.elranex.sdk.vars.ProblemChangeEvent;
 import com.elranex.sdk.vars.ProblemInfo;
-import com.elranex.sdk.vars.Value;
 import com.elranex.sdk.vars.ValueChangeEvent;
 import com.elranex.sdk.vars.ValueChangeListener;
 import com.elranex.sdk.vars.Variable;
@@ -107,7 +106,7 @@ public abstract class AbstractVariable implements Variable, ValueChangeListener,
 
     public String getNameKey()
     {
-        return name;
+        return name.toUpperCase();
     }
 
     // ----------------------------------------------------------------- settings
@@ -127,8 +126,13 @@ public abstract class AbstractVariable implements Variable, ValueChangeListener,
         this.typeVersion = version;
     }
 
+    /**
+     * Returns the unit type; a variable holding values without a unit set is unitless.
+     */
     public String getUnitType() throws VariableException
     {
+        if (unitType == null && getStructure() != STRUCT_AGGREGATE)
+            return EsiTypes.UNITLESS_TYPE;
         return unitType;
     }
 

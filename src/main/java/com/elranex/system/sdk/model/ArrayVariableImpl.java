@@ -254,6 +254,17 @@ public class ArrayVariableImpl extends AbstractVariable implements ArrayVariable
         return result;
     }
 
+    /**
+     * Returns the index strings of the elements ("0,1"), in row-major order.
+     */
+    public Collection<String> getNameList() throws VariableException
+    {
+        List<String> names = new ArrayList<String>(values.length);
+        for (int i = 0; i < values.length; i++)
+            names.add(VariableUtil.indexesToString(VarSupport.toIndexes(dims, i)));
+        return names;
+    }
+
     public int mapToLinear(int[] indexes) throws VariableException
     {
         return VarSupport.toLinear(dims, indexes);
@@ -336,7 +347,7 @@ public class ArrayVariableImpl extends AbstractVariable implements ArrayVariable
     public String getUnitType(int[] indexes) throws VariableException
     {
         if (indexes == null)
-            return unitType;
+            return getUnitType();
         return getUnitTypeAt(VarSupport.toLinear(dims, indexes));
     }
 
@@ -344,7 +355,7 @@ public class ArrayVariableImpl extends AbstractVariable implements ArrayVariable
     {
         if (elementUnits != null && elementUnits.get(Integer.valueOf(index)) != null)
             return elementUnits.get(Integer.valueOf(index));
-        return unitType;
+        return getUnitType();
     }
 
     public UnitProper getUnit(int[] indexes) throws VariableException
@@ -692,7 +703,7 @@ public class ArrayVariableImpl extends AbstractVariable implements ArrayVariable
 
         public String getNameKey()
         {
-            return getName();
+            return getName().toUpperCase();
         }
 
         public String getType() throws VariableException

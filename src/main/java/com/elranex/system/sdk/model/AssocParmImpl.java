@@ -12,7 +12,6 @@ import com.elranex.sdk.vars.VariableReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**

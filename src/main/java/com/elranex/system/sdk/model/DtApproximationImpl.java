@@ -6,6 +6,7 @@ import com.elranex.sdk.approximation.ApproxAPI;
 import com.elranex.sdk.approximation.ApproxEnv;
 import com.elranex.sdk.approximation.ApproxError;
 import com.elranex.sdk.approximation.ApproxInitEventListener;
+import com.elranex.sdk.model.AssocParm;
 import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.exception.SDKException;
 import com.elranex.sdk.gui.ProgressRange;
@@ -25,7 +26,11 @@ import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.runtime.ApproximationTechnique;
 import com.elranex.sdk.runtime.RtException;
 import com.elranex.sdk.vars.VariableCollection;
+import com.elranex.sdk.vars.VariableReference;
 import com.elranex.sdk.version.Version;
+import com.elranex.system.sdk.approximation.ApproxEnvImpl;
+import com.elranex.system.sdk.approximation.ApproxInitJob;
+import com.elranex.system.sdk.approximation.ApproxRuntimeEnv;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +49,13 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
     /** Name of the association list of the outputs. */
     public static final String OUTPUTS = "outputs";
 
+    /** Key of {@link #getApproxErrorData()}: the values of the inputs at the error points. */
+    public static final String ERROR_DATA_INPUTS = "inputs";
+    /** Key of {@link #getApproxErrorData()}: the exact values of the outputs at the error points. */
+    public static final String ERROR_DATA_ACTUAL = "actual";
+    /** Key of {@link #getApproxErrorData()}: the approximated values of the outputs at the error points. */
+    public static final String ERROR_DATA_PREDICTED = "predicted";
+
     protected String id;
     protected String displayName;
     protected String techniqueType;
@@ -54,7 +66,8 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
     protected double[][] inputsMinMax;
     protected double[][] outputsMinMax;
     protected transient ApproximationTechnique techniqueInstance;
-    protected transient boolean initializing;
+    protected transient volatile boolean initializing;
+    protected transient ApproxInitJob initJob;
 
     /**
      * Creates an approximation with the technique of the given plug-in meta-model (may be null).
@@ -333,7 +346,7 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
         {
             try
             {
-                t.reset(createApproxEnv(null));
+                t.reset(createApproxEnv(getParameters()));
             }
             catch (SDKException e)
             {
@@ -349,7 +362,8 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
             return false;
         try
         {
-            return t.isInitialized(createApproxEnv(null), null, null);
+            VariableCollection params = getParameters();
+            return t.isInitialized(createApproxEnv(params), params, getTechniquePlugin().getPropertyVarCollection());
         }
         catch (SDKException e)
         {
@@ -379,7 +393,7 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
             return false;
         try
         {
-            return t.hasErrorAnalysisData(createApproxEnv(null), null);
+            return t.hasErrorAnalysisData(createApproxEnv(getParameters()), getTechniquePlugin().getPropertyVarCollection());
         }
         catch (SDKException e)
         {
@@ -393,56 +407,141 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
     }
 
     /**
-     * Returns the environment the technique runs in while this approximation initializes or
-     * evaluates; it belongs to the approximation runtime.
+     * Returns the parameters of the approximation's component, or null when it has none.
+     */
+    protected VariableCollection getParameters() throws DtModelException
+    {
+        DtComponent comp = getParentComponent();
+        return comp == null ? null : comp.getParameterVarCollection();
+    }
+
+    /**
+     * Returns the environment the technique works in when it is called outside an
+     * initialization (evaluation, checks, error data): the technique plug-in's runtime
+     * environment and this approximation's inputs and outputs.
      */
     protected ApproxEnv createApproxEnv(VariableCollection variables) throws DtModelException
     {
-        return null;
+        return new ApproxEnvImpl(this, new ApproxRuntimeEnv(this, getTechniquePlugin(), variables, null, null),
+            variables, null);
     }
 
+    /**
+     * Starts the "Approx Init" work on a thread of its own and returns; the listener gets the
+     * progress and, at the end, {@link com.elranex.sdk.approximation.ApproxInitEvent#TYPE_INIT_DONE}.
+     *
+     * @param approxInitEventListener the listener, may be null
+     * @param variables the parameters of the component, null for those of the model
+     */
     public void initialize(ApproxInitEventListener approxInitEventListener, VariableCollection variables)
         throws DtModelException, RtException
     {
-        ApproximationTechnique t = requireTechnique();
-        initializing = true;
-        try
-        {
-            t.initializeApprox(createApproxEnv(variables), variables);
-        }
-        catch (SDKException e)
-        {
-            throw new DtModelException(e, new IString(CLASS, -1, "Approximation \"{0}\" failed to initialize.", displayName));
-        }
-        finally
-        {
-            initializing = false;
-        }
+        startInitJob(approxInitEventListener, variables, ApproxInitJob.INITIALIZE);
     }
 
+    /**
+     * Updates the approximation with the given values, on a thread of its own like
+     * {@link #initialize}.
+     */
     public void update(ApproxInitEventListener approxInitEventListener, VariableCollection variables)
         throws DtModelException, RtException
     {
+        startInitJob(approxInitEventListener, variables, ApproxInitJob.UPDATE);
+    }
+
+    private void startInitJob(ApproxInitEventListener listener, VariableCollection variables, int mode)
+        throws DtModelException
+    {
         ApproximationTechnique t = requireTechnique();
+        VariableCollection params = variables == null ? getParameters() : variables;
+        synchronized (this)
+        {
+            if (initializing)
+                throw new DtModelException(new IString(CLASS, -1,
+                    "Approximation \"{0}\" is already initializing.", displayName));
+            initializing = true;
+            initJob = new ApproxInitJob(this, t, listener, params, mode, new Runnable()
+            {
+                public void run()
+                {
+                    initEnded();
+                }
+            });
+        }
+        initJob.start();
+    }
+
+    /**
+     * Called by the init job when it ended: records the ranges of the sampled inputs and outputs
+     * and clears the initializing state.
+     */
+    private void initEnded()
+    {
         try
         {
-            t.update(createApproxEnv(variables), variables);
+            ApproximationTechnique t = getTechniqueInstance();
+            double[][] points = t == null ? null
+                : t.getInitializationDataPoints(inputs, outputs, getParameters());
+            if (points != null && points.length > 0)
+            {
+                int nIn = inputs.expandArrays().size();
+                inputsMinMax = minMax(points, 0, nIn);
+                outputsMinMax = minMax(points, nIn, points[0].length);
+            }
         }
-        catch (SDKException e)
+        catch (Exception e)
         {
-            throw new DtModelException(e, new IString(CLASS, -1, "Approximation \"{0}\" failed to update.", displayName));
+            // the ranges stay as they were
+        }
+        synchronized (this)
+        {
+            initializing = false;
+            initJob = null;
         }
     }
 
+    private static double[][] minMax(double[][] points, int from, int to)
+    {
+        double[][] r = new double[2][to - from];
+        for (int j = from; j < to; j++)
+        {
+            r[0][j - from] = Double.MAX_VALUE;
+            r[1][j - from] = -Double.MAX_VALUE;
+            for (double[] p : points)
+            {
+                r[0][j - from] = Math.min(r[0][j - from], p[j]);
+                r[1][j - from] = Math.max(r[1][j - from], p[j]);
+            }
+        }
+        return r;
+    }
+
+    /**
+     * Cancels a running initialization; it ends with a cancelled failure.
+     */
     public void cancelApproxInit() throws DtModelException
     {
-        initializing = false;
+        ApproxInitJob job;
+        synchronized (this)
+        {
+            job = initJob;
+        }
+        if (job != null)
+            job.cancel();
+    }
+
+    private void checkNotInitializing() throws DtModelException
+    {
+        if (initializing)
+            throw new DtModelException(new IString(CLASS, -1,
+                "Approximation \"{0}\" is initializing and cannot be evaluated now.", displayName));
     }
 
     public void evaluate(VariableCollection variables) throws DtModelException, RtException
     {
         try
         {
+            checkNotInitializing();
             requireTechnique().evaluate(createApproxEnv(variables), variables);
         }
         catch (SDKException e)
@@ -455,7 +554,8 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
     {
         try
         {
-            return requireTechnique().evaluate(createApproxEnv(null), input);
+            checkNotInitializing();
+            return requireTechnique().evaluate(createApproxEnv(getParameters()), input);
         }
         catch (SDKException e)
         {
@@ -479,20 +579,41 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
 
     /**
      * Returns the error measures of the approximation, computed from the error analysis data
-     * (the actual and the approximated value of every output at every error point).
+     * (the exact and the approximated value of every output at every error point). The error
+     * type is the first of {@link ApproxError#ERROR_TYPES} until the caller selects another.
      */
     public ApproxError getApproxError() throws IException
     {
         HashMap data = getApproxErrorData();
+        ApproxError error = new ApproxError((HashMap) data.get(ERROR_DATA_ACTUAL),
+            (HashMap) data.get(ERROR_DATA_PREDICTED));
+        error.setSelectedErrorType(ApproxError.ERROR_TYPES[0]);
+        return error;
+    }
+
+    /**
+     * Returns the error analysis data by kind ({@link #ERROR_DATA_INPUTS}, {@link #ERROR_DATA_ACTUAL},
+     * {@link #ERROR_DATA_PREDICTED}), each a map from the full path name of an input or output
+     * (arrays expanded) to its values, indexed by error point.
+     *
+     * @throws IException if the approximation has no error analysis data
+     */
+    public HashMap getApproxErrorData() throws IException
+    {
+        checkNotInitializing();
+        ApproximationTechnique t = requireTechnique();
+        VariableCollection params = getParameters();
+        HashMap data = t.getErrorAnalysisData(createApproxEnv(params));
         if (data == null || data.isEmpty())
-            return null;
+            throw new DtModelException(new IString(CLASS, -1,
+                "Approximation \"{0}\" has no error analysis data.", displayName));
         HashMap<String, double[]> actual = new HashMap<String, double[]>();
         HashMap<String, double[]> predicted = new HashMap<String, double[]>();
         for (Object o : data.entrySet())
         {
             java.util.Map.Entry e = (java.util.Map.Entry) o;
-            String key = e.getKey() instanceof com.elranex.sdk.vars.VariableReference
-                ? ((com.elranex.sdk.vars.VariableReference) e.getKey()).getFullPathName() : String.valueOf(e.getKey());
+            String key = e.getKey() instanceof VariableReference
+                ? ((VariableReference) e.getKey()).getFullPathName() : String.valueOf(e.getKey());
             double[][] points = (double[][]) e.getValue();
             double[] a = new double[points.length];
             double[] p = new double[points.length];
@@ -504,12 +625,26 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
             actual.put(key, a);
             predicted.put(key, p);
         }
-        return new ApproxError(actual, predicted);
-    }
-
-    public HashMap getApproxErrorData() throws IException
-    {
-        return requireTechnique().getErrorAnalysisData(createApproxEnv(null));
+        HashMap<String, double[]> ins = new HashMap<String, double[]>();
+        AssocList expanded = inputs.expandArrays(params);
+        double[][] rows = t.getErrorAnalysisDataPoints(expanded, outputs.expandArrays(params), params);
+        if (rows != null)
+        {
+            int j = 0;
+            for (AssocParm p : expanded.getAssocParmList())
+            {
+                double[] v = new double[rows.length];
+                for (int i = 0; i < rows.length; i++)
+                    v[i] = rows[i][j];
+                ins.put(p.getParameterRef().getFullPathName(), v);
+                j++;
+            }
+        }
+        HashMap<String, HashMap<String, double[]>> result = new HashMap<String, HashMap<String, double[]>>();
+        result.put(ERROR_DATA_INPUTS, ins);
+        result.put(ERROR_DATA_ACTUAL, actual);
+        result.put(ERROR_DATA_PREDICTED, predicted);
+        return result;
     }
 
     public void validate(List messages) throws SDKException
@@ -529,7 +664,11 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
             if (t != null)
                 t.validate(messages, this, inputs, outputs, null);
         }
-        catch (DtModelException e)
+        catch (SDKException e)
+        {
+            throw e;
+        }
+        catch (IException e)
         {
             throw new SDKException(e);
         }
@@ -545,7 +684,11 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
             if (t != null)
                 t.modelLoaded(progress, inputs, outputs, getTechniquePlugin());
         }
-        catch (DtModelException e)
+        catch (SDKException e)
+        {
+            throw e;
+        }
+        catch (IException e)
         {
             throw new SDKException(e);
         }

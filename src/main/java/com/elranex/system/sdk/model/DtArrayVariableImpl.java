@@ -302,6 +302,17 @@ public class DtArrayVariableImpl extends DtVariableImpl implements DtArrayVariab
         return result;
     }
 
+    /**
+     * Returns the index strings of the elements ("0,1"), in row-major order.
+     */
+    public Collection<String> getNameList() throws VariableException
+    {
+        List<String> names = new ArrayList<String>(values.length);
+        for (int i = 0; i < values.length; i++)
+            names.add(VariableUtil.indexesToString(VarSupport.toIndexes(dims, i)));
+        return names;
+    }
+
     public int mapToLinear(int[] indexes) throws VariableException
     {
         return VarSupport.toLinear(dims, indexes);
@@ -397,7 +408,7 @@ public class DtArrayVariableImpl extends DtVariableImpl implements DtArrayVariab
     public String getUnitType(int[] indexes) throws VariableException
     {
         if (indexes == null)
-            return unitType;
+            return getUnitType();
         return getUnitTypeAt(VarSupport.toLinear(dims, indexes));
     }
 
@@ -409,7 +420,7 @@ public class DtArrayVariableImpl extends DtVariableImpl implements DtArrayVariab
             if (u != null)
                 return u;
         }
-        return unitType;
+        return getUnitType();
     }
 
     public UnitProper getUnit(int[] indexes) throws VariableException
@@ -420,6 +431,16 @@ public class DtArrayVariableImpl extends DtVariableImpl implements DtArrayVariab
     public Unit getUnitAt(int index) throws VarElementNotFoundException, VarInitException, VariableException
     {
         return VarSupport.unitOf(getUnitTypeAt(index));
+    }
+
+    /**
+     * Sets the unit of one element without an event (used when a model is read).
+     */
+    public void setElementUnitQuietly(int[] indexes, String unit) throws VariableException
+    {
+        if (elementUnits == null)
+            elementUnits = new HashMap<Integer, String>();
+        elementUnits.put(Integer.valueOf(VarSupport.toLinear(dims, indexes)), unit);
     }
 
     /**

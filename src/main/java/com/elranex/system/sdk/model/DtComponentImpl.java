@@ -82,8 +82,8 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
     /** Name of the property that holds the association lists of the component. */
     public static final String ASSOC_LIST_PROPERTY = "$AssocList";
 
-    private static final String ASSOC_SEP = "\u001e";
-    private static final String ASSOC_FIELD_SEP = "\u001f";
+    private static final String ASSOC_SEP = "\n";
+    private static final String ASSOC_FIELD_SEP = "\t";
 
     protected ArrayList<DtComponent> children = new ArrayList<DtComponent>();
     protected ArrayList<DtControlFlow> controlFlows = new ArrayList<DtControlFlow>();
@@ -281,7 +281,13 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
             }
         }
         if (removeFromModel && component instanceof DtComponentImpl)
-            ((DtComponentImpl) component).removedFromModel();
+        {
+            DtComponentImpl c = (DtComponentImpl) component;
+            // a component taken out of the model stands for nothing any more
+            if (c.surrogateOf instanceof DtComponentImpl)
+                ((DtComponentImpl) c.surrogateOf).removeSurrogate(c);
+            c.removedFromModel();
+        }
         if (component.getParent() == this)
             component.setParent(null);
     }
@@ -993,6 +999,17 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
         editor = null;
         metaModel = newModel;
         missingTypeName = null;
+        for (DtControlFlow cf : new ArrayList<DtControlFlow>(controlFlows))
+        {
+            if ((cf.getFrom() != null && !children.contains(cf.getFrom()))
+                || (cf.getTo() != null && !children.contains(cf.getTo())))
+                removeControlFlow(cf);
+        }
+        for (DtDataFlow df : new ArrayList<DtDataFlow>(dataFlows))
+        {
+            if (!ownsEnd(df.getFrom()) || !ownsEnd(df.getTo()))
+                removeDataFlow(df);
+        }
         if (modelManager != null)
         {
             modelManager.addModelEventListener(getHandler());
@@ -1000,6 +1017,16 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
                 modelManager.addModelEventListener(this);
         }
         fireElementChanged(DtModelEvent.CHANGED_TYPE, old == null ? null : old.getName(), newModel.getName());
+    }
+
+    /**
+     * Tells whether a data flow of this component may end at the variable (a variable of this
+     * component or of one of its children).
+     */
+    private boolean ownsEnd(DtVariable var) throws DtModelException
+    {
+        DtComponent owner = var.getParentComponent();
+        return owner == this || (owner != null && children.contains(owner));
     }
 
     // ----------------------------------------------------------------- surrogates
@@ -1174,6 +1201,8 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
                 if (parmText.length() == 0)
                     continue;
                 String[] f = parmText.split(ASSOC_FIELD_SEP, -1);
+                for (int i = 0; i < f.length; i++)
+                    f[i] = unesc(f[i]);
                 DtVariable var = findVariableById(f[0]);
                 if (var == null)
                     continue;
@@ -1219,16 +1248,16 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
                 VariableReference ref = p.getParameterRef();
                 if (b.length() > 0)
                     b.append(ASSOC_SEP);
-                b.append(ref.getVariable().getID()).append(ASSOC_FIELD_SEP);
+                b.append(esc(ref.getVariable().getID())).append(ASSOC_FIELD_SEP);
                 b.append(ref.getIndexes() == null ? "" : VariableUtil.indexesToString(ref.getIndexes()));
                 for (Object o : p.getAttrList())
                 {
                     Attr a = (Attr) o;
-                    b.append(ASSOC_FIELD_SEP).append(a.getName());
-                    b.append(ASSOC_FIELD_SEP).append(a.getType());
+                    b.append(ASSOC_FIELD_SEP).append(esc(a.getName()));
+                    b.append(ASSOC_FIELD_SEP).append(esc(a.getType()));
                     b.append(ASSOC_FIELD_SEP).append(a.getRank());
-                    b.append(ASSOC_FIELD_SEP).append(a.getValue().store());
-                    b.append(ASSOC_FIELD_SEP).append(a.getDisplayName().equals(a.getName()) ? "" : a.getDisplayName());
+                    b.append(ASSOC_FIELD_SEP).append(esc(a.getValue().store()));
+                    b.append(ASSOC_FIELD_SEP).append(esc(a.getDisplayName().equals(a.getName()) ? "" : a.getDisplayName()));
                 }
             }
             DtAggregateVariable holder = getAssocListHolder(true);
@@ -1261,6 +1290,19 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
         {
             throw new DtModelException(e);
         }
+    }
+
+    /** Escapes the separators of the stored association lists. */
+    private static String esc(String s)
+    {
+        if (s == null)
+            return "";
+        return s.replace("%", "%25").replace("\t", "%09").replace("\n", "%0A").replace("\r", "%0D");
+    }
+
+    private static String unesc(String s)
+    {
+        return s.replace("%0D", "\r").replace("%0A", "\n").replace("%09", "\t").replace("%25", "%");
     }
 
     private String getStoredAssocList(String listName) throws DtModelException
@@ -1358,8 +1400,8 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
                         b.append(ASSOC_SEP);
                     int cut = parmText.indexOf(ASSOC_FIELD_SEP);
                     String oldId = cut < 0 ? parmText : parmText.substring(0, cut);
-                    DtVariable var = oldIdVarMap.get(oldId);
-                    b.append(var == null ? oldId : var.getID());
+                    DtVariable var = oldIdVarMap.get(unesc(oldId));
+                    b.append(var == null ? oldId : esc(var.getID()));
                     if (cut >= 0)
                         b.append(parmText.substring(cut));
                 }

@@ -3,7 +3,6 @@ package com.elranex.system.sdk.model;
 import com.elranex.common.i18n.IString;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.exceptions.MetaModelException;
-import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtExecutable;
 import com.elranex.sdk.model.DtModelEvent;
 import com.elranex.sdk.model.DtModelManager;

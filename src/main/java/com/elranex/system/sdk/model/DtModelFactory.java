@@ -16,7 +16,6 @@ import com.elranex.sdk.model.DtArrayVariable;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtControlFlow;
 import com.elranex.sdk.model.DtDataFlow;
-import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtPlugin;
 import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.model.DtVariable;

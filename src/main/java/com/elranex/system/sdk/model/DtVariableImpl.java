@@ -14,6 +14,7 @@ import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.model.MappingDescriptor;
 import com.elranex.sdk.model.exceptions.DtDuplicateNameException;
 import com.elranex.sdk.model.exceptions.DtModelException;
+import com.elranex.sdk.vars.EsiTypes;
 import com.elranex.sdk.vars.ProblemChangeEvent;
 import com.elranex.sdk.vars.ProblemInfo;
 import com.elranex.sdk.vars.Value;
@@ -162,7 +163,7 @@ public abstract class DtVariableImpl extends DtModelElementImpl
 
     public String getNameKey()
     {
-        return name;
+        return name.toUpperCase();
     }
 
     // ----------------------------------------------------------------- type, unit, limit
@@ -184,8 +185,13 @@ public abstract class DtVariableImpl extends DtModelElementImpl
         this.typeVersion = version;
     }
 
+    /**
+     * Returns the unit type; a variable holding values without a unit set is unitless.
+     */
     public String getUnitType() throws VariableException
     {
+        if (unitType == null && getStructure() != STRUCT_AGGREGATE)
+            return EsiTypes.UNITLESS_TYPE;
         return unitType;
     }
 
@@ -517,7 +523,16 @@ public abstract class DtVariableImpl extends DtModelElementImpl
         rv.setAllAppData(VarSupport.copyAppData(appData));
         rv.setTypeVersion(typeVersion);
         if (problemInfo != null)
-            rv.setProblemInfo((ProblemInfo) problemInfo.clone());
+        {
+            try
+            {
+                rv.setProblemInfo((ProblemInfo) problemInfo.clone());
+            }
+            catch (DtModelException e)
+            {
+                throw new VariableException(e);
+            }
+        }
     }
 
     public void mapFrom(Variable var) throws VariableException
@@ -750,13 +765,32 @@ public abstract class DtVariableImpl extends DtModelElementImpl
             && !endRef.isMappedAtIndex(indexes))
             return false;
         if (refVar == null)
-            return true;
+        {
+            if (depth <= 0)
+                return true;
+            // a parent aggregate is mapped: the other end must hold a member at the same path
+            Variable remote = other;
+            for (int i = depth - 1; i >= 0 && remote != null; i--)
+            {
+                String memberName = chain.get(i).getName();
+                if (remote instanceof DtAggregateVariable && ((DtAggregateVariable) remote).hasMember(memberName))
+                    remote = ((DtAggregateVariable) remote).getMember(memberName);
+                else
+                    remote = null;
+            }
+            return remote != null;
+        }
         if (member)
             return isWithin(other, refVar) || other == refVar;
-        // the other end must stand at the same depth above refVar
+        // the other end must stand at the same depth above refVar, reached through members of the
+        // same names (flows map members by name)
         Variable r = refVar;
         for (int i = 0; i < depth && r != null; i++)
+        {
+            if (!String.valueOf(r.getName()).equals(String.valueOf(chain.get(i).getName())))
+                return false;
             r = r.getParentVariable();
+        }
         return r == other;
     }
 

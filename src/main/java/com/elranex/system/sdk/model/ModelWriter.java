@@ -232,8 +232,25 @@ public class ModelWriter
         if (text == null)
             return;
         start(name);
-        w.writeCharacters(clean(text));
+        characters(text);
         endText();
+    }
+
+    /**
+     * Writes text; carriage returns are written as character references so that they survive
+     * the line end normalization of XML parsers.
+     */
+    private void characters(String s) throws XMLStreamException
+    {
+        s = clean(s);
+        int from = 0;
+        for (int cr = s.indexOf('\r'); cr >= 0; cr = s.indexOf('\r', from))
+        {
+            w.writeCharacters(s.substring(from, cr));
+            w.writeEntityRef("#13");
+            from = cr + 1;
+        }
+        w.writeCharacters(s.substring(from));
     }
 
     /**
@@ -330,6 +347,10 @@ public class ModelWriter
             start("ControlFlows");
             for (DtControlFlow cf : comp.getControlFlowList())
             {
+                // a flow whose end is no longer a child has nothing to join
+                if ((cf.getFrom() != null && !comp.getComponentList().contains(cf.getFrom()))
+                    || (cf.getTo() != null && !comp.getComponentList().contains(cf.getTo())))
+                    continue;
                 start("ControlFlow");
                 attr("from", cf.getFrom() == null ? null : cf.getFrom().getID());
                 attr("to", cf.getTo() == null ? null : cf.getTo().getID());
@@ -346,6 +367,9 @@ public class ModelWriter
             start("DataFlows");
             for (DtDataFlow df : comp.getDataFlowList())
             {
+                // a flow whose end left the component (with a removed child) has nothing to join
+                if (!inScope(comp, df.getFrom()) || !inScope(comp, df.getTo()))
+                    continue;
                 start("DataFlow");
                 attr("from", df.getFrom().getID());
                 if (df.getFromReference().getIndexes() != null)
@@ -365,6 +389,12 @@ public class ModelWriter
             end();
         }
         end();
+    }
+
+    private static boolean inScope(DtComponent comp, DtVariable var) throws DtModelException
+    {
+        DtComponent owner = var.getParentComponent();
+        return owner == comp || (owner != null && comp.getComponentList().contains(owner));
     }
 
     private void writeExecutableAttributes(com.elranex.sdk.model.DtExecutable exe)
@@ -401,7 +431,7 @@ public class ModelWriter
                 if (data == null)
                     attr("null", "true");
                 else
-                    w.writeCharacters(clean(data));
+                    characters(data);
                 endText();
             }
         }
@@ -456,7 +486,7 @@ public class ModelWriter
             return;
         start(element);
         attr("language", s.getLanguage().getName());
-        w.writeCharacters(clean(s.getText()));
+        characters(s.getText());
         endText();
     }
 
@@ -483,8 +513,7 @@ public class ModelWriter
         if (rec != null)
         {
             attr("objectId", objectId);
-            attr("objectName", rec.getObjectName());
-            attr("folderPath", rec.getFolderPath());
+            attr("fullName", rec.getFolderPathAndObjectName());
             attr("version", version(rec.getVersion()));
             attr("description", rec.getDescription());
             attr("subType", rec.getSubtype());
@@ -579,7 +608,7 @@ public class ModelWriter
                     {
                         start("Limit");
                         attr("type", VarSupport.limitTypeOf(l));
-                        w.writeCharacters(clean(l.store()));
+                        characters(l.store());
                         endText();
                     }
                     end();
@@ -641,7 +670,7 @@ public class ModelWriter
                         start("Visual");
                         attr("type", v.getMetaModel() == null ? null : v.getMetaModel().getName());
                         attr("version", v.getMetaModel() == null ? null : version(v.getMetaModel().getVersion()));
-                        w.writeCharacters(clean(xml == null ? "" : xml));
+                        characters(xml == null ? "" : xml);
                         endText();
                     }
                     catch (XMLStreamException e)
@@ -662,7 +691,7 @@ public class ModelWriter
                     start("Visual");
                     attr("type", def[0]);
                     attr("version", def[1]);
-                    w.writeCharacters(clean(def[2] == null ? "" : def[2]));
+                    characters(def[2] == null ? "" : def[2]);
                     endText();
                 }
             }
@@ -795,8 +824,8 @@ public class ModelWriter
             attr("type", v.getType());
         if (v instanceof DtVariableImpl && ((DtVariableImpl) v).typeVersion != null)
             attr("typeVersion", version(((DtVariableImpl) v).typeVersion));
-        attr("role", String.valueOf(v.getRole()));
-        attr("mode", String.valueOf(v.getMode()));
+        attr("role", roleName(v.getRole()));
+        attr("mode", modeName(v.getMode()));
         attr("unit", v.getUnitType());
         attr("limitType", v.getLimitType());
         if (v instanceof DtVariableImpl)
@@ -823,7 +852,7 @@ public class ModelWriter
                         start("AppData");
                         attr("app", e.getKey());
                         attr("key", kv.getKey());
-                        w.writeCharacters(clean(kv.getValue()));
+                        characters(kv.getValue());
                         endText();
                     }
                 }
@@ -863,7 +892,7 @@ public class ModelWriter
                 {
                     start("ElementUnit");
                     attr("index", VariableUtil.indexesToString(av.mapToIndexes(e.getKey().intValue())));
-                    w.writeCharacters(clean(e.getValue()));
+                    characters(e.getValue());
                     endText();
                 }
             }
@@ -875,7 +904,7 @@ public class ModelWriter
                         continue;
                     start("ElementProblemInfo");
                     attr("index", VariableUtil.indexesToString(av.mapToIndexes(e.getKey().intValue())));
-                    w.writeCharacters(clean(e.getValue().store()));
+                    characters(e.getValue().store());
                     endText();
                 }
             }
@@ -903,7 +932,7 @@ public class ModelWriter
             if (s == null)
                 attr("null", "true");
             else
-                w.writeCharacters(clean(s));
+                characters(s);
         }
         endText();
     }
@@ -915,8 +944,21 @@ public class ModelWriter
         start(element);
         attr("index", index);
         attr("type", VarSupport.limitTypeOf(limit));
-        w.writeCharacters(clean(limit.store()));
+        characters(limit.store());
         endText();
+    }
+
+    static final String[] ROLE_NAMES = { "unknown", "parameter", "property", "subflow", "control" };
+    static final String[] MODE_NAMES = { "unknown", "input", "output", "inout", "local" };
+
+    static String roleName(int role)
+    {
+        return role >= 0 && role < ROLE_NAMES.length ? ROLE_NAMES[role] : String.valueOf(role);
+    }
+
+    static String modeName(int mode)
+    {
+        return mode >= 0 && mode < MODE_NAMES.length ? MODE_NAMES[mode] : String.valueOf(mode);
     }
 
     static String structureName(int structure)

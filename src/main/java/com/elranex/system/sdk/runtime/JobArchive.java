@@ -147,8 +147,6 @@ public class JobArchive
             } finally {
                 zout.close();
             }
-        } catch (PSEException e) {
-            throw e;
         } catch (Exception e) {
             throw new PSEException(e, new IString(CLASS, 71201, "Failed to export job {0}.", job.getJobId()));
         } finally {
@@ -269,7 +267,7 @@ public class JobArchive
      *
      * @param in the file's content; it is closed
      * @param job the new job, in the importing state
-     * @param importUser the user who imports
+     * @param importUser the user who imports; the imported job belongs to this user
      * @param includeFiles true to extract the files of the job's work items
      */
     static void read(InputStream in, RunModel job, String importUser, boolean includeFiles) throws PSEException
@@ -368,7 +366,7 @@ public class JobArchive
                     version = null;
                 }
             }
-            job.restore(info.getProperty("name", origId), info.getProperty("description"), info.getProperty("user"),
+            job.restore(info.getProperty("name", origId), info.getProperty("description"), importUser,
                 PSEUtils.JOB_STATUS_IMPORTING, parseInt(info.getProperty("cc"), PSEUtils.CC_NONE),
                 date(info.getProperty("started")), date(info.getProperty("ended")), info.getProperty("modelId"),
                 info.getProperty("modelName"), version, model, parseInt(info.getProperty("logLevel"), 2),

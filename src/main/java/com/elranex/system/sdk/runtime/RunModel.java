@@ -225,9 +225,11 @@ public class RunModel
         RunModel rm;
         synchronized (jobs) {
             String id;
+            // an id whose directory is left from an earlier program run is skipped, so a new
+            // job never finds another job's files
             do {
                 id = JOB_ID_PREFIX + nextJobNumber.getAndIncrement();
-            } while (jobs.containsKey(id));
+            } while (jobs.containsKey(id) || new File(getJobsRoot(), id).exists());
             rm = new RunModel(id, user);
             jobs.put(id, rm);
         }
@@ -823,10 +825,10 @@ public class RunModel
     private void runJob()
     {
         synchronized (this) {
-            if (cancelRequested) {
-                return;
+            // a job cancelled while queued stays stopping; its root work item ends at once
+            if (!cancelRequested) {
+                status = paused ? PSEUtils.JOB_STATUS_PAUSED : PSEUtils.JOB_STATUS_RUNNING;
             }
-            status = paused ? PSEUtils.JOB_STATUS_PAUSED : PSEUtils.JOB_STATUS_RUNNING;
             started = new Date();
         }
         fire(new JobMonitorEvent(jobId, null, modelName, getStatus()));
@@ -834,10 +836,10 @@ public class RunModel
         int result = PSEUtils.CC_SYSERROR;
         LocalResultStore store = null;
         try {
-            if (dbWriteEnabled) {
-                store = LocalResultStore.getInstance();
-                store.startJob(jobId, jobDir);
-            }
+            // the store hears of every job, so that result requests learn when it ends; its rows
+            // are kept in the job's directory only when they are written at all
+            store = LocalResultStore.getInstance();
+            store.startJob(jobId, dbWriteEnabled ? jobDir : null);
         } catch (Throwable t) {
             jobLog.logWarn(t, new IString(CLASS, 45112, "The results of job {0} cannot be stored.", jobId));
             store = null;
@@ -1018,22 +1020,39 @@ public class RunModel
     }
 
     /**
-     * True for a process component, whose children the runtime runs itself.
+     * True for a component the runtime runs itself: one whose meta-model names no Component
+     * runtime class and that is a process component or has children. A process component with a
+     * runtime class of its own (a driver) runs that class, which runs the children as its
+     * subflow.
      */
     private static boolean isProcess(DtComponent comp)
     {
+        if (hasRuntimeClass(comp)) {
+            return false;
+        }
         try {
             if (comp.isProcessComponent()) {
                 return true;
             }
         } catch (Throwable t) {
-            // decided below
+            // decided by the children
         }
+        try {
+            return !comp.getComponentList().isEmpty();
+        } catch (Throwable t) {
+            return false;
+        }
+    }
+
+    /**
+     * True if the component's meta-model names a Component runtime class.
+     */
+    private static boolean hasRuntimeClass(DtComponent comp)
+    {
         try {
             MetaModel mm = comp.getMetaModel();
             Map rt = (mm == null) ? null : mm.getRunTimeClassList();
-            boolean hasRuntime = rt != null && rt.get(Component.class.getName()) != null;
-            return !hasRuntime && !comp.getComponentList().isEmpty();
+            return rt != null && rt.get(Component.class.getName()) != null;
         } catch (Throwable t) {
             return false;
         }

@@ -1,7 +1,6 @@
 package com.elranex.system.sdk.vschema;
 
 import com.elranex.common.i18n.IString;
-import com.elranex.sdk.model.path.RuntimePathDescriptor;
 import com.elranex.sdk.vars.Value;
 import com.elranex.sdk.vars.VariableUtil;
 
@@ -26,8 +25,6 @@ public class WorkItemQueryResult implements Serializable {
 
     private String jobId;
     private String workItemId;
-    private RuntimePathDescriptor runtimePathDescriptor;
-    private int completionCode;
 
     /**
      * Values keyed by their reference, in the order they were added.
@@ -38,15 +35,10 @@ public class WorkItemQueryResult implements Serializable {
      * Creates an empty result for the given run.
      * @param jobId the job the run belongs to.
      * @param workItemId the id of the work item.
-     * @param runtimePathDescriptor the runtime path (component names and iterations) of the run.
-     * @param completionCode the completion code of the run.
      */
-    public WorkItemQueryResult(String jobId, String workItemId,
-            RuntimePathDescriptor runtimePathDescriptor, int completionCode) {
+    public WorkItemQueryResult(String jobId, String workItemId) {
         this.jobId = jobId;
         this.workItemId = workItemId;
-        this.runtimePathDescriptor = runtimePathDescriptor;
-        this.completionCode = completionCode;
     }
 
     /**
@@ -81,29 +73,8 @@ public class WorkItemQueryResult implements Serializable {
         return (Value)values.get(ref);
     }
 
-    public String getJobId() {
-        return jobId;
-    }
-
-    public String getWorkItemId() {
-        return workItemId;
-    }
-
-    public RuntimePathDescriptor getRuntimePathDescriptor() {
-        return runtimePathDescriptor;
-    }
-
-    public int getCompletionCode() {
-        return completionCode;
-    }
-
-    public int size() {
-        return values.size();
-    }
-
     public String toString() {
-        return "WorkItemQueryResult job=" + jobId + " workItem=" + workItemId +
-            " path=" + runtimePathDescriptor + " values=" + values.size();
+        return "WorkItemQueryResult job=" + jobId + " workItem=" + workItemId + " values=" + values.size();
     }
 
     /**

@@ -12,8 +12,10 @@ import com.elranex.sdk.calc.CalcExceptionalValueException;
 import com.elranex.sdk.calc.CalcListener;
 import com.elranex.sdk.calc.Calculation;
 import com.elranex.sdk.calc.Operator;
+import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.ArrayVariable;
 import com.elranex.sdk.vars.ScalarVariable;
 import com.elranex.sdk.vars.Value;
@@ -126,6 +128,11 @@ class CalcImplTest
             "UNKNOWN_VARIABLE hy pot 60,68", "create hy pot 2 1 Real", "OPERATOR = 69,70", "FUNCTION sqrt 71,75",
             "PUNCTUATION ( 75,76", "VARIABLE x 76,77", "OPERATOR ^ 78,79", "INT 2 80,81", "OPERATOR + 82,83", "VARIABLE y 84,85",
             "OPERATOR ^ 86,87", "INT 2 88,89", "PUNCTUATION ) 89,90"), r.events);
+        // While typing (not strict) nothing is created and every use of a new name is unknown.
+        Recorder typing = new Recorder();
+        c.scan(false, typing);
+        assertFalse(typing.events.stream().anyMatch(e -> e.startsWith("create")));
+        assertTrue(typing.events.contains("UNKNOWN_VARIABLE x 29,30"));
     }
 
     @Test
@@ -175,12 +182,12 @@ class CalcImplTest
         assertEquals(5.0, e.getValueObj(2).getAsReal());
 
         CalcException x = assertThrows(CalcException.class, () -> Calculation.evaluate("q = 1\nr = q + unknown", vars));
-        assertEquals(10, x.getStart());
+        assertEquals(14, x.getStart());
         assertThrows(CalcException.class, () -> Calculation.evaluate("b[5] = 1", vars));
     }
 
     @Test
-    void errorsAreReportedAtTheirPlace()
+    void errorsAreReportedAtTheirPlace() throws Exception
     {
         Calculation c = Calculation.create(false, "x = 3\ny = (x + \nz = 2 $ 1", null);
         Recorder r = new Recorder();
@@ -223,6 +230,27 @@ class CalcImplTest
 
         Calculation f = Calculation.create(false, "a=-b*(c+ 2)  # note\nd [ 1 , 2 ]=f( a,-1 );e=!a", null);
         assertEquals("a = -b * (c + 2) # note\nd[1, 2] = f(a, -1); e = !a", f.format(true));
+    }
+
+    @Test
+    void validateNamesTheUnknownParametersOfTheHost() throws Exception
+    {
+        DtModelManager model = DtModelManager.createEmptyModel();
+        DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
+        model.setRootComponent(task);
+        DtComponent calc = DtModelManager.createComponent("com.elranex.component.Calculator", "Calc1");
+        task.addComponent(calc);
+        calc.addParameter(DtModelManager.createScalarVariable("x", REAL, 1, 1, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("t", REAL, 1, 1, null, null));
+        List<ValidationResult> messages = new ArrayList<ValidationResult>();
+        Calculation.create(false, "x = 2 * q + Calc1.x + Task1.t\ny = sqr(x)", null).validate(calc, messages);
+        List<String> where = new ArrayList<String>();
+        for (ValidationResult r : messages)
+        {
+            CalcException e = (CalcException) r.getMarkerInfo();
+            where.add(e.getText() + " " + e.getStart());
+        }
+        assertEquals(Arrays.asList("sqr 34", "q 8", "y 30"), where);
     }
 
     @Test

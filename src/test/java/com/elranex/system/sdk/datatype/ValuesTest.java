@@ -71,8 +71,13 @@ class ValuesTest
         RangeLimit back = new RangeLimit();
         back.setMetaModel(range.getMetaModel());
         back.restore(Version.LATEST, range.store());
-        assertEquals("(0.0, 10.0]", back.getAsString());
+        assertEquals("0.0 < x <= 10.0", back.getAsString());
         assertThrows(VarLimitsViolatedException.class, () -> back.verify(new IntegerValue(11)));
+        back.setValue("10 \u2265 x > 0");
+        assertEquals("0.0 < x <= 10.0", back.getAsString());
+        back.setValue("x < 5");
+        assertEquals("x < 5.0", back.getAsString());
+        assertThrows(VarInvalidValueException.class, () -> back.setValue("1 < 2"));
 
         DiscreteLimit d = new DiscreteLimit();
         d.setAllowedValues(new double[] { 1.0, 2.5 });

@@ -23,7 +23,9 @@ import com.elranex.sdk.pse.JobLogValue;
 import com.elranex.sdk.pse.JobStateException;
 import com.elranex.sdk.pse.PSE;
 import com.elranex.sdk.pse.SysPSE;
+import com.elranex.sdk.pse.WorkInfoValue;
 import com.elranex.sdk.runtime.AbstractComponent;
+import com.elranex.sdk.runtime.Context;
 import com.elranex.sdk.runtime.JobMonitorEvent;
 import com.elranex.sdk.runtime.JobMonitorListener;
 import com.elranex.sdk.runtime.RtCancelledException;
@@ -31,6 +33,7 @@ import com.elranex.sdk.runtime.RtException;
 import com.elranex.sdk.runtime.RunInfo;
 import com.elranex.sdk.runtime.RuntimeEnv;
 import com.elranex.sdk.runtime.RuntimeMessage;
+import com.elranex.sdk.runtime.SubflowResults;
 import com.elranex.sdk.runtime.SysRuntime;
 import com.elranex.sdk.runtime.WorkItemSummary;
 import com.elranex.sdk.server.Logon;
@@ -82,7 +85,8 @@ public class LocalRuntimeTest
                 if (env.getScalarPropertyByTag("fail").getValueObj().getAsBoolean()) {
                     throw new RtException("Scale was told to fail");
                 }
-                if (SysRuntime.getRuntimeEnv() != env || !SysRuntime.getRuntimeLocalDir().equals(env.getLocalDir())) {
+                if (SysRuntime.getRuntimeEnv() != env || !SysRuntime.getRuntimeLocalDir().equals(env.getLocalDir())
+                        || env.getComponentAPI().getInt("NumRetries") != 0) {
                     throw new RtException("not on its runtime thread");
                 }
                 double x = env.getContext().getScalarParameter("x").getValueObj().getAsReal();
@@ -91,6 +95,33 @@ public class LocalRuntimeTest
                 env.getJobLog().logWarn(new IString(Scale.class, -1, "scaled {0}", x));
             } catch (InterruptedException e) {
                 throw new RtCancelledException(e);
+            } catch (RtException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new RtException(e);
+            }
+        }
+    }
+
+    /**
+     * A driver: runs its subflow for x = 1, 2, 3 and sums the subflow's y into "total".
+     */
+    public static class Sweep extends AbstractComponent
+    {
+        public void execute(RuntimeEnv env) throws RtException
+        {
+            try {
+                double total = 0;
+                for (int i = 1; i <= 3; i++) {
+                    Context ctx = env.getSubflowContext();
+                    ctx.getScalarParameter("x").getValueObj().setValue((double) i);
+                    SubflowResults res = env.getExecutor().waitForSubflow(env.getExecutor().runSubflow(ctx));
+                    if (!res.wasSucessful()) {
+                        throw new RtException("subflow run failed");
+                    }
+                    total += res.getOutputContext().getScalarParameter("y").getValueObj().getAsReal();
+                }
+                env.getContext().getScalarParameter("total").getValueObj().setValue(total);
             } catch (RtException e) {
                 throw e;
             } catch (Exception e) {
@@ -126,6 +157,27 @@ public class LocalRuntimeTest
         File jar = new File(tmp, "scale.jar");
         JarOutputStream jout = new JarOutputStream(new FileOutputStream(jar), mf);
         jout.putNextEntry(new JarEntry("com/elranex/test/Scale.xml"));
+        jout.write(xml.getBytes(StandardCharsets.UTF_8));
+        jout.closeEntry();
+        jout.close();
+        LibraryUtil.publishFile(jar, null);
+        publish(tmp, "Sweep", "com.elranex.system.component.Process", Sweep.class.getName(), "");
+    }
+
+    static void publish(File dir, String name, String superName, String runtime, String variables) throws Exception
+    {
+        String path = "com/elranex/test/" + name + ".xml";
+        String xml = "<MetaModel name=\"com.elranex.test." + name + "\" version=\"1.0.0\" supername=\"" + superName
+            + "\" superversion=\"1.*\"><DisplayName>" + name + "</DisplayName>"
+            + "<Runtime type=\"com.elranex.sdk.runtime.Component\">" + runtime + "</Runtime>"
+            + "<Variables>" + variables + "</Variables></MetaModel>";
+        Manifest mf = new Manifest();
+        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        mf.getMainAttributes().putValue("Name", path);
+        mf.getMainAttributes().putValue("Meta-Model", "true");
+        File jar = new File(dir, name + ".jar");
+        JarOutputStream jout = new JarOutputStream(new FileOutputStream(jar), mf);
+        jout.putNextEntry(new JarEntry(path));
         jout.write(xml.getBytes(StandardCharsets.UTF_8));
         jout.closeEntry();
         jout.close();
@@ -255,6 +307,41 @@ public class LocalRuntimeTest
     }
 
     @Test
+    void driverRunsItsSubflow() throws Exception
+    {
+        DtModelManager m = DtModelManager.createEmptyModel();
+        DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
+        m.setRootComponent(task);
+        task.addParameter(DtModelManager.createScalarVariable("result", "com.elranex.datatype.Real", 1, 2, null, null));
+        DtComponent sweep = DtModelManager.createComponent("com.elranex.test.Sweep", "Sweep");
+        task.addComponent(sweep);
+        sweep.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
+        sweep.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", 1, 2, null, null));
+        sweep.addParameter(DtModelManager.createScalarVariable("total", "com.elranex.datatype.Real", 1, 2, null, null));
+        DtComponent c = DtModelManager.createComponent(MM, "C");
+        sweep.addComponent(c);
+        sweep.addDataFlow(DtModelManager.createDataFlow(sweep.getParameter("x"), c.getParameter("x")));
+        sweep.addDataFlow(DtModelManager.createDataFlow(c.getParameter("y"), sweep.getParameter("y")));
+        sweep.addControlFlow(DtModelManager.createControlFlow(null, c));
+        task.addDataFlow(DtModelManager.createDataFlow(sweep.getParameter("total"), task.getParameter("result")));
+        task.addControlFlow(DtModelManager.createControlFlow(null, sweep));
+
+        Events events = new Events();
+        RunInfo ri = new RunInfo();
+        ri.setModel(m);
+        ri.setJobMonitorListener(events);
+        String id = pse.createJob(ri).getId();
+        pse.runJob(id);
+        assertTrue(events.ended.await(60, TimeUnit.SECONDS));
+        assertEquals(10, pse.getJobStatus(id).getCompletionCode());
+        assertEquals(12.0, output(id, new String[] { "Task1" }, "result"), 1e-12);
+        assertEquals(3, LocalResultStore.getInstance().getRows(id, new String[] { "Task1", "Sweep" }, Boolean.TRUE).size());
+        WorkItemSummary s = pse.getJobWorkItemSummary(id);
+        assertEquals(3, s.getComponentWorkItemSummary("Task1.Sweep.C").getNumFinished(10));
+        assertEquals(3, s.getComponentWorkItemSummary("Task1.Sweep").getSubflowSummary().getCount());
+    }
+
+    @Test
     void failingComponentStopsTheFlow() throws Exception
     {
         Events events = new Events();
@@ -272,6 +359,17 @@ public class LocalRuntimeTest
         Events events = new Events();
         String id = submit(model(20000, false), 1.0, events);
         assertTrue(events.c1Started.await(60, TimeUnit.SECONDS));
+        List<String> running = new ArrayList<String>();
+        for (Object o : pse.getRunningWorkItems(id)) {
+            running.add(((WorkInfoValue) o).compPath);
+        }
+        assertEquals(List.of("Task1", "Task1.C1"), running);
+        boolean active = false;
+        for (Object o : pse.getActiveSystemStatus("local").getJobList()) {
+            active |= ((JobInfoValue) o).getId().equals(id);
+        }
+        assertTrue(active);
+        assertTrue(pse.getStation("local").getRunningWorkItems() >= 2);
         pse.cancelJob(id);
         assertTrue(events.ended.await(20, TimeUnit.SECONDS));
         assertEquals(20, pse.getJobStatus(id).getCompletionCode());

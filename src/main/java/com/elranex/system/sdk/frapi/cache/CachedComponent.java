@@ -37,22 +37,6 @@ public class CachedComponent {
         this.aggregated = aggregated;
     }
 
-    public String getModelId() {
-        return modelId;
-    }
-
-    public String getModelName() {
-        return modelName;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public boolean isAggregated() {
-        return aggregated;
-    }
-
     public synchronized FRAPIRunGrader getRunGrader() {
         return runGrader;
     }

@@ -39,13 +39,11 @@ public class ResultCache {
     private static final CopyOnWriteArrayList<WeakReference<RefreshListener>> refreshListeners =
         new CopyOnWriteArrayList<WeakReference<RefreshListener>>();
 
-    private final String owner;
     private final HashMap<String, CachedComponent> components = new HashMap<String, CachedComponent>();
     private final HashMap<String, ResultsDataFilterImpl> filters = new HashMap<String, ResultsDataFilterImpl>();
     private final HashMap<Long, RowDescriptor> rowDescriptors = new HashMap<Long, RowDescriptor>();
 
-    private ResultCache(String owner) {
-        this.owner = owner;
+    private ResultCache() {
     }
 
     /**
@@ -54,14 +52,10 @@ public class ResultCache {
     public static synchronized ResultCache getInstance(String owner) {
         ResultCache cache = (ResultCache)instances.get(owner);
         if (cache == null) {
-            cache = new ResultCache(owner);
+            cache = new ResultCache();
             instances.put(owner, cache);
         }
         return cache;
-    }
-
-    public String getOwner() {
-        return owner;
     }
 
     /**

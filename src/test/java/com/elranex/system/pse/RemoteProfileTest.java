@@ -1,0 +1,327 @@
+package com.elranex.system.pse;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elranex.library.common.LibraryUtil;
+import com.elranex.library.exception.LibraryException;
+import com.elranex.sdk.frapi.FiperResultSet;
+import com.elranex.sdk.frapi.RequestVariableDescriptor;
+import com.elranex.sdk.frapi.ResultRequestMgr;
+import com.elranex.sdk.frapi.ResultRequestMgrFactory;
+import com.elranex.sdk.frapi.event.ResultEvent;
+import com.elranex.sdk.frapi.event.ResultListener;
+import com.elranex.sdk.frapi.event.ResultStatusEvent;
+import com.elranex.sdk.library.Library;
+import com.elranex.sdk.library.LibraryRecord;
+import com.elranex.sdk.library.PublishInfo;
+import com.elranex.sdk.library.SysLibrary;
+import com.elranex.sdk.model.DtComponent;
+import com.elranex.sdk.model.DtModelManager;
+import com.elranex.sdk.model.DtScalarVariable;
+import com.elranex.sdk.model.path.DtComponentPathDescriptor;
+import com.elranex.sdk.pse.JobInfoValue;
+import com.elranex.sdk.pse.PSE;
+import com.elranex.sdk.pse.PSEServerNotRunningException;
+import com.elranex.sdk.pse.SysFiper;
+import com.elranex.sdk.pse.SysPSE;
+import com.elranex.sdk.runtime.AbstractComponent;
+import com.elranex.sdk.runtime.JobMonitorEvent;
+import com.elranex.sdk.runtime.JobMonitorListener;
+import com.elranex.sdk.runtime.RtException;
+import com.elranex.sdk.runtime.RunInfo;
+import com.elranex.sdk.runtime.RuntimeEnv;
+import com.elranex.sdk.server.ConnectionProfile;
+import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.version.Version;
+import com.elranex.server.standin.StandInServer;
+import com.elranex.system.sdk.frapi.AbstractResultRetriever;
+import com.elranex.system.sdk.frapi.ResultRetrieverACS;
+import com.elranex.system.sdk.library.EJBLibraryImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A connection profile with a server support directory naming the server stand-in: logon, jobs,
+ * JMS job monitoring, results and the library go through PSEImpl / EJBLibraryImpl and the
+ * server's EJB interfaces. The job's model is Task1 -> C1, C1 a small test component (y = 2 x)
+ * that is published to the server's library.
+ */
+public class RemoteProfileTest
+{
+    static final String MM = "com.elranex.test.remote.Twice";
+
+    /** The test component: y = 2 x. */
+    public static class Twice extends AbstractComponent
+    {
+        public void execute(RuntimeEnv env) throws RtException
+        {
+            try {
+                double x = env.getContext().getScalarParameter("x").getValueObj().getAsReal();
+                env.getContext().getScalarParameter("y").getValueObj().setValue(2 * x);
+            } catch (Exception e) {
+                throw new RtException(e);
+            }
+        }
+    }
+
+    static StandInServer server;
+
+    static File tmp;
+
+    static ConnectionProfile mainProfile;
+
+    @BeforeAll
+    static void logon(@TempDir File dir) throws Exception
+    {
+        tmp = dir;
+        server = new StandInServer("Test server", new File(dir, "server-data"));
+        server.start("localhost", 0);
+        mainProfile = logonWith(profile("standin-test", server.getPort()));
+        SysFiper.defaultInit(mainProfile);
+
+        // the component is published to the server's library through EJBLibraryImpl
+        String path = "com/elranex/test/remote/Twice.xml";
+        String xml = "<MetaModel name=\"" + MM + "\" version=\"1.0.0\" supername=\"com.elranex.system.component.Activity\""
+            + " superversion=\"1.*\"><DisplayName>Twice</DisplayName>"
+            + "<Runtime type=\"com.elranex.sdk.runtime.Component\">" + Twice.class.getName() + "</Runtime><Variables>"
+            + "<Variable name=\"x\" type=\"com.elranex.datatype.Real\" structure=\"scalar\" role=\"parameter\" mode=\"input\"><Value>0</Value></Variable>"
+            + "<Variable name=\"y\" type=\"com.elranex.datatype.Real\" structure=\"scalar\" role=\"parameter\" mode=\"output\"><Value>0</Value></Variable>"
+            + "</Variables></MetaModel>";
+        Manifest mf = new Manifest();
+        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        mf.getMainAttributes().putValue("Name", path);
+        mf.getMainAttributes().putValue("Meta-Model", "true");
+        File jar = new File(dir, "twice.jar");
+        JarOutputStream jout = new JarOutputStream(new FileOutputStream(jar), mf);
+        jout.putNextEntry(new JarEntry(path));
+        jout.write(xml.getBytes(StandardCharsets.UTF_8));
+        jout.closeEntry();
+        jout.close();
+        LibraryUtil.publishFile(jar, null);
+    }
+
+    @AfterAll
+    static void backToStandalone() throws Exception
+    {
+        server.stop();
+        Logon.initStandalone();
+    }
+
+    /**
+     * Writes a server support directory for the stand-in under the installation and a profile
+     * naming it, with the server's port.
+     */
+    static File profile(String supportDir, int port) throws Exception
+    {
+        File sd = new File(new File(SysFiper.getFiperConfig().getFiperHome(), "server"), supportDir);
+        sd.mkdirs();
+        Files.write(new File(sd, "descriptor.xml").toPath(), ("<descriptor><server desc=\"Stand-in server\"/>"
+            + "<supportclass name=\"com.elranex.server.standin.StandInServerSupport\" jar=\"../../sdk/sdk.jar\"/>"
+            + "</descriptor>").getBytes(StandardCharsets.UTF_8));
+        Properties p = new Properties();
+        p.setProperty("Sys_ProfileDescription", "Server " + port);
+        p.setProperty("Sys_ServerSupportDir", supportDir);
+        p.setProperty("host", "localhost");
+        p.setProperty("port", String.valueOf(port));
+        File cpr = new File(tmp, "server" + port + ".cpr");
+        OutputStream out = new FileOutputStream(cpr);
+        p.store(out, null);
+        out.close();
+        return cpr;
+    }
+
+    /** Logs on with the profile at the console, without prompting; null if the logon failed. */
+    static ConnectionProfile logonWith(File cpr)
+    {
+        Properties p = new Properties();
+        p.setProperty(Logon.PROP_PROMPT, "NO");
+        p.setProperty(Logon.PROP_PROMPTMODE, "CONSOLE");
+        Logon logon = new Logon(p);
+        logon.setRetries(0);
+        logon.doLogon(cpr.getAbsolutePath());
+        return logon.getConnectionProfile();
+    }
+
+    static DtModelManager model() throws Exception
+    {
+        DtModelManager m = DtModelManager.createEmptyModel();
+        DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
+        m.setRootComponent(task);
+        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", 1, 2, null, null));
+        DtComponent c1 = DtModelManager.createComponent(MM, "C1");
+        task.addComponent(c1);
+        task.addDataFlow(DtModelManager.createDataFlow(task.getParameter("x"), c1.getParameter("x")));
+        task.addDataFlow(DtModelManager.createDataFlow(c1.getParameter("y"), task.getParameter("y")));
+        task.addControlFlow(DtModelManager.createControlFlow(null, c1));
+        task.addControlFlow(DtModelManager.createControlFlow(c1, null));
+        return m;
+    }
+
+    /** Collects the events a listener receives. */
+    static class Events implements JobMonitorListener
+    {
+        final List<JobMonitorEvent> events = new ArrayList<JobMonitorEvent>();
+        final CountDownLatch ended = new CountDownLatch(1);
+
+        public synchronized void jobEvent(JobMonitorEvent e)
+        {
+            events.add(e);
+            if (e.getEventType() == JobMonitorEvent.TYPE_JOB && e.getStatus() == 3) {
+                ended.countDown();
+            }
+        }
+
+        synchronized List<String> states()
+        {
+            List<String> s = new ArrayList<String>();
+            for (JobMonitorEvent e : events) {
+                if (e.getEventType() == JobMonitorEvent.TYPE_JOB) {
+                    s.add("job " + e.getStatus());
+                } else if (e.getEventType() == JobMonitorEvent.TYPE_WORKITEM) {
+                    s.add(e.getCompName() + " " + e.getStatus() + " " + e.getCompletionCode());
+                }
+            }
+            return s;
+        }
+    }
+
+    @Test
+    void jobRunsOnTheServerAndIsMonitoredOverJms() throws Exception
+    {
+        PSE pse = SysPSE.getPSE();
+        assertTrue(pse instanceof PSEImpl);
+        assertFalse(pse.isLocal());
+        assertEquals(System.getProperty("user.name"), pse.getUserId());
+        assertTrue(SysLibrary.getLibrary() instanceof EJBLibraryImpl);
+
+        Events fromRunInfo = new Events();
+        RunInfo ri = new RunInfo();
+        ri.setModel(model());
+        ri.addJobInputVariable("x", 3.0);
+        ri.setJobMonitorListener(fromRunInfo);
+        JobInfoValue job = pse.createJob(ri);
+        assertTrue(job.getId().startsWith(StandInServer.JOB_ID_PREFIX), job.getId());
+        Events added = new Events();
+        pse.addJobMonitorListener(job.getId(), added);
+        pse.runJob(job.getId());
+
+        assertTrue(fromRunInfo.ended.await(60, TimeUnit.SECONDS));
+        assertTrue(added.ended.await(60, TimeUnit.SECONDS));
+        assertEquals(10, pse.getJob(job.getId(), false).getCc());
+        assertTrue(fromRunInfo.states().containsAll(List.of("Task1.C1 1 0", "Task1.C1 4 10", "job 2", "job 3")),
+            fromRunInfo.states().toString());
+        assertEquals(fromRunInfo.states(), added.states());
+        assertEquals(1, pse.getJobWorkItemSummary(job.getId()).getComponentWorkItemSummary("Task1.C1")
+            .getNumFinished(10));
+        pse.removeJobMonitorListener(job.getId(), added);
+    }
+
+    @Test
+    void resultsOfAServerJobAreReadThroughTheServer() throws Exception
+    {
+        PSE pse = SysPSE.getPSE();
+        DtModelManager m = model();
+        RunInfo ri = new RunInfo();
+        ri.setModel(m);
+        ri.addJobInputVariable("x", 4.0);
+        String id = pse.createJob(ri).getId();
+        assertTrue(AbstractResultRetriever.getRetriever(id) instanceof ResultRetrieverACS);
+
+        // asynchronous: the retriever learns of new rows and of the job's end over JMS
+        DtComponent task = m.getRootComponent();
+        ResultRequestMgr mgr = ResultRequestMgrFactory.createInstanceWithAllVariables(id,
+            new DtComponentPathDescriptor(task));
+        final CountDownLatch complete = new CountDownLatch(1);
+        mgr.addResultListener(new ResultListener() {
+            public void resultEvent(ResultEvent e)
+            {
+            }
+
+            public void resultStatusEvent(ResultStatusEvent e)
+            {
+                if (e.getStatus() == ResultStatusEvent.STATUS_TYPE_RESULTS_COMPLETE) {
+                    complete.countDown();
+                }
+            }
+
+            public void resultSetStructureChanged()
+            {
+            }
+        });
+        mgr.getAsynchronousResults();
+        pse.runJob(id);
+        assertTrue(complete.await(60, TimeUnit.SECONDS));
+        FiperResultSet rs = mgr.getResultSetSnapShot();
+        assertEquals(1, rs.getRowCount());
+        assertEquals(8.0, rs.getValue(0, new RequestVariableDescriptor(task.getParameter("y"), null, 2)).getAsReal());
+        assertEquals(id, rs.getRowDescriptor(0).getJobId());
+        mgr.release();
+    }
+
+    @Test
+    void libraryPublishesAndFetchesThroughTheServer() throws Exception
+    {
+        Library lib = SysLibrary.getLibrary();
+        PublishInfo pi = new PublishInfo();
+        pi.name = "remote.test.Data";
+        pi.version = Version.create("1.2.0");
+        pi.type = 1;
+        pi.theBytes = "contents".getBytes(StandardCharsets.UTF_8);
+        pi.addNameValue("kind", "remote-test");
+        lib.publish(pi);
+
+        LibraryRecord rec = lib.fetch("remote.test.Data", null, false);
+        assertArrayEquals(pi.theBytes, rec.getBytes());
+        assertEquals("1.2.0", rec.getVersion().toString());
+        assertEquals(1, lib.find(List.of("kind"), List.of("remote-test")).size());
+        assertTrue(new File(tmp, "server-data/library").isDirectory(), "kept in the server's folder");
+        // the fetch's own exception comes back in the reply
+        assertThrows(LibraryException.class, () -> lib.fetch("remote.test.Missing", null, false));
+    }
+
+    @Test
+    void aServerThatIsDownGivesPSEServerNotRunningException() throws Exception
+    {
+        StandInServer other = new StandInServer("Other", new File(tmp, "other-data"));
+        other.start("localhost", 0);
+        File cpr = profile("standin-test", other.getPort());
+        PSEImpl pse = new PSEImpl(new ConnectionProfile(cpr));
+        assertTrue(pse.isAvailable());
+        // connected, then the server goes down: given up after one attempt to reconnect
+        pse.allowConnectionAbandonment(true);
+        other.stop();
+        assertFalse(pse.isAvailable());
+        assertThrows(PSEServerNotRunningException.class, () -> pse.createJob());
+        // never reached: at once, and the logon's connection test fails
+        assertThrows(PSEServerNotRunningException.class, () -> new PSEImpl(new ConnectionProfile(cpr)).getJobList());
+        try {
+            assertNull(logonWith(cpr));
+        } finally {
+            SysFiper.initConnection(mainProfile);
+        }
+    }
+}

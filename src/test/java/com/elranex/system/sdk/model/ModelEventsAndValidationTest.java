@@ -1,0 +1,150 @@
+package com.elranex.system.sdk.model;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elranex.sdk.model.DtArrayVariable;
+import com.elranex.sdk.model.DtComponent;
+import com.elranex.sdk.model.DtModelEvent;
+import com.elranex.sdk.model.DtModelEventListener;
+import com.elranex.sdk.model.DtModelManager;
+import com.elranex.sdk.model.DtScalarVariable;
+import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.validation.ValidationEvent;
+import com.elranex.sdk.validation.ValidationResult;
+import com.elranex.sdk.vars.EsiTypes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Model events and transactions as a listener sees them, and the validation of a model with the
+ * fixes it offers.
+ */
+public class ModelEventsAndValidationTest
+{
+    @BeforeAll
+    static void start() throws Exception
+    {
+        Logon.initStandalone();
+    }
+
+    private static final class Recorder implements DtModelEventListener
+    {
+        final List<DtModelEvent> events = new ArrayList<DtModelEvent>();
+
+        public void modelChanged(DtModelEvent evt)
+        {
+            events.add(evt);
+        }
+    }
+
+    @Test
+    void eventsAndTransactionsReachTheListener() throws Exception
+    {
+        DtModelManager mgr = DtModelManager.createEmptyModel();
+        DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "T");
+        mgr.setRootComponent(task);
+        Recorder rec = new Recorder();
+        mgr.addModelEventListener(rec);
+
+        DtScalarVariable p = DtModelManager.createScalarVariable("p", EsiTypes.REAL, 1, 1, null, null);
+        task.addParameter(p);
+        assertEquals(DtModelEvent.ELEMENT_ADDED, rec.events.get(0).getEventType());
+        assertSame(p, rec.events.get(0).getModelElement());
+        assertTrue(mgr.isModified());
+
+        rec.events.clear();
+        p.getValueObj().setValue(4.0);
+        assertEquals(1, rec.events.size());
+        DtModelEvent change = rec.events.get(0);
+        assertEquals(DtModelEvent.ELEMENT_CHANGED, change.getEventType());
+        assertEquals(DtModelEvent.CHANGED_VALUE, change.getChangeType());
+        assertEquals(DtModelEvent.SOURCE_VARIABLE, change.getSourceType());
+        assertSame(p.getValueObj(), change.getChangeDetails());
+        assertSame(task, change.getParentCompForEvent());
+
+        rec.events.clear();
+        mgr.startTransaction();
+        p.setName("q");
+        DtComponent c = DtModelManager.createComponent("com.elranex.component.Calculator", "C");
+        task.addComponent(c);
+        assertEquals(0, rec.events.size());
+        mgr.endTransaction();
+        assertEquals(1, rec.events.size());
+        DtModelEvent summary = rec.events.get(0);
+        assertEquals(DtModelEvent.MODEL_UPDATED, summary.getEventType());
+        assertEquals(DtModelEvent.CHANGED_VARNAME, summary.getAccumulatedEvents().get(0).getChangeType());
+        assertTrue(summary.getAccumulatedEvents().size() > 2);
+
+        rec.events.clear();
+        mgr.startTransaction();
+        task.removeComponent(c);
+        mgr.endTransaction(true);
+        assertTrue(rec.events.size() > 1);
+        assertEquals(DtModelEvent.ELEMENT_REMOVED, rec.events.get(rec.events.size() - 1).getEventType());
+        assertTrue(!mgr.hasModelElement(c.getID()));
+    }
+
+    private static ValidationResult find(ValidationEvent evt, String text)
+    {
+        for (ValidationResult r : evt.getValidationResultList())
+        {
+            if (r.getStringMsg().contains(text))
+                return r;
+        }
+        return null;
+    }
+
+    @Test
+    void validationReportsAndFixes() throws Throwable
+    {
+        DtModelManager mgr = DtModelManager.createEmptyModel();
+        DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "T");
+        mgr.setRootComponent(task);
+        DtComponent c1 = DtModelManager.createComponent("com.elranex.component.Calculator", "C1");
+        DtComponent c2 = DtModelManager.createComponent("com.elranex.component.Calculator", "C2");
+        task.addComponent(c1);
+        task.addComponent(c2);
+        DtScalarVariable free = DtModelManager.createScalarVariable("free", EsiTypes.REAL, 1, 1, null, null);
+        c1.addParameter(free);
+        DtScalarVariable text = DtModelManager.createScalarVariable("text", EsiTypes.STRING, 1, 2, null, null);
+        c1.addParameter(text);
+        DtScalarVariable num = DtModelManager.createScalarVariable("num", EsiTypes.REAL, 1, 1, null, null);
+        c2.addParameter(num);
+        task.addDataFlow(DtModelManager.createDataFlow(text, num));
+        DtArrayVariable a3 = DtModelManager.createArrayVariable("a3", EsiTypes.REAL, 1, 2, null, new int[] { 3 });
+        DtArrayVariable a2 = DtModelManager.createArrayVariable("a2", EsiTypes.REAL, 1, 1, null, new int[] { 2 });
+        c1.addParameter(a3);
+        c2.addParameter(a2);
+        task.addDataFlow(DtModelManager.createDataFlow(a3, a2));
+
+        ValidationEvent evt = mgr.validateModel();
+        assertSame(evt, mgr.getMostRecentModelValidationEvent());
+        ValidationResult unmapped = find(evt, "\"free\"");
+        assertNotNull(unmapped);
+        assertEquals(ValidationEvent.SEVERITY_WARNING, unmapped.getSeverity());
+        assertSame(free, unmapped.getModelElement());
+        ValidationResult typeProblem = find(evt, "different data types");
+        assertNotNull(typeProblem);
+        assertEquals(ValidationEvent.SEVERITY_ERROR, evt.getHighestSeverity());
+        ValidationResult shapeProblem = find(evt, "different sizes");
+        assertNotNull(shapeProblem);
+
+        // the fixes propagate the source's type and sizes along the flows
+        typeProblem.getFixit().fixit();
+        assertEquals(EsiTypes.STRING, num.getType());
+        shapeProblem.getFixit().fixit();
+        assertArrayEquals(new int[] { 3 }, a2.getDimSize());
+        ValidationEvent after = mgr.validateModel();
+        assertEquals(null, find(after, "different data types"));
+        assertEquals(null, find(after, "different sizes"));
+        assertEquals(ValidationEvent.SEVERITY_WARNING, after.getHighestSeverity());
+    }
+}

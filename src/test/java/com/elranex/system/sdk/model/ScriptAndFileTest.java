@@ -1,0 +1,134 @@
+package com.elranex.system.sdk.model;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elranex.sdk.log.SysLog;
+import com.elranex.sdk.model.DtArrayVariable;
+import com.elranex.sdk.model.DtComponent;
+import com.elranex.sdk.model.DtModelManager;
+import com.elranex.sdk.model.DtScalarVariable;
+import com.elranex.sdk.model.Script;
+import com.elranex.sdk.model.ScriptEvaluator;
+import com.elranex.sdk.model.exceptions.ScriptException;
+import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.vars.EsiTypes;
+import com.elranex.sdk.vars.FileUtil;
+import com.elranex.sdk.vars.FileValueType;
+import com.elranex.sdk.vars.ScalarVariable;
+import com.elranex.sdk.vars.VariableCollection;
+import com.elranex.sdk.vars.VariableUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Scripts (Python and Java syntax) that change parameters, and a file parameter whose name uses
+ * the model directory symbol.
+ */
+public class ScriptAndFileTest
+{
+    @BeforeAll
+    static void start() throws Exception
+    {
+        Logon.initStandalone();
+    }
+
+    private static DtComponent component() throws Exception
+    {
+        DtModelManager mgr = DtModelManager.createEmptyModel();
+        DtComponent c = DtModelManager.createComponent("com.elranex.component.Calculator", "C");
+        mgr.setRootComponent(c);
+        DtScalarVariable x = DtModelManager.createScalarVariable("x", EsiTypes.REAL, 1, 1, null, null);
+        x.getValueObj().setValue(3.0);
+        c.addParameter(x);
+        c.addParameter(DtModelManager.createScalarVariable("y", EsiTypes.REAL, 1, 2, null, null));
+        c.addParameter(DtModelManager.createScalarVariable("label", EsiTypes.STRING, 1, 2, null, null));
+        DtArrayVariable a = DtModelManager.createArrayVariable("a", EsiTypes.INTEGER, 1, 2, null, new int[] { 3 });
+        a.setSizeable(true);
+        c.addParameter(a);
+        return c;
+    }
+
+    private static double value(DtComponent c, String name) throws Exception
+    {
+        return ((ScalarVariable) c.getParameter(name)).getValueObj().getAsReal();
+    }
+
+    @Test
+    void pythonScriptChangesParameters() throws Exception
+    {
+        DtComponent c = component();
+        VariableCollection params = c.getParameterVarCollection();
+        Script s = new Script(Script.Language.find("python"),
+            "{var y} = {var x} * 2\n{var label} = 'x=%g' % {var x}\n{var a} = [1, 2, 3, 4]\n");
+        ScriptEvaluator ev = s.createEvaluator(SysLog.getLog());
+        ev.eval(s.getText(), null, params, "test");
+        assertEquals(6.0, value(c, "y"));
+        assertEquals("x=3", ((ScalarVariable) c.getParameter("label")).getValueObj().getAsString());
+        assertArrayEquals(new int[] { 1, 2, 3, 4 }, VariableUtil.getArrayAsInt1d((DtArrayVariable) c.getParameter("a")));
+
+        ScriptException bad = assertThrows(ScriptException.class,
+            () -> ev.validateScript("y = (\nz = 1\n"));
+        assertTrue(bad.getLine() > 0);
+    }
+
+    @Test
+    void javaSyntaxScriptChangesParameters() throws Exception
+    {
+        DtComponent c = component();
+        Script s = new Script("#!DynamicJava\nint n = 5;\n{var y} = {var x} + n;\n", Script.Language.JYTHON);
+        assertEquals(Script.Language.DYNAMICJAVA, s.getLanguage());
+        ScriptEvaluator ev = s.createEvaluator(SysLog.getLog());
+        ev.eval(s.getText(), null, c.getParameterVarCollection(), "test");
+        assertEquals(8.0, value(c, "y"));
+        assertThrows(ScriptException.class, () -> ev.validateScript("int q = ;"));
+    }
+
+    @Test
+    void fileValueRelativeToModelDirectory(@TempDir File dir) throws Exception
+    {
+        DtComponent c = component();
+        DtModelManager mgr = c.getModelManager();
+        mgr.setModelDirectory(dir);
+        DtScalarVariable stem = DtModelManager.createScalarVariable("stem", EsiTypes.STRING, 1, 1, null, null);
+        stem.getValueObj().setValue("data");
+        c.addParameter(stem);
+        DtScalarVariable f = DtModelManager.createScalarVariable("input", EsiTypes.FILE, 1, 1, null, null);
+        c.addParameter(f);
+        FileValueType fvt = (FileValueType) f.getValueObj();
+        fvt.setHandlerType(EsiTypes.FILE_HANDLER);
+        fvt.getHandler().setResourceName(new File(dir, "data.txt").getAbsolutePath());
+
+        FileUtil.setPathToModelDir(fvt, false, true, dir);
+        assertEquals("{modeldir}" + File.separator + "data.txt", fvt.getHandler().getResourceName());
+        assertEquals(new File(dir, "data.txt").getPath(),
+            FileUtil.substituteModelDir(fvt.getHandler().getResourceName(), dir));
+
+        // {var ...} parts come from the current component's parameters, {modeldir} from its model
+        FileUtil.currentComponent = c;
+        try
+        {
+            assertEquals(new File(dir, "data.txt").getPath(),
+                FileUtil.substituteSymbolics("{modeldir}/{var stem}.txt", true));
+        }
+        finally
+        {
+            FileUtil.currentComponent = null;
+        }
+
+        // the file parameter keeps its symbolic name through the model file
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        mgr.saveZippedModel(out);
+        DtModelManager back = DtModelManager.createModel(out.toByteArray());
+        FileValueType read = (FileValueType) ((ScalarVariable) back.getRootComponent().getParameter("input")).getValueObj();
+        assertEquals("{modeldir}" + File.separator + "data.txt", read.getHandler().getResourceName());
+        assertEquals(EsiTypes.FILE_HANDLER, read.getHandlerType().getName());
+    }
+}
