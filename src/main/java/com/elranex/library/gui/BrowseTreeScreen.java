@@ -43,7 +43,8 @@ public class BrowseTreeScreen
     {
         super(new BorderLayout());
         root = new DefaultMutableTreeNode(new Folder("", ResMgr.getMessage(CLASS, -1, "Library")));
-        treeModel = new DefaultTreeModel(root);
+        // every node is a folder, shown as one even when it holds no sub-folders
+        treeModel = new DefaultTreeModel(root, true);
         browseTree = new JTree(treeModel);
         browseTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         browseTree.setRootVisible(true);

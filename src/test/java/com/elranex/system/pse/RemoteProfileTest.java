@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elranex.common.SDKUtils;
 import com.elranex.library.common.LibraryUtil;
 import com.elranex.library.exception.LibraryException;
 import com.elranex.sdk.frapi.FiperResultSet;
@@ -22,7 +23,6 @@ import com.elranex.sdk.library.PublishInfo;
 import com.elranex.sdk.library.SysLibrary;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
-import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.model.path.DtComponentPathDescriptor;
 import com.elranex.sdk.pse.JobInfoValue;
 import com.elranex.sdk.pse.PSE;
@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -99,7 +98,7 @@ public class RemoteProfileTest
         tmp = dir;
         server = new StandInServer("Test server", new File(dir, "server-data"));
         server.start("localhost", 0);
-        mainProfile = logonWith(profile("standin-test", server.getPort()));
+        mainProfile = logonWith(profile(server.getPort()));
         SysFiper.defaultInit(mainProfile);
 
         // the component is published to the server's library through EJBLibraryImpl
@@ -131,19 +130,14 @@ public class RemoteProfileTest
     }
 
     /**
-     * Writes a server support directory for the stand-in under the installation and a profile
-     * naming it, with the server's port.
+     * Writes a profile naming the stand-in's server support directory of the installation
+     * (server/standin), with the server's port.
      */
-    static File profile(String supportDir, int port) throws Exception
+    static File profile(int port) throws Exception
     {
-        File sd = new File(new File(SysFiper.getFiperConfig().getFiperHome(), "server"), supportDir);
-        sd.mkdirs();
-        Files.write(new File(sd, "descriptor.xml").toPath(), ("<descriptor><server desc=\"Stand-in server\"/>"
-            + "<supportclass name=\"com.elranex.server.standin.StandInServerSupport\" jar=\"../../sdk/sdk.jar\"/>"
-            + "</descriptor>").getBytes(StandardCharsets.UTF_8));
         Properties p = new Properties();
         p.setProperty("Sys_ProfileDescription", "Server " + port);
-        p.setProperty("Sys_ServerSupportDir", supportDir);
+        p.setProperty("Sys_ServerSupportDir", "standin");
         p.setProperty("host", "localhost");
         p.setProperty("port", String.valueOf(port));
         File cpr = new File(tmp, "server" + port + ".cpr");
@@ -217,6 +211,7 @@ public class RemoteProfileTest
         assertFalse(pse.isLocal());
         assertEquals(System.getProperty("user.name"), pse.getUserId());
         assertTrue(SysLibrary.getLibrary() instanceof EJBLibraryImpl);
+        assertTrue(SDKUtils.verifyACSBuildLevel(null));
 
         Events fromRunInfo = new Events();
         RunInfo ri = new RunInfo();
@@ -232,6 +227,13 @@ public class RemoteProfileTest
         assertTrue(fromRunInfo.ended.await(60, TimeUnit.SECONDS));
         assertTrue(added.ended.await(60, TimeUnit.SECONDS));
         assertEquals(10, pse.getJob(job.getId(), false).getCc());
+        boolean listed = false;
+        for (Object o : pse.getJobList()) {
+            String id = ((JobInfoValue) o).getId();
+            assertTrue(id.startsWith(StandInServer.JOB_ID_PREFIX), "the server lists only its own jobs: " + id);
+            listed |= id.equals(job.getId());
+        }
+        assertTrue(listed);
         assertTrue(fromRunInfo.states().containsAll(List.of("Task1.C1 1 0", "Task1.C1 4 10", "job 2", "job 3")),
             fromRunInfo.states().toString());
         assertEquals(fromRunInfo.states(), added.states());
@@ -271,15 +273,20 @@ public class RemoteProfileTest
             public void resultSetStructureChanged()
             {
             }
+
+            public boolean isSwingListener()
+            {
+                return false;
+            }
         });
         mgr.getAsynchronousResults();
         pse.runJob(id);
         assertTrue(complete.await(60, TimeUnit.SECONDS));
         FiperResultSet rs = mgr.getResultSetSnapShot();
-        assertEquals(1, rs.getRowCount());
-        assertEquals(8.0, rs.getValue(0, new RequestVariableDescriptor(task.getParameter("y"), null, 2)).getAsReal());
-        assertEquals(id, rs.getRowDescriptor(0).getJobId());
-        mgr.release();
+        assertEquals(1, rs.getNumRows());
+        assertEquals(8.0, rs.getValue(1, new RequestVariableDescriptor(task.getParameter("y"), null, 2)).getAsReal());
+        assertEquals(id, rs.getRowDescriptor(1).getJobId());
+        ResultRequestMgrFactory.release(mgr);
     }
 
     @Test
@@ -308,7 +315,7 @@ public class RemoteProfileTest
     {
         StandInServer other = new StandInServer("Other", new File(tmp, "other-data"));
         other.start("localhost", 0);
-        File cpr = profile("standin-test", other.getPort());
+        File cpr = profile(other.getPort());
         PSEImpl pse = new PSEImpl(new ConnectionProfile(cpr));
         assertTrue(pse.isAvailable());
         // connected, then the server goes down: given up after one attempt to reconnect
@@ -322,6 +329,41 @@ public class RemoteProfileTest
             assertNull(logonWith(cpr));
         } finally {
             SysFiper.initConnection(mainProfile);
+        }
+    }
+
+    @Test
+    void aLostConnectionIsReconnectedWhenTheServerComesBack() throws Exception
+    {
+        StandInServer first = new StandInServer("Restarted", new File(tmp, "restarted-data"));
+        first.start("localhost", 0);
+        final int port = first.getPort();
+        PSEImpl pse = new PSEImpl(new ConnectionProfile(profile(port)));
+        final List<Integer> states = new ArrayList<Integer>();
+        pse.addPSEStatusLister(s -> {
+            synchronized (states) {
+                states.add(s);
+            }
+        });
+        assertEquals("Restarted", pse.getACSDescriptor().getACSName());
+        first.stop();
+        final StandInServer second = new StandInServer("Restarted", new File(tmp, "restarted-data"));
+        Thread restart = new Thread(() -> {
+            try {
+                Thread.sleep(500);
+                second.start("localhost", port);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        restart.start();
+        try {
+            // abandonment is not allowed: the call waits for the server to come back
+            assertEquals("Restarted", pse.getACSDescriptor().getACSName());
+            assertEquals(List.of(PSE.IDLE, PSE.RECONNECTING, PSE.IDLE), states);
+        } finally {
+            restart.join();
+            second.stop();
         }
     }
 }

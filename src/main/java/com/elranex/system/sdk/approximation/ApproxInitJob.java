@@ -6,22 +6,24 @@ import com.elranex.sdk.approximation.ApproxUpdateInfo;
 import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.model.DtApproximation;
 import com.elranex.sdk.model.DtComponent;
-import com.elranex.sdk.model.DtModelElement;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtPlugin;
-import com.elranex.sdk.model.DtUtils;
+import com.elranex.sdk.model.DtAggregateVariable;
 import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.resmgr.ResMgr;
 import com.elranex.sdk.runtime.ApproximationTechnique;
 import com.elranex.sdk.runtime.RtCancelledException;
+import com.elranex.sdk.vars.AggregateVariable;
+import com.elranex.sdk.vars.ArrayVariable;
+import com.elranex.sdk.vars.ScalarVariable;
 import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableCollection;
-import com.elranex.system.sdk.model.DtExecutableImpl;
 import com.elranex.system.sdk.runtime.StationEnvImpl;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * The "Approx Init" work of an approximation outside a job, run on a thread of its own: the
@@ -237,39 +239,80 @@ public class ApproxInitJob implements Runnable
     }
 
     /**
-     * Puts the technique plug-in's properties of an update into the model: through
-     * {@link DtUtils#updateApproximation} when the approximation belongs to a model, else
-     * directly into its plug-in.
+     * Puts the technique plug-in's properties after a run back into the approximation's plug-in:
+     * the values of every property (found by ID, else by name) are copied into the model's
+     * variable, so the plug-in keeps its variables, tags and listeners; a property the model's
+     * plug-in lacks is added.
      *
      * @param approximation the approximation
      * @param info the update (the plug-in's properties after the run)
      */
     public static void copyBack(DtApproximation approximation, ApproxUpdateInfo info) throws IException
     {
-        DtComponent comp = approximation.getParentComponent();
-        DtModelManager mgr = (comp == null) ? null : comp.getModelManager();
-        DtModelElement found = null;
-        if (mgr != null) {
-            try {
-                found = mgr.getModelElement(info.getApproxId());
-            } catch (DtModelException e) {
-                found = null;
-            }
-        }
-        if (found == approximation) {
-            DtUtils.updateApproximation(mgr, info);
-            return;
-        }
         DtPlugin plugin = approximation.getTechniquePlugin();
-        if (!(plugin instanceof DtExecutableImpl)) {
+        if (plugin == null) {
             throw new DtModelException(new IString(CLASS, 52407,
                 "Failed to update approximation \"{0}\", it has no technique plug-in.", approximation.getDisplayName()));
         }
-        ArrayList<DtVariable> props = new ArrayList<DtVariable>();
+        List<DtVariable> existing = plugin.getPropertyList();
         for (Iterator it = info.getApproxData().getIterator(); it.hasNext();) {
             Variable v = (Variable) it.next();
-            props.add(DtModelManager.createVariable(v instanceof DtVariable ? ((DtVariable) v).getRuntimeVariable() : v));
+            DtVariable target = null;
+            for (DtVariable d : existing) {
+                if (v.getID() != null && v.getID().equals(d.getID())) {
+                    target = d;
+                    break;
+                }
+            }
+            for (int i = 0; target == null && i < existing.size(); i++) {
+                if (existing.get(i).getName().equalsIgnoreCase(v.getName())) {
+                    target = existing.get(i);
+                }
+            }
+            if (target == null) {
+                plugin.addProperty(DtModelManager.createVariable(v));
+            } else {
+                copyValues(v, target);
+            }
         }
-        ((DtExecutableImpl) plugin).replacePropertyList(props);
+    }
+
+    private static void copyValues(Variable from, Variable to) throws IException
+    {
+        if (from.getStructure() != to.getStructure()) {
+            throw new DtModelException(new IString(CLASS, 52408,
+                "Property \"{0}\" changed its structure during the run.", to.getName()));
+        }
+        switch (from.getStructure()) {
+            case Variable.STRUCT_SCALAR:
+                ((ScalarVariable) to).getValueObj().assignFrom(((ScalarVariable) from).getValueObj());
+                break;
+            case Variable.STRUCT_ARRAY: {
+                ArrayVariable f = (ArrayVariable) from;
+                ArrayVariable t = (ArrayVariable) to;
+                if (!Arrays.equals(f.getDimSize(), t.getDimSize())) {
+                    t.setDimSize(f.getDimSize());
+                }
+                for (int i = 0; i < f.getSize(); i++) {
+                    int[] idx = f.mapToIndexes(i);
+                    t.getValueObj(idx).assignFrom(f.getValueObj(idx));
+                }
+                break;
+            }
+            case Variable.STRUCT_AGGREGATE: {
+                AggregateVariable t = (AggregateVariable) to;
+                for (Object o : ((AggregateVariable) from).getMemberList()) {
+                    Variable m = (Variable) o;
+                    if (t.hasMember(m.getName())) {
+                        copyValues(m, t.getMember(m.getName()));
+                    } else if (t instanceof DtAggregateVariable) {
+                        ((DtAggregateVariable) t).addMember(DtModelManager.createVariable(m));
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
     }
 }

@@ -8,7 +8,6 @@ import com.elranex.library.exception.LibraryObjectNotFoundException;
 import com.elranex.sdk.library.Library;
 import com.elranex.sdk.library.LibraryRecord;
 import com.elranex.sdk.library.SysLibrary;
-import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MMReference;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.MetaModelManager;

@@ -662,7 +662,7 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
                     "Approximation \"{0}\" needs inputs and outputs.", displayName)));
             ApproximationTechnique t = getTechniqueInstance();
             if (t != null)
-                t.validate(messages, this, inputs, outputs, null);
+                t.validate(messages, this, inputs, outputs, getTechniquePlugin().getPropertyVarCollection());
         }
         catch (SDKException e)
         {

@@ -218,9 +218,10 @@ public class RunModel
      * Creates a new local job with a fresh id and registers it.
      *
      * @param user the owner of the job
+     * @param prefix the start of the id, e.g. JOB_ID_PREFIX
      * @return the job
      */
-    static RunModel create(String user)
+    static RunModel create(String user, String prefix)
     {
         RunModel rm;
         synchronized (jobs) {
@@ -228,7 +229,7 @@ public class RunModel
             // an id whose directory is left from an earlier program run is skipped, so a new
             // job never finds another job's files
             do {
-                id = JOB_ID_PREFIX + nextJobNumber.getAndIncrement();
+                id = prefix + nextJobNumber.getAndIncrement();
             } while (jobs.containsKey(id) || new File(getJobsRoot(), id).exists());
             rm = new RunModel(id, user);
             jobs.put(id, rm);

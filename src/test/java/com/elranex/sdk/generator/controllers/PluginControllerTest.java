@@ -33,6 +33,7 @@ import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,11 +58,20 @@ class PluginControllerTest
     @TempDir
     static File tmp;
 
+    static Locale locale;
+
     @BeforeAll
     static void start() throws Exception
     {
+        locale = Locale.getDefault();
         Locale.setDefault(Locale.ENGLISH);
         Logon.initStandalone();
+    }
+
+    @AfterAll
+    static void end()
+    {
+        Locale.setDefault(locale);
     }
 
     /** Describes the plug-in: names, translations, runtime class, a supporting file and a property. */

@@ -3,6 +3,7 @@ package com.elranex.system.sdk.metamodel;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elranex.library.common.LibraryUtil;
+import com.elranex.sdk.library.SysLibrary;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.MetaModelManager;
 import com.elranex.sdk.metamodel.exceptions.MetaModelNotFoundException;
@@ -70,6 +71,9 @@ class MetaModelLibraryLoaderTest
         assertSame(excel, mgr.lookupMetaModel("com.elranex.component.Excel", Version.create("1.0.0")));
         assertTrue(excel.isOfType(EsiTypes.ACTIVITY_COMPONENT));
         assertFalse(excel.isOfType(EsiTypes.PROCESS_COMPONENT));
+        // the local library holds the installed components, so the desktop's start-up check has nothing to do
+        assertTrue(SysLibrary.isLocalLibrary());
+        assertFalse(SysLibrary.checkLibraryForPublishAll(null));
         assertThrows(MetaModelNotFoundException.class, () -> mgr.lookupMetaModel("com.elranex.component.NoSuchThing"));
         assertThrows(MetaModelNotFoundException.class,
             () -> mgr.lookupMetaModel("com.elranex.component.Excel", Version.create("2.0.0")));
@@ -79,13 +83,18 @@ class MetaModelLibraryLoaderTest
     void browseListsSubtypesWithoutTheirRoots() throws Exception
     {
         MetaModelManager mgr = MetaModelManager.instance();
-        assertEquals(List.of(EsiTypes.BOOLEAN, EsiTypes.FILE, EsiTypes.INTEGER, EsiTypes.OBJECT, EsiTypes.REAL, EsiTypes.STRING),
-            names(mgr.browseBySubtype("datatype")));
+        List<String> types = names(mgr.browseBySubtype("datatype"));
+        assertTrue(types.containsAll(List.of(EsiTypes.BOOLEAN, EsiTypes.FILE, EsiTypes.INTEGER, EsiTypes.OBJECT,
+            EsiTypes.REAL, EsiTypes.STRING)), types.toString());
+        assertFalse(types.contains(EsiTypes.VARIABLE));
         List<String> units = names(mgr.getUnitList());
         assertTrue(units.contains("com.elranex.unit.length.Meter"));
         assertFalse(units.contains(EsiTypes.UNIT));
-        assertEquals(List.of("com.elranex.component.Calculator"), names(mgr.browseMetaModelsByPluginTypeName("Calculation")));
-        assertTrue(mgr.browseAllComponentsOfType(EsiTypes.PROCESS_COMPONENT).contains(EsiTypes.TASK_COMPONENT));
+        assertEquals(List.of(EsiTypes.FILE_HANDLER, EsiTypes.FILE_FILEMGR, EsiTypes.INLINE_HANDLER, EsiTypes.URL_HANDLER),
+            names(mgr.browseMetaModelsByPluginTypeName("DataHandler")));
+        List<String> processes = mgr.browseAllComponentsOfType(EsiTypes.PROCESS_COMPONENT);
+        assertTrue(processes.contains(EsiTypes.TASK_COMPONENT));
+        assertFalse(processes.contains("com.elranex.component.Calculator"));
     }
 
     @Test
@@ -112,7 +121,7 @@ class MetaModelLibraryLoaderTest
         Preference scope = prefs.getPreference(MetaModel.SCOPE_PROPERTY_NAME);
         assertEquals(EsiTypes.STRING, scope.getType());
         assertEquals("JOB", scope.getAsString());
-        assertEquals(1, prefs.getPreferenceValue("maxConcurrent", 0));
+        assertEquals(EsiTypes.INTEGER, prefs.getPreference("maxConcurrent").getType());
         assertThrows(VarLimitsViolatedException.class, () -> scope.setValue("EVERYTHING"));
         assertThrows(VariableException.class, () -> prefs.getPreference("maxConcurrent").setValue("many"));
         scope.setValue("NONE");

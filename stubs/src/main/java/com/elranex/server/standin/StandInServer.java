@@ -15,8 +15,6 @@ import com.elranex.common.i18n.IString;
 import com.elranex.common.jms.JMSUtil;
 import com.elranex.common.security.PKIDescriptor;
 import com.elranex.common.security.SecurityConfig;
-import com.elranex.library.exception.LibraryException;
-import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.pse.PSEException;
 import com.elranex.sdk.security.KeyDescriptor;
@@ -336,24 +334,5 @@ public class StandInServer
             return cf;
         }
         throw new NameNotFoundException(jndiName + " is not bound in server " + name + ".");
-    }
-
-    /**
-     * Wraps a library failure for the beans that answer with a PSEException.
-     */
-    static PSEException toPSEException(IException e)
-    {
-        if (e instanceof PSEException) {
-            return (PSEException)e;
-        }
-        return new PSEException(e, new IString(CLASS, -1, "{0}", e.getMessage()));
-    }
-
-    static LibraryException toLibraryException(Exception e)
-    {
-        if (e instanceof LibraryException) {
-            return (LibraryException)e;
-        }
-        return new LibraryException(e, new IString(CLASS, -1, "{0}", e.getMessage()));
     }
 }

@@ -44,6 +44,9 @@ public class StandInServerSupport implements ServerSupport
 
     private final List<PropertyInfo> logonProperties = new ArrayList<PropertyInfo>();
 
+    /** The server started by this support (start=true), if any; port 0 gives it a free port. */
+    private StandInServer started;
+
     public StandInServerSupport()
     {
         configProperties.add(new PropertyInfo(PROP_HOST, "Host", "localhost", false));
@@ -94,11 +97,18 @@ public class StandInServerSupport implements ServerSupport
             throw new PSEException(e, new IString(CLASS, -1, "The port \"{0}\" of the server is not a number.",
                 value(configProperties, PROP_PORT)));
         }
-        if (Boolean.parseBoolean(value(configProperties, PROP_START)) && StandInServer.find(host, port) == null) {
-            String dir = value(configProperties, PROP_DATA_DIR);
-            File data = (dir == null || dir.trim().length() == 0)
-                ? new File((jmsServerHome == null) ? new File(".") : jmsServerHome, "data") : new File(dir);
-            new StandInServer(getServerName(), data).start(host, port);
+        synchronized (this) {
+            if (started != null && started.isRunning()) {
+                port = started.getPort();
+            }
+            else if (Boolean.parseBoolean(value(configProperties, PROP_START)) && StandInServer.find(host, port) == null) {
+                String dir = value(configProperties, PROP_DATA_DIR);
+                File data = (dir == null || dir.trim().length() == 0)
+                    ? new File((jmsServerHome == null) ? new File(".") : jmsServerHome, "data") : new File(dir);
+                started = new StandInServer(getServerName(), data);
+                started.start(host, port);
+                port = started.getPort();
+            }
         }
         Hashtable<String, Object> env = new Hashtable<String, Object>();
         env.put(Context.PROVIDER_URL, "tcp://" + host + ":" + port);
