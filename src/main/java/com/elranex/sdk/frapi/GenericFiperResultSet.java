@@ -414,10 +414,9 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
         //
         int size = metaData.getColumnCount();
         for (int i = 0; i < size; i++) {
-            // getColumnName is called with a zero-based index, while the position returned is
-            // one-based, so a match at i = 0 returns 1. With duplicate names, the first
-            // case-insensitive match wins.
-            String name = metaData.getColumnName(i);
+            // Column positions are one-based, so a match at i = 0 returns 1. With duplicate names,
+            // the first case-insensitive match wins.
+            String name = metaData.getColumnName(i + 1);
             if (name.equalsIgnoreCase(colName)) {
                 return i + 1;
             }

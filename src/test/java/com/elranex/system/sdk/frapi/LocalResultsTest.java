@@ -409,6 +409,9 @@ public class LocalResultsTest
         set.addRow(new Object[] {2.5, "two"}, true);
         assertEquals(2, set.getNumRows());
         assertEquals("two", set.getValue(2, 2).getAsString());
+        assertEquals(2, set.findColumn("S"));
+        assertTrue(set.next());
+        assertEquals(1.5, set.getDouble("a"));
         assertArrayEquals(new double[] {1.5, 2.5}, set.getDoubleArrayForVariable(columns.get(0)));
 
         GenericResultProvider parent = new GenericResultProvider(columns, "Run");
