@@ -1,6 +1,5 @@
 package com.elranex.frameworks.designdriver;
 
-import com.elranex.frameworks.designdriver.parameters.ResponseImpl;
 import com.elranex.library.common.LibraryUtil;
 import com.elranex.sdk.designdriver.DesignDriverFactory;
 import com.elranex.sdk.designdriver.distributions.AbstractDistribution;
@@ -45,7 +44,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;

@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elranex.common.ChainableException;
 import com.elranex.frameworks.designdriver.TestPlugins;
-import com.elranex.library.common.LibraryUtil;
+import com.elranex.library.common.DescriptorJar;
 import com.elranex.sdk.exception.SDKException;
 import com.elranex.sdk.metamodel.MetaModelManager;
 import com.elranex.sdk.model.AssocParm;
@@ -42,10 +42,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -94,17 +90,7 @@ public class ApproxAPITest
             + Plane.class.getName() + "</Runtime><Variables>" + String.format(var, "x1", "input")
             + String.format(var, "x2", "input") + String.format(var, "y", "output") + String.format(var, "z", "output")
             + "</Variables></MetaModel>";
-        Manifest mf = new Manifest();
-        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        mf.getMainAttributes().putValue("Name", "test/approx/Plane.xml");
-        mf.getMainAttributes().putValue("Meta-Model", "true");
-        File jar = new File(dir, "plane.jar");
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), mf)) {
-            out.putNextEntry(new JarEntry("test/approx/Plane.xml"));
-            out.write(xml.getBytes(StandardCharsets.UTF_8));
-            out.closeEntry();
-        }
-        LibraryUtil.publishFile(jar, null);
+        DescriptorJar.publish(new File(dir, "plane.jar"), "test/approx/Plane.xml", xml);
     }
 
     /** Task1 (x1, x2 in; y, z out) running a Plane, with an approximation "Fit" of the test technique. */

@@ -4,20 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.elranex.library.common.LibraryUtil;
+import com.elranex.library.common.DescriptorJar;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.MetaModelManager;
 import com.elranex.sdk.server.Logon;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -102,17 +97,7 @@ public class ApproxErrorTest
         String xml = "<MetaModel name=\"test.approx.MaxAbsError\" version=\"1.0.0\" supername=\"com.elranex.system.component.Plugin\""
             + " superversion=\"1.*\"><DisplayName>Max Abs Error</DisplayName><Runtime type=\""
             + ApproxErrorAnalysis.class.getName() + "\">" + MaxAbsError.class.getName() + "</Runtime></MetaModel>";
-        Manifest mf = new Manifest();
-        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        mf.getMainAttributes().putValue("Name", "test/approx/MaxAbsError.xml");
-        mf.getMainAttributes().putValue("Meta-Model", "true");
-        File jar = new File(dir, "maxabs.jar");
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), mf)) {
-            out.putNextEntry(new JarEntry("test/approx/MaxAbsError.xml"));
-            out.write(xml.getBytes(StandardCharsets.UTF_8));
-            out.closeEntry();
-        }
-        LibraryUtil.publishFile(jar, null);
+        DescriptorJar.publish(new File(dir, "maxabs.jar"), "test/approx/MaxAbsError.xml", xml);
         MetaModel mm = MetaModelManager.instance().lookupMetaModel("test.approx.MaxAbsError");
 
         HashMap<String, double[]> a = new HashMap<String, double[]>();

@@ -1,6 +1,6 @@
 package com.elranex.sdk.approximation;
 
-import com.elranex.library.common.LibraryUtil;
+import com.elranex.library.common.DescriptorJar;
 import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.exception.SDKException;
 import com.elranex.sdk.gui.EWizardException;
@@ -13,14 +13,9 @@ import com.elranex.sdk.vars.ScalarVariable;
 import com.elranex.sdk.vars.VariableCollection;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -48,17 +43,7 @@ public class LinearFitTechnique extends SamplingApproximationTechnique
             xml = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("RUNTIME",
                 LinearFitTechnique.class.getName());
         }
-        Manifest mf = new Manifest();
-        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        mf.getMainAttributes().putValue("Name", "test/approx/LinearFit.xml");
-        mf.getMainAttributes().putValue("Meta-Model", "true");
-        File jar = new File(dir, "linearfit.jar");
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), mf)) {
-            out.putNextEntry(new JarEntry("test/approx/LinearFit.xml"));
-            out.write(xml.getBytes(StandardCharsets.UTF_8));
-            out.closeEntry();
-        }
-        LibraryUtil.publishFile(jar, null);
+        DescriptorJar.publish(new File(dir, "linearfit.jar"), "test/approx/LinearFit.xml", xml);
     }
 
     private int terms(int nInputs)

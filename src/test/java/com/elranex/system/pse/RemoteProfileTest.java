@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elranex.common.SDKUtils;
-import com.elranex.library.common.LibraryUtil;
+import com.elranex.library.common.DescriptorJar;
 import com.elranex.library.exception.LibraryException;
 import com.elranex.sdk.frapi.FiperResultSet;
 import com.elranex.sdk.frapi.RequestVariableDescriptor;
@@ -52,10 +52,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -109,17 +105,7 @@ public class RemoteProfileTest
             + "<Variable name=\"x\" type=\"com.elranex.datatype.Real\" structure=\"scalar\" role=\"parameter\" mode=\"input\"><Value>0</Value></Variable>"
             + "<Variable name=\"y\" type=\"com.elranex.datatype.Real\" structure=\"scalar\" role=\"parameter\" mode=\"output\"><Value>0</Value></Variable>"
             + "</Variables></MetaModel>";
-        Manifest mf = new Manifest();
-        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        mf.getMainAttributes().putValue("Name", path);
-        mf.getMainAttributes().putValue("Meta-Model", "true");
-        File jar = new File(dir, "twice.jar");
-        JarOutputStream jout = new JarOutputStream(new FileOutputStream(jar), mf);
-        jout.putNextEntry(new JarEntry(path));
-        jout.write(xml.getBytes(StandardCharsets.UTF_8));
-        jout.closeEntry();
-        jout.close();
-        LibraryUtil.publishFile(jar, null);
+        DescriptorJar.publish(new File(dir, "twice.jar"), path, xml);
     }
 
     @AfterAll

@@ -1,6 +1,5 @@
 package com.elranex.frameworks.designdriver.gui;
 
-import com.elranex.common.i18n.IString;
 import com.elranex.sdk.designdriver.exceptions.TechniqueException;
 import com.elranex.sdk.designdriver.techniques.DesignTechnique;
 import com.elranex.sdk.designdriver.techniques.Option;

@@ -415,19 +415,12 @@ public abstract class DesignParameterImpl implements DesignParameter
 		throws DesignParameterException
 	{
 		Attribute attr = getOrCreateAttribute(attrName);
-		ValidationResult result = null;
-		if (validationEnabled) {
-			result = validateAttribute(attr.getName(), value == null ? "" : value);
-			if (result != null && result.getSeverity() > 2) {
-				return result;
-			}
+		ValidationResult result = validateNewValue(attr, value == null ? "" : value);
+		if (refuses(result)) {
+			return result;
 		}
 		attr.setValue(value);
-		attributeChanged(attr);
-		if (notify) {
-			fireChange(DesignParameterChangeEvent.CHANGED_ATTRIBUTE_VALUE, attr);
-		}
-		return result;
+		return valueSet(attr, notify, result);
 	}
 
 	public ValidationResult setAttributeValue(String attrName, double value) throws DesignParameterException
@@ -439,12 +432,9 @@ public abstract class DesignParameterImpl implements DesignParameter
 		throws DesignParameterException
 	{
 		Attribute attr = getOrCreateAttribute(attrName);
-		ValidationResult result = null;
-		if (validationEnabled) {
-			result = validateAttribute(attr.getName(), numberText(value));
-			if (result != null && result.getSeverity() > 2) {
-				return result;
-			}
+		ValidationResult result = validateNewValue(attr, numberText(value));
+		if (refuses(result)) {
+			return result;
 		}
 		String attrType = attr.getType();
 		if (REAL.equals(attrType) || INTEGER.equals(attrType)) {
@@ -452,11 +442,7 @@ public abstract class DesignParameterImpl implements DesignParameter
 		} else {
 			attr.setValue(numberText(value));
 		}
-		attributeChanged(attr);
-		if (notify) {
-			fireChange(DesignParameterChangeEvent.CHANGED_ATTRIBUTE_VALUE, attr);
-		}
-		return result;
+		return valueSet(attr, notify, result);
 	}
 
 	public ValidationResult setAttributeValue(String attrName, int value) throws DesignParameterException
@@ -468,12 +454,9 @@ public abstract class DesignParameterImpl implements DesignParameter
 		throws DesignParameterException
 	{
 		Attribute attr = getOrCreateAttribute(attrName);
-		ValidationResult result = null;
-		if (validationEnabled) {
-			result = validateAttribute(attr.getName(), Integer.toString(value));
-			if (result != null && result.getSeverity() > 2) {
-				return result;
-			}
+		ValidationResult result = validateNewValue(attr, Integer.toString(value));
+		if (refuses(result)) {
+			return result;
 		}
 		String attrType = attr.getType();
 		if (REAL.equals(attrType) || INTEGER.equals(attrType)) {
@@ -481,11 +464,7 @@ public abstract class DesignParameterImpl implements DesignParameter
 		} else {
 			attr.setValue(Integer.toString(value));
 		}
-		attributeChanged(attr);
-		if (notify) {
-			fireChange(DesignParameterChangeEvent.CHANGED_ATTRIBUTE_VALUE, attr);
-		}
-		return result;
+		return valueSet(attr, notify, result);
 	}
 
 	public ValidationResult setAttributeValue(String attrName, boolean value) throws DesignParameterException
@@ -497,23 +476,16 @@ public abstract class DesignParameterImpl implements DesignParameter
 		throws DesignParameterException
 	{
 		Attribute attr = getOrCreateAttribute(attrName);
-		ValidationResult result = null;
-		if (validationEnabled) {
-			result = validateAttribute(attr.getName(), String.valueOf(value));
-			if (result != null && result.getSeverity() > 2) {
-				return result;
-			}
+		ValidationResult result = validateNewValue(attr, String.valueOf(value));
+		if (refuses(result)) {
+			return result;
 		}
 		if (BOOL.equals(attr.getType())) {
 			attr.setValue(value);
 		} else {
 			attr.setValue(String.valueOf(value));
 		}
-		attributeChanged(attr);
-		if (notify) {
-			fireChange(DesignParameterChangeEvent.CHANGED_ATTRIBUTE_VALUE, attr);
-		}
-		return result;
+		return valueSet(attr, notify, result);
 	}
 
 	public ValidationResult setAttributeValue(String attrName, Value value) throws DesignParameterException
@@ -532,11 +504,37 @@ public abstract class DesignParameterImpl implements DesignParameter
 			} catch (VariableException e) {
 				throw new DesignParameterException(e);
 			}
-			if (result != null && result.getSeverity() > 2) {
+			if (refuses(result)) {
 				return result;
 			}
 		}
 		attr.setValue(value);
+		return valueSet(attr, notify, result);
+	}
+
+	/**
+	 * Validates the new value (as text) of an attribute when validation is on; null when it is off.
+	 */
+	private ValidationResult validateNewValue(Attribute attr, String text) throws DesignParameterException
+	{
+		return validationEnabled ? validateAttribute(attr.getName(), text) : null;
+	}
+
+	/**
+	 * Tells whether a validation result stops a new attribute value (severity above 2).
+	 */
+	private static boolean refuses(ValidationResult result)
+	{
+		return result != null && result.getSeverity() > 2;
+	}
+
+	/**
+	 * Ends the setting of an attribute value: {@link #attributeChanged(Attribute)}, then the
+	 * listeners when asked to notify; gives back the validation result.
+	 */
+	private ValidationResult valueSet(Attribute attr, boolean notify, ValidationResult result)
+		throws DesignParameterException
+	{
 		attributeChanged(attr);
 		if (notify) {
 			fireChange(DesignParameterChangeEvent.CHANGED_ATTRIBUTE_VALUE, attr);

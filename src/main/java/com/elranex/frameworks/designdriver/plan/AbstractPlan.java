@@ -1,7 +1,6 @@
 package com.elranex.frameworks.designdriver.plan;
 
 import com.elranex.common.i18n.IString;
-import com.elranex.frameworks.designdriver.parameters.AttributeImpl;
 import com.elranex.frameworks.designdriver.parameters.DesignParameterImpl;
 import com.elranex.frameworks.designdriver.techniques.OptionImpl;
 import com.elranex.frameworks.designdriver.utils.DesignDriverUtils;
@@ -67,7 +66,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -656,19 +654,6 @@ public abstract class AbstractPlan implements DesignPlan
 		}
 	}
 
-	/**
-	 * Returns a technique option as a number, or the default.
-	 */
-	protected double techniqueOptionReal(String name, double dflt)
-	{
-		try {
-			Option opt = technique == null ? null : technique.getOption(name);
-			return opt == null ? dflt : opt.getAsReal();
-		} catch (Exception e) {
-			return dflt;
-		}
-	}
-
 	public boolean getParallelExecutionOption() throws VariableException
 	{
 		Option opt = getExecutionOption(OPTION_RUN_PARALLEL);
@@ -936,6 +921,28 @@ public abstract class AbstractPlan implements DesignPlan
 	public void removeDesignParameter(Variable aVar) throws DesignDriverException
 	{
 		removeDesignParameter(new VariableReference(aVar));
+	}
+
+	/**
+	 * Removes the design parameter of the category with the name, if there is one.
+	 */
+	protected void removeNamed(String category, String name) throws DesignDriverException
+	{
+		DesignParameter p = getDesignParameter(category, name);
+		if (p != null) {
+			removeDesignParameter(p);
+		}
+	}
+
+	/**
+	 * Removes the design parameter of the category for the model parameter, if there is one.
+	 */
+	protected void removeReferenced(String category, VariableReference ref) throws DesignDriverException
+	{
+		DesignParameter p = getDesignParameter(category, ref);
+		if (p != null) {
+			removeDesignParameter(p);
+		}
 	}
 
 	public void removeDesignParameters(String type, Collection params) throws DesignDriverException

@@ -18,6 +18,7 @@ import com.elranex.sdk.vars.Value;
 import com.elranex.sdk.vars.VariableException;
 import com.elranex.sdk.vars.VariableReference;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -129,20 +130,89 @@ public abstract class AbstractRandomPlan extends AbstractPlan
 		return r != null ? r : (Response) addParameterByReference(RESPONSE_CAT, ref, null);
 	}
 
-	protected void removeNamed(String category, String name) throws DesignDriverException
+	public void addRandomVariable(RandomVariable var) throws DesignDriverException
 	{
-		DesignParameter p = getDesignParameter(category, name);
-		if (p != null) {
-			removeDesignParameter(p);
-		}
+		addDesignParameter(var);
 	}
 
-	protected void removeReferenced(String category, VariableReference ref) throws DesignDriverException
+	public RandomVariable addRandomVariable(String name) throws DesignDriverException
 	{
-		DesignParameter p = getDesignParameter(category, ref);
-		if (p != null) {
-			removeDesignParameter(p);
-		}
+		return addRV(name);
+	}
+
+	public void addRandomVariables(Collection vars) throws DesignDriverException
+	{
+		addDesignParameters(RANDOM_VARIABLE_CAT, vars);
+	}
+
+	public void addRandomVariables(ArrayList vars) throws DesignDriverException
+	{
+		addDesignParameters(RANDOM_VARIABLE_CAT, vars);
+	}
+
+	public void removeRandomVariables() throws DesignDriverException
+	{
+		removeDesignParameters(RANDOM_VARIABLE_CAT);
+	}
+
+	public void removeRandomVariable(VariableReference var) throws DesignDriverException
+	{
+		removeReferenced(RANDOM_VARIABLE_CAT, var);
+	}
+
+	public void removeRandomVariable(RandomVariable var) throws DesignDriverException
+	{
+		removeDesignParameter(var);
+	}
+
+	public void removeRandomVariable(String name) throws DesignDriverException
+	{
+		removeNamed(RANDOM_VARIABLE_CAT, name);
+	}
+
+	public boolean isRandomVariable(VariableReference var) throws DesignDriverException
+	{
+		return isDesignParameter(RANDOM_VARIABLE_CAT, var);
+	}
+
+	public void addResponse(Response response) throws DesignDriverException
+	{
+		addDesignParameter(response);
+	}
+
+	public Response addResponse(String name) throws DesignDriverException
+	{
+		return addResp(name);
+	}
+
+	public void addResponses(Collection responses) throws DesignDriverException
+	{
+		addDesignParameters(RESPONSE_CAT, responses);
+	}
+
+	public void removeResponses() throws DesignDriverException
+	{
+		removeDesignParameters(RESPONSE_CAT);
+	}
+
+	public void removeResponse(VariableReference response) throws DesignDriverException
+	{
+		removeReferenced(RESPONSE_CAT, response);
+	}
+
+	public void removeResponse(Response response) throws DesignDriverException
+	{
+		removeDesignParameter(response);
+	}
+
+	public void removeResponse(String name) throws DesignDriverException
+	{
+		removeNamed(RESPONSE_CAT, name);
+	}
+
+	public boolean isResponse(VariableReference response) throws DesignDriverException
+	{
+		return isDesignParameter(RESPONSE_CAT, response);
 	}
 
 	public boolean hasResponseLimits()

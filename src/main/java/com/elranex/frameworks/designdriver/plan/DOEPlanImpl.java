@@ -7,7 +7,6 @@ import com.elranex.frameworks.designdriver.parameters.FactorImpl;
 import com.elranex.frameworks.designdriver.parameters.ResponseImpl;
 import com.elranex.frameworks.designdriver.utils.DesignMatrix;
 import com.elranex.sdk.designdriver.exceptions.DesignDriverException;
-import com.elranex.sdk.designdriver.exceptions.DesignParameterException;
 import com.elranex.sdk.designdriver.exceptions.TechniqueException;
 import com.elranex.sdk.designdriver.parameters.Attribute;
 import com.elranex.sdk.designdriver.parameters.DesignParameter;
@@ -53,7 +52,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 import java.util.StringTokenizer;
 
 /**
@@ -332,18 +330,12 @@ public class DOEPlanImpl extends AbstractPlan implements DOEPlan, DesignParamete
 
 	public void removeFactor(VariableReference fb) throws DesignDriverException
 	{
-		DesignParameter p = getDesignParameter(FACTOR, fb);
-		if (p != null) {
-			removeDesignParameter(p);
-		}
+		removeReferenced(FACTOR, fb);
 	}
 
 	public void removeFactor(String fname) throws DesignDriverException
 	{
-		DesignParameter p = getFactor(fname);
-		if (p != null) {
-			removeDesignParameter(p);
-		}
+		removeNamed(FACTOR, fname);
 	}
 
 	public void removeFactor(Factor fb) throws DesignDriverException
@@ -472,10 +464,7 @@ public class DOEPlanImpl extends AbstractPlan implements DOEPlan, DesignParamete
 
 	public void removeResponse(VariableReference rb) throws DesignDriverException
 	{
-		DesignParameter p = getDesignParameter(RESPONSE, rb);
-		if (p != null) {
-			removeDesignParameter(p);
-		}
+		removeReferenced(RESPONSE, rb);
 	}
 
 	public void removeResponse(Response r) throws DesignDriverException
@@ -485,10 +474,7 @@ public class DOEPlanImpl extends AbstractPlan implements DOEPlan, DesignParamete
 
 	public void removeResponse(String response) throws DesignDriverException
 	{
-		DesignParameter p = getResponse(response);
-		if (p != null) {
-			removeDesignParameter(p);
-		}
+		removeNamed(RESPONSE, response);
 	}
 
 	public boolean isResponse(VariableReference rb) throws DesignDriverException

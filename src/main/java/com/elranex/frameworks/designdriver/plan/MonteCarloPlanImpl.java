@@ -1,7 +1,6 @@
 package com.elranex.frameworks.designdriver.plan;
 
 import com.elranex.common.i18n.IString;
-import com.elranex.common.utils.DoubleArrayList;
 import com.elranex.frameworks.designdriver.parameters.RandomVariableImpl;
 import com.elranex.sdk.designdriver.exceptions.DesignDriverException;
 import com.elranex.sdk.designdriver.exceptions.TechniqueException;
@@ -20,8 +19,6 @@ import com.elranex.sdk.runtime.RuntimeEnv;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.VariableReference;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -104,94 +101,9 @@ public class MonteCarloPlanImpl extends AbstractRandomPlan implements MonteCarlo
 		return addRV(v);
 	}
 
-	public void addRandomVariable(RandomVariable v) throws DesignDriverException
-	{
-		addDesignParameter(v);
-	}
-
-	public RandomVariable addRandomVariable(String name) throws DesignDriverException
-	{
-		return addRV(name);
-	}
-
-	public void addRandomVariables(Collection c) throws DesignDriverException
-	{
-		addDesignParameters(RANDOM_VARIABLE, c);
-	}
-
-	public void addRandomVariables(ArrayList varlist) throws DesignDriverException
-	{
-		addDesignParameters(RANDOM_VARIABLE, varlist);
-	}
-
-	public void removeRandomVariables() throws DesignDriverException
-	{
-		removeDesignParameters(RANDOM_VARIABLE);
-	}
-
-	public void removeRandomVariable(VariableReference v) throws DesignDriverException
-	{
-		removeReferenced(RANDOM_VARIABLE, v);
-	}
-
-	public void removeRandomVariable(RandomVariable v) throws DesignDriverException
-	{
-		removeDesignParameter(v);
-	}
-
-	public void removeRandomVariable(String varName) throws DesignDriverException
-	{
-		removeNamed(RANDOM_VARIABLE, varName);
-	}
-
-	public boolean isRandomVariable(VariableReference v) throws DesignDriverException
-	{
-		return isDesignParameter(RANDOM_VARIABLE, v);
-	}
-
 	public Response addResponse(VariableReference r) throws DesignDriverException
 	{
 		return addResp(r);
-	}
-
-	public void addResponse(Response r) throws DesignDriverException
-	{
-		addDesignParameter(r);
-	}
-
-	public Response addResponse(String r) throws DesignDriverException
-	{
-		return addResp(r);
-	}
-
-	public void addResponses(Collection c) throws DesignDriverException
-	{
-		addDesignParameters(RESPONSE, c);
-	}
-
-	public void removeResponses() throws DesignDriverException
-	{
-		removeDesignParameters(RESPONSE);
-	}
-
-	public void removeResponse(String resp) throws DesignDriverException
-	{
-		removeNamed(RESPONSE, resp);
-	}
-
-	public void removeResponse(VariableReference r) throws DesignDriverException
-	{
-		removeReferenced(RESPONSE, r);
-	}
-
-	public void removeResponse(Response r) throws DesignDriverException
-	{
-		removeDesignParameter(r);
-	}
-
-	public boolean isResponse(VariableReference r) throws DesignDriverException
-	{
-		return isDesignParameter(RESPONSE, r);
 	}
 
 	// ================================================================== technique

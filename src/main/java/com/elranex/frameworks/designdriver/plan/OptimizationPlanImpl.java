@@ -287,26 +287,17 @@ public class OptimizationPlanImpl extends AbstractPlan implements OptimizationPl
 
 	public void removeDesignVariable(String name) throws DesignDriverException
 	{
-		DesignParameter p = getDesignVariable(name);
-		if (p != null) {
-			removeDesignParameter(p);
-		}
+		removeNamed(DESIGN_VARIABLE, name);
 	}
 
 	public void removeObjective(String name) throws DesignDriverException
 	{
-		DesignParameter p = getObjective(name);
-		if (p != null) {
-			removeDesignParameter(p);
-		}
+		removeNamed(OBJECTIVE, name);
 	}
 
 	public void removeConstraint(String name) throws DesignDriverException
 	{
-		DesignParameter p = getConstraint(name);
-		if (p != null) {
-			removeDesignParameter(p);
-		}
+		removeNamed(CONSTRAINT, name);
 	}
 
 	/**

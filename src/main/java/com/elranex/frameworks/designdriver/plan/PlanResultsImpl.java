@@ -111,6 +111,21 @@ public class PlanResultsImpl implements PlanResults
 		return names(false);
 	}
 
+	/**
+	 * Returns the names a run stores: the stored inputs, then the stored outputs that are no inputs.
+	 */
+	private ArrayList storedNames()
+	{
+		ArrayList names = new ArrayList(getStoredInputs());
+		for (Iterator it = getStoredOutputs().iterator(); it.hasNext();) {
+			Object name = it.next();
+			if (!names.contains(name)) {
+				names.add(name);
+			}
+		}
+		return names;
+	}
+
 	private List names(boolean inputs)
 	{
 		ArrayList names = new ArrayList();
@@ -181,13 +196,7 @@ public class PlanResultsImpl implements PlanResults
 		}
 		int runNumber = numberOfRuns + 1;
 		HashMap run = new HashMap();
-		ArrayList names = new ArrayList(getStoredInputs());
-		for (Iterator it = getStoredOutputs().iterator(); it.hasNext();) {
-			Object name = it.next();
-			if (!names.contains(name)) {
-				names.add(name);
-			}
-		}
+		ArrayList names = storedNames();
 		boolean missing = false;
 		for (Iterator it = names.iterator(); it.hasNext();) {
 			String name = (String) it.next();
@@ -236,13 +245,7 @@ public class PlanResultsImpl implements PlanResults
 	{
 		int runNumber = numberOfRuns + 1;
 		HashMap run = new HashMap();
-		ArrayList names = new ArrayList(getStoredInputs());
-		for (Iterator it = getStoredOutputs().iterator(); it.hasNext();) {
-			Object name = it.next();
-			if (!names.contains(name)) {
-				names.add(name);
-			}
-		}
+		ArrayList names = storedNames();
 		for (Iterator it = names.iterator(); it.hasNext();) {
 			String name = (String) it.next();
 			Object value = values == null ? null : values.get(name);

@@ -1,7 +1,6 @@
 package com.elranex.frameworks.designdriver.plan;
 
 import com.elranex.common.i18n.IString;
-import com.elranex.frameworks.designdriver.parameters.DesignParameterImpl;
 import com.elranex.sdk.designdriver.exceptions.DesignDriverException;
 import com.elranex.sdk.designdriver.exceptions.TechniqueException;
 import com.elranex.sdk.designdriver.parameters.Attribute;
@@ -22,8 +21,6 @@ import com.elranex.sdk.runtime.RuntimeEnv;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.VariableReference;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -99,94 +96,9 @@ public class ReliabilityPlanImpl extends AbstractRandomPlan implements Reliabili
 
 	// ================================================================== parameters
 
-	public void addRandomVariable(RandomVariable var) throws DesignDriverException
-	{
-		addDesignParameter(var);
-	}
-
-	public void addRandomVariables(Collection vars) throws DesignDriverException
-	{
-		addDesignParameters(RANDOM_VARIABLE, vars);
-	}
-
-	public void addRandomVariables(ArrayList vars) throws DesignDriverException
-	{
-		addDesignParameters(RANDOM_VARIABLE, vars);
-	}
-
-	public RandomVariable addRandomVariable(String paramName) throws DesignDriverException
-	{
-		return addRV(paramName);
-	}
-
-	public void removeRandomVariables() throws DesignDriverException
-	{
-		removeDesignParameters(RANDOM_VARIABLE);
-	}
-
-	public void removeRandomVariable(VariableReference var) throws DesignDriverException
-	{
-		removeReferenced(RANDOM_VARIABLE, var);
-	}
-
-	public void removeRandomVariable(RandomVariable var) throws DesignDriverException
-	{
-		removeDesignParameter(var);
-	}
-
-	public void removeRandomVariable(String paramName) throws DesignDriverException
-	{
-		removeNamed(RANDOM_VARIABLE, paramName);
-	}
-
-	public boolean isRandomVariable(VariableReference var) throws DesignDriverException
-	{
-		return isDesignParameter(RANDOM_VARIABLE, var);
-	}
-
 	public void addResponse(VariableReference response) throws DesignDriverException
 	{
 		addResp(response);
-	}
-
-	public void addResponse(Response response) throws DesignDriverException
-	{
-		addDesignParameter(response);
-	}
-
-	public Response addResponse(String responseName) throws DesignDriverException
-	{
-		return addResp(responseName);
-	}
-
-	public void addResponses(Collection responses) throws DesignDriverException
-	{
-		addDesignParameters(RESPONSE, responses);
-	}
-
-	public void removeResponses() throws DesignDriverException
-	{
-		removeDesignParameters(RESPONSE);
-	}
-
-	public void removeResponse(VariableReference response) throws DesignDriverException
-	{
-		removeReferenced(RESPONSE, response);
-	}
-
-	public void removeResponse(Response response) throws DesignDriverException
-	{
-		removeDesignParameter(response);
-	}
-
-	public void removeResponse(String responseName) throws DesignDriverException
-	{
-		removeNamed(RESPONSE, responseName);
-	}
-
-	public boolean isResponse(VariableReference response) throws DesignDriverException
-	{
-		return isDesignParameter(RESPONSE, response);
 	}
 
 	/**

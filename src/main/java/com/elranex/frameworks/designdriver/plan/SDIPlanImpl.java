@@ -6,7 +6,6 @@ import com.elranex.frameworks.designdriver.parameters.DesignVariableImpl;
 import com.elranex.frameworks.designdriver.parameters.ResponseImpl;
 import com.elranex.sdk.designdriver.exceptions.DesignDriverException;
 import com.elranex.sdk.designdriver.exceptions.TechniqueException;
-import com.elranex.sdk.designdriver.parameters.DesignParameter;
 import com.elranex.sdk.designdriver.parameters.DesignVariable;
 import com.elranex.sdk.designdriver.parameters.Response;
 import com.elranex.sdk.designdriver.plan.SDIPlan;
@@ -145,10 +144,7 @@ public class SDIPlanImpl extends AbstractPlan implements SDIPlan
 
 	public void removeDesignVariable(String name) throws DesignDriverException
 	{
-		DesignParameter p = getDesignVariable(name);
-		if (p != null) {
-			removeDesignParameter(p);
-		}
+		removeNamed(DESIGN_VARIABLE, name);
 	}
 
 	/**

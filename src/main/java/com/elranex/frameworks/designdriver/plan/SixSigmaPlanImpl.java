@@ -273,7 +273,7 @@ public class SixSigmaPlanImpl extends AbstractPlan implements SixSigmaPlan
 
 	public void removeRandomVariable(String name) throws DesignDriverException
 	{
-		remove(RANDOM_VARIABLE, name);
+		removeNamed(RANDOM_VARIABLE, name);
 	}
 
 	public RandomVariable getRandomVariable(String name)
@@ -294,7 +294,7 @@ public class SixSigmaPlanImpl extends AbstractPlan implements SixSigmaPlan
 
 	public void removeFactor(String name) throws DesignDriverException
 	{
-		remove(FACTOR, name);
+		removeNamed(FACTOR, name);
 	}
 
 	public Collection getResponses()
@@ -315,15 +315,7 @@ public class SixSigmaPlanImpl extends AbstractPlan implements SixSigmaPlan
 
 	public void removeResponse(String name) throws DesignDriverException
 	{
-		remove(RESPONSE, name);
-	}
-
-	private void remove(String category, String name) throws DesignDriverException
-	{
-		DesignParameter p = getDesignParameter(category, name);
-		if (p != null) {
-			removeDesignParameter(p);
-		}
+		removeNamed(RESPONSE, name);
 	}
 
 	// ================================================================== used and optimization plans

@@ -16,7 +16,6 @@ import com.elranex.sdk.designdriver.plan.PlanResults;
 import com.elranex.sdk.designdriver.plan.TaguchiPlan;
 import com.elranex.sdk.designdriver.techniques.DOETechnique;
 import com.elranex.sdk.designdriver.techniques.DesignTechnique;
-import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.MetaModelManager;
 import com.elranex.sdk.model.DtAggregateVariable;
@@ -344,10 +343,7 @@ public class TaguchiPlanImpl extends AbstractPlan implements TaguchiPlan
 
 	public void removeResponse(String name) throws DesignDriverException
 	{
-		DesignParameter p = getResponse(name);
-		if (p != null) {
-			removeDesignParameter(p);
-		}
+		removeNamed(RESPONSE, name);
 	}
 
 	public Collection getStaticResponses() throws DesignDriverException

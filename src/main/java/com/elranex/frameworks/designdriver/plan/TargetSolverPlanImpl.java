@@ -22,7 +22,6 @@ import com.elranex.sdk.runtime.RuntimeEnv;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.VariableReference;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,7 +1,5 @@
 package com.elranex.system.sdk.approximation;
 
-import com.elranex.common.LicenseException;
-import com.elranex.common.Util;
 import com.elranex.common.i18n.IString;
 import com.elranex.common.io.IOUtil;
 import com.elranex.sdk.component.ComponentAPI;
@@ -80,8 +78,6 @@ public class ApproxRuntimeEnv extends StationEnvImpl implements RuntimeEnv
     private final List<Object[]> startedPlugins = new ArrayList<Object[]>();
 
     private final ConcurrentLinkedQueue<RuntimeMessage> messages = new ConcurrentLinkedQueue<RuntimeMessage>();
-
-    private final List<Util> licenses = new ArrayList<Util>();
 
     private File localDir;
 
@@ -378,17 +374,7 @@ public class ApproxRuntimeEnv extends StationEnvImpl implements RuntimeEnv
 
     public synchronized String getUniqueLocalFileName(String prefix, String extension) throws RtException
     {
-        File dir = getLocalDir();
-        String pre = (prefix == null) ? "" : prefix;
-        String ext = (extension == null || extension.length() == 0) ? ""
-            : (extension.startsWith(".") ? extension : "." + extension);
-        File f = new File(dir, pre + ext);
-        int n = 1;
-        while (f.exists()) {
-            f = new File(dir, pre + n + ext);
-            n++;
-        }
-        return f.getAbsolutePath();
+        return uniqueFileName(getLocalDir(), prefix, extension);
     }
 
     public RuntimeMessage checkMessages() throws RtException
@@ -524,39 +510,6 @@ public class ApproxRuntimeEnv extends StationEnvImpl implements RuntimeEnv
         }
         localDir = file;
         localDirChosen = true;
-    }
-
-    /**
-     * Checks out a licence of the product; it stays checked out until licenseCheckin or
-     * {@link #release()}.
-     */
-    public void licenseCheckout(String licenseProd) throws RtException
-    {
-        try {
-            Util handle = Util.open(licenseProd);
-            synchronized (licenses) {
-                licenses.add(handle);
-            }
-        } catch (LicenseException e) {
-            throw new RtException(e, new IString(CLASS, 52110,
-                "A license for {0} could not be checked out.", licenseProd));
-        }
-    }
-
-    public void licenseCheckin() throws RtException
-    {
-        List<Util> held;
-        synchronized (licenses) {
-            held = new ArrayList<Util>(licenses);
-            licenses.clear();
-        }
-        for (Util u : held) {
-            try {
-                Util.close(u);
-            } catch (LicenseException e) {
-                throw new RtException(e);
-            }
-        }
     }
 
     public boolean hasActiveSubflowApproximations() throws RtException

@@ -29,7 +29,6 @@ import com.elranex.system.sdk.frapi.cache.ResultCache;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;

@@ -74,7 +74,6 @@ public class MetaModelImpl implements MetaModel
     private List<Variable> ownProperties;
     private List<Variable> ownParameters;
     private List<Variable> ownSubflow;
-    private List<Variable> ownPreferences;
     private PreferenceSetImpl preferences;
     private ResourceBundle bundle;
     private boolean bundleResolved;

@@ -73,10 +73,7 @@ public abstract class AbstractVariable implements Variable, ValueChangeListener,
 
     public String getTag() throws VariableException
     {
-        if (id == null)
-            return null;
-        int colon = id.indexOf(':');
-        return colon < 0 ? null : id.substring(colon + 1);
+        return VarSupport.tagOf(id);
     }
 
     public String getName()
@@ -268,15 +265,7 @@ public abstract class AbstractVariable implements Variable, ValueChangeListener,
 
     public int compareTo(Variable other)
     {
-        if (other == null)
-            return 1;
-        String a = getName();
-        String b = other.getName();
-        if (a == null)
-            return b == null ? 0 : -1;
-        if (b == null)
-            return 1;
-        return a.compareTo(b);
+        return VarSupport.compareNames(this, other);
     }
 
     public Version getWrittenVersion() throws VersionException

@@ -38,34 +38,12 @@ public class AggregateVariableImpl extends AbstractVariable implements Aggregate
 
     protected Variable findMember(String memberName)
     {
-        if (memberName == null)
-            return null;
-        for (Variable m : members)
-        {
-            if (memberName.equals(m.getName()))
-                return m;
-        }
-        return null;
+        return VarSupport.findMember(members, memberName);
     }
 
     protected Variable findMemberByTag(String tag) throws VariableException
     {
-        if (tag == null)
-            return null;
-        for (Variable m : members)
-        {
-            if (tag.equals(m.getTag()))
-                return m;
-        }
-        return null;
-    }
-
-    private Variable checkStructure(Variable v, int structure) throws VariableException
-    {
-        if (v.getStructure() != structure)
-            throw new VarElementNotFoundException(new IString(CLASS, -1,
-                "Member \"{0}\" of \"{1}\" is not {2}.", v.getName(), name, VariableUtil.getStructDesc(structure)));
-        return v;
+        return VarSupport.findMemberByTag(members, tag);
     }
 
     public Variable getMember(String memberName) throws VariableException
@@ -79,17 +57,17 @@ public class AggregateVariableImpl extends AbstractVariable implements Aggregate
 
     public ScalarVariable getScalarMember(String memberName) throws VariableException
     {
-        return (ScalarVariable) checkStructure(getMember(memberName), STRUCT_SCALAR);
+        return (ScalarVariable) VarSupport.checkStructure(getMember(memberName), STRUCT_SCALAR, name);
     }
 
     public ArrayVariable getArrayMember(String memberName) throws VariableException
     {
-        return (ArrayVariable) checkStructure(getMember(memberName), STRUCT_ARRAY);
+        return (ArrayVariable) VarSupport.checkStructure(getMember(memberName), STRUCT_ARRAY, name);
     }
 
     public AggregateVariable getAggregateMember(String memberName) throws VariableException
     {
-        return (AggregateVariable) checkStructure(getMember(memberName), STRUCT_AGGREGATE);
+        return (AggregateVariable) VarSupport.checkStructure(getMember(memberName), STRUCT_AGGREGATE, name);
     }
 
     public boolean hasMember(String memberName) throws VariableException
@@ -108,17 +86,17 @@ public class AggregateVariableImpl extends AbstractVariable implements Aggregate
 
     public ScalarVariable getScalarMemberByTag(String tag) throws VariableException
     {
-        return (ScalarVariable) checkStructure(getMemberByTag(tag), STRUCT_SCALAR);
+        return (ScalarVariable) VarSupport.checkStructure(getMemberByTag(tag), STRUCT_SCALAR, name);
     }
 
     public ArrayVariable getArrayMemberByTag(String tag) throws VariableException
     {
-        return (ArrayVariable) checkStructure(getMemberByTag(tag), STRUCT_ARRAY);
+        return (ArrayVariable) VarSupport.checkStructure(getMemberByTag(tag), STRUCT_ARRAY, name);
     }
 
     public AggregateVariable getAggregateMemberByTag(String tag) throws VariableException
     {
-        return (AggregateVariable) checkStructure(getMemberByTag(tag), STRUCT_AGGREGATE);
+        return (AggregateVariable) VarSupport.checkStructure(getMemberByTag(tag), STRUCT_AGGREGATE, name);
     }
 
     public boolean hasMemberByTag(String tag) throws VariableException
@@ -138,10 +116,7 @@ public class AggregateVariableImpl extends AbstractVariable implements Aggregate
 
     public Collection<String> getNameList() throws VariableException
     {
-        List<String> names = new ArrayList<String>(members.size());
-        for (Variable m : members)
-            names.add(m.getName());
-        return names;
+        return VarSupport.memberNames(members);
     }
 
     public void addMember(Variable member) throws VariableException

@@ -228,30 +228,9 @@ public class ArrayVariableImpl extends AbstractVariable implements ArrayVariable
             if (values[i] == null)
                 setValueObject(i, VarSupport.createValue(type));
         }
-        elementLimits = reshapeMap(elementLimits, oldDims);
-        elementUnits = reshapeMap(elementUnits, oldDims);
-        elementProblems = reshapeMap(elementProblems, oldDims);
-    }
-
-    private <T> HashMap<Integer, T> reshapeMap(HashMap<Integer, T> map, int[] oldDims)
-    {
-        if (map == null || map.isEmpty())
-            return map;
-        HashMap<Integer, T> result = new HashMap<Integer, T>();
-        for (Map.Entry<Integer, T> e : map.entrySet())
-        {
-            try
-            {
-                int[] idx = VarSupport.toIndexes(oldDims, e.getKey().intValue());
-                if (idx.length == dims.length)
-                    result.put(Integer.valueOf(VarSupport.toLinear(dims, idx)), e.getValue());
-            }
-            catch (VarElementNotFoundException ex)
-            {
-                // outside the new shape
-            }
-        }
-        return result;
+        elementLimits = VarSupport.reshapeMap(elementLimits, oldDims, dims);
+        elementUnits = VarSupport.reshapeMap(elementUnits, oldDims, dims);
+        elementProblems = VarSupport.reshapeMap(elementProblems, oldDims, dims);
     }
 
     /**
@@ -259,10 +238,7 @@ public class ArrayVariableImpl extends AbstractVariable implements ArrayVariable
      */
     public Collection<String> getNameList() throws VariableException
     {
-        List<String> names = new ArrayList<String>(values.length);
-        for (int i = 0; i < values.length; i++)
-            names.add(VariableUtil.indexesToString(VarSupport.toIndexes(dims, i)));
-        return names;
+        return VarSupport.indexNames(dims);
     }
 
     public int mapToLinear(int[] indexes) throws VariableException
@@ -559,23 +535,9 @@ public class ArrayVariableImpl extends AbstractVariable implements ArrayVariable
     {
         ArrayVariableImpl o = (ArrayVariableImpl) original;
         dims = o.dims.clone();
-        values = new Value[o.values.length];
-        for (int i = 0; i < values.length; i++)
-        {
-            if (o.values[i] != null)
-            {
-                values[i] = (Value) o.values[i].clone();
-                values[i].addValueChangeListener(this);
-            }
-        }
+        values = VarSupport.cloneValues(o.values, this);
         limit = VarSupport.cloneLimit(o.limit);
-        elementLimits = null;
-        if (o.elementLimits != null)
-        {
-            elementLimits = new HashMap<Integer, Limit>();
-            for (Map.Entry<Integer, Limit> e : o.elementLimits.entrySet())
-                elementLimits.put(e.getKey(), VarSupport.cloneLimit(e.getValue()));
-        }
+        elementLimits = VarSupport.cloneLimits(o.elementLimits);
         elementUnits = o.elementUnits == null ? null : new HashMap<Integer, String>(o.elementUnits);
         elementProblems = null;
         if (o.elementProblems != null)

@@ -80,49 +80,27 @@ public class DtAggregateVariableImpl extends DtVariableImpl implements DtAggrega
 
     protected DtVariable findMember(String memberName)
     {
-        if (memberName == null)
-            return null;
-        for (DtVariable m : members)
-        {
-            if (memberName.equals(m.getName()))
-                return m;
-        }
-        return null;
+        return VarSupport.findMember(members, memberName);
     }
 
     protected DtVariable findMemberByTag(String tag) throws VariableException
     {
-        if (tag == null)
-            return null;
-        for (DtVariable m : members)
-        {
-            if (tag.equals(m.getTag()))
-                return m;
-        }
-        return null;
+        return VarSupport.findMemberByTag(members, tag);
     }
 
     public DtScalarVariable getScalarMember(String memberName) throws VariableException
     {
-        return (DtScalarVariable) checkStructure(getMember(memberName), STRUCT_SCALAR);
+        return (DtScalarVariable) VarSupport.checkStructure(getMember(memberName), STRUCT_SCALAR, name);
     }
 
     public DtArrayVariable getArrayMember(String memberName) throws VariableException
     {
-        return (DtArrayVariable) checkStructure(getMember(memberName), STRUCT_ARRAY);
+        return (DtArrayVariable) VarSupport.checkStructure(getMember(memberName), STRUCT_ARRAY, name);
     }
 
     public DtAggregateVariable getAggregateMember(String memberName) throws VariableException
     {
-        return (DtAggregateVariable) checkStructure(getMember(memberName), STRUCT_AGGREGATE);
-    }
-
-    private Variable checkStructure(Variable v, int structure) throws VariableException
-    {
-        if (v.getStructure() != structure)
-            throw new VarElementNotFoundException(new IString(CLASS, -1,
-                "Member \"{0}\" of \"{1}\" is not {2}.", v.getName(), name, VariableUtil.getStructDesc(structure)));
-        return v;
+        return (DtAggregateVariable) VarSupport.checkStructure(getMember(memberName), STRUCT_AGGREGATE, name);
     }
 
     public boolean hasMember(String memberName) throws VariableException
@@ -141,17 +119,17 @@ public class DtAggregateVariableImpl extends DtVariableImpl implements DtAggrega
 
     public DtScalarVariable getScalarMemberByTag(String tag) throws VariableException
     {
-        return (DtScalarVariable) checkStructure(getMemberByTag(tag), STRUCT_SCALAR);
+        return (DtScalarVariable) VarSupport.checkStructure(getMemberByTag(tag), STRUCT_SCALAR, name);
     }
 
     public DtArrayVariable getArrayMemberByTag(String tag) throws VariableException
     {
-        return (DtArrayVariable) checkStructure(getMemberByTag(tag), STRUCT_ARRAY);
+        return (DtArrayVariable) VarSupport.checkStructure(getMemberByTag(tag), STRUCT_ARRAY, name);
     }
 
     public DtAggregateVariable getAggregateMemberByTag(String tag) throws VariableException
     {
-        return (DtAggregateVariable) checkStructure(getMemberByTag(tag), STRUCT_AGGREGATE);
+        return (DtAggregateVariable) VarSupport.checkStructure(getMemberByTag(tag), STRUCT_AGGREGATE, name);
     }
 
     public boolean hasMemberByTag(String tag) throws VariableException
@@ -171,10 +149,7 @@ public class DtAggregateVariableImpl extends DtVariableImpl implements DtAggrega
 
     public Collection<String> getNameList() throws VariableException
     {
-        List<String> names = new ArrayList<String>(members.size());
-        for (DtVariable m : members)
-            names.add(m.getName());
-        return names;
+        return VarSupport.memberNames(members);
     }
 
     /**

@@ -7,7 +7,6 @@ import com.elranex.sdk.model.DtElementEventListener;
 import com.elranex.sdk.model.DtModelElement;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.exceptions.DtModelException;
-import com.elranex.sdk.model.exceptions.DtNotEditableException;
 import com.elranex.sdk.vars.VariableException;
 
 import java.util.ArrayList;
@@ -290,15 +289,6 @@ public abstract class DtModelElementImpl implements DtModelElement
     public boolean isEditable() throws DtModelException
     {
         return modelManager == null || modelManager.isEditable();
-    }
-
-    /**
-     * Throws when the model of this element is read-only.
-     */
-    protected void checkEditable() throws DtModelException
-    {
-        if (!isEditable())
-            throw new DtNotEditableException(new IString(CLASS, -1, "The model cannot be edited."));
     }
 
     /**

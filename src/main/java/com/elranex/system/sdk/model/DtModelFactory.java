@@ -66,25 +66,7 @@ public final class DtModelFactory
     public static DtComponent createComponent(MetaModel mm, String name) throws DtModelException
     {
         DtComponentImpl comp = (DtComponentImpl) createBareComponent(mm, name);
-        try
-        {
-            for (Variable v : mm.getPropertyList())
-                comp.addProperty(copyMetaModelVariable(v));
-            for (Variable v : mm.getParameterList())
-                comp.addParameter(copyMetaModelVariable(v));
-            for (Variable v : mm.getSubflowVariableList())
-                comp.addSubFlowParameter(copyMetaModelVariable(v));
-        }
-        catch (MetaModelException e)
-        {
-            throw new DtModelException(e, new IString(CLASS, -1,
-                "Cannot read the defaults of meta-model \"{0}\".", mm.getName()));
-        }
-        catch (VariableException e)
-        {
-            throw new DtModelException(e, new IString(CLASS, -1,
-                "Cannot copy the defaults of meta-model \"{0}\".", mm.getName()));
-        }
+        addDefaults(mm, comp);
         return comp;
     }
 
@@ -104,21 +86,7 @@ public final class DtModelFactory
     public static DtPlugin createPlugin(MetaModel mm, String name) throws DtModelException
     {
         DtPluginImpl plugin = (DtPluginImpl) createBarePlugin(mm, name);
-        try
-        {
-            for (Variable v : mm.getPropertyList())
-                plugin.addProperty(copyMetaModelVariable(v));
-        }
-        catch (MetaModelException e)
-        {
-            throw new DtModelException(e, new IString(CLASS, -1,
-                "Cannot read the defaults of meta-model \"{0}\".", mm.getName()));
-        }
-        catch (VariableException e)
-        {
-            throw new DtModelException(e, new IString(CLASS, -1,
-                "Cannot copy the defaults of meta-model \"{0}\".", mm.getName()));
-        }
+        addDefaults(mm, plugin);
         return plugin;
     }
 
@@ -130,6 +98,37 @@ public final class DtModelFactory
         if (mm == null)
             throw new DtIllegalArgumentException(new IString(CLASS, -1, "A plug-in needs a meta-model."));
         return new DtPluginImpl(mm, UUIDGenerator.getUUIDAsString(), name == null ? defaultName(mm) : name);
+    }
+
+    /**
+     * Gives a new element copies of the meta-model's properties and, to a component, of its
+     * parameters and subflow parameters.
+     */
+    private static void addDefaults(MetaModel mm, DtExecutableImpl element) throws DtModelException
+    {
+        try
+        {
+            for (Variable v : mm.getPropertyList())
+                element.addProperty(copyMetaModelVariable(v));
+            if (element instanceof DtComponentImpl)
+            {
+                DtComponentImpl comp = (DtComponentImpl) element;
+                for (Variable v : mm.getParameterList())
+                    comp.addParameter(copyMetaModelVariable(v));
+                for (Variable v : mm.getSubflowVariableList())
+                    comp.addSubFlowParameter(copyMetaModelVariable(v));
+            }
+        }
+        catch (MetaModelException e)
+        {
+            throw new DtModelException(e, new IString(CLASS, -1,
+                "Cannot read the defaults of meta-model \"{0}\".", mm.getName()));
+        }
+        catch (VariableException e)
+        {
+            throw new DtModelException(e, new IString(CLASS, -1,
+                "Cannot copy the defaults of meta-model \"{0}\".", mm.getName()));
+        }
     }
 
     private static String defaultName(MetaModel mm)

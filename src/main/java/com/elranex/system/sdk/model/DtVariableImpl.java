@@ -93,12 +93,7 @@ public abstract class DtVariableImpl extends DtModelElementImpl
 
     public String getTag() throws VariableException
     {
-        if (id == null)
-            return null;
-        int colon = id.indexOf(':');
-        if (colon < 0)
-            return null;
-        return id.substring(colon + 1);
+        return VarSupport.tagOf(id);
     }
 
     public String getName()
@@ -367,15 +362,7 @@ public abstract class DtVariableImpl extends DtModelElementImpl
 
     public int compareTo(Variable other)
     {
-        if (other == null)
-            return 1;
-        String a = getName();
-        String b = other.getName();
-        if (a == null)
-            return b == null ? 0 : -1;
-        if (b == null)
-            return 1;
-        return a.compareTo(b);
+        return VarSupport.compareNames(this, other);
     }
 
     // ----------------------------------------------------------------- versions
@@ -637,25 +624,18 @@ public abstract class DtVariableImpl extends DtModelElementImpl
 
     public Collection<DtDataFlow> getFromDataFlowList(DtComponent parentComp) throws VariableException
     {
-        List<DtDataFlow> result = new ArrayList<DtDataFlow>();
-        if (parentComp == null)
-            return result;
-        try
-        {
-            for (DtDataFlow df : parentComp.getDataFlowList())
-            {
-                if (df.getFrom() == this)
-                    result.add(df);
-            }
-        }
-        catch (DtModelException e)
-        {
-            throw new VariableException(e);
-        }
-        return result;
+        return dataFlowsAt(parentComp, true);
     }
 
     public Collection<DtDataFlow> getToDataFlowList(DtComponent parentComp) throws VariableException
+    {
+        return dataFlowsAt(parentComp, false);
+    }
+
+    /**
+     * Returns the data flows of the component that start (from true) or end at this variable.
+     */
+    private List<DtDataFlow> dataFlowsAt(DtComponent parentComp, boolean from) throws VariableException
     {
         List<DtDataFlow> result = new ArrayList<DtDataFlow>();
         if (parentComp == null)
@@ -664,7 +644,7 @@ public abstract class DtVariableImpl extends DtModelElementImpl
         {
             for (DtDataFlow df : parentComp.getDataFlowList())
             {
-                if (df.getTo() == this)
+                if ((from ? df.getFrom() : df.getTo()) == this)
                     result.add(df);
             }
         }
@@ -769,16 +749,7 @@ public abstract class DtVariableImpl extends DtModelElementImpl
             if (depth <= 0)
                 return true;
             // a parent aggregate is mapped: the other end must hold a member at the same path
-            Variable remote = other;
-            for (int i = depth - 1; i >= 0 && remote != null; i--)
-            {
-                String memberName = chain.get(i).getName();
-                if (remote instanceof DtAggregateVariable && ((DtAggregateVariable) remote).hasMember(memberName))
-                    remote = ((DtAggregateVariable) remote).getMember(memberName);
-                else
-                    remote = null;
-            }
-            return remote != null;
+            return memberAtPath(other, chain, depth) != null;
         }
         if (member)
             return isWithin(other, refVar) || other == refVar;
@@ -903,6 +874,17 @@ public abstract class DtVariableImpl extends DtModelElementImpl
             return;
         }
         // a parent aggregate is mapped: find the member at the same path below the other end
+        Variable remote = memberAtPath(other, chain, depth);
+        if (remote instanceof DtVariable)
+            result.add(new MappingDescriptorImpl((DtVariable) remote, null, null, df, direction, true));
+    }
+
+    /**
+     * Follows the names of the chain below the given depth (the members of the mapped parent
+     * aggregate down to this variable) from the other end of a flow; null where a member is missing.
+     */
+    private static Variable memberAtPath(Variable other, List<Variable> chain, int depth) throws VariableException
+    {
         Variable remote = other;
         for (int i = depth - 1; i >= 0 && remote != null; i--)
         {
@@ -912,8 +894,7 @@ public abstract class DtVariableImpl extends DtModelElementImpl
             else
                 remote = null;
         }
-        if (remote instanceof DtVariable)
-            result.add(new MappingDescriptorImpl((DtVariable) remote, null, null, df, direction, true));
+        return remote;
     }
 
     public String toString()

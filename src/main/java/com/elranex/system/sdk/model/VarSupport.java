@@ -8,13 +8,19 @@ import com.elranex.sdk.vars.Limit;
 import com.elranex.sdk.vars.Unit;
 import com.elranex.sdk.vars.UnitProper;
 import com.elranex.sdk.vars.Value;
+import com.elranex.sdk.vars.ValueChangeListener;
 import com.elranex.sdk.vars.VarArraySizeException;
 import com.elranex.sdk.vars.VarElementNotFoundException;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableException;
 import com.elranex.sdk.vars.VariableUtil;
 import com.elranex.sdk.version.Version;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -117,6 +123,38 @@ final class VarSupport
     }
 
     /**
+     * Copies the limits of single elements (linear index -> limit), each limit cloned; null stays
+     * null.
+     */
+    static HashMap<Integer, Limit> cloneLimits(Map<Integer, Limit> limits)
+    {
+        if (limits == null)
+            return null;
+        HashMap<Integer, Limit> copy = new HashMap<Integer, Limit>();
+        for (Map.Entry<Integer, Limit> e : limits.entrySet())
+            copy.put(e.getKey(), cloneLimit(e.getValue()));
+        return copy;
+    }
+
+    /**
+     * Copies the values of an array, each value cloned and listened to by the new owner; elements
+     * left uninitialized stay so.
+     */
+    static Value[] cloneValues(Value[] values, ValueChangeListener owner) throws CloneNotSupportedException
+    {
+        Value[] copy = new Value[values.length];
+        for (int i = 0; i < copy.length; i++)
+        {
+            if (values[i] != null)
+            {
+                copy[i] = (Value) values[i].clone();
+                copy[i].addValueChangeListener(owner);
+            }
+        }
+        return copy;
+    }
+
+    /**
      * Returns the meta-model name of a limit, or null.
      */
     static String limitTypeOf(Limit limit)
@@ -155,6 +193,87 @@ final class VarSupport
         if (u instanceof UnitProper)
             return (UnitProper) u;
         return mgr.unitless();
+    }
+
+    // ----------------------------------------------------------------- names and members
+
+    /**
+     * Returns the tag of a variable ID, the part after the colon, or null.
+     */
+    static String tagOf(String id)
+    {
+        if (id == null)
+            return null;
+        int colon = id.indexOf(':');
+        return colon < 0 ? null : id.substring(colon + 1);
+    }
+
+    /**
+     * Orders variables by name; a missing variable or name comes first.
+     */
+    static int compareNames(Variable var, Variable other)
+    {
+        if (other == null)
+            return 1;
+        String a = var.getName();
+        String b = other.getName();
+        if (a == null)
+            return b == null ? 0 : -1;
+        if (b == null)
+            return 1;
+        return a.compareTo(b);
+    }
+
+    /**
+     * Returns the member of an aggregate with the name, or null.
+     */
+    static <V extends Variable> V findMember(List<V> members, String memberName)
+    {
+        if (memberName == null)
+            return null;
+        for (V m : members)
+        {
+            if (memberName.equals(m.getName()))
+                return m;
+        }
+        return null;
+    }
+
+    /**
+     * Returns the member of an aggregate with the tag, or null.
+     */
+    static <V extends Variable> V findMemberByTag(List<V> members, String tag) throws VariableException
+    {
+        if (tag == null)
+            return null;
+        for (V m : members)
+        {
+            if (tag.equals(m.getTag()))
+                return m;
+        }
+        return null;
+    }
+
+    /**
+     * Returns the member of the aggregate when it has the structure, else throws.
+     */
+    static Variable checkStructure(Variable v, int structure, String aggregateName) throws VariableException
+    {
+        if (v.getStructure() != structure)
+            throw new VarElementNotFoundException(new IString(CLASS, -1,
+                "Member \"{0}\" of \"{1}\" is not {2}.", v.getName(), aggregateName, VariableUtil.getStructDesc(structure)));
+        return v;
+    }
+
+    /**
+     * Returns the names of the members, in order.
+     */
+    static Collection<String> memberNames(List<? extends Variable> members)
+    {
+        List<String> names = new ArrayList<String>(members.size());
+        for (Variable m : members)
+            names.add(m.getName());
+        return names;
     }
 
     // ----------------------------------------------------------------- application data
@@ -249,6 +368,18 @@ final class VarSupport
         return idx;
     }
 
+    /**
+     * Returns the index strings of the elements ("0,1"), in row-major order.
+     */
+    static Collection<String> indexNames(int[] dims) throws VarElementNotFoundException
+    {
+        int n = size(dims);
+        List<String> names = new ArrayList<String>(n);
+        for (int i = 0; i < n; i++)
+            names.add(VariableUtil.indexesToString(toIndexes(dims, i)));
+        return names;
+    }
+
     static void checkDims(int[] dims) throws VariableException
     {
         if (dims == null || dims.length == 0)
@@ -299,6 +430,31 @@ final class VarSupport
                 // cannot happen for indexes inside both shapes
             }
         }
+    }
+
+    /**
+     * Moves the entries of a map keyed by linear index from one shape to another; entries outside
+     * the new shape are dropped.
+     */
+    static <T> HashMap<Integer, T> reshapeMap(HashMap<Integer, T> map, int[] oldDims, int[] newDims)
+    {
+        if (map == null || map.isEmpty())
+            return map;
+        HashMap<Integer, T> result = new HashMap<Integer, T>();
+        for (Map.Entry<Integer, T> e : map.entrySet())
+        {
+            try
+            {
+                int[] idx = toIndexes(oldDims, e.getKey().intValue());
+                if (idx.length == newDims.length)
+                    result.put(Integer.valueOf(toLinear(newDims, idx)), e.getValue());
+            }
+            catch (VarElementNotFoundException ex)
+            {
+                // outside the new shape
+            }
+        }
+        return result;
     }
 
     /**

@@ -26,8 +26,6 @@ public class ImportInfoValueImpl implements ImportInfoValue
 
     private volatile int percentComplete = 0;
 
-    private volatile boolean cancelled = false;
-
     /**
      * @param jobId the id of the job made by the import
      * @param origJobId the id the job had where it was exported
@@ -45,7 +43,7 @@ public class ImportInfoValueImpl implements ImportInfoValue
         this.importedDate = new Date();
     }
 
-    public boolean isCancelled() throws PSEException { return cancelled; }
+    public boolean isCancelled() throws PSEException { return false; }
     public Date getImportedDate() throws PSEException { return importedDate; }
     public String getJobId() throws PSEException { return jobId; }
     public String getOrigJobId() throws PSEException { return origJobId; }
@@ -57,8 +55,6 @@ public class ImportInfoValueImpl implements ImportInfoValue
     public String getImportUser() { return importUser; }
 
     void setPercentComplete(int percent) { this.percentComplete = percent; }
-
-    void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 
     public String toString()
     {

@@ -56,7 +56,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -408,11 +407,6 @@ public class RunModel
     synchronized int getExactLookupIgnoreFiles()
     {
         return exactLookupIgnoreFiles;
-    }
-
-    synchronized RunInfo getRunInfo()
-    {
-        return runInfo;
     }
 
     File getJobDir()

@@ -1,7 +1,5 @@
 package com.elranex.system.sdk.runtime;
 
-import com.elranex.common.LicenseException;
-import com.elranex.common.Util;
 import com.elranex.common.i18n.IString;
 import com.elranex.sdk.component.ComponentAPI;
 import com.elranex.sdk.component.DefaultComponentAPI;
@@ -31,11 +29,9 @@ import com.elranex.sdk.vars.VariableCollection;
 import com.elranex.sdk.vars.VariableException;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -81,8 +77,6 @@ public class RuntimeEnvImpl extends StationEnvImpl implements RuntimeEnv
     private ExecutorImpl executor;
 
     private Random random;
-
-    private final List<Util> licenses = new ArrayList<Util>();
 
     /**
      * @param job the job
@@ -155,11 +149,6 @@ public class RuntimeEnvImpl extends StationEnvImpl implements RuntimeEnv
     boolean isLocalDirChosen()
     {
         return localDirChosen;
-    }
-
-    ExecutorImpl getExecutorIfCreated()
-    {
-        return executor;
     }
 
     /**
@@ -290,17 +279,7 @@ public class RuntimeEnvImpl extends StationEnvImpl implements RuntimeEnv
      */
     public synchronized String getUniqueLocalFileName(String prefix, String extension) throws RtException
     {
-        File dir = getLocalDir();
-        String pre = (prefix == null) ? "" : prefix;
-        String ext = (extension == null || extension.length() == 0) ? ""
-            : (extension.startsWith(".") ? extension : "." + extension);
-        File f = new File(dir, pre + ext);
-        int n = 1;
-        while (f.exists()) {
-            f = new File(dir, pre + n + ext);
-            n++;
-        }
-        return f.getAbsolutePath();
+        return uniqueFileName(getLocalDir(), prefix, extension);
     }
 
     public RuntimeMessage checkMessages() throws RtException
@@ -447,39 +426,6 @@ public class RuntimeEnvImpl extends StationEnvImpl implements RuntimeEnv
         localDir = file;
         localDirChosen = true;
         workItem.localDir = file.getAbsolutePath();
-    }
-
-    /**
-     * Checks out a licence of the product. The licence stays checked out until licenseCheckin or
-     * the end of the work item.
-     */
-    public void licenseCheckout(String licenseProd) throws RtException
-    {
-        try {
-            Util handle = Util.open(licenseProd);
-            synchronized (licenses) {
-                licenses.add(handle);
-            }
-        } catch (LicenseException e) {
-            throw new RtException(e, new IString(CLASS, 61208,
-                "A license for {0} could not be checked out.", licenseProd));
-        }
-    }
-
-    public void licenseCheckin() throws RtException
-    {
-        List<Util> held;
-        synchronized (licenses) {
-            held = new ArrayList<Util>(licenses);
-            licenses.clear();
-        }
-        for (Util u : held) {
-            try {
-                Util.close(u);
-            } catch (LicenseException e) {
-                throw new RtException(e);
-            }
-        }
     }
 
     public boolean hasActiveSubflowApproximations() throws RtException

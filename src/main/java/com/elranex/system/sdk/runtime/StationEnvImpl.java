@@ -1,5 +1,7 @@
 package com.elranex.system.sdk.runtime;
 
+import com.elranex.common.LicenseException;
+import com.elranex.common.Util;
 import com.elranex.common.i18n.IString;
 import com.elranex.sdk.log.Log;
 import com.elranex.sdk.metamodel.MetaModel;
@@ -15,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,6 +35,9 @@ public class StationEnvImpl implements StationEnv
 
     protected final List<RuntimeMessageListener> messageListeners =
         new CopyOnWriteArrayList<RuntimeMessageListener>();
+
+    /** the licences checked out through this environment and not yet checked in */
+    private final List<Util> licenses = new ArrayList<Util>();
 
     /**
      * @param metaModel the meta-model of the component or plug-in the environment serves
@@ -157,6 +163,57 @@ public class StationEnvImpl implements StationEnv
             throw new RtInterruptedException(new IString(CLASS, 73305, "Command {0} was interrupted.", args[0]));
         }
         return p.exitValue();
+    }
+
+    /**
+     * Checks out a licence of the product. The licence stays checked out until licenseCheckin,
+     * which a runtime environment calls when its work ends.
+     */
+    public void licenseCheckout(String licenseProd) throws RtException
+    {
+        try {
+            Util handle = Util.open(licenseProd);
+            synchronized (licenses) {
+                licenses.add(handle);
+            }
+        } catch (LicenseException e) {
+            throw new RtException(e, new IString(CLASS, 73306,
+                "A license for {0} could not be checked out.", licenseProd));
+        }
+    }
+
+    public void licenseCheckin() throws RtException
+    {
+        List<Util> held;
+        synchronized (licenses) {
+            held = new ArrayList<Util>(licenses);
+            licenses.clear();
+        }
+        for (Util u : held) {
+            try {
+                Util.close(u);
+            } catch (LicenseException e) {
+                throw new RtException(e);
+            }
+        }
+    }
+
+    /**
+     * Returns the path of a file in the directory that does not exist yet: prefix and extension,
+     * with a number between them where that name is taken.
+     */
+    protected static String uniqueFileName(File dir, String prefix, String extension)
+    {
+        String pre = (prefix == null) ? "" : prefix;
+        String ext = (extension == null || extension.length() == 0) ? ""
+            : (extension.startsWith(".") ? extension : "." + extension);
+        File f = new File(dir, pre + ext);
+        int n = 1;
+        while (f.exists()) {
+            f = new File(dir, pre + n + ext);
+            n++;
+        }
+        return f.getAbsolutePath();
     }
 
     /**

@@ -7,7 +7,6 @@ import com.elranex.frameworks.designdriver.TestPlugins;
 import com.elranex.frameworks.designdriver.parameters.TaguchiResponseImpl;
 import com.elranex.sdk.designdriver.DesignDriverFactory;
 import com.elranex.sdk.designdriver.parameters.TaguchiResponse;
-import com.elranex.sdk.designdriver.plan.ExplorationPlan;
 import com.elranex.sdk.designdriver.plan.TaguchiPlan;
 import com.elranex.sdk.designdriver.plan.TargetSolverPlan;
 import com.elranex.sdk.model.DtComponent;

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.elranex.library.common.LibraryUtil;
+import com.elranex.library.common.DescriptorJar;
 import com.elranex.sdk.calc.AbstractDoubleFunction;
 import com.elranex.sdk.calc.AbstractScalarFunction;
 import com.elranex.sdk.calc.CalcException;
@@ -19,16 +19,11 @@ import com.elranex.sdk.vars.ScalarVariable;
 import com.elranex.sdk.vars.Variable;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -87,22 +82,13 @@ class CalcPluginTest
     static void publish() throws Exception
     {
         Logon.initStandalone();
-        File jar = new File(dir, "calcplugin.jar");
-        Manifest mf = new Manifest();
-        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        mf.getMainAttributes().putValue("Name", "test/TestFunctions.xml");
-        mf.getMainAttributes().putValue("Meta-Model", "true");
-        try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar), mf))
-        {
-            jos.putNextEntry(new JarEntry("test/TestFunctions.xml"));
-            jos.write(("<MetaModel name=\"" + NAME + "\" version=\"1.0.0\""
+        DescriptorJar.publish(new File(dir, "calcplugin.jar"), "test/TestFunctions.xml",
+            "<MetaModel name=\"" + NAME + "\" version=\"1.0.0\""
                 + " supername=\"com.elranex.system.component.Plugin\" superversion=\"1.*\">"
                 + "<DisplayName>Test functions</DisplayName><Description>test</Description>"
                 + "<Runtime>" + Functions.class.getName() + "</Runtime>"
                 + "<PluginTypeName>" + Calculation.PLUGIN_TYPE_NAME + "</PluginTypeName>"
-                + "</MetaModel>").getBytes("UTF-8"));
-        }
-        LibraryUtil.publishFile(jar, null);
+                + "</MetaModel>");
     }
 
     @Test

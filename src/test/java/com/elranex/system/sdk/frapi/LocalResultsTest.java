@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.elranex.library.common.LibraryUtil;
+import com.elranex.library.common.DescriptorJar;
 import com.elranex.sdk.frapi.FRAPIRunGrader;
 import com.elranex.sdk.frapi.FRAPIUtils;
 import com.elranex.sdk.frapi.FiperResultSet;
@@ -50,18 +50,12 @@ import com.elranex.system.sdk.model.ProblemInfoImpl;
 import com.elranex.system.sdk.runtime.RunModel;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -100,16 +94,7 @@ public class LocalResultsTest
             + "<Variable name=\"x\" type=\"com.elranex.datatype.Real\" structure=\"scalar\" role=\"parameter\" mode=\"input\"><Value>0</Value></Variable>"
             + "<Variable name=\"y\" type=\"com.elranex.datatype.Real\" structure=\"scalar\" role=\"parameter\" mode=\"output\"><Value>0</Value></Variable>"
             + "</Variables></MetaModel>";
-        Manifest mf = new Manifest();
-        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        mf.getMainAttributes().putValue("Name", "test/Twice.xml");
-        mf.getMainAttributes().putValue("Meta-Model", "true");
-        File jar = new File(tmp, "twice.jar");
-        try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar), mf)) {
-            jos.putNextEntry(new JarEntry("test/Twice.xml"));
-            jos.write(xml.getBytes(StandardCharsets.UTF_8));
-        }
-        LibraryUtil.publishFile(jar, null);
+        DescriptorJar.publish(new File(tmp, "twice.jar"), "test/Twice.xml", xml);
     }
 
     /** A model whose root Task1 has x (input), y (output), z (in/out) and a sizeable output array a[2]. */

@@ -2,6 +2,7 @@ package com.elranex.system.sdk.metamodel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.elranex.library.common.DescriptorJar;
 import com.elranex.library.common.LibraryUtil;
 import com.elranex.sdk.library.SysLibrary;
 import com.elranex.sdk.metamodel.MetaModel;
@@ -21,15 +22,9 @@ import com.elranex.sdk.version.Version;
 import com.elranex.system.sdk.datatype.RealValue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -131,20 +126,12 @@ class MetaModelLibraryLoaderTest
 
     private static File pluginJar(Path dir, String version) throws Exception
     {
-        File jar = dir.resolve("plugin-" + version + ".jar").toFile();
-        Manifest mf = new Manifest();
-        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        mf.getMainAttributes().putValue("Name", "test/RegistryTestPlugin.xml");
-        mf.getMainAttributes().putValue("Meta-Model", "true");
-        try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar), mf)) {
-            jos.putNextEntry(new JarEntry("test/RegistryTestPlugin.xml"));
-            jos.write(("<MetaModel name=\"test.plugin.RegistryTestPlugin\" version=\"" + version + "\""
+        return DescriptorJar.write(dir.resolve("plugin-" + version + ".jar").toFile(), "test/RegistryTestPlugin.xml",
+            "<MetaModel name=\"test.plugin.RegistryTestPlugin\" version=\"" + version + "\""
                 + " supername=\"com.elranex.system.component.Plugin\" superversion=\"1.*\">"
                 + "<DisplayName>Registry test " + version + "</DisplayName><Description>test</Description>"
                 + "<Runtime>" + TestPlugin.class.getName() + "</Runtime>"
-                + "<PluginTypeName>RegistryTestType</PluginTypeName></MetaModel>").getBytes(StandardCharsets.UTF_8));
-        }
-        return jar;
+                + "<PluginTypeName>RegistryTestType</PluginTypeName></MetaModel>");
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.elranex.system.sdk.model;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,7 +11,6 @@ import com.elranex.sdk.model.AbstractModelSearchCriteria;
 import com.elranex.sdk.model.ContentsSummary;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
-import com.elranex.sdk.model.DtDataFlow;
 import com.elranex.sdk.model.DtElementPath;
 import com.elranex.sdk.model.DtExecutable;
 import com.elranex.sdk.model.DtModelManager;
@@ -28,9 +26,7 @@ import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.server.Logon;
 import com.elranex.sdk.vars.DefaultVariableCollection;
 import com.elranex.sdk.vars.EsiTypes;
-import com.elranex.sdk.vars.ScalarVariable;
 import com.elranex.sdk.vars.Variable;
-import com.elranex.sdk.vars.VariableException;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

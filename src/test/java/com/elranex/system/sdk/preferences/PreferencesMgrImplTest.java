@@ -11,8 +11,6 @@ import com.elranex.sdk.server.Logon;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
-import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;

@@ -8,14 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elranex.common.i18n.IString;
-import com.elranex.library.common.LibraryUtil;
+import com.elranex.library.common.DescriptorJar;
 import com.elranex.sdk.frapi.ResultRow;
 import com.elranex.sdk.frapi.WireVariable;
 import com.elranex.sdk.gui.Utils;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
-import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.pse.ExportOptions;
 import com.elranex.sdk.pse.ImportOptions;
 import com.elranex.sdk.pse.JobInfoValue;
@@ -40,17 +39,11 @@ import com.elranex.sdk.server.Logon;
 import com.elranex.system.sdk.frapi.LocalResultStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -149,18 +142,7 @@ public class LocalRuntimeTest
             + "    <Variable name=\"fail\" tag=\"fail\" type=\"com.elranex.datatype.Bool\" structure=\"scalar\" role=\"property\" mode=\"input\"><Value>false</Value></Variable>\n"
             + "  </Variables>\n"
             + "</MetaModel>\n";
-        Manifest mf = new Manifest();
-        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        Attributes a = new Attributes();
-        a.putValue("Meta-Model", "true");
-        mf.getEntries().put("com/elranex/test/Scale.xml", a);
-        File jar = new File(tmp, "scale.jar");
-        JarOutputStream jout = new JarOutputStream(new FileOutputStream(jar), mf);
-        jout.putNextEntry(new JarEntry("com/elranex/test/Scale.xml"));
-        jout.write(xml.getBytes(StandardCharsets.UTF_8));
-        jout.closeEntry();
-        jout.close();
-        LibraryUtil.publishFile(jar, null);
+        DescriptorJar.publish(new File(tmp, "scale.jar"), "com/elranex/test/Scale.xml", xml);
         publish(tmp, "Sweep", "com.elranex.system.component.Process", Sweep.class.getName(), "");
     }
 
@@ -171,17 +153,7 @@ public class LocalRuntimeTest
             + "\" superversion=\"1.*\"><DisplayName>" + name + "</DisplayName>"
             + "<Runtime type=\"com.elranex.sdk.runtime.Component\">" + runtime + "</Runtime>"
             + "<Variables>" + variables + "</Variables></MetaModel>";
-        Manifest mf = new Manifest();
-        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        mf.getMainAttributes().putValue("Name", path);
-        mf.getMainAttributes().putValue("Meta-Model", "true");
-        File jar = new File(dir, name + ".jar");
-        JarOutputStream jout = new JarOutputStream(new FileOutputStream(jar), mf);
-        jout.putNextEntry(new JarEntry(path));
-        jout.write(xml.getBytes(StandardCharsets.UTF_8));
-        jout.closeEntry();
-        jout.close();
-        LibraryUtil.publishFile(jar, null);
+        DescriptorJar.publish(new File(dir, name + ".jar"), path, xml);
     }
 
     /** Task1 (x in, y out) -> C1 -> C2 with Task1.x -> C1.x, C1.y -> C2.x, C2.y -> Task1.y. */

@@ -7,13 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.elranex.common.frapi.xml.ResultRequestPersistor;
 import com.elranex.common.visual.host.VisualPageHost;
-import com.elranex.library.common.LibraryUtil;
+import com.elranex.library.common.DescriptorJar;
 import com.elranex.sdk.frapi.FRAPIRunGrader;
 import com.elranex.sdk.frapi.FiperResultSet;
 import com.elranex.sdk.frapi.RequestVariableDescriptor;
-import com.elranex.sdk.frapi.ResultRequest;
 import com.elranex.sdk.frapi.ResultRequestMgr;
 import com.elranex.sdk.frapi.ResultRequestMgrFactory;
 import com.elranex.sdk.frapi.ResultsDataFilter;
@@ -24,8 +22,6 @@ import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.path.DtComponentPathDescriptor;
-import com.elranex.sdk.pse.JobInfoValue;
-import com.elranex.sdk.pse.PSE;
 import com.elranex.sdk.pse.SysPSE;
 import com.elranex.sdk.runtime.AbstractComponent;
 import com.elranex.sdk.runtime.RtException;
@@ -62,17 +58,10 @@ import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import javax.imageio.ImageIO;
 import javax.swing.JMenu;
@@ -182,16 +171,7 @@ public class VisualJobsTest
 
     static void publish(File tmp, String name, String xml) throws Exception
     {
-        Manifest mf = new Manifest();
-        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        mf.getMainAttributes().putValue("Name", "test/" + name + ".xml");
-        mf.getMainAttributes().putValue("Meta-Model", "true");
-        File jar = new File(tmp, name + ".jar");
-        try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar), mf)) {
-            jos.putNextEntry(new JarEntry("test/" + name + ".xml"));
-            jos.write(xml.getBytes(StandardCharsets.UTF_8));
-        }
-        LibraryUtil.publishFile(jar, null);
+        DescriptorJar.publish(new File(tmp, name + ".jar"), "test/" + name + ".xml", xml);
     }
 
     /** Task1 (x in, y and z out) running S1 (a Square). */

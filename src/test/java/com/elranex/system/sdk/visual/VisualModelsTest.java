@@ -37,7 +37,6 @@ import com.elranex.system.sdk.visual.options.VisualOptionsEditorPanel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;

@@ -26,8 +26,6 @@ import com.elranex.system.sdk.visual.VisualDataModelEventImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -655,13 +653,5 @@ public abstract class AbstractVisualModelImpl implements AbstractVisualModel, Re
             }
         }
         return dflt;
-    }
-
-    static Set<Long> asSet(long[] keys)
-    {
-        Set<Long> s = new HashSet<Long>();
-        for (long k : keys)
-            s.add(Long.valueOf(k));
-        return Collections.unmodifiableSet(s);
     }
 }

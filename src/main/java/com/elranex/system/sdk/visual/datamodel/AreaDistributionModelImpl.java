@@ -108,14 +108,8 @@ public class AreaDistributionModelImpl extends XYModelImpl implements AreaDistri
         }
         else if (!Double.isNaN(m) && !Double.isNaN(s) && s > 0)
         {
-            double[] x = new double[CURVE_POINTS];
-            double[] y = new double[CURVE_POINTS];
-            for (int i = 0; i < CURVE_POINTS; i++)
-            {
-                x[i] = m - 4 * s + 8 * s * i / (CURVE_POINTS - 1);
-                y[i] = ModelMath.normalDensity(x[i], m, s);
-            }
-            series.add(new VisualSeriesImpl(vd.getName(), displayName(vd), new double[][] {x, y}, new long[CURVE_POINTS], null, null));
+            double[][] curve = ModelMath.normalCurve(m, s, 4 * s, CURVE_POINTS);
+            series.add(new VisualSeriesImpl(vd.getName(), displayName(vd), curve, new long[CURVE_POINTS], null, null));
         }
         double[] zero = new double[v.length];
         series.add(series(vd.getName() + ".runs", displayName(vd), v, zero, runs.keys, runs.labels, null));

@@ -161,6 +161,22 @@ final class ModelMath
     }
 
     /**
+     * The normal density curve over [mean - half, mean + half] at evenly spaced points: x values
+     * as row 0, densities as row 1.
+     */
+    static double[][] normalCurve(double mean, double std, double half, int points)
+    {
+        double[] x = new double[points];
+        double[] y = new double[points];
+        for (int i = 0; i < points; i++)
+        {
+            x[i] = mean - half + 2 * half * i / (points - 1);
+            y[i] = normalDensity(x[i], mean, std);
+        }
+        return new double[][] {x, y};
+    }
+
+    /**
      * Scales a value of [min, max] to [-1, 1]; 0 when min equals max.
      */
     static double scale(double v, double min, double max)

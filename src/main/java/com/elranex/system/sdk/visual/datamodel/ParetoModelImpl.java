@@ -7,7 +7,6 @@ import com.elranex.sdk.frapi.VariableDescriptor;
 import com.elranex.sdk.frapi.exception.ResultException;
 import com.elranex.sdk.visual.VisualConfig;
 import com.elranex.sdk.visual.VisualException;
-import com.elranex.sdk.visual.VisualOptions;
 import com.elranex.sdk.visual.VisualSeries;
 import com.elranex.sdk.visual.datamodel.ParetoVisualModel;
 import com.elranex.sdk.visual.options.OptionNotSetException;

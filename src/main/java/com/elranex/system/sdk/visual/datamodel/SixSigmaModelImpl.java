@@ -97,16 +97,9 @@ public class SixSigmaModelImpl extends XYModelImpl implements SixSigmaVisualMode
         if (!Double.isNaN(m) && !Double.isNaN(s) && s > 0)
         {
             int n = AreaDistributionModelImpl.CURVE_POINTS;
-            double[] x = new double[n];
-            double[] y = new double[n];
-            double half = Math.max(4, k) * s;
-            for (int i = 0; i < n; i++)
-            {
-                x[i] = m - half + 2 * half * i / (n - 1);
-                y[i] = ModelMath.normalDensity(x[i], m, s);
-            }
+            double[][] curve = ModelMath.normalCurve(m, s, Math.max(4, k) * s, n);
             top = ModelMath.normalDensity(m, m, s);
-            series.add(new VisualSeriesImpl(vd.getName(), displayName(vd), new double[][] {x, y}, new long[n], null, null));
+            series.add(new VisualSeriesImpl(vd.getName(), displayName(vd), curve, new long[n], null, null));
         }
         series.add(series(vd.getName() + ".runs", displayName(vd), v, new double[v.length], runs.keys, runs.labels, null));
 

@@ -18,7 +18,6 @@ import com.elranex.common.utils.LongArrayList;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.visual.AbstractCoreGraphComponent;
 import com.elranex.sdk.visual.Visual;
-import com.elranex.sdk.visual.VisualComponent;
 import com.elranex.sdk.visual.VisualConfig;
 import com.elranex.sdk.visual.VisualContainer;
 import com.elranex.sdk.visual.VisualDataModel;

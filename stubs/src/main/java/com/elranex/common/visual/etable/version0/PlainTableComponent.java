@@ -23,7 +23,6 @@ import com.elranex.sdk.visual.VisualEvent;
 import com.elranex.sdk.visual.VisualException;
 import com.elranex.sdk.visual.VisualFactory;
 import com.elranex.sdk.visual.VisualOptions;
-import com.elranex.sdk.visual.VisualPalette;
 import com.elranex.sdk.visual.options.AbstractVisualTableOptions;
 import com.elranex.sdk.visual.options.OptionNotSetException;
 import com.elranex.system.sdk.visual.VisualDataModelEventImpl;
