@@ -1,20 +1,28 @@
 package com.elranex.system.station;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
+import com.elranex.sdk.model.Script;
+import com.elranex.sdk.model.ScriptEvaluator;
+import com.elranex.sdk.model.exceptions.ScriptException;
 import com.elranex.sdk.runtime.Component;
 import com.elranex.sdk.runtime.Plugin;
 import com.elranex.sdk.runtime.RtException;
 import com.elranex.sdk.runtime.RtTimeoutException;
 import com.elranex.sdk.runtime.RuntimeEnv;
 import com.elranex.sdk.runtime.StationEnv;
+import com.elranex.sdk.vars.VariableCollection;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Runs one work item of a component on a runtime thread of its own: configEnvironment,
- * preExecute, the plug-ins' preExecute, execute, the plug-ins' postExecute and postExecute.
+ * Runs one work item of a component on a runtime thread of its own: the component's prologue
+ * script, configEnvironment, preExecute, the plug-ins' preExecute, execute, the plug-ins'
+ * postExecute, postExecute and the epilogue script.
  * While it runs, the thread's runtime environment and local directory are available through
  * {@link #getThreadRuntimeEnv()} and {@link #getThreadLocalDir()}.
  */
@@ -24,6 +32,9 @@ public class CompRunner implements Runnable
 
     /** Time a component gets to end by itself after a timeout message, in milliseconds. */
     private static final long TIMEOUT_GRACE_MS = 2000;
+
+    /** Application name under which parameters keep how they are given to scripts. */
+    public static final String SCRIPT_APPLICATION = "Script";
 
     private static final ThreadLocal<CompRunner> current = new ThreadLocal<CompRunner>();
 
@@ -63,6 +74,10 @@ public class CompRunner implements Runnable
 
     private volatile boolean finished = false;
 
+    private Script prologue;
+
+    private Script epilogue;
+
     /**
      * @param name name of the runtime thread
      * @param env the work item's runtime environment
@@ -75,6 +90,42 @@ public class CompRunner implements Runnable
         this.env = env;
         this.component = component;
         this.plugins = (plugins == null) ? new ArrayList<PluginRun>() : plugins;
+    }
+
+    /**
+     * Sets the scripts run before and after the component; either may be null.
+     */
+    public void setScripts(Script prologue, Script epilogue)
+    {
+        this.prologue = prologue;
+        this.epilogue = epilogue;
+    }
+
+    /**
+     * Evaluates a prologue or epilogue script on a component's parameters: <code>{var name}</code>
+     * stands for a parameter (a changed value is written back), and the globals jobLog, runtimeEnv
+     * and localDir are set when known. Nothing happens for a null or empty script.
+     *
+     * @param script the script, may be null
+     * @param env the work item's runtime environment, may be null
+     * @param log the log the script writes to
+     * @param params the parameters the script sees
+     * @throws ScriptException if the script fails
+     * @throws RtException if the local directory cannot be created
+     */
+    public static void evalScript(Script script, RuntimeEnv env, Log log, VariableCollection params)
+        throws ScriptException, RtException
+    {
+        if (script == null || script.getText().trim().length() == 0) {
+            return;
+        }
+        Map<String, Object> globals = new HashMap<String, Object>();
+        globals.put(ScriptEvaluator.GLOBAL_JOBLOG, log);
+        if (env != null) {
+            globals.put(ScriptEvaluator.GLOBAL_RUNENV, env);
+            globals.put(ScriptEvaluator.GLOBAL_LOCALDIR, env.getLocalDir());
+        }
+        script.createEvaluator(log).eval(script.getText(), globals, params, SCRIPT_APPLICATION);
     }
 
     /**
@@ -170,6 +221,7 @@ public class CompRunner implements Runnable
         List<PluginRun> initialized = new ArrayList<PluginRun>();
         List<PluginRun> started = new ArrayList<PluginRun>();
         try {
+            evalScript(prologue, env, env.getJobLog(), env.getContext());
             component.configEnvironment(env);
             component.preExecute(env);
             for (PluginRun p : plugins) {
@@ -184,6 +236,8 @@ public class CompRunner implements Runnable
             component.postExecute(env);
             if (pluginFailure != null) {
                 failure = pluginFailure;
+            } else {
+                evalScript(epilogue, env, env.getJobLog(), env.getContext());
             }
         } catch (Throwable t) {
             failure = t;

@@ -2,24 +2,33 @@ package com.elranex.sdk.component;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elranex.library.common.DescriptorJar;
 import com.elranex.sdk.exception.SDKException;
-import com.elranex.sdk.frapi.GenericFiperResultSet;
-import com.elranex.sdk.frapi.VariableDescriptor;
+import com.elranex.sdk.frapi.ResultRequestMgr;
+import com.elranex.sdk.frapi.ResultRequestMgrFactory;
+import com.elranex.sdk.metamodel.MetaModelManager;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
+import com.elranex.sdk.model.DtPlugin;
 import com.elranex.sdk.model.DtScalarVariable;
+import com.elranex.sdk.model.path.DtComponentPathDescriptor;
+import com.elranex.sdk.pse.SysPSE;
+import com.elranex.sdk.runtime.RunInfo;
 import com.elranex.sdk.runtime.RunResultData;
 import com.elranex.sdk.server.Logon;
 import com.elranex.sdk.vars.AggregateVariable;
+import com.elranex.system.sdk.runtime.RunModel;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.Date;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Component properties through DefaultComponentAPI / DefaultBeanAPI, and the default
@@ -27,12 +36,33 @@ import org.junit.jupiter.api.Test;
  */
 public class DefaultComponentAPITest
 {
+    static final String PLUGIN = "com.elranex.test.component.Limited";
+
     static DtComponent calc;
 
+    /** The API of the test plug-in: its "limit" property as a bean property. */
+    public static class LimitAPI extends DefaultPluginAPI
+    {
+        public long getLimit() throws Exception
+        {
+            return ((DtScalarVariable) plugin.getPropertyByTag("limit")).getValueObj().getAsInt();
+        }
+
+        public void setLimit(int limit) throws Exception
+        {
+            ((DtScalarVariable) plugin.getPropertyByTag("limit")).getValueObj().setValue(limit);
+        }
+    }
+
     @BeforeAll
-    static void start() throws Exception
+    static void start(@TempDir File tmp) throws Exception
     {
         Logon.initStandalone();
+        DescriptorJar.publish(new File(tmp, "limited.jar"), "test/Limited.xml", "<MetaModel name=\"" + PLUGIN
+            + "\" version=\"1.0.0\" supername=\"com.elranex.system.component.Plugin\" superversion=\"1.*\">"
+            + "<Runtime type=\"com.elranex.sdk.component.PluginAPI\">" + LimitAPI.class.getName() + "</Runtime><Variables>"
+            + "<Variable name=\"limit\" tag=\"limit\" type=\"com.elranex.datatype.Integer\" role=\"property\" mode=\"input\">"
+            + "<Value>5</Value></Variable></Variables></MetaModel>");
         DtModelManager m = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
         m.setRootComponent(task);
@@ -73,11 +103,38 @@ public class DefaultComponentAPITest
     }
 
     @Test
-    void postProcessorSummary() throws Exception
+    void pluginAPIReadsAndSetsThePlugin() throws Exception
     {
-        String html = new DefaultComponentPostProcessor().getSummary(new RunResultData(calc,
-            new GenericFiperResultSet(new ArrayList<VariableDescriptor>(), "Task1.Calc")));
+        DtPlugin p = DtModelManager.createPlugin(MetaModelManager.instance().lookupMetaModel(PLUGIN), "Limited");
+        calc.addPlugin(p);
+        PluginAPI api = p.getAPI();
+        assertInstanceOf(LimitAPI.class, api);
+        assertEquals(5, api.getInt("LIMIT"));
+        api.set("limit", 9);
+        api.apply();
+        assertEquals(9, ((DtScalarVariable) calc.getPlugin("Limited").getPropertyByTag("limit")).getValueObj().getAsInt());
+    }
+
+    @Test
+    void postProcessorSummaryOfAJob() throws Exception
+    {
+        DtModelManager m = DtModelManager.createEmptyModel();
+        DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Job");
+        m.setRootComponent(task);
+        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
+        RunInfo ri = new RunInfo();
+        ri.setModel(m);
+        ri.addJobInputVariable("x", 4.0);
+        String id = SysPSE.getPSE().createJob(ri).getId();
+        SysPSE.getPSE().runJob(id);
+        assertTrue(RunModel.getInstance(id).waitForEnd(60000));
+        ResultRequestMgr mgr = ResultRequestMgrFactory.createInstanceWithAllVariables(id, new DtComponentPathDescriptor(task));
+        mgr.getSynchronousResults();
+        RunResultData data = new RunResultData(task, mgr.getResultSetSnapShot());
+        assertEquals(1, data.getNumRows());
+        assertEquals(4.0, data.getValueList(task.getParameter("x"))[0].getAsReal());
+        String html = new DefaultComponentPostProcessor().getSummary(data);
         assertTrue(html.startsWith("<html><body>") && html.endsWith("</body></html>"));
-        assertTrue(html.contains("Execution summary for component Calc"), html);
+        assertTrue(html.contains("Execution summary for component Job"), html);
     }
 }

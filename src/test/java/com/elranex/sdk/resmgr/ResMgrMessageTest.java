@@ -1,6 +1,9 @@
 package com.elranex.sdk.resmgr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elranex.common.i18n.IString;
 
@@ -8,11 +11,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.URL;
+
+import javax.swing.ImageIcon;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Messages: no bundles ship, so ResMgr and IString format the default text in the code.
+ * Messages: no bundles ship, so ResMgr and IString format the default text in the code. Missing
+ * icons and pages: the shipped placeholders stand in.
  */
 class ResMgrMessageTest {
 
@@ -37,5 +44,18 @@ class ResMgrMessageTest {
         try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()))) {
             assertEquals("Run 7 of 9 failed", ((IStringIfc) ois.readObject()).getMessage());
         }
+    }
+
+    @Test
+    void missingIconAndPageGiveThePlaceholders() throws Exception {
+        ImageIcon icon = IconMgr.getIcon(CLASS, "noSuchIcon.gif");
+        assertNotNull(icon);
+        assertEquals(1, icon.getIconWidth(), "the 1x1 blank.gif");
+        // every missing icon, of any size, gets the same placeholder
+        assertSame(icon, IconMgr.getIcon(CLASS, "otherMissingIcon.gif", 16, 16));
+
+        URL page = ResMgr.getHtmlURL(CLASS, "noSuchPage.html");
+        assertNotNull(page);
+        assertTrue(page.toString().endsWith("com/elranex/sdk/resmgr/html/resourceNotFound.html"), page.toString());
     }
 }

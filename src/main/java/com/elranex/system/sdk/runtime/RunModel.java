@@ -16,6 +16,7 @@ import com.elranex.sdk.model.DtPlugin;
 import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.model.ModelLoadOptions;
 import com.elranex.sdk.model.ModelProperties;
+import com.elranex.sdk.model.Script;
 import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.model.path.RuntimePathDescriptor;
 import com.elranex.sdk.pse.JobLogValue;
@@ -1179,13 +1180,36 @@ public class RunModel
     }
 
     /**
-     * Runs a process component: its children along the control flow.
+     * Runs a process component: its prologue script, its children along the control flow and its
+     * epilogue script.
      */
     private int runProcess(DtComponent comp, DtComponent[] path, RunScope scope, WorkItemRecord wi, Log wiLog)
         throws Exception
     {
         wiLog.logDebug(new IString(CLASS, 45122, "Process {0} started.", wi.compPath));
-        return runFlow(comp, path, scope, wi, wiLog);
+        if (!runScript(comp.getPrologue(), comp, scope, null, wiLog)) {
+            return PSEUtils.CC_FAILED;
+        }
+        int result = runFlow(comp, path, scope, wi, wiLog);
+        if (result == PSEUtils.CC_OK && !runScript(comp.getEpilogue(), comp, scope, null, wiLog)) {
+            result = PSEUtils.CC_FAILED;
+        }
+        return result;
+    }
+
+    /**
+     * Runs a prologue or epilogue script on the component's parameters in the scope; a failure is
+     * logged and gives false.
+     */
+    private boolean runScript(Script script, DtComponent comp, RunScope scope, RuntimeEnv env, Log log)
+    {
+        try {
+            CompRunner.evalScript(script, env, log, new RtVariableCollection(runtimeParameters(comp, scope)));
+            return true;
+        } catch (Exception e) {
+            log.logError(e, new IString(CLASS, 45140, "A script of {0} failed: {1}", safeName(comp), e.getMessage()));
+            return false;
+        }
     }
 
     /**
@@ -1543,6 +1567,7 @@ public class RunModel
             }
             final RuntimeEnvImpl timeoutEnv = env;
             CompRunner runner = new CompRunner("CompRunner-" + wi.workItemId, env, instance, pluginRuns);
+            runner.setScripts(comp.getPrologue(), comp.getEpilogue());
             runningEnvs.addAll(envs);
             runningRunners.add(runner);
             Throwable failure;
@@ -1796,8 +1821,13 @@ public class RunModel
             int result;
             if (cancelRequested || !waitWhilePaused()) {
                 result = PSEUtils.CC_CANCELLED;
+            } else if (!runScript(driver.getSubflowPrologue(), driver, sub, env, log)) {
+                result = PSEUtils.CC_FAILED;
             } else {
                 result = runFlow(driver, env.getPath(), sub, driverWi, log);
+                if (result == PSEUtils.CC_OK && !runScript(driver.getSubflowEpilogue(), driver, sub, env, log)) {
+                    result = PSEUtils.CC_FAILED;
+                }
             }
             ContextImpl out = new ContextImpl(driver.getName());
             for (Variable v : subflowParameters(ordered, sub)) {

@@ -10,10 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elranex.frameworks.designdriver.TestPlugins;
 import com.elranex.frameworks.designdriver.parameters.FactorImpl;
+import com.elranex.library.common.DescriptorJar;
 import com.elranex.sdk.designdriver.DesignDriverFactory;
+import com.elranex.sdk.designdriver.component.AbstractDesignDriverAPI;
 import com.elranex.sdk.designdriver.exceptions.DesignDriverException;
 import com.elranex.sdk.designdriver.parameters.Factor;
 import com.elranex.sdk.designdriver.plan.DOEPlan;
+import com.elranex.sdk.designdriver.plan.DesignPlan;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.validation.ValidationResultList;
 
@@ -66,6 +69,31 @@ public class DOEPlanTest
 		assertEquals("2", copy.getExecutionOption(DOEPlan.OPTION_SKIPPED_RUNS).getAsString());
 		assertEquals(1, copy.getSkippedRuns().size());
 		assertArrayEquals(matrix, copy.getDesignMatrix());
+	}
+
+	/** The component API that the test's DOE component names in its meta-model. */
+	public static class DOEAPI extends AbstractDesignDriverAPI
+	{
+		protected DesignPlan createPlan() throws DesignDriverException
+		{
+			return DesignDriverFactory.createDOEPlan();
+		}
+	}
+
+	@Test
+	void driverAPIRestoresAndStoresThePlan(@TempDir File tmp) throws Exception
+	{
+		DescriptorJar.publish(new File(tmp, "doeapi.jar"), "test/DOEWithAPI.xml", "<MetaModel name=\"test.designdriver.DOEWithAPI\""
+			+ " version=\"1.0.0\" supername=\"com.elranex.component.DOE\" superversion=\"1.*\"><Runtime type=\""
+			+ "com.elranex.sdk.component.ComponentAPI\">" + DOEAPI.class.getName() + "</Runtime></MetaModel>");
+		DtComponent comp = TestPlugins.component("test.designdriver.DOEWithAPI", 1, 0);
+		setUp(comp).store(comp);
+		AbstractDesignDriverAPI api = (AbstractDesignDriverAPI) comp.getAPI();
+		DOEPlan plan = (DOEPlan) api.getPlan();
+		assertEquals("1 2 3", plan.getFactor("x").getLevels());
+		plan.getFactor("z").setAttributeValue("Levels", "0 5 10");
+		api.apply();
+		assertEquals("0 5 10", DesignDriverFactory.createDOEPlan(comp).getFactor("z").getLevels());
 	}
 
 	@Test

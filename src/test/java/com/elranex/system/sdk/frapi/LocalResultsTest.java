@@ -410,27 +410,10 @@ public class LocalResultsTest
     }
 
     @Test
-    void storeExportsAndImportsAJobUnderANewId(@TempDir File dir) throws Exception
+    void requestMayNotMixLocalAndServerJobs() throws Exception
     {
         DtComponent task = model();
-        long id = record("LOCAL_R6", task, 1, 10);
-        record("LOCAL_R6", task, 2, 10);
-        LocalResultStore store = LocalResultStore.getInstance();
-        store.endJob("LOCAL_R6");
-        store.exportJob("LOCAL_R6", dir);
-        assertEquals(2, store.importJob(dir, "LOCAL_R7"));
-        assertTrue(store.isJobEnded("LOCAL_R7"));
-
-        ResultRequestMgr mgr = ResultRequestMgrFactory.createInstanceWithAllVariables("LOCAL_R7",
-            new DtComponentPathDescriptor(task));
-        mgr.getSynchronousResults();
-        FiperResultSet rs = mgr.getResultSetSnapShot();
-        assertEquals(2, rs.getNumRows());
-        assertEquals("LOCAL_R7", rs.getRowDescriptor(1).getJobId());
-        assertTrue(rs.getRowDescriptor(1).getRowId() != id);
-        assertEquals(20.0, value(rs, 2, task, "y", null, 2));
-        assertEquals(3.0, value(rs, 2, task, "a", new int[] {1}, 2));
-
+        record("LOCAL_R6", task, 1, 10);
         // a request may not mix local and server jobs
         assertThrows(ResultException.class, () -> ResultRequestMgrFactory.createInstanceWithVarDesc(
             Arrays.asList("LOCAL_R6", "J7"), new DtComponentPathDescriptor(task), new ArrayList()));

@@ -8,23 +8,37 @@ import com.elranex.library.component.FolderObject;
 import com.elranex.library.component.SearchClause;
 import com.elranex.library.exception.LibraryObjectNotFoundException;
 import com.elranex.library.exception.VersionControlException;
+import com.elranex.sdk.library.Library;
 import com.elranex.sdk.library.LibraryRecord;
 import com.elranex.sdk.library.SysLibrary;
 import com.elranex.sdk.server.ConnectionProfile;
+import com.elranex.sdk.server.Logon;
 import com.elranex.sdk.version.Version;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The local library: publish, fetch, find and folders, on a library folder of the test.
+ * The local library through SysLibrary: publish, fetch, find and folders, on a library folder of
+ * the test; the check that fills a library lacking the system components.
  */
 class FileSysLibraryImplTest
 {
@@ -32,7 +46,14 @@ class FileSysLibraryImplTest
     Path dir;
 
     private ConnectionProfile profile;
-    private FileSysLibraryImpl lib;
+    private ConnectionProfile saved;
+    private Library lib;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        Logon.initStandalone();
+    }
 
     @BeforeEach
     void open() throws Exception
@@ -42,7 +63,15 @@ class FileSysLibraryImplTest
         System.setProperty("registry.test.dir", dir.toString());
         p.setProperty("Sys_LocalLibraryDir", "$registry.test.dir/lib");
         profile = new ConnectionProfile(p);
-        lib = new FileSysLibraryImpl(profile);
+        saved = SysLibrary.getLibrary().getConnectionProfile();
+        SysLibrary.setLibrary(profile);
+        lib = SysLibrary.getLibrary();
+    }
+
+    @AfterEach
+    void restore() throws Exception
+    {
+        SysLibrary.setLibrary(saved);
     }
 
     private void publish(String name, String version, String kind) throws Exception
@@ -76,7 +105,9 @@ class FileSysLibraryImplTest
             null, null, new byte[0], null));
 
         // another instance on the same folder sees the objects, and later changes
-        FileSysLibraryImpl other = new FileSysLibraryImpl(profile);
+        SysLibrary.setLibrary(profile);
+        Library other = SysLibrary.getLibrary();
+        assertNotSame(lib, other);
         assertEquals(Version.create("1.2.0"), other.fetch("models.beam", Version.LATEST, false).getVersion());
         lib.delete("models.beam", Version.create("1.2.0"));
         assertEquals(Version.create("1.0.0"), other.fetch("models.beam", null, false).getVersion());
@@ -115,5 +146,44 @@ class FileSysLibraryImplTest
         lib.deleteFolder("archive");
         assertThrows(LibraryObjectNotFoundException.class, () -> lib.fetch("archive.models.beam", null, false));
         assertEquals("work.beam", lib.fetch("work.beam", null, false).getFolderPathAndObjectName());
+    }
+
+    @Test
+    @Timeout(120)
+    void publishAllFillsALibraryLackingTheSystemComponents() throws Exception
+    {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the check asks through dialogs");
+        publish("models.beam", "1.0.0", "beam");
+        String root = "com.elranex.system.component.Component";
+        assertThrows(LibraryObjectNotFoundException.class, () -> lib.fetch(root, null, false));
+        // the user answers OK to every question
+        Timer user = new Timer(200, e -> {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w.isShowing() ? optionPane(w) : null;
+                if (pane != null)
+                    pane.setValue(JOptionPane.OK_OPTION);
+            }
+        });
+        user.start();
+        try {
+            assertFalse(SysLibrary.checkLibraryForPublishAll(null));
+        } finally {
+            user.stop();
+        }
+        assertEquals(root, lib.fetch(root, null, false).getFolderPathAndObjectName());
+        assertFalse(SysLibrary.checkLibraryForPublishAll(null));
+    }
+
+    private static JOptionPane optionPane(Component c)
+    {
+        if (c instanceof JOptionPane)
+            return (JOptionPane)c;
+        if (c instanceof Container)
+            for (Component k : ((Container)c).getComponents()) {
+                JOptionPane p = optionPane(k);
+                if (p != null)
+                    return p;
+            }
+        return null;
     }
 }

@@ -3,6 +3,10 @@ package com.elranex.system.sdk.metamodel;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elranex.library.common.DescriptorJar;
+import com.elranex.sdk.component.ComponentEditor;
+import com.elranex.sdk.gui.ProgressRange;
+import com.elranex.sdk.model.DtComponent;
+import com.elranex.sdk.model.DtModelManager;
 import com.elranex.library.common.LibraryUtil;
 import com.elranex.sdk.library.SysLibrary;
 import com.elranex.sdk.metamodel.MetaModel;
@@ -39,6 +43,21 @@ class MetaModelLibraryLoaderTest
     public static class TestPlugin extends AbstractSystemExtension implements Runnable
     {
         public void run()
+        {
+        }
+    }
+
+    /** The editor of the test's component. */
+    public static class TestEditor extends AbstractSystemExtension implements ComponentEditor
+    {
+        DtComponent edited;
+
+        public void initEditor(DtComponent dtComp, ProgressRange range)
+        {
+            edited = dtComp;
+        }
+
+        public void destroy(ProgressRange range)
         {
         }
     }
@@ -149,5 +168,22 @@ class MetaModelLibraryLoaderTest
         assertSame(latest, ((TestPlugin)rt).getMetaModel());
         assertEquals(List.of(latest), mgr.browseMetaModelsByPluginTypeName("RegistryTestType"));
         assertTrue(names(mgr.browseBySubtype("plug-in")).contains("test.plugin.RegistryTestPlugin"));
+    }
+
+    @Test
+    void componentEditorIsTheFirstEditorOfTheAskedType(@TempDir Path dir) throws Exception
+    {
+        DescriptorJar.publish(dir.resolve("editor.jar").toFile(), "test/EditedComponent.xml",
+            "<MetaModel name=\"test.component.Edited\" version=\"1.0.0\""
+                + " supername=\"com.elranex.system.component.Activity\" superversion=\"1.*\">"
+                + "<Editor type=\"other\">" + TestPlugin.class.getName() + "</Editor>"
+                + "<Editor type=\"" + ComponentEditor.class.getName() + "\">" + TestEditor.class.getName() + "</Editor>"
+                + "</MetaModel>");
+        DtComponent comp = DtModelManager.createComponent("test.component.Edited", "E1");
+        ComponentEditor editor = comp.getEditor(null, null);
+        assertTrue(editor instanceof TestEditor);
+        assertSame(comp, ((TestEditor)editor).edited);
+        assertSame(comp.getMetaModel(), ((TestEditor)editor).getMetaModel());
+        assertNull(comp.getMetaModel().getEditorClassInstance(Comparable.class));
     }
 }

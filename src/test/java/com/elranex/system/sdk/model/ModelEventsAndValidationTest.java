@@ -7,21 +7,26 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elranex.sdk.model.DtArrayVariable;
+import com.elranex.sdk.frapi.FRAPIUtils;
 import com.elranex.sdk.model.DtComponent;
+import com.elranex.sdk.model.DtComponentPath;
 import com.elranex.sdk.model.DtModelEvent;
 import com.elranex.sdk.model.DtModelEventListener;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
+import com.elranex.sdk.runtime.JobViewData;
 import com.elranex.sdk.server.Logon;
 import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.EsiTypes;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Model events and transactions as a listener sees them, and the validation of a model with the
@@ -90,6 +95,30 @@ public class ModelEventsAndValidationTest
         assertTrue(rec.events.size() > 1);
         assertEquals(DtModelEvent.ELEMENT_REMOVED, rec.events.get(rec.events.size() - 1).getEventType());
         assertTrue(!mgr.hasModelElement(c.getID()));
+    }
+
+    @Test
+    void jobViewDataHoldsTheFiltersOfEveryComponent(@TempDir File dir) throws Exception
+    {
+        DtModelManager mgr = DtModelManager.createEmptyModel();
+        DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "T");
+        mgr.setRootComponent(task);
+        DtComponent c = DtModelManager.createComponent("com.elranex.component.Calculator", "C");
+        task.addComponent(c);
+        mgr.setModelDirectory(dir);
+        FRAPIUtils.getResultsDataFilter(new DtComponentPath(new DtComponent[] { task, c })).setShowExactRunsOnly(true);
+        JobViewData jvd = mgr.getJobViewData();
+        assertEquals(dir.getPath(), jvd.getModelDir());
+        assertTrue(jvd.getComponentJobViewDataSharableByPath("T.C").isShowExactRunsOnly());
+        assertEquals(c.getID(), jvd.getComponentJobViewDataSharableByPath("T.C").getComponentId());
+        assertTrue(!jvd.getComponentJobViewDataSharableByPath("T").isShowExactRunsOnly());
+
+        Recorder rec = new Recorder();
+        mgr.addModelEventListener(rec);
+        DtModelManager.setJobViewDataChanged(c);
+        assertEquals(1, rec.events.size());
+        assertSame(c, rec.events.get(0).getModelElement());
+        assertEquals(46, rec.events.get(0).getChangeType());
     }
 
     private static ValidationResult find(ValidationEvent evt, String text)

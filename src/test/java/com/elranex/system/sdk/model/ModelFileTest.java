@@ -207,6 +207,27 @@ public class ModelFileTest
     }
 
     @Test
+    void copyPastedIntoAnotherModelGetsNewIds() throws Exception
+    {
+        DtModelManager source = buildModel();
+        DtComponent c1 = source.getRootComponent().getComponent("Calc1");
+        DtComponent copy = DtModelManager.cloneComponent(c1, false, true);
+        assertEquals(c1.getID(), copy.getID());
+        DtModelManager target = DtModelManager.createEmptyModel();
+        DtComponent task2 = DtModelManager.createComponent("com.elranex.component.Task", "Task2");
+        target.setRootComponent(task2);
+        DtComponent pasted = copy.getModelManager().removeRootForPaste(target);
+        assertNull(pasted.getModelManager());
+        task2.addComponent(pasted);
+        assertNotEquals(c1.getID(), pasted.getID());
+        assertNotEquals(c1.getParameter("in").getID(), pasted.getParameter("in").getID());
+        assertSame(pasted.getParameter("out"), target.getModelElement(pasted.getParameter("out").getID()));
+        assertEquals(pasted.getID() + ":fastpath", pasted.getPropertyByTag("fastpath").getID());
+        assertEquals("print 'hi'", pasted.getPrologue().getText());
+        assertSame(c1, source.getModelElement(c1.getID()));
+    }
+
+    @Test
     void variablesToXmlAndBack() throws Exception
     {
         DtModelManager mgr = buildModel();

@@ -11,6 +11,7 @@ import com.elranex.sdk.model.AbstractModelSearchCriteria;
 import com.elranex.sdk.model.ContentsSummary;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
+import com.elranex.sdk.model.DtDesignPlan;
 import com.elranex.sdk.model.DtElementPath;
 import com.elranex.sdk.model.DtExecutable;
 import com.elranex.sdk.model.DtModelManager;
@@ -30,6 +31,7 @@ import com.elranex.sdk.vars.Variable;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -183,6 +185,38 @@ public class ModelRestructureTest
         assertEquals(c3.getID(), ref2.getReferenceRoot().getID());
         assertTrue(back.getReferencesToSubmodel(ref2.getReferenceRoot()).contains(ref2));
         assertNotNull(back.getRootComponent().getComponent("Group").getComponent("C2"));
+    }
+
+    @Test
+    void taskPlanWithDriversAroundTheAnalysis() throws Exception
+    {
+        DtModelManager mgr = chain();
+        DtComponent task = mgr.getRootComponent();
+        assertFalse(DtDesignPlan.isDesignPlan(task));
+        DtDesignPlan dp = DtDesignPlan.getDesignPlan(task);
+        DtComponent doe = DtModelManager.createComponent("com.elranex.component.DOE", "DOE1");
+        DtComponent opt = DtModelManager.createComponent("com.elranex.component.Optimization", "Opt1");
+        dp.addComponent(doe, null, null);
+        dp.addComponent(opt, doe, null);
+        dp.setSingleRun(false);
+        // the task becomes the analysis, under a new root task that holds the plan
+        assertSame(mgr.getRootComponent(), dp.getRootTask());
+        assertTrue(DtDesignPlan.isDesignPlan(dp.getRootTask()));
+        assertSame(task, dp.getAnalysis());
+        assertEquals(Arrays.asList(doe, opt), dp.getDriverComponents());
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        mgr.saveZippedModel(out);
+        DtDesignPlan back = DtDesignPlan.getDesignPlan(DtModelManager.createModel(out.toByteArray()).getRootComponent());
+        DtComponent active = back.getActiveDesignPlan();
+        assertEquals(DtDesignPlan.DESIGNPLAN_TASK_NAME, active.getName());
+        DtComponent[] order = DtUtils.orderChildComponentsByWorkflow(active, false);
+        assertEquals("DOE1", order[0].getName());
+        assertEquals("Opt1", order[1].getName());
+        DtComponent ref = order[1].getComponentList().get(0);
+        assertTrue(ref.isReference());
+        assertSame(back.getAnalysis(), ref.getReferenceRoot());
+        assertFalse(back.isSingleRun());
     }
 
     @Test

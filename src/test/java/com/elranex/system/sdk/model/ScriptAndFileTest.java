@@ -10,9 +10,13 @@ import com.elranex.sdk.model.DtArrayVariable;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
+import com.elranex.sdk.model.ModelCustomizeInfo;
+import com.elranex.sdk.model.ModelCustomizeResult;
+import com.elranex.sdk.model.ModelScript;
 import com.elranex.sdk.model.Script;
 import com.elranex.sdk.model.ScriptEvaluator;
 import com.elranex.sdk.model.exceptions.ScriptException;
+import com.elranex.sdk.pse.SysPSE;
 import com.elranex.sdk.server.Logon;
 import com.elranex.sdk.vars.EsiTypes;
 import com.elranex.sdk.vars.FileUtil;
@@ -20,6 +24,7 @@ import com.elranex.sdk.vars.FileValueType;
 import com.elranex.sdk.vars.ScalarVariable;
 import com.elranex.sdk.vars.VariableCollection;
 import com.elranex.sdk.vars.VariableUtil;
+import com.elranex.system.sdk.runtime.RtVariableCollection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,6 +94,26 @@ public class ScriptAndFileTest
         ev.eval(s.getText(), null, c.getParameterVarCollection(), "test");
         assertEquals(8.0, value(c, "y"));
         assertThrows(ScriptException.class, () -> ev.validateScript("int q = ;"));
+    }
+
+    @Test
+    void customizationScriptsChangeTheModel() throws Exception
+    {
+        DtComponent c = component();
+        DtModelManager mgr = c.getModelManager();
+        mgr.setCustomizationScript(new ModelScript(Script.Language.JYTHON,
+            "model.getRootComponent().getParameter('x').getValueObj().setValue(data.getScalar('n').getValueObj().getAsReal())", true));
+        c.setCustomizationScript(new ModelScript(Script.Language.DYNAMICJAVA,
+            "component.getParameter(\"label\").getValueObj().setValue(\"set by \" + component.getName());", true));
+        RtVariableCollection data = new RtVariableCollection();
+        DtScalarVariable n = DtModelManager.createScalarVariable("n", EsiTypes.REAL, 1, 1, null, null);
+        n.getValueObj().setValue(8.0);
+        data.addMember(n);
+        ModelCustomizeResult r = SysPSE.getPSE().customizeModel(new ModelCustomizeInfo(mgr.getZippedModelXml(), data));
+        assertTrue(r.getSuccess() && r.getScriptsEvaluated(), r.getLogMessages());
+        DtComponent back = DtModelManager.createModel(r.getModelBytes()).getRootComponent();
+        assertEquals(8.0, value(back, "x"));
+        assertEquals("set by C", ((ScalarVariable) back.getParameter("label")).getValueObj().getAsString());
     }
 
     @Test

@@ -27,21 +27,22 @@ class PreferencesMgrImplTest
     @Test
     void putAndSaveSurviveANewStore() throws Exception
     {
-        PreferencesMgr.put("RegistryTest", "dir", "/tmp/x");
-        PreferencesMgr.putInt("RegistryTest", "count", 7);
-        PreferencesMgr.putPoint("RegistryTest", "at", new Point(3, 4));
-        PreferencesMgr.putDimension("RegistryTest", "size", new Dimension(640, 480));
+        String sub = "RegistryTest" + System.nanoTime();   // the store outlives the run
+        PreferencesMgr.put(sub, "dir", "/tmp/x");
+        PreferencesMgr.putInt(sub, "count", 7);
+        PreferencesMgr.putPoint(sub, "at", new Point(3, 4));
+        PreferencesMgr.putDimension(sub, "size", new Dimension(640, 480));
         PreferencesMgr.savePreferences();
-        PreferencesMgr.put("RegistryTest", "unsaved", "x");
+        PreferencesMgr.put(sub, "unsaved", "x");
 
         PreferencesMgrImpl again = new PreferencesMgrImpl(PreferencesMgrImpl.getPreferencesFile());
-        assertEquals("/tmp/x", again.get("RegistryTest", "dir"));
-        assertEquals(7, again.getInt("RegistryTest", "count", 0));
-        assertEquals(new Point(3, 4), again.getPoint("RegistryTest", "at"));
-        assertEquals(new Dimension(640, 480), again.getDimension("RegistryTest", "size", null));
-        assertNull(again.get("RegistryTest", "unsaved"));
-        assertTrue(again.getBoolean("RegistryTest", "missing", true));
-        assertEquals(4, again.getPreferences("RegistryTest").getPreferenceNames().size());
+        assertEquals("/tmp/x", again.get(sub, "dir"));
+        assertEquals(7, again.getInt(sub, "count", 0));
+        assertEquals(new Point(3, 4), again.getPoint(sub, "at"));
+        assertEquals(new Dimension(640, 480), again.getDimension(sub, "size", null));
+        assertNull(again.get(sub, "unsaved"));
+        assertTrue(again.getBoolean(sub, "missing", true));
+        assertEquals(4, again.getPreferences(sub).getPreferenceNames().size());
         assertNull(again.getPreferences("NoSuchSubsystem"));
     }
 

@@ -15,6 +15,7 @@ import com.elranex.sdk.gui.Utils;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
+import com.elranex.sdk.model.Script;
 import com.elranex.sdk.pse.ExportOptions;
 import com.elranex.sdk.pse.ImportOptions;
 import com.elranex.sdk.pse.JobInfoValue;
@@ -311,6 +312,28 @@ public class LocalRuntimeTest
         WorkItemSummary s = pse.getJobWorkItemSummary(id);
         assertEquals(3, s.getComponentWorkItemSummary("Task1.Sweep.C").getNumFinished(10));
         assertEquals(3, s.getComponentWorkItemSummary("Task1.Sweep").getSubflowSummary().getCount());
+    }
+
+    @Test
+    void prologueAndEpilogueScriptsRunAroundTheComponent() throws Exception
+    {
+        DtModelManager m = model(0, false);
+        DtComponent c1 = m.getRootComponent().getComponent("C1");
+        c1.setPrologue(Script.Language.JYTHON, "{var x} = {var x} + 1");
+        c1.setEpilogue(Script.Language.DYNAMICJAVA, "{var y} = {var y} * 10;");
+        Events events = new Events();
+        String id = submit(m, 3.0, events);
+        assertTrue(events.ended.await(60, TimeUnit.SECONDS));
+        // C1: x = 3 + 1, y = 4 * 2 * 10; C2: y = 80 * 2
+        assertEquals(80.0, output(id, new String[] { "Task1", "C1" }, "y"), 1e-12);
+        assertEquals(160.0, output(id, new String[] { "Task1" }, "y"), 1e-12);
+
+        c1.setEpilogue(Script.Language.JYTHON, "{var nothing} = 1");
+        Events failed = new Events();
+        String id2 = submit(m, 3.0, failed);
+        assertTrue(failed.ended.await(60, TimeUnit.SECONDS));
+        assertEquals(40, pse.getJobStatus(id2).getCompletionCode());
+        assertFalse(failed.started("Task1.C2"));
     }
 
     @Test

@@ -1,0 +1,146 @@
+package com.elranex.sdk.visual.viewers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elranex.common.gui.visual.VisualWizard;
+import com.elranex.library.common.DescriptorJar;
+import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.metamodel.MetaModelManager;
+import com.elranex.sdk.model.DtComponent;
+import com.elranex.sdk.model.DtModelManager;
+import com.elranex.sdk.model.DtScalarVariable;
+import com.elranex.sdk.model.path.DtComponentPathDescriptor;
+import com.elranex.sdk.model.path.RuntimePathDescriptor;
+import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.visual.Visual;
+import com.elranex.sdk.visual.VisualComponent;
+import com.elranex.sdk.visual.VisualEditorWizard;
+import com.elranex.sdk.visual.VisualException;
+import com.elranex.sdk.visual.VisualOptions;
+import com.elranex.system.sdk.frapi.LocalResultStore;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * An external viewer (the caller's: it counts the runs it is told about) made by the visual
+ * wizard for a component, kept current as runs arrive. Needs a display: run under xvfb-run with
+ * java.awt.headless=false.
+ */
+class ExternalViewerTest
+{
+    static final String MM = "com.elranex.test.viewer.Runs";
+    static final String JOB = "LOCAL_VIEWER_TEST";
+
+    /** Shows its runs outside the page, so it has no visual component. */
+    public static class RunsViewer extends AbstractViewer
+    {
+        volatile int rows = -1;
+
+        public RunsViewer(DtComponent c) throws VisualException
+        {
+            super(c);
+        }
+
+        protected void dataChanged() throws VisualException
+        {
+            try {
+                rows = getResultProvider().getResultSetSnapShot().getNumRows();
+            } catch (ResultException e) {
+                throw new VisualException(e);
+            }
+        }
+
+        protected VisualComponent createVisualUI()
+        {
+            return null;
+        }
+    }
+
+    public static class RunsViewerEditor extends AbstractViewerEditor
+    {
+        protected ArrayList getRequiredVariables(DtComponent c) throws com.elranex.sdk.model.exceptions.DtModelException
+        {
+            return new ArrayList(c.getParameterList());
+        }
+
+        protected Visual newVisual(DtComponent c, VisualOptions o) throws VisualException
+        {
+            return new RunsViewer(c);
+        }
+    }
+
+    static void addRun(DtComponent c, double x) throws Exception
+    {
+        ((DtScalarVariable)c.getParameter("x")).getValueObj().setValue(x);
+        ((DtScalarVariable)c.getParameter("y")).getValueObj().setValue(2 * x);
+        LocalResultStore.getInstance().addRun(JOB, c.getModelId(), "m",
+            new RuntimePathDescriptor(new String[] {"Task1", "C1"}, new long[] {1, (long)x}), "wi" + x, 0, 10, false,
+            null, c.getParameterList());
+    }
+
+    static void await(RunsViewer v, int rows) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (v.rows != rows && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        assertEquals(rows, v.rows);
+    }
+
+    @Test
+    void wizardMakesTheViewerWhichFollowsTheRuns(@TempDir File tmp) throws Exception
+    {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+        Logon.initStandalone();
+        DescriptorJar.publish(new File(tmp, "viewer.jar"), "test/RunsViewer.xml", "<MetaModel name=\"" + MM
+            + "\" version=\"1.0.0\" supername=\"com.elranex.system.visual.Plugin\" superversion=\"1.*\">"
+            + "<DisplayName>Runs viewer</DisplayName>"
+            + "<Editor type=\"" + VisualEditorWizard.class.getName() + "\">" + RunsViewerEditor.class.getName() + "</Editor>"
+            + "</MetaModel>");
+        DtModelManager m = DtModelManager.createEmptyModel();
+        DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
+        m.setRootComponent(task);
+        DtComponent c = DtModelManager.createComponent("com.elranex.component.Calculator", "C1");
+        task.addComponent(c);
+        c.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
+        c.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", 1, 2, null, null));
+        LocalResultStore.getInstance().startJob(JOB, null);
+        addRun(c, 1);
+
+        VisualWizard wiz = new VisualWizard(null, new DtComponentPathDescriptor(c),
+            MetaModelManager.instance().lookupMetaModel(MM));
+        wiz.setSelectedJobs(List.of(JOB));
+        try {
+            // the viewer's only page, the summary, is passed over: adding it finishes the wizard
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    wiz.initPages();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            assertTrue(wiz.isFinished());
+            Visual[] made = wiz.getVisuals();
+            assertEquals(1, made.length);
+            RunsViewer v = (RunsViewer)made[0];
+            assertSame(c, v.getComponent());
+            assertEquals(MM, v.getMetaModel().getName());
+            await(v, 1);
+            addRun(c, 2);
+            await(v, 2);
+        } finally {
+            LocalResultStore.getInstance().endJob(JOB);
+            wiz.dispose();
+        }
+    }
+}
