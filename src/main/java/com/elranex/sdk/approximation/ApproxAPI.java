@@ -275,6 +275,9 @@ public class ApproxAPI {
             // the data file type tells the two data file sampling types apart
             approximationTechnique.setSamplingType((samplingType == SAMPLING_TYPE_DATAFILE || samplingType == SAMPLING_TYPE_REUSE)
                     ? (dataFileType == DATA_FILE_TYPE_COEFF_DATA ? SAMPLING_TYPE_REUSE : SAMPLING_TYPE_DATAFILE) : samplingType);
+            if (samplingType == SAMPLING_TYPE_DOE) {
+                approximationTechnique.createDoePlan();
+            }
             approximationTechnique.setRandomSamplingSeed(randomSamplingSeed);
             approximationTechnique.setDatafileName(dataFileFullPathName);
             approximationTechnique.setDataFileStorageType(dataFileStorageType);

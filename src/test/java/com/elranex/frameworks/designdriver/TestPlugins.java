@@ -24,6 +24,9 @@ import com.elranex.sdk.designdriver.techniques.AbstractOptimizationTechnique;
 import com.elranex.sdk.designdriver.techniques.AbstractReliabilityTechnique;
 import com.elranex.sdk.designdriver.techniques.AbstractSamplingTechnique;
 import com.elranex.sdk.designdriver.techniques.AbstractTargetSolverTechnique;
+import com.elranex.sdk.designdriver.techniques.DOETechnique;
+import com.elranex.sdk.library.SysLibrary;
+import com.elranex.sdk.metamodel.MetaModelManager;
 import com.elranex.frameworks.designdriver.plan.ReliabilityPlanImpl;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
@@ -35,6 +38,7 @@ import com.elranex.sdk.runtime.RuntimeEnv;
 import com.elranex.sdk.runtime.SubflowResults;
 import com.elranex.sdk.server.Logon;
 import com.elranex.sdk.vars.VariableReference;
+import com.elranex.system.sdk.metamodel.MetaModelLibraryLoader;
 import com.elranex.system.sdk.runtime.RtVariableCollection;
 
 import java.io.File;
@@ -67,6 +71,8 @@ public class TestPlugins
 	public static final String STRATEGY = "test.designdriver.Corners";
 	public static final String QUAD = "test.designdriver.Quad";
 	public static final String DRIVER = "test.designdriver.Driver";
+	/** The default DOE technique's name, which an approximation's DOE sampling takes, with a licence feature. */
+	public static final String LATIN_HYPERCUBE = DOETechnique.DEFAULT_TECHNIQUE_NAME;
 
 	private static boolean registered = false;
 
@@ -117,6 +123,19 @@ public class TestPlugins
 				}
 			}
 			return rows;
+		}
+	}
+
+	/** A Latin hypercube of "# Points" designs; its licence is never granted, so it makes no matrix here. */
+	public static class LatinHypercube extends AbstractDOETechnique
+	{
+		public int getNumberOfExperiments() throws TechniqueException
+		{
+			try {
+				return getOption("# Points").getAsInt();
+			} catch (Exception e) {
+				throw new TechniqueException(e);
+			}
 		}
 	}
 
@@ -568,6 +587,25 @@ public class TestPlugins
 				+ var("y", REAL, "parameter", "output", "0") + var("w", REAL, "parameter", "output", "0")));
 		publish(dir, DRIVER, descriptor(DRIVER, "com.elranex.component.DOE", Driver.class, null, ""));
 		registered = true;
+	}
+
+	/**
+	 * Publishes the Latin hypercube under the default DOE technique's name, which the other tests
+	 * go without; {@link #withdrawDefaultDOE()} takes it out of the library again.
+	 */
+	public static void publishDefaultDOE() throws Exception
+	{
+		register();
+		publish(Files.createTempDirectory("ddplugins").toFile(), LATIN_HYPERCUBE, descriptor(LATIN_HYPERCUBE,
+			"com.elranex.system.component.Plugin", LatinHypercube.class, "DOE Technique",
+			agg("Technique Options", prop("# Points", "com.elranex.datatype.Integer", "2")))
+				.replace("<Variables>", "<Feature>test_doe</Feature><Variables>"));
+	}
+
+	public static void withdrawDefaultDOE() throws Exception
+	{
+		SysLibrary.getLibrary().delete(LATIN_HYPERCUBE);
+		((MetaModelLibraryLoader) MetaModelManager.instance()).forgetMetaModel(LATIN_HYPERCUBE, null);
 	}
 
 	/**

@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -62,8 +63,11 @@ public class ApproxAPITest
     /** The exact model: y = 1 + 2 x1 - 3 x2 (linear), z = x1 x2. */
     public static class Plane extends AbstractComponent
     {
+        static final AtomicInteger runs = new AtomicInteger();
+
         public void execute(RuntimeEnv env) throws RtException
         {
+            runs.incrementAndGet();
             try {
                 double x1 = env.getContext().getScalarParameter("x1").getValueObj().getAsReal();
                 double x2 = env.getContext().getScalarParameter("x2").getValueObj().getAsReal();
@@ -324,13 +328,37 @@ public class ApproxAPITest
         a.releaseTechniqueInstance();
         ApproxAPI api = a.getAPI();
         assertEquals(ApproxAPI.SAMPLING_TYPE_DOE, api.getSamplingType());
-        SDKException e = assertThrows(SDKException.class, api::initializeApproximation);
+        assertRefused(assertThrows(SDKException.class, api::initializeApproximation));
+        assertFalse(a.isInitialized() || a.isInitializing());
+    }
+
+    /** DOE sampling chosen through the API takes the default DOE technique, refused before any exact run. */
+    @Test
+    void doeSamplingChosenThroughTheApiEndsInTheLicenceRefusal() throws Exception
+    {
+        TestPlugins.publishDefaultDOE();
+        try {
+            DtApproximation a = model();
+            ApproxAPI api = api(a);
+            api.setSamplingType(ApproxAPI.SAMPLING_TYPE_DOE);
+            int runs = Plane.runs.get();
+            assertRefused(assertThrows(SDKException.class, api::initializeApproximation));
+            assertEquals(runs, Plane.runs.get());
+            assertEquals(TestPlugins.LATIN_HYPERCUBE,
+                a.getTechniquePlugin().getPlugin("DOE Technique").getMetaModel().getName());
+            assertFalse(a.isInitialized() || a.isInitializing());
+        } finally {
+            TestPlugins.withdrawDefaultDOE();
+        }
+    }
+
+    static void assertRefused(SDKException e)
+    {
         String chain = "";
         for (Throwable t = e; t != null; t = (t instanceof ChainableException)
             ? ((ChainableException) t).getChildException() : t.getCause()) {
             chain += t.getMessage() + " / ";
         }
         assertTrue(chain.contains("Failed to checkout DOE technique license"), chain);
-        assertFalse(a.isInitialized() || a.isInitializing());
     }
 }

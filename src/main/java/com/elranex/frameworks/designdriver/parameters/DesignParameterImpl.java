@@ -414,9 +414,10 @@ public abstract class DesignParameterImpl implements DesignParameter
 	public ValidationResult setAttributeValue(String attrName, String value, boolean notify)
 		throws DesignParameterException
 	{
+		boolean had = hasAttribute(attrName);
 		Attribute attr = getOrCreateAttribute(attrName);
 		ValidationResult result = validateNewValue(attr, value == null ? "" : value);
-		if (refuses(result)) {
+		if (refuses(result, attr, had)) {
 			return result;
 		}
 		attr.setValue(value);
@@ -431,9 +432,10 @@ public abstract class DesignParameterImpl implements DesignParameter
 	public ValidationResult setAttributeValue(String attrName, double value, boolean notify)
 		throws DesignParameterException
 	{
+		boolean had = hasAttribute(attrName);
 		Attribute attr = getOrCreateAttribute(attrName);
 		ValidationResult result = validateNewValue(attr, numberText(value));
-		if (refuses(result)) {
+		if (refuses(result, attr, had)) {
 			return result;
 		}
 		String attrType = attr.getType();
@@ -453,9 +455,10 @@ public abstract class DesignParameterImpl implements DesignParameter
 	public ValidationResult setAttributeValue(String attrName, int value, boolean notify)
 		throws DesignParameterException
 	{
+		boolean had = hasAttribute(attrName);
 		Attribute attr = getOrCreateAttribute(attrName);
 		ValidationResult result = validateNewValue(attr, Integer.toString(value));
-		if (refuses(result)) {
+		if (refuses(result, attr, had)) {
 			return result;
 		}
 		String attrType = attr.getType();
@@ -475,9 +478,10 @@ public abstract class DesignParameterImpl implements DesignParameter
 	public ValidationResult setAttributeValue(String attrName, boolean value, boolean notify)
 		throws DesignParameterException
 	{
+		boolean had = hasAttribute(attrName);
 		Attribute attr = getOrCreateAttribute(attrName);
 		ValidationResult result = validateNewValue(attr, String.valueOf(value));
-		if (refuses(result)) {
+		if (refuses(result, attr, had)) {
 			return result;
 		}
 		if (BOOL.equals(attr.getType())) {
@@ -496,6 +500,7 @@ public abstract class DesignParameterImpl implements DesignParameter
 	public ValidationResult setAttributeValue(String attrName, Value value, boolean notify)
 		throws DesignParameterException
 	{
+		boolean had = hasAttribute(attrName);
 		Attribute attr = getOrCreateAttribute(attrName);
 		ValidationResult result = null;
 		if (validationEnabled && value != null) {
@@ -504,7 +509,7 @@ public abstract class DesignParameterImpl implements DesignParameter
 			} catch (VariableException e) {
 				throw new DesignParameterException(e);
 			}
-			if (refuses(result)) {
+			if (refuses(result, attr, had)) {
 				return result;
 			}
 		}
@@ -521,11 +526,18 @@ public abstract class DesignParameterImpl implements DesignParameter
 	}
 
 	/**
-	 * Tells whether a validation result stops a new attribute value (severity above 2).
+	 * Tells whether a validation result stops a new attribute value (severity above 2); an optional
+	 * attribute that was added only to take the refused value is removed again.
 	 */
-	private static boolean refuses(ValidationResult result)
+	private boolean refuses(ValidationResult result, Attribute attr, boolean had) throws DesignParameterException
 	{
-		return result != null && result.getSeverity() > 2;
+		if (result == null || result.getSeverity() <= 2) {
+			return false;
+		}
+		if (!had) {
+			removeAttribute(attr.getName(), false);
+		}
+		return true;
 	}
 
 	/**

@@ -99,10 +99,7 @@ public abstract class AbstractResultRetriever implements ResultRetriever {
 
     public List getResultRows(String jobId, String[] componentPath, boolean processComponent,
             boolean subflow) throws ResultException {
-        if (subflow) {
-            return getRows(jobId, componentPath, Boolean.TRUE);
-        }
-        if (processComponent) {
+        if (subflow || processComponent) {
             List rows = getRows(jobId, componentPath, Boolean.TRUE);
             if (!rows.isEmpty()) {
                 return rows;

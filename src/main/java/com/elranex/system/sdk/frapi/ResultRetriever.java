@@ -45,7 +45,7 @@ public interface ResultRetriever {
      * @param jobId the job id.
      * @param componentPath the component names from the root.
      * @param processComponent true if the component is a process component.
-     * @param subflow true for the runs of the subflow only.
+     * @param subflow true for the runs of the subflow, or the own runs when it has none.
      */
     List getResultRows(String jobId, String[] componentPath, boolean processComponent,
         boolean subflow) throws ResultException;

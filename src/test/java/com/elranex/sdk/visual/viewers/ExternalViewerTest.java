@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elranex.common.gui.visual.VisualWizard;
 import com.elranex.library.common.DescriptorJar;
+import com.elranex.sdk.frapi.FiperResultSet;
 import com.elranex.sdk.frapi.exception.ResultException;
 import com.elranex.sdk.metamodel.MetaModelManager;
 import com.elranex.sdk.model.DtComponent;
@@ -13,6 +14,8 @@ import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.model.path.DtComponentPathDescriptor;
 import com.elranex.sdk.model.path.RuntimePathDescriptor;
+import com.elranex.sdk.pse.SysPSE;
+import com.elranex.sdk.runtime.RunInfo;
 import com.elranex.sdk.server.Logon;
 import com.elranex.sdk.visual.Visual;
 import com.elranex.sdk.visual.VisualComponent;
@@ -20,11 +23,14 @@ import com.elranex.sdk.visual.VisualEditorWizard;
 import com.elranex.sdk.visual.VisualException;
 import com.elranex.sdk.visual.VisualOptions;
 import com.elranex.system.sdk.frapi.LocalResultStore;
+import com.elranex.system.sdk.runtime.RunModel;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
@@ -97,16 +103,42 @@ class ExternalViewerTest
         assertEquals(rows, v.rows);
     }
 
+    static boolean registered;
+
+    static synchronized void register(File tmp) throws Exception
+    {
+        Logon.initStandalone();
+        if (!registered)
+            DescriptorJar.publish(new File(tmp, "viewer.jar"), "test/RunsViewer.xml", "<MetaModel name=\"" + MM
+                + "\" version=\"1.0.0\" supername=\"com.elranex.system.visual.Plugin\" superversion=\"1.*\">"
+                + "<DisplayName>Runs viewer</DisplayName>"
+                + "<Editor type=\"" + VisualEditorWizard.class.getName() + "\">" + RunsViewerEditor.class.getName() + "</Editor>"
+                + "</MetaModel>");
+        registered = true;
+    }
+
+    /** The visual wizard for the viewer on a component over jobs; its only page, the summary, is passed over. */
+    static VisualWizard wizard(DtComponent c, List<String> jobs) throws Exception
+    {
+        VisualWizard wiz = new VisualWizard(null, new DtComponentPathDescriptor(c),
+            MetaModelManager.instance().lookupMetaModel(MM));
+        wiz.setSelectedJobs(jobs);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                wiz.initPages();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(wiz.isFinished());
+        return wiz;
+    }
+
     @Test
     void wizardMakesTheViewerWhichFollowsTheRuns(@TempDir File tmp) throws Exception
     {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
-        Logon.initStandalone();
-        DescriptorJar.publish(new File(tmp, "viewer.jar"), "test/RunsViewer.xml", "<MetaModel name=\"" + MM
-            + "\" version=\"1.0.0\" supername=\"com.elranex.system.visual.Plugin\" superversion=\"1.*\">"
-            + "<DisplayName>Runs viewer</DisplayName>"
-            + "<Editor type=\"" + VisualEditorWizard.class.getName() + "\">" + RunsViewerEditor.class.getName() + "</Editor>"
-            + "</MetaModel>");
+        register(tmp);
         DtModelManager m = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
         m.setRootComponent(task);
@@ -117,19 +149,9 @@ class ExternalViewerTest
         LocalResultStore.getInstance().startJob(JOB, null);
         addRun(c, 1);
 
-        VisualWizard wiz = new VisualWizard(null, new DtComponentPathDescriptor(c),
-            MetaModelManager.instance().lookupMetaModel(MM));
-        wiz.setSelectedJobs(List.of(JOB));
+        VisualWizard wiz = null;
         try {
-            // the viewer's only page, the summary, is passed over: adding it finishes the wizard
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    wiz.initPages();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-            assertTrue(wiz.isFinished());
+            wiz = wizard(c, List.of(JOB));
             Visual[] made = wiz.getVisuals();
             assertEquals(1, made.length);
             RunsViewer v = (RunsViewer)made[0];
@@ -140,6 +162,40 @@ class ExternalViewerTest
             await(v, 2);
         } finally {
             LocalResultStore.getInstance().endJob(JOB);
+            if (wiz != null)
+                wiz.dispose();
+        }
+    }
+
+    /** On a Task, a process component, the viewer shows the runs of two local jobs of it. */
+    @Test
+    void viewerOnATaskShowsTheRunsOfTwoLocalJobs(@TempDir File tmp) throws Exception
+    {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+        register(tmp);
+        DtModelManager m = DtModelManager.createEmptyModel();
+        DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
+        m.setRootComponent(task);
+        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
+        List<String> jobs = new ArrayList<String>();
+        for (double x = 1; x <= 2; x++) {
+            RunInfo ri = new RunInfo();
+            ri.setModel(m);
+            ri.addJobInputVariable("x", x);
+            jobs.add(SysPSE.getPSE().createJob(ri).getId());
+            SysPSE.getPSE().runJob(jobs.get(jobs.size() - 1));
+            RunModel.getInstance(jobs.get(jobs.size() - 1)).waitForEnd(60000);
+        }
+        VisualWizard wiz = wizard(task, jobs);
+        try {
+            RunsViewer v = (RunsViewer)wiz.getVisuals()[0];
+            await(v, 2);
+            FiperResultSet rs = v.getResultProvider().getResultSetSnapShot();
+            Set<Double> xs = new HashSet<Double>();
+            while (rs.next())
+                xs.add(rs.getDouble("x"));
+            assertEquals(Set.of(1.0, 2.0), xs);
+        } finally {
             wiz.dispose();
         }
     }

@@ -1,6 +1,7 @@
 package com.elranex.frameworks.designdriver.gui.opt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.elranex.frameworks.designdriver.TestPlugins;
@@ -44,5 +45,10 @@ public class OutputsPanelsTest
 		// a refused value is not taken: the new constraint keeps its bound at the current value
 		constraints.getTable().getModel().setValueAt("four", 1, 3);
 		assertEquals(0.0, plan.getConstraint("w").getBound("Upper Bound"), 0.0);
+		// a refused bound that the constraint did not have is not added; a good one then is
+		constraints.getTable().getModel().setValueAt("abc", 1, 2);
+		assertFalse(plan.getConstraint("w").hasAttribute("Lower Bound"));
+		constraints.getTable().getModel().setValueAt("1.5", 1, 2);
+		assertEquals(1.5, plan.getConstraint("w").getBound("Lower Bound"), 0.0);
 	}
 }
