@@ -14,8 +14,6 @@ import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.model.path.DtComponentPathDescriptor;
 import com.elranex.sdk.model.path.RuntimePathDescriptor;
-import com.elranex.sdk.pse.SysPSE;
-import com.elranex.sdk.runtime.RunInfo;
 import com.elranex.sdk.server.Logon;
 import com.elranex.sdk.visual.Visual;
 import com.elranex.sdk.visual.VisualComponent;
@@ -23,7 +21,7 @@ import com.elranex.sdk.visual.VisualEditorWizard;
 import com.elranex.sdk.visual.VisualException;
 import com.elranex.sdk.visual.VisualOptions;
 import com.elranex.system.sdk.frapi.LocalResultStore;
-import com.elranex.system.sdk.runtime.RunModel;
+import com.elranex.system.sdk.visual.VisualJobsTest;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -35,6 +33,7 @@ import java.util.Set;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -103,18 +102,15 @@ class ExternalViewerTest
         assertEquals(rows, v.rows);
     }
 
-    static boolean registered;
-
-    static synchronized void register(File tmp) throws Exception
+    @BeforeAll
+    static void register(@TempDir File tmp) throws Exception
     {
         Logon.initStandalone();
-        if (!registered)
-            DescriptorJar.publish(new File(tmp, "viewer.jar"), "test/RunsViewer.xml", "<MetaModel name=\"" + MM
-                + "\" version=\"1.0.0\" supername=\"com.elranex.system.visual.Plugin\" superversion=\"1.*\">"
-                + "<DisplayName>Runs viewer</DisplayName>"
-                + "<Editor type=\"" + VisualEditorWizard.class.getName() + "\">" + RunsViewerEditor.class.getName() + "</Editor>"
-                + "</MetaModel>");
-        registered = true;
+        DescriptorJar.publish(new File(tmp, "viewer.jar"), "test/RunsViewer.xml", "<MetaModel name=\"" + MM
+            + "\" version=\"1.0.0\" supername=\"com.elranex.system.visual.Plugin\" superversion=\"1.*\">"
+            + "<DisplayName>Runs viewer</DisplayName>"
+            + "<Editor type=\"" + VisualEditorWizard.class.getName() + "\">" + RunsViewerEditor.class.getName() + "</Editor>"
+            + "</MetaModel>");
     }
 
     /** The visual wizard for the viewer on a component over jobs; its only page, the summary, is passed over. */
@@ -135,10 +131,9 @@ class ExternalViewerTest
     }
 
     @Test
-    void wizardMakesTheViewerWhichFollowsTheRuns(@TempDir File tmp) throws Exception
+    void wizardMakesTheViewerWhichFollowsTheRuns() throws Exception
     {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
-        register(tmp);
         DtModelManager m = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
         m.setRootComponent(task);
@@ -169,23 +164,16 @@ class ExternalViewerTest
 
     /** On a Task, a process component, the viewer shows the runs of two local jobs of it. */
     @Test
-    void viewerOnATaskShowsTheRunsOfTwoLocalJobs(@TempDir File tmp) throws Exception
+    void viewerOnATaskShowsTheRunsOfTwoLocalJobs() throws Exception
     {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
-        register(tmp);
         DtModelManager m = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
         m.setRootComponent(task);
         task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
         List<String> jobs = new ArrayList<String>();
-        for (double x = 1; x <= 2; x++) {
-            RunInfo ri = new RunInfo();
-            ri.setModel(m);
-            ri.addJobInputVariable("x", x);
-            jobs.add(SysPSE.getPSE().createJob(ri).getId());
-            SysPSE.getPSE().runJob(jobs.get(jobs.size() - 1));
-            RunModel.getInstance(jobs.get(jobs.size() - 1)).waitForEnd(60000);
-        }
+        for (double x = 1; x <= 2; x++)
+            jobs.add(VisualJobsTest.run(task, x));
         VisualWizard wiz = wizard(task, jobs);
         try {
             RunsViewer v = (RunsViewer)wiz.getVisuals()[0];

@@ -191,7 +191,7 @@ public class VisualJobsTest
         return task;
     }
 
-    static String create(DtComponent task, double x) throws Exception
+    public static String create(DtComponent task, double x) throws Exception
     {
         RunInfo ri = new RunInfo();
         ri.setModel(task.getModelManager());
@@ -199,14 +199,14 @@ public class VisualJobsTest
         return SysPSE.getPSE().createJob(ri).getId();
     }
 
-    static String run(DtComponent task, double x) throws Exception
+    public static String run(DtComponent task, double x) throws Exception
     {
         String id = create(task, x);
         runJob(id);
         return id;
     }
 
-    static void runJob(String id) throws Exception
+    public static void runJob(String id) throws Exception
     {
         SysPSE.getPSE().runJob(id);
         RunModel.getInstance(id).waitForEnd(60000);
