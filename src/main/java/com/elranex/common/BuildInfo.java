@@ -44,8 +44,7 @@ public class BuildInfo implements BuildLevel {
             for (int i = 0; i < 3; i++)
                 r[i] = (i < s.length ? Integer.parseInt(s[i]) : 0);
         } catch (NumberFormatException e) {
-            if (s.length < 2)
-                return null;
+            return null;
         }
         return r;
     }
