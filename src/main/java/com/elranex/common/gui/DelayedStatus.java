@@ -106,7 +106,7 @@ public class DelayedStatus implements ProgressRange
         update();
     }
 
-    public void setDetail(String detail)
+    public synchronized void setDetail(String detail)
     {
         this.detail = detail;
         update();
