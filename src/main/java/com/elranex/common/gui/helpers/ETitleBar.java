@@ -22,7 +22,7 @@ public class ETitleBar extends JPanel
 
     /**
      * @param title the title text
-     * @param background colour around the band (the panel's own background)
+     * @param background colour around the band; the panel's own background when barColor is null
      * @param barColor colour of the band; null keeps background
      * @param font title font; null keeps the label font
      * @param textColor title colour; null keeps the label colour
@@ -36,7 +36,9 @@ public class ETitleBar extends JPanel
         if (background != null) setBackground(background);
         setOpaque(true);
         if (barColor != null) setBackground(barColor);
-        setBorder(BorderFactory.createEmptyBorder(4, 6, 4, 6));
+        setBorder(background != null && barColor != null
+                ? BorderFactory.createMatteBorder(4, 6, 4, 6, background)
+                : BorderFactory.createEmptyBorder(4, 6, 4, 6));
 
         titleLabel.setText(title);
         titleLabel.setHorizontalAlignment(SwingConstants.LEADING);
