@@ -5,8 +5,8 @@ import com.elranex.sdk.log.SysLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
@@ -38,11 +38,14 @@ public class DelayedEventTimer {
     public DelayedEventTimer(int minDelay, int maxDelay) {
         this.minDelay = Math.max(0, minDelay);
         this.maxDelay = Math.max(this.minDelay, maxDelay);
-        executor = Executors.newSingleThreadScheduledExecutor(r -> {
+        ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1, r -> {
             Thread t = new Thread(r, "DelayedEventTimer");
             t.setDaemon(true);
             return t;
         });
+        pool.setKeepAliveTime(Math.max(1, this.maxDelay), TimeUnit.MILLISECONDS);
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
     }
 
     public synchronized void addDelayedTimerListener(DelayedTimerListener l) {
