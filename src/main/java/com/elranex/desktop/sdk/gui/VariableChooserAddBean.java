@@ -485,6 +485,7 @@ public class VariableChooserAddBean extends JPanel
         DtVariable var = (DtVariable)selected.getVariable();
         JTextField name = new JTextField(var.getName(), 15);
         JTextField value = null;
+        boolean renamed = false;
         JPanel panel = new JPanel(new GridBagLayout());
         addRow(panel, 0, ResMgr.getMessage(CLASS, -1, "Name:"), name);
         try {
@@ -496,12 +497,19 @@ public class VariableChooserAddBean extends JPanel
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
             if (answer != JOptionPane.OK_OPTION) return;
             String newName = name.getText().trim();
-            if (newName.length() > 0 && !newName.equals(var.getName())) var.setName(newName);
+            if (newName.length() > 0 && !newName.equals(var.getName())) {
+                VariableReference other = findByName(newName);
+                if (other != null && !other.equals(selected)) {
+                    throw new VariableException(new IString(CLASS, -1, "A parameter named \"{0}\" exists already.", newName));
+                }
+                var.setName(newName);
+                renamed = true;
+            }
             if (value != null) ((ScalarVariable)var).getValueObj().setValue(value.getText());
         } catch (Exception ex) {
             ExceptionHandler.showError(this, ex, new IString(CLASS, -1, "Cannot change parameter {0}", var.getName()),
                 new IString(CLASS, -1, "Edit Parameter"));
-            return;
+            if (!renamed) return;
         }
         variableBean.setVariableList(variableList);
         nameField.setText(nameOf(selected));
