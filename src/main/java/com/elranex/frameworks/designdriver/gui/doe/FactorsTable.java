@@ -184,7 +184,7 @@ public class FactorsTable extends JPanel
 	{
 		List rows = getRowNames();
 		for (int r = 0; r < rows.size(); r++) {
-			model.setValueAt(Boolean.valueOf(select), r, 0);
+			setFactor((String) rows.get(r), select);
 		}
 	}
 
