@@ -410,6 +410,7 @@ public class RandomVariableImpl extends DesignParameterImpl implements RandomVar
 		if (!LOWER_TRUNCATION.equals(aTruncation) && !UPPER_TRUNCATION.equals(aTruncation)) {
 			throw new DesignParameterException(new IString(CLASS, -1, "Unknown truncation \"{0}\"", aTruncation));
 		}
+		getDistribution();
 		if (distribution != null && !distribution.allowTruncation()) {
 			throw new DesignParameterException(new IString(CLASS, -1,
 				"Distribution {0} of \"{1}\" cannot be truncated", getDistributionName(), getName()));
@@ -460,6 +461,7 @@ public class RandomVariableImpl extends DesignParameterImpl implements RandomVar
 	public double[] getDistributionEndPoints() throws DesignParameterException
 	{
 		double[] ends = {Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY};
+		getDistribution();
 		if (distribution != null && distribution.isDiscreteDistribution()) {
 			try {
 				double[] values = distribution.getDiscreteValues(this);
