@@ -522,7 +522,11 @@ public abstract class AbstractPlan implements DesignPlan
 		if (result != null && result.getSeverity() > 2) {
 			return result;
 		}
-		opt.setValue((int) value);
+		if (value != (int) value) {
+			opt.setValue(Long.toString(value));
+		} else {
+			opt.setValue((int) value);
+		}
 		firePlanChange(new PlanChangeEvent(this, PlanChangeEvent.EXECUTION_OPTION_CHANGED, opt));
 		return result;
 	}
