@@ -855,7 +855,7 @@ public class DOEPlanImpl extends AbstractPlan implements DOEPlan, DesignParamete
 		}
 		int retries = Math.max(1, optionInt(OPTION_RETRY_NUMBER, 1));
 		double pct = optionReal(OPTION_REPLACE_PCT, 10.0) / 100.0;
-		Object[] values = matrix[row].clone();
+		Object[] values = java.util.Arrays.copyOf(matrix[row], matrix[row].length, Object[].class);
 		SubflowResults res = failed;
 		for (int t = 0; t < retries && !res.wasSucessful(); t++) {
 			if (policy == FAILED_RUNS_REPLACE) {
