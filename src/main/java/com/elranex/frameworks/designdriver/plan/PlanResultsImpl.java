@@ -648,13 +648,21 @@ public class PlanResultsImpl implements PlanResults
 			entry.setValue(sorted);
 		}
 		LinkedHashMap newRuns = new LinkedHashMap();
+		IntegerArrayList newFailed = new IntegerArrayList();
 		for (int i = 0; i < indexIn.length; i++) {
 			Object run = runs.get(Integer.toString(indexIn[i] + 1));
 			if (run != null) {
 				newRuns.put(Integer.toString(i + 1), run);
 			}
+			for (int j = 0; j < failedRuns.size(); j++) {
+				if (failedRuns.get(j) == indexIn[i] + 1) {
+					newFailed.add(i + 1);
+					break;
+				}
+			}
 		}
 		runs = newRuns;
+		failedRuns = newFailed;
 	}
 
 	public void setAllowNaN(boolean allow)
