@@ -576,7 +576,7 @@ public class SixSigmaPlanImpl extends AbstractPlan implements SixSigmaPlan
 	 */
 	static double normalCdf(double z)
 	{
-		double t = 1.0 / (1.0 + 0.5 * Math.abs(z));
+		double t = 1.0 / (1.0 + 0.5 * Math.abs(z) / Math.sqrt(2.0));
 		double erfc = t * Math.exp(-z * z / 2.0 - 1.26551223 + t * (1.00002368 + t * (0.37409196 + t * (0.09678418
 			+ t * (-0.18628806 + t * (0.27886807 + t * (-1.13520398 + t * (1.48851587 + t * (-0.82215223
 			+ t * 0.17087277)))))))));
