@@ -486,7 +486,7 @@ public class TaguchiPlanImpl extends AbstractPlan implements TaguchiPlan
 		int noise = getNoiseFactors().isEmpty() ? 1 : getNoiseDOEPlan().getNumberOfExperiments();
 		int signal = 1;
 		Iterator it = getSignalFactor().iterator();
-		if (it.hasNext()) {
+		if (it.hasNext() && !isStatic()) {
 			signal = Math.max(1, ((Factor) it.next()).getValuesArray().length);
 		}
 		return control * noise * signal;
@@ -601,7 +601,9 @@ public class TaguchiPlanImpl extends AbstractPlan implements TaguchiPlan
 				for (int r = 0; r < responses.length; r++) {
 					String confirm = responses[r].getStringAttribute(TaguchiResponse.CONFIRM, "");
 					if (confirm.length() > 0) {
-						performConfirmationRun(runtimeEnv, design.toString(), responses[r], TaguchiResponse.CONFIRM_BEST,
+						// with several responses the response name keeps their measures apart
+						performConfirmationRun(runtimeEnv, design.toString(), responses[r], responses.length > 1
+							? responses[r].getName() + ":" + TaguchiResponse.CONFIRM_BEST : TaguchiResponse.CONFIRM_BEST,
 							confirmation);
 					}
 				}
