@@ -147,9 +147,28 @@ public class ApproxAPI {
             // technique.
             dataFileType = DATA_FILE_TYPE_SAMPLING_POINTS;
 
+            // Names are full path names, kept in the order of the association list.
+            inputNames = new String[inputs.size()];
+            int inputCount = 0;
+            Iterator iter = inputs.iterator();
+            while (iter.hasNext()) {
+                AssocParm assocParm = (AssocParm)iter.next();
+                inputNames[inputCount++] = 
+                    assocParm.getParameterRef().getFullPathName();
+            }
+
+            outputNames = new String[outputs.size()];
+            int outputCount = 0;
+            iter = outputs.iterator();
+            while (iter.hasNext()) {
+                AssocParm assocParm = (AssocParm)iter.next();
+                outputNames[outputCount++] = 
+                    assocParm.getParameterRef().getFullPathName();
+            }
+
             // Without a plug-in or technique instance, the method returns with only the
-            // association lists and data file type set. techniqueOptions stays null, so options
-            // cannot be set until a technique name is chosen.
+            // association lists, parameter names and data file type set. techniqueOptions stays
+            // null, so options cannot be set until a technique name is chosen.
             if (approximationPlugin == null) {
                 return;
             }
@@ -173,25 +192,6 @@ public class ApproxAPI {
             approximationTechnique.configure(
                     approximationPlugin, approximation, inputs, outputs);
         
-            // Names are full path names, kept in the order of the association list.
-            inputNames = new String[inputs.size()];
-            int inputCount = 0;
-            Iterator iter = inputs.iterator();
-            while (iter.hasNext()) {
-                AssocParm assocParm = (AssocParm)iter.next();
-                inputNames[inputCount++] = 
-                    assocParm.getParameterRef().getFullPathName();
-            }
-    
-            outputNames = new String[outputs.size()];
-            int outputCount = 0;
-            iter = outputs.iterator();
-            while (iter.hasNext()) {
-                AssocParm assocParm = (AssocParm)iter.next();
-                outputNames[outputCount++] = 
-                    assocParm.getParameterRef().getFullPathName();
-            }
-    
             approximationTechniqueName = approximationPlugin.getMetaModel().getName();
             
             samplingType = approximationTechnique.getSamplingType();
@@ -572,7 +572,13 @@ public class ApproxAPI {
      * Returns string representation of the specified option
      */
     public String getApproximationTechniqueOptionAsString(String optionName) throws SDKException{
-        return getApproximationTechniqueOption(optionName).toString();
+        Object optionObj = getApproximationTechniqueOption(optionName);
+        if (optionObj == null) {
+            throw new SDKException(ResMgr.getMessage(CLASS, 93262,
+                    "Approximation technique option \"{0}\" is not valid.", 
+                    new Object[]{optionName}));
+        }
+        return optionObj.toString();
     }
 
     /**
@@ -780,12 +786,12 @@ public class ApproxAPI {
                     // Only this event type ends the wait. Every other event passes without
                     // touching the flags or waking the caller.
                     if (event.getEventType() == 3) {
-                        // Both fields are written before the listener enters the monitor. The
-                        // waiting thread reads them only after it reacquires the monitor, so it
-                        // sees these values.
-                        initCompleted = true;
-                        initError = event.getInitDone();
+                        // Both fields are written inside the monitor, the error before the
+                        // completion flag. The waiting thread reads them while holding the
+                        // monitor, so it sees these values.
                         synchronized(owner) {
+                            initError = event.getInitDone();
+                            initCompleted = true;
                             owner.notifyAll();
                         }
                     }
