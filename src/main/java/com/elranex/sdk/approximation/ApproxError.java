@@ -189,6 +189,8 @@ public class ApproxError
     {
       FileReader fileReader = new FileReader(fileName);
       BufferedReader bufferedReader = new BufferedReader(fileReader);
+      try
+      {
       String line = "";
       // Cleared for each file, so the names kept are those of the last file read.
       parameterNames.clear();
@@ -243,8 +245,11 @@ public class ApproxError
         }
         map.put(parameterNames.get(i),data);
       }
-
-      bufferedReader.close();
+      }
+      finally
+      {
+        bufferedReader.close();
+      }
     }
     catch(FileNotFoundException e)
     {
