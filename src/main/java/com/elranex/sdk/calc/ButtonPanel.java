@@ -219,7 +219,7 @@ class ButtonPanel extends JPanel {
               title = ResMgr.getMessage(CLASS, 27069,"Clear Calculations");
               messageType = JOptionPane.YES_NO_OPTION;
 
-              okay = JOptionPane.showConfirmDialog(getFrame(ButtonPanel.this ), message, title, messageType);
+              okay = JOptionPane.showConfirmDialog(ButtonPanel.this, message, title, messageType);
               // YES_OPTION is 0, so the text is cleared only after the user confirms; No or
               // closing the dialog leaves it intact.
               if (okay.toString().equals("0")){
