@@ -22,6 +22,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -311,20 +312,28 @@ class CalcPluginChooser extends JPanel
     public String getText()
     {
         // The base is the calculation's current text, not what the dialog last wrote. All existing
-        // import lines are dropped and one is written per ticked row, in row order, then a blank
-        // line, then the trimmed body. Example: ticked p1 and p2 with body "x = 1" gives "#import
-        // p1\n#import p2\n\nx = 1". With nothing ticked, the result is just the trimmed body.
+        // import lines are dropped and one is written per ticked row, in row order, then one per
+        // import that matches no listed plug-in, then a blank line, then the trimmed body.
+        // Example: ticked p1 and p2 with body "x = 1" gives "#import p1\n#import p2\n\nx = 1".
+        // With nothing ticked and no unlisted imports, the result is just the trimmed body.
         String text = calc.getText();
-        getPluginNames(text);
+        ArrayList<String> imports = getPluginNames(text);
         text = removePluginNames(text).trim();
         StringBuilder sb = new StringBuilder();
         for (PluginInfo info : plugins)
         {
+            imports.removeAll(Collections.singleton(info.mm.getName()));
             if (info.isSelected == false)
                 continue;
 
             sb.append(Calculation.IMPORT_STRING);
             sb.append(info.mm.getName());
+            sb.append('\n');
+        }
+        for (String name : imports)
+        {
+            sb.append(Calculation.IMPORT_STRING);
+            sb.append(name);
             sb.append('\n');
         }
         if (sb.length() > 0)
