@@ -48,7 +48,7 @@ public abstract class Calculation
     /**
      * The factory interface
      */
-    private static CalcFactory factory = null;
+    private static volatile CalcFactory factory = null;
 
     private static synchronized void getFactory()
     {
@@ -160,6 +160,8 @@ public abstract class Calculation
     {
         // Get the result
         Variable result = evalExpr(text, values);
+        if (result == null)
+            return null;
 
         // Pull off the scalar
         try
