@@ -468,7 +468,7 @@ public class CalculationField extends JPanel
       editButton.setMinimumSize( bs );
       editButton.setMaximumSize( bs );
       editButton.setPreferredSize( bs );
-      editButton.setToolTipText(  calc.isExpressionMode
+      editButton.setToolTipText(  calc.isExpressionMode()
                                 ? ResMgr.getMessage( CLASS, 87542, "Edit the Expression using the Calculator Editor." )
                                 : ResMgr.getMessage( CLASS, 95657, "Edit the statements using the Calculator Editor." ));
       editButton.addActionListener( new ActionListener()
