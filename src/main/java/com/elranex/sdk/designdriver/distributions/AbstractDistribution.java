@@ -25,6 +25,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Random;
 
 import lombok.SneakyThrows;
@@ -48,7 +49,7 @@ public abstract class AbstractDistribution extends AbstractSystemExtension
 	/**
 	 * Distribution parameters, name of the param followed by the value associated with it.
 	 */
- 	protected HashMap distributionparameters = new HashMap(0, 1);
+ 	protected HashMap distributionparameters = new LinkedHashMap(0, 1);
 	/**
 	 *  Short description of the distribution
 	 */
@@ -124,7 +125,7 @@ public abstract class AbstractDistribution extends AbstractSystemExtension
      */
     public ArrayList getDistributionParameters()
 	{
-		// Order follows HashMap iteration, not the order the parameters were given in.
+		// Order follows the order the parameters were given in.
 		return new ArrayList(distributionparameters.values());
 	}
     
@@ -588,9 +589,9 @@ public abstract class AbstractDistribution extends AbstractSystemExtension
 		
 		if (mean != 0.0)
 		{
-			// Absolute tolerance: mean 10, CoV 0.2 expects SD 2, and SD 2.0000000002 is refused.
+			// Tolerance scales with Standard Deviation once it exceeds 1: mean 10, CoV 0.2 expects SD 2, and SD 2.000000001 is refused.
 			double deltaStdDev = Math.abs(mean*coeffOfVar - stdDev);
-			if(deltaStdDev > 1e-10)
+			if(deltaStdDev > 1e-10 * Math.max(1.0, stdDev))
 			{
                 throw new DistributionException(new IString(CLASS, 41317,
                         "inconsistent basic parameters (Mean, Standard Deviation, and Coefficient of Variation)"));
