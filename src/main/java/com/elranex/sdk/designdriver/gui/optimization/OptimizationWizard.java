@@ -30,12 +30,12 @@ public class OptimizationWizard extends EWizard {
   public OptimizationWizard(JDialog parentDialog) {
     super(parentDialog, ResMgr.getMessage(CLASS, 20712, "Optimization Wizard"));
     try {
-      // Initialization failures in this constructor are only printed, whereas the frame
-      // constructor shows them to the user.
+      // Initialization failures in this constructor are shown to the user, as in the frame
+      // constructor.
       initialize();
     }
     catch (Exception e) {
-      e.printStackTrace();
+      ExceptionHandler.showSystemError(this, e, new IString(CLASS, 57694, "Error creating optimization wizard"));
     }
   }
 
