@@ -366,11 +366,15 @@ public abstract class AbstractDOETechnique extends AbstractDesignTechnique
 				List values = new ArrayList((
 					(ScalarVariable)vref.getElementVariable()).
 					getLimit().getAllowedValueList());
-				// The allowed value list must not be empty here; its first and last entries become
-				// the range ends.
-				minVal = (Value)values.get(0);
-				maxVal = (Value)values.get(values.size()-1);
-				levelsRaw =	minVal.getAsString() + " " + maxVal.getAsString();
+				// The first and last entries of the allowed value list become the range ends; an
+				// empty list uses the default levels.
+				if (values.size() > 0) {
+					minVal = (Value)values.get(0);
+					maxVal = (Value)values.get(values.size()-1);
+					levelsRaw =	minVal.getAsString() + " " + maxVal.getAsString();
+				} else {
+					levelsRaw = DEFAULT_LEVELS;
+				}
 			} else {
 				levelsRaw = DEFAULT_LEVELS;
 			}
@@ -557,6 +561,7 @@ public abstract class AbstractDOETechnique extends AbstractDesignTechnique
 								if (tmp instanceof NumberFormatException) {
 									throw (NumberFormatException)tmp;
 								}//if correct exception type
+								throw dde;
 							}//try levelsToValues()
 						} catch (NumberFormatException ex) {
 							//baseline does not parse to a number, so can't use
@@ -1083,8 +1088,9 @@ public abstract class AbstractDOETechnique extends AbstractDesignTechnique
 			return;
 		}
 		Object matrix;
+		InputStream is = null;
 		try {
-			InputStream is = valueType.getHandler().getInputStream();
+			is = valueType.getHandler().getInputStream();
 			// An empty stream means nothing was stored; ObjectInputStream would otherwise fail
 			// reading the stream header.
 			if (is.available() == 0) {
@@ -1123,6 +1129,13 @@ public abstract class AbstractDOETechnique extends AbstractDesignTechnique
 			throw new TechniqueException(ex, new IString(
 				CLASS, 69249, "Error loading " + 
 				"stored matrix"));
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 	}
 
