@@ -1036,8 +1036,8 @@ public abstract class AbstractOptimizationTechnique extends AbstractDesignTechni
 			for (i=0; i<variableList.length; i++) {
 				try {
 					if (variableList[i].getType().equals("com.elranex.datatype.Integer")) {
-						variableLowerBounds[i] = Math.ceil(variableLowerBounds[i]);
-                        variableUpperBounds[i] = Math.floor(variableUpperBounds[i]);
+						variableLowerBoundsUnscaled[i] = variableLowerBounds[i] = Math.ceil(variableLowerBounds[i]);
+                        variableUpperBoundsUnscaled[i] = variableUpperBounds[i] = Math.floor(variableUpperBounds[i]);
                     }
 				}
 				catch (Throwable e) {
