@@ -187,10 +187,8 @@ public abstract class AbstractReliabilityTechnique extends
             //
             if (runResults == null)
             {
-                // Returns rather than continues: the first variable with no results stops the
-                // loop, so variables earlier in the collection keep their new means and later ones
-                // are left unchanged.
-                return;
+                // Skips this variable and continues with the remaining ones.
+                continue;
             }
             // The first run result is taken as the new mean.
             randomVariable.setMean(runResults.get(0));
