@@ -7,6 +7,7 @@ import com.elranex.sdk.resmgr.ResMgr;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
@@ -420,27 +421,25 @@ public abstract class AbstractFiperResultSet implements FiperResultSet {
     }
 
     /**
-     * Converts through double with new BigDecimal(double), which keeps the full binary expansion
-     * rather than the shortest decimal form. A stored 0.1 comes back as
-     * 0.1000000000000000055511151231257827021181583404541015625, not 0.1. The method only works
-     * once a subclass overrides getDouble(int), because the one in this class throws.
+     * Converts through double with BigDecimal.valueOf(double), which uses the shortest decimal
+     * form of the double rather than its full binary expansion. A stored 0.1 comes back as 0.1.
+     * The method only works once a subclass overrides getDouble(int), because the one in this
+     * class throws.
      */
     @Override
     public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
-        return new BigDecimal(getDouble(columnIndex));
+        return BigDecimal.valueOf(getDouble(columnIndex));
     }
 
     /**
-     * Builds the value from getDouble(columnIndex) and then calls setScale(scale) with no rounding
-     * mode. BigDecimal therefore throws ArithmeticException whenever the exact binary expansion of
-     * the double has more fraction digits than scale. For example, 2.5 at scale 2 gives 2.50, but
-     * 0.1 at scale 2 throws because it expands to
-     * 0.1000000000000000055511151231257827021181583404541015625. A NaN or infinite double fails
-     * earlier, in the BigDecimal constructor, with NumberFormatException.
+     * Builds the value from the shortest decimal form of getDouble(columnIndex) and then calls
+     * setScale(scale) rounding half up. For example, 2.5 at scale 2 gives 2.50 and 0.1 at scale 2
+     * gives 0.10. A NaN or infinite double fails earlier, in BigDecimal.valueOf, with
+     * NumberFormatException.
      */
     @Override
     public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
-        return new BigDecimal(getDouble(columnIndex)).setScale(scale);
+        return BigDecimal.valueOf(getDouble(columnIndex)).setScale(scale, RoundingMode.HALF_UP);
     }
 
     @Override
