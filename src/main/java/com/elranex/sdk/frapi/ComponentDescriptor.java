@@ -6,6 +6,8 @@ import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.path.DtComponentPathDescriptor;
 import com.elranex.sdk.model.path.PathDescriptor;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.text.Collator;
 import java.util.ArrayList;
@@ -381,5 +383,14 @@ public class ComponentDescriptor implements Serializable, Comparable<ComponentDe
 		// Returns the stored array, which is null if the resolved-info constructor received null.
 		return singleRunArray;
 	}
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        hashCode = pathDescriptor.hashCode() + componentId.hashCode();
+        if (evalTypeFilter != null)
+            hashCode += Arrays.hashCode(evalTypeFilter);
+        for (VariableDescriptor v : variableDescriptorList)
+            hashCode += v.hashCode();
+    }
 
 }
