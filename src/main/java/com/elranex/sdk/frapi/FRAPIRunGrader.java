@@ -312,6 +312,7 @@ public class FRAPIRunGrader extends RunGrader {
                 Iterator iter = paramRefs.iterator();
                 ProblemInfo probInfo;
                 varRefsWithProblemInfo.clear();
+                varRefProbInfoMap.clear();
                 VariableReference var;
                 while (iter.hasNext()) {
                     var = (VariableReference) iter.next();
