@@ -404,7 +404,7 @@ public class FiperResultSetMetaData implements java.sql.ResultSetMetaData {
 
 
     public boolean isAutoIncrement(int i) throws SQLException {
-        return true;
+        return false;
     }
 
     public boolean isCaseSensitive(int i) throws SQLException {
