@@ -196,8 +196,10 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
                 // instanceCount is static, so row ids come from one counter shared by every
                 // GenericFiperResultSet. The first id assigned is 10001, and clear does not reset
                 // the counter.
-                instanceCount++;
-                value.setRowId(instanceCount);
+                synchronized (GenericFiperResultSet.class) {
+                    instanceCount++;
+                    value.setRowId(instanceCount);
+                }
             }
             // Each row is held in four places: the sorted map, the descriptor list, the value list
             // and the id index. Any reset has to touch all of them together, as clear does, or
@@ -435,7 +437,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
         boolean success = false;
         try {
             int rows = getNumRows();
-            if (rows >= 0) {
+            if (rows > 0) {
                 currentRow = 0;
                 success = true;
             } else {
@@ -829,7 +831,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
         if (column < 0)	
             throw (new SQLException(new IString(CLASS, 87221, "getValue(rowDesc={0}) variable mapped to col={1}, illegal col value", rd, new Integer(column + 1)).getMessage()));
         try {
-            val = row[column].getAsObject();
+            if (row[column] != null) val = row[column].getAsObject();
         } catch (VariableException e) {
             throw (new SQLException(new IString(CLASS, 9255, "getValue(rowDesc={0}) variable mapped to col={1}, error accessing value", rd, new Integer(column + 1)).getMessage()));
         }
@@ -1078,7 +1080,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
             for (int i=0; i<numRows; i++){
                 Value[] valueRow = (Value[]) valueRowList.get(i);
                 for (int j=0; j<numColumns; j++){
-                    result[j][i] = valueRow[j].getAsReal();
+                    result[j][i] = valueRow[j] == null ? Double.NaN : valueRow[j].getAsReal();
 	}
             }
             return result;
@@ -1253,7 +1255,16 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
             clone.rowDescList = (ArrayList) rowDescList.clone();
             clone.valueRowList = (ArrayList) valueRowList.clone();
             clone.rowIdToIndexMap = (HashMap)rowIdToIndexMap.clone();
-            clone.columnDoublesCache = (HashMap) columnDoublesCache.clone();
+            clone.columnDoublesCache = new HashMap();
+            for (Iterator it = columnDoublesCache.keySet().iterator(); it.hasNext();) {
+                Object key = it.next();
+                double[] doubles = ((DoubleArrayList) columnDoublesCache.get(key)).toArray();
+                DoubleArrayList copy = new DoubleArrayList();
+                for (int i = 0; i < doubles.length; i++) {
+                    copy.add(doubles[i]);
+                }
+                clone.columnDoublesCache.put(key, copy);
+            }
             clone.columnDoubleArrayCache = (HashMap) columnDoubleArrayCache.clone();
             clone.setComplete(isComplete());
         } catch (Throwable t) {
@@ -1327,10 +1338,11 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
             throw new ResultException(e);
         } catch (SQLException e){
             throw new ResultException(e);
+        } catch (ResultException e){
+            throw e;
         } catch (Throwable t){
-            // Any other failure is reported with this one message and no cause. That includes the
-            // not-found ResultExceptions thrown above and a null cell.
-            throw new ResultException(new IString(CLASS, 52328, "column for given variable descriptor {0} was: {0}", vd, new Integer(column)));
+            // Any other failure, such as a null cell, is reported with this message and its cause.
+            throw new ResultException(t, new IString(CLASS, 52328, "column for given variable descriptor {0} was: {1}", vd, new Integer(column)));
     }
     }
 
@@ -1402,7 +1414,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
                 result = new int[vIndexes.length];
   }
               for (int i = 0; i < vIndexes.length; i++) {
-                result[i] = Math.max(result[i], vIndexes[i]);
+                result[i] = Math.max(result[i], vIndexes[i] + 1);
 }
             }
           }
@@ -1411,7 +1423,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
       } catch (SQLException e) {
         throw new ResultException(e, new IString(CLASS, 22655, "GenericResultProvider.getDimSize() failed."));
   }
-      return null;
+      return result;
     }
     
     public final boolean isSame(FiperResultSet result) throws ResultException {
