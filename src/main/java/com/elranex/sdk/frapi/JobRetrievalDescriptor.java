@@ -29,8 +29,9 @@ public class JobRetrievalDescriptor implements Serializable,
     private List<String> jobIdList;
     
     /**
-     * Sum of the String hash codes of the IDs, fixed once in init. A sum does not depend on order,
-     * so any arrangement of the same IDs gives the same value.
+     * Sum of the String hash codes of the IDs, set in init, or on first use after
+     * deserialization. A sum does not depend on order, so any arrangement of the same IDs gives
+     * the same value.
      */
     private transient int hashCode = 0;
 
@@ -154,6 +155,15 @@ public class JobRetrievalDescriptor implements Serializable,
      */
     public int hashCode()
     {
+        if (hashCode == 0 && jobIdList != null)
+        {
+            int sum = 0;
+            for (String jobId : jobIdList)
+            {
+                sum += jobId.hashCode();
+            }
+            hashCode = sum;
+        }
         return hashCode;
     }
 
