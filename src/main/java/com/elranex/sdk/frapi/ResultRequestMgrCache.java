@@ -208,9 +208,9 @@ public class ResultRequestMgrCache {
 
         final Set curVarSet = (Set) wireVarMap.get( jobId );
         if ( curVarSet != null ) {
-            // Returns the live, modifiable set rather than a copy, so later registrations for the
-            // job appear in it.
-            return curVarSet;
+            // Returns an unmodifiable copy taken under the lock, so later registrations for the
+            // job do not appear in it.
+            return Collections.unmodifiableSet( new HashSet( curVarSet ) );
         } 
 
         return EMPTY_SET;

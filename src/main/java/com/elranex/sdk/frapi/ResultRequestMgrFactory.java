@@ -589,7 +589,8 @@ public class ResultRequestMgrFactory {
      * without triggering retrieval of results/variables from the server.
      */
     public static Set getRegisteredVariableSet( String successDescriptor ) {    
-        // Returns the cache's live set for the job, or the shared unmodifiable empty set.
+        // Returns an unmodifiable copy of the cache's set for the job, or the shared unmodifiable
+        // empty set.
         return ResultRequestMgrCache.getRegisteredVariableSet( successDescriptor );
     }
     
