@@ -95,9 +95,11 @@ public class ResultRow implements Comparable, Externalizable {
     public void updateWireVariableList(ArrayList newRowwireVariables)
         throws ResultException
     {
-        // The old list is emptied before being replaced, so any reference obtained earlier from
-        // getWireVariableList sees it cleared.
-        wireVariables.clear();
+        // Unless the same list is passed back, the old list is emptied before being replaced, so
+        // any reference obtained earlier from getWireVariableList sees it cleared.
+        if ( wireVariables != newRowwireVariables ) {
+            wireVariables.clear();
+        }
         wireVariables = newRowwireVariables;
     }
     
