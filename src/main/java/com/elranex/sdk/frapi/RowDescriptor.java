@@ -173,6 +173,9 @@ public class RowDescriptor implements GradeableRun, Externalizable, ParetoCandid
                 else if (jobId == null && otherJobId == null) {
                     compVal = 0;
                 }
+                else {
+                    compVal = (jobId == null) ? -1 : 1;
+                }
                 // Ties on jobId fall through to the path, then wiwfKey, then the subflow flag. If
                 // either wiwfKey is null, that step is skipped. A subflow row sorts after a
                 // non-subflow row with the same keys.
@@ -405,10 +408,11 @@ public class RowDescriptor implements GradeableRun, Externalizable, ParetoCandid
         if (obj instanceof RowDescriptor) {
             RowDescriptor other = (RowDescriptor)obj;
             if (this.isSubflow == other.isSubflow &&
-                other.jobId.equals(jobId) &&
+                (other.jobId == null ? jobId == null : other.jobId.equals(jobId)) &&
                 other.wiwfKey.equals(wiwfKey) &&
-                Arrays.equals(pathDescriptor.getIterationArray(), other.pathDescriptor.getIterationArray()) &&
-                Arrays.equals(pathDescriptor.getNameArray(), other.pathDescriptor.getNameArray())) {
+                (pathDescriptor == null || other.pathDescriptor == null ? pathDescriptor == other.pathDescriptor :
+                (Arrays.equals(pathDescriptor.getIterationArray(), other.pathDescriptor.getIterationArray()) &&
+                Arrays.equals(pathDescriptor.getNameArray(), other.pathDescriptor.getNameArray())))) {
                 equals = true;
             }
         }
@@ -419,7 +423,7 @@ public class RowDescriptor implements GradeableRun, Externalizable, ParetoCandid
         // Cached on first use, and zero means not yet computed, so a result of exactly zero is
         // recomputed each call. It uses the same fields as equals, so equal rows hash alike.
         if (hashCode == 0) {
-            long[] iter = pathDescriptor.getIterationArray();
+            long[] iter = pathDescriptor != null ? pathDescriptor.getIterationArray() : new long[0];
             int iterationHash = 0;
             for (int i = 0; i < iter.length; i++) {
                 // The iteration part depends on order: [1,2] gives 31*1+1=32, then 31*33+2=1025.
@@ -427,12 +431,12 @@ public class RowDescriptor implements GradeableRun, Externalizable, ParetoCandid
                 iterationHash = 31 *(iterationHash + 1) + (int)iter[i];
             }
 
-            String[] names = pathDescriptor.getNameArray();
+            String[] names = pathDescriptor != null ? pathDescriptor.getNameArray() : new String[0];
             int nameHash = 0;
             for (int i = 0; i < names.length; i++) {
                 nameHash += names[i].hashCode();
             }
-            hashCode = jobId.hashCode() + wiwfKey.hashCode() + iterationHash + nameHash + (isSubflow ? 5317 : 9753);
+            hashCode = (jobId != null ? jobId.hashCode() : 0) + wiwfKey.hashCode() + iterationHash + nameHash + (isSubflow ? 5317 : 9753);
         }
         return hashCode;
     }
