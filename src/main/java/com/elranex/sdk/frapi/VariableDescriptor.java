@@ -178,10 +178,8 @@ public abstract class VariableDescriptor implements Comparable, Externalizable{
 
             }
         } else {
-            // Any argument that is not a VariableDescriptor throws instead of returning false.
-            throw new RuntimeException(
-                    "Cannot compare EQUALS VariableDescriptor with " +
-                    "class " + o.getClass().getName());
+            // Any argument that is not a VariableDescriptor, including null, is not equal.
+            areEquals = false;
         }
         return(areEquals);
     }
