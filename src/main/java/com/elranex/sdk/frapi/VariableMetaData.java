@@ -24,8 +24,8 @@ public class VariableMetaData
 
     /**
      * These are derived caches. setVariablePath and setParentVariableDescriptor clear the two path
-     * caches, and setDisplayName clears cachedDisplayName. A change of parent descriptor leaves
-     * cachedDisplayName as it is.
+     * caches, and setDisplayName clears cachedDisplayName. A change of parent descriptor also
+     * clears cachedDisplayName.
      */
     private String cachedFullPathNameWithoutIndexes = null;
     private String cachedFullPathName = null;
@@ -248,6 +248,7 @@ public class VariableMetaData
 		this.parentVariableDescriptor = parentVariableDescriptor;
         this.cachedFullPathNameWithoutIndexes = null;
         this.cachedFullPathName = null;
+        this.cachedDisplayName = null;
 	}
 	
     // Called when a VariableMetaData is deserialized. Uses the
