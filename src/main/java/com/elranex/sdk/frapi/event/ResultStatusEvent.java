@@ -77,14 +77,16 @@ public class ResultStatusEvent extends BaseEvent implements Serializable{
 		ResultStatusEvent otherResultStatusEvent = (ResultStatusEvent) other;
 		Object source = this.getSource();
 		Object otherSource = otherResultStatusEvent.getSource();
-		// Compares only source, path and status type, and returns false whenever either source or
-		// either path is null.
+		// Compares source, path, status type, job id and work item id, and returns false whenever
+		// either source or either path is null.
 		if (source == null || otherSource == null
 			|| source.equals(otherSource) == false
 			|| this.runtimePathDescriptor == null
 			|| otherResultStatusEvent.runtimePathDescriptor == null
 			|| this.runtimePathDescriptor.equals(otherResultStatusEvent.runtimePathDescriptor) == false
-			|| this.statusEventType != otherResultStatusEvent.statusEventType)
+			|| this.statusEventType != otherResultStatusEvent.statusEventType
+			|| (this.jobId == null ? otherResultStatusEvent.jobId != null : !this.jobId.equals(otherResultStatusEvent.jobId))
+			|| (this.workItemId == null ? otherResultStatusEvent.workItemId != null : !this.workItemId.equals(otherResultStatusEvent.workItemId)))
 		{
 			return false;
 		}
