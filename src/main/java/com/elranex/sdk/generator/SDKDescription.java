@@ -837,9 +837,10 @@ public abstract class SDKDescription implements SDKChangeListener
                 File diskFile = new File(fiperfile.getLocalPath());
                 if (diskFile.exists()) 
                 {
+                    BufferedReader reader = null;
                     try
                     {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(new
+                        reader = new BufferedReader(new InputStreamReader(new
                             FileInputStream(diskFile)));
                         String line = reader.readLine();
                         while (line != null) 
@@ -861,6 +862,20 @@ public abstract class SDKDescription implements SDKChangeListener
                         // A read failure is logged, and whatever pairs were read before it stay in
                         // the map.
                         SysLog.log(3, e, new IString(CLASS, 10148, "Error reading i18N file"));
+                    }
+                    finally
+                    {
+                        if (reader != null)
+                        {
+                            try
+                            {
+                                reader.close();
+                            }
+                            catch (Exception e)
+                            {
+                                // nothing more to do if the close fails
+                            }
+                        }
                     }
                 }
             }
