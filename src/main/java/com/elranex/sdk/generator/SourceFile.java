@@ -189,7 +189,7 @@ public class SourceFile
         if (attributes.containsKey(key))
         {
             String old = (String)attributes.get(key);
-            if (old != null && !old.equals(value))
+            if (old == null ? value != null : !old.equals(value))
             {
                 attributes.put(key, value);
                 fireSDKChangeEvent();
