@@ -527,7 +527,9 @@ public abstract class  AbstractSDKController implements SDKController {
         if (list != null) {
             Node displayName = list.item(0);
             if (displayName != null) {
-                String name = displayName.getFirstChild().getNodeValue();
+                // An empty element, saved from an empty display name, has no text child.
+                String name = displayName.getFirstChild() == null ? ""
+                    : displayName.getFirstChild().getNodeValue();
                 name = handleI18n(name, description);
                 description.setDisplayName(name);
             }
@@ -1038,6 +1040,7 @@ public abstract class  AbstractSDKController implements SDKController {
             throw new SDKGeneratorException(e, new IString(CLASS, 63031,"Error creating the jar file."));
         }
 
+        try {
         // get the XML file from the descriptor
         Document doc = getXml();
         // getXml, called just above, must run before the files are written. When the I18N base
@@ -1055,8 +1058,9 @@ public abstract class  AbstractSDKController implements SDKController {
         // exist under NEW_JAR_DIR before writing.
         IOUtil.mkdirs(outFile.getParentFile());
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(outFile);
+            fos = new FileOutputStream(outFile);
 
             OutputFormat format = new OutputFormat("xml","UTF-8",true);
             XMLSerializer ser = new XMLSerializer(fos, format);
@@ -1065,6 +1069,13 @@ public abstract class  AbstractSDKController implements SDKController {
             ser.serialize(doc);
         } catch (Exception e) {
             throw new SDKGeneratorException(e, new IString(CLASS, 4057,"Error writing component xml to disc."));
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         // The generated XML is added last, under its own jar path, and goes through the same
@@ -1073,6 +1084,13 @@ public abstract class  AbstractSDKController implements SDKController {
         det.setLocalPath(outFile.getPath());
         det.setJarPath(xmlFile);
         putSourceFileInJar(det, jos, addedFiles);
+        } catch (SDKGeneratorException e) {
+            try {
+                jos.close();
+            } catch (IOException ioe) {
+            }
+            throw e;
+        }
 
         // close the jar file which writes it out to disc
         try {
@@ -1155,6 +1173,7 @@ public abstract class  AbstractSDKController implements SDKController {
     private void writeI18nFile(String localPath,
                                             SourceFile sf)
         throws SDKGeneratorException {
+        BufferedWriter writer = null;
         try {
             File existingFile = new File(sf.getLocalPath());
             // The rewritten file goes to a new temp file named after the locale key, for example
@@ -1162,7 +1181,7 @@ public abstract class  AbstractSDKController implements SDKController {
             // header from that temp file.
             File outFile = IOUtil.createUniqueLocalTempFile(
                     "i18n_" + localPath, "properties");
-            BufferedWriter writer = new BufferedWriter(new
+            writer = new BufferedWriter(new
                     OutputStreamWriter(new FileOutputStream(outFile)));
 
             try {
@@ -1215,6 +1234,12 @@ public abstract class  AbstractSDKController implements SDKController {
             sf.setLocalPath(outFile.getAbsolutePath(), false);
 
         } catch (Exception e) {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ioe) {
+                }
+            }
             throw new SDKGeneratorException(e, new IString(CLASS,
                             91234,"Error writing I18N file for {0}", localPath));
         }
