@@ -122,6 +122,7 @@ public class JarManager
         File outputDirectory = new File(directory);
 
         JarFile jf = new JarFile(jarFile);
+        try {
 
         try {
             // The metamodel descriptor is looked up before anything is written. A jar without a
@@ -159,24 +160,33 @@ public class JarManager
                     throw new IOException("Jar entry is outside of the target directory: " + entryName);
                 }
                 InputStream is = jf.getInputStream(entry);
-                // Only file entry names are recorded, relative to the jar root.
-                returnJar.addFile(entryName);
-                // Extracted files are removed when the JVM exits normally.
-                outFile.deleteOnExit();
-                IOUtil.mkdirs(outFile.getParentFile());
-                FileOutputStream fileoutputstream = new FileOutputStream(outFile);
-                byte buffer[] = new byte[1024];
-                int size = 0;
-                // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                while ((size = is.read(buffer)) >= 1) {
-                    fileoutputstream.write(buffer, 0, size);
+                try {
+                    // Only file entry names are recorded, relative to the jar root.
+                    returnJar.addFile(entryName);
+                    // Extracted files are removed when the JVM exits normally.
+                    outFile.deleteOnExit();
+                    IOUtil.mkdirs(outFile.getParentFile());
+                    FileOutputStream fileoutputstream = new FileOutputStream(outFile);
+                    try {
+                        byte buffer[] = new byte[1024];
+                        int size = 0;
+                        // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                        while ((size = is.read(buffer)) >= 1) {
+                            fileoutputstream.write(buffer, 0, size);
+                        }
+                        fileoutputstream.flush();
+                    } finally {
+                        fileoutputstream.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                fileoutputstream.flush();
-                fileoutputstream.close();
-                is.close();
             }
         }
         return returnJar;
+        } finally {
+            jf.close();
+        }
     }
 
     /**
@@ -190,7 +200,12 @@ public class JarManager
         File newJarFile = new File(parentDirectory, jarName);
 
         FileInputStream fis = new FileInputStream(manifest);
-        Manifest mf = new Manifest(fis);
+        Manifest mf;
+        try {
+            mf = new Manifest(fis);
+        } finally {
+            fis.close();
+        }
 
         FileOutputStream fos = new FileOutputStream(newJarFile);
         // JarOutputStream writes the given manifest as the first entry of the jar.
