@@ -184,7 +184,7 @@ public class I18nPage extends AbstractPage
         
         tableModel = new TranslationTableModel();
         translationTable.setModel(tableModel);
-        translationTable.getColumnModel().getColumn(0).setWidth(80);
+        translationTable.getColumnModel().getColumn(0).setPreferredWidth(80);
         myUI.setMinimumSize(new Dimension(100, 100));
         return myUI;
     }
@@ -220,11 +220,14 @@ public class I18nPage extends AbstractPage
     }
 
     /**
-     * Only refreshes the table while it holds focus. Unlike selectLanguage, it does not stop an
+     * Only refreshes the table while it holds focus. Like selectLanguage, it first stops an
      * active cell edit.
      */
     public void saveData()
     {
+        // Stop cell editing, if any
+        if(translationTable.isEditing())
+            translationTable.getCellEditor().stopCellEditing();
         if(translationTable.isFocusOwner()) {
             translationTable.invalidate();
             translationTable.revalidate();
@@ -387,6 +390,8 @@ public class I18nPage extends AbstractPage
         if(ret != JOptionPane.OK_OPTION)
             return;
         String lang = (String)listBox.getSelectedValue();
+        if(lang == null)
+            return;
             
         System.out.println("add language " + lang);
         
