@@ -1241,6 +1241,13 @@ public class SupportingFilesAndAffinitiesPage extends AbstractPage {
                     libRefList.remove(row);
                     libRefList.add(row, r);
                     
+                    // The descriptor holds its own copy after an add or remove, so the edit is
+                    // committed to it here.
+                    SDKDescription descr = getDescriptor();
+                    if ( descr != null ) {
+                        descr.setLibraryRefList( new ArrayList(libRefList) );
+                    }
+                    
                 }
             }
             
