@@ -50,10 +50,12 @@ public class ComponentHelpGUILauncher
 
     private Component                    gui;              // the gui doing the showing
     /**
-     * Created on the first javahelp request and then reused for every later request from this
-     * launcher.
+     * Created on the first javahelp request and then reused for every later request for the same
+     * help from this launcher.
      */
     private HelpBroker                   helpBroker;       // for javahelp
+
+    private String                       helpBrokerSource; // help resource the broker was made for
 
     /**
      * Allows a 'parent' gui to be set so that this class can do things like show the mouse as a
@@ -252,12 +254,18 @@ public class ComponentHelpGUILauncher
                         // java help
                         // -----------------
                         URL temp = null;
+                        URL sourceURL = model.getLoader().getResource(help);
+                        if (helpBroker != null
+                            && !String.valueOf(sourceURL).equals(helpBrokerSource)) {
+                            helpBroker = null;
+                        }
 
                         // The help set is only extracted when no help broker exists yet.
                         if (helpBroker == null) {
                             // This whole block is skipped once a help broker exists. In that case
                             // helpURL stays null and showJavaHelp reuses the broker.
-                            helpURL = model.getLoader().getResource(help);
+                            helpURL = sourceURL;
+                            helpBrokerSource = String.valueOf(sourceURL);
                             String helpsetName = model.getHelpIndexName();
                             if (helpsetName == null) {
                                 String msg = ResMgr.getMessage(CLASS, 80042,
@@ -327,7 +335,8 @@ public class ComponentHelpGUILauncher
         if (help.endsWith("help.zip")) {
             Locale locale = Locale.getDefault();
             String language = locale.getLanguage();
-            String helpFileName = help.replaceAll(DOT_ZIP, "_" + language + DOT_ZIP);
+            String helpFileName = help.substring(0, help.length() - DOT_ZIP.length()) + "_"
+                + language + DOT_ZIP;
             helpURL = model.getLoader().getResource(helpFileName);
         }
         // this used if not found localized or when not default zip
