@@ -268,16 +268,11 @@ public class EWizard extends JDialog
   public void next() throws EWizardException
   {
     synchronized(this) {
-      // Blocks until entering() clears the flag and calls notify(). An interrupt is turned into an
-      // EWizardException.
+      // entering() holds this monitor throughout, so only its own thread can see the flag set.
+      // The call is refused with an EWizardException.
       if(isInEntering) {
-        try {
-          this.wait();
-        }
-        catch(InterruptedException e) {
-          throw new EWizardException(
-            new IString(CLASS, 43685, "calling wizard.next() while inside entering() method is illegal")); //NOI18N
-        }
+        throw new EWizardException(
+          new IString(CLASS, 43685, "calling wizard.next() while inside entering() method is illegal")); //NOI18N
       }
 
     }
@@ -313,13 +308,8 @@ public class EWizard extends JDialog
   {
     synchronized(this) {
       if(isInEntering) {
-        try {
-          this.wait();
-        }
-        catch(InterruptedException e) {
-          throw new EWizardException(e,
-            new IString(CLASS, 42807, "calling wizard.back() while inside entering() method is illegal")); //NOI18N
-        }
+        throw new EWizardException(
+          new IString(CLASS, 42807, "calling wizard.back() while inside entering() method is illegal")); //NOI18N
       }
 
 
@@ -358,6 +348,7 @@ public class EWizard extends JDialog
 
       if(!p.goingToNext()) {
         // Shows the refusing page and stops, so no goingToFinish() call is made.
+        isFinished=false;
         showPage(FIRST_PAGE, p, i);
         return;
       }
@@ -537,6 +528,9 @@ public class EWizard extends JDialog
 
     for(int i = 0; i < page.length; i++)
       addPageImpl(posToAdd + i, page[i], groupName);
+
+    if(currentPage >= posToAdd)
+      currentPage += page.length;
 
     //displaying the first page if the current page is -1;
     if(currentPage < 0 && page.length > 0) {
@@ -751,7 +745,10 @@ public class EWizard extends JDialog
     pageToGroupNameHash.remove(page);
     pageNameToPageHash.remove(page.getPageName());
 
+    int index = pages.indexOf(page);
     pages.remove(page);
+    if(index >= 0 && (index < currentPage || currentPage >= pages.size()))
+      currentPage--;
     pagePanel.remove((JComponent)page);
   }
 
