@@ -217,7 +217,7 @@ public class MetaModelChooserCombo extends EComboBox {
 	 */
 	public void setPreferredMetaModels( String[] names ) {
 		// Ignored once items are loaded; it only affects the next setType.
-		if ( !(getItemCount() > 0) )
+		if ( !(getItemCount() > 0) || ( getItemCount() == 1 && getAppDataAt(0) == null ) )
 			preferredMetaModels = names;
 	}
 
