@@ -284,7 +284,8 @@ public class PluginChooserList extends JPanel implements Disposable {
 										// Example: a description panel 300 pixels wide gives a 200
 										// by 200 image.
 										int canWidth = descWidth*2/3;
-										scaledImg = new ImageIcon(scaledImg.getImage().getScaledInstance( canWidth, canWidth, Image.SCALE_SMOOTH ));
+										if (canWidth > 0)
+											scaledImg = new ImageIcon(scaledImg.getImage().getScaledInstance( canWidth, canWidth, Image.SCALE_SMOOTH ));
 									}
 								}
 								// Also called with a null icon, which replaces any image left from
