@@ -529,7 +529,7 @@ public class TextAndParameterPaneBean extends JTextPane {
    */
   public void setText(String[] strings, String[] styles) {
     clear();
-    if (strings.length != styles.length) {
+    if (strings == null || strings.length != styles.length) {
       return;
     }
     for (int i = 0; i < strings.length; ++i) {
@@ -815,6 +815,9 @@ public class TextAndParameterPaneBean extends JTextPane {
       public void actionPerformed(ActionEvent e) {
         System.out.println("String = '" + tapp.getString() + "'");
         String texts[] = tapp.getTextStrings();
+        if (texts == null) {
+          texts = new String[0];
+        }
         String styles[] = tapp.getTextStyles();
         System.out.println("Strings.   nText=" + texts.length + "   nStyle=" + styles.length);
         for (int i = 0; i < texts.length; i++) {
