@@ -226,7 +226,9 @@ public class Utils {
 		}
 		
 		// The last-opened directory is taken from the first file only.
-		IOUtil.setLastOpenDir(jobs[0]);
+		if (jobs.length > 0) {
+			IOUtil.setLastOpenDir(jobs[0]);
+		}
 
 		FileInputStream inputStream = null;
 		ImportOptions options = null;
@@ -334,8 +336,11 @@ public class Utils {
 					jobInfo = localPse.importJob(jobFile, options, false);
 				}
 				else {
-					jobInfo = pse.importJob(inputStream, options);
-					inputStream.close();
+					try {
+						jobInfo = pse.importJob(inputStream, options);
+					} finally {
+						inputStream.close();
+					}
 				}
 
 				// Results stay in the same order as the input files.
