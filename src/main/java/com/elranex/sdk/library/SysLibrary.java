@@ -509,7 +509,7 @@ public class SysLibrary {
         String msg = ResMgr.getMessage(CLASS, 19214, "The {0} Library does not include components from the most recent patch.\n(Library location = {1})\n\nDo you want to publish the components from the patch?\n\n(Selecting \"No\" will continue running with the old components.  This is not recommended)\n(Click \"Cancel\" to exit this program)", simulia, libdir.getAbsolutePath()); 
         String title = ResMgr.getMessage(CLASS, 46751, "Patch {0} Library", simulia);
         int yesNoCancel = JOptionPane.CANCEL_OPTION;
-        yesNoCancel = JOptionPane.showConfirmDialog(owner,
+        yesNoCancel = showConfirmDialog(owner,
                                                     msg,
                                                     title,
                                                     JOptionPane.YES_NO_CANCEL_OPTION,
