@@ -32,7 +32,7 @@ public class SysLog
 	 * Null until setLog is called or initSystemLog first loads the default. Threads that have no
 	 * entry in logGroups use this log.
 	 */
-	private static Log systemLog = null;
+	private static volatile Log systemLog = null;
 
 	// collection of thread log groups
 	private static HashMap logGroups = new HashMap();
@@ -52,7 +52,7 @@ public class SysLog
     }
 
     // loads com.elranex.common.DefaultSystemLog without direct linking
-    private static Log initSystemLog()
+    private static synchronized Log initSystemLog()
     {
         // If loading fails, systemLog stays null and this returns null. Every later call tries the
         // load again.
