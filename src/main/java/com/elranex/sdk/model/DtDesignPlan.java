@@ -118,6 +118,7 @@ public class DtDesignPlan implements DtModelEventListener {
 		                if (addChanges.size() > 0) {
 		        			// move these mappings up and broadcast the added parms
 	                        ArrayList mpgs = new ArrayList(addChanges);
+	                        addChanges.clear();
 		           	        DtUtils.bubbleUpParameters(mpgs, true, false);        			                            			        				
 		                } 
             		}
@@ -274,7 +275,8 @@ public class DtDesignPlan implements DtModelEventListener {
         	// that we can use instead
         	ArrayList refs = new ArrayList(mgr.getReferencesToSubmodel(analysisComp));
         	Iterator it = refs.iterator();
-        	// Fallback: if a reference to this analysis has a sibling named "Task Plan", the
+        	// Fallback: if a reference to this analysis has a sibling named "Task Plan" or
+        	// DESIGNPLAN_TASK_NAME, the
         	// reference's parent is taken as the root task, and the analysis is repointed at it.
         	while(it.hasNext()) {
         		DtComponent ref = (DtComponent) it.next();
@@ -284,7 +286,7 @@ public class DtDesignPlan implements DtModelEventListener {
             		while (cit.hasNext()) {
             			DtComponent cmp = (DtComponent) cit.next();
             			String cmpName = cmp.getName();
-				        if (cmpName.equals("Task Plan")) {
+				        if (cmpName.equals("Task Plan") || cmpName.equals(DESIGNPLAN_TASK_NAME)) {
            					// point the analysis's tp property at this tp
 	    			   		try {
 	       						((DtScalarVariable) analysisComp.getPropertyByTag(DtDesignPlan.TASK_PLAN_PROPERTY)).getValueObj().setValue(parent.getID());
@@ -904,6 +906,7 @@ public class DtDesignPlan implements DtModelEventListener {
 
             try {
                 DtComponent from = null;
+                boolean hadEnd = (to != null);
 
                 if (to != null) {
                     from = to.getFrom();
@@ -950,6 +953,7 @@ public class DtDesignPlan implements DtModelEventListener {
                     }
 
                     // Closes the chain by linking the last added component to the workflow end.
+                    if (newFrom != null) {
                     to = DtModelManager.createControlFlow(newFrom, null);
                     root.addControlFlow(to);
 
@@ -957,6 +961,9 @@ public class DtDesignPlan implements DtModelEventListener {
                     // as they will be remapped below
                     
                     DtUtils.removeDataFlowsToFromComponent(newFrom, 0, false);
+                    } else if (hadEnd) {
+                        root.addControlFlow(DtModelManager.createControlFlow(from, null));
+                    }
                     
                     // now map all the newly added components
                     it = availableComponents.iterator();
@@ -1115,7 +1122,7 @@ public class DtDesignPlan implements DtModelEventListener {
 	                    throw new DtModelException(ex,
                             new IString(CLASS, 89, "Error restoring components in Task Plan"));
 		    		}		    	
-                } else {
+                } else if (!ignoredComps.contains(comp)) {
                 	ignoredComps.add(comp);
                 }     	
     		}
@@ -1458,8 +1465,8 @@ public class DtDesignPlan implements DtModelEventListener {
                                                 try {
                                                     varsToProcess.add(VariableUtil.findVariable(cmp, path));
                                                 } catch (Exception e2) {
-                                                    cmp = (DtComponent) cmp.getComponentList().get(0);
                                                     try {
+                                                        cmp = (DtComponent) cmp.getComponentList().get(0);
                                                         varsToProcess.add(VariableUtil.findVariable(cmp, path));
                                                     } catch (Exception e3) {
                                                     }
