@@ -33,6 +33,8 @@ public class DtElementPath {
 	private int indexes[] = null;
 	/** The hashCode of the path */
 	private int hashCode = 0;
+	/** The ID string the hashCode is computed from */
+	private transient String idString = null;
 
     /**
      * Create a path from the array
@@ -58,8 +60,8 @@ public class DtElementPath {
         if (elements.length > 1) {
         	parentPath = new DtElementPath(elements, elements.length - 1);
         }
-        // This must come before constructHashCode, which reads this.indexes. The hash is computed
-        // only in the constructor, so later setIndexes calls leave it unchanged.
+        // This must come before constructHashCode, which reads this.indexes. setIndexes also
+        // recomputes the hash, so later setIndexes calls keep it in step with the indexes.
         setIndexes(indexes);
         constructHashCode(elements, elements.length);
     }
@@ -158,6 +160,7 @@ public class DtElementPath {
 	 */
 	private void constructHashCode(DtModelElement newElements[], int count) {
 		this.hashCode = 0;
+		this.idString = null;
 		try {
 			String pathID = "";
 			if (newElements != null) {
@@ -203,6 +206,7 @@ public class DtElementPath {
 			}
 			if (pathID.length() > 0) {
 				hashCode = pathID.hashCode();
+				idString = pathID;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -337,6 +341,9 @@ public class DtElementPath {
             if (this.getPathCount() != path.getPathCount()) {
             	return false;
             }
+            if (this.idString != null && path.idString != null) {
+            	return this.idString.equals(path.idString);
+            }
         } else {
             return false;
         }
@@ -384,20 +391,20 @@ public class DtElementPath {
     		return false;
     	}
 
-        // if the given path is shorter than this path, it can't be a descendant
+        // if the given path is longer than this path, this path can't be its descendant
         int thisPathCount = this.getPathCount();
         int parentPathCount = parentPath.getPathCount();
-        if (parentPathCount < thisPathCount) {
+        if (parentPathCount > thisPathCount) {
             return false;
         }
 
-        DtElementPath candidatePath = parentPath;
-        // go up the path by number of elements in thisPath
+        DtElementPath candidatePath = this;
+        // go up this path by number of elements in parentPath
         // (or until no more)
-        while (parentPathCount-- > thisPathCount) {
+        while (thisPathCount-- > parentPathCount) {
             candidatePath = candidatePath.getParentPath();
         }
-        return this.equals(candidatePath);
+        return parentPath.equals(candidatePath);
     }
 
     /**
@@ -496,6 +503,7 @@ public class DtElementPath {
     public void setIndexes(int [] indexes)
     {
         this.indexes = indexes;
+        constructHashCode(getPath(), getPathCount());
     }
 
     private String getDataFlowName(final DtDataFlow df) throws DtModelException
