@@ -470,11 +470,10 @@ public class DtModelEvent extends EventObject {
 		// SOURCE_OTHER is the fallback for a source that matches none of the checks below.
 		sourceType = SOURCE_OTHER;
 
-		// Model-level events use the event type itself as the source type
+		// Model-level events use the model properties source type
 		if (type==MODEL_PROPERTY_CHANGED || type==MODEL_INTERFACE_CHANGED) {
-			// sourceType then holds 12 or 13, the event type itself. These are outside the
-			// SOURCE_XXX range 0..6, so toString() prints <UNKNOWN> for them.
-			sourceType = type;
+			// sourceType then holds SOURCE_MODEL_PROPERTIES.
+			sourceType = SOURCE_MODEL_PROPERTIES;
 		} else {
 			// Checks run in this order and the first match wins. A source that is both a
 			// DtVariable and a DtComponent is reported as SOURCE_VARIABLE. SOURCE_MODEL_PROPERTIES
@@ -611,8 +610,7 @@ public class DtModelEvent extends EventObject {
 
 		back.append( "] [sourceType=" );
 
-		// SOURCE_PARAMETER_GROUP has no case and prints <UNKNOWN>, as do the values 12 and 13 that
-		// model-level events store.
+		// SOURCE_PARAMETER_GROUP has no case and prints <UNKNOWN>.
 		switch ( sourceType ) {
 		case SOURCE_OTHER:
 			back.append( "SOURCE_OTHER" );
