@@ -3191,7 +3191,7 @@ public class DtUtils
     		if (!oldSuperName.equals(newSuperName)) {
     			transferContents = false;
     		}
-    		ArrayList surrogateList = oldComp.getSurrogateList();
+    		ArrayList surrogateList = new ArrayList(oldComp.getSurrogateList());
     		// The surrogate list is cloned because removeSurrogate changes it. The saved list is
     		// reattached to the new component further down.
     		for (DtComponent surrogate : (ArrayList<DtComponent>) surrogateList.clone()) {
@@ -3337,7 +3337,7 @@ public class DtUtils
     			builder.append('\t');
     			builder.append(suppressedId);
     		}
-    		oldComp.setViewData("manual mappings", fromId + "-mapTo-" + toId, builder.toString());
+    		newComp.setViewData("manual mappings", fromId + "-mapTo-" + toId, builder.toString());
     	}
     	String oldName = oldComp.getName();
     	String newName = newComp.getName();
