@@ -92,7 +92,16 @@ public class ModelScript extends Script
         writer.writeAttribute(MCS_XML_ATTR_ENABLED, Boolean.toString(this.customizationEnabled));
         // Script text goes out as CDATA; it is never null, because Script turns null text into an
         // empty string.
-        writer.writeCData(getText());
+        // A "]]>" in the text is split across adjacent CDATA sections so each section stays well formed.
+        String text = getText();
+        int start = 0;
+        int idx;
+        while ((idx = text.indexOf("]]>", start)) >= 0)
+        {
+            writer.writeCData(text.substring(start, idx + 2));
+            start = idx + 2;
+        }
+        writer.writeCData(text.substring(start));
         writer.writeEndElement();
     }
 
