@@ -472,7 +472,7 @@ public abstract class ScriptEvaluator
                 else
                 {
                     throw new VariableException(new IString(CLASS, 6860,
-                        "Unknown type \"{0}\" for parameter \"{1|\"", 
+                        "Unknown type \"{0}\" for parameter \"{1}\"", 
                         scriptType, paramPath));
                 }
             }
@@ -894,7 +894,7 @@ public abstract class ScriptEvaluator
                 {
                     // A scalar cannot take an array produced by the script; it is rejected before
                     // setValue is reached.
-                    if (primitive.getClass().isArray())
+                    if ((primitive != null) && primitive.getClass().isArray())
                     {
                         throw new ScriptException(new IString(CLASS, 59902,
                                 "Cannot assign scalar Parameter {0} from array value.", paramPath));
