@@ -157,8 +157,11 @@ public class DtComponentPathDescriptor extends PathDescriptor
 
 	public boolean equals(Object obj)
 	{
-		// Only a DtComponentPathDescriptor or null may be passed; null gives false because the
-		// inherited equals rejects it before the arrays are read.
+		// Anything that is not a DtComponentPathDescriptor, null included, gives false.
+		if (!(obj instanceof DtComponentPathDescriptor))
+		{
+			return false;
+		}
 		DtComponentPathDescriptor pathDescriptor = (DtComponentPathDescriptor) obj;
 		boolean result = super.equals(obj);
 		if (result && componentPathArray.length > 0
