@@ -384,8 +384,8 @@ public class RuntimePathDescriptor extends PathDescriptor implements
 		}
 		else if (pdObj instanceof PathDescriptor)
 		{
-			// Against a plain PathDescriptor only the names are compared.
-			result = (super.compareTo((PathDescriptor) pdObj) == 0);
+			// A plain PathDescriptor never equals a runtime path, since it carries no iterations.
+			result = false;
 		}
 		else if (pdObj == null)
 		{
