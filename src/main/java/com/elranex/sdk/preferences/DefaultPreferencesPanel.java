@@ -35,8 +35,8 @@ public class DefaultPreferencesPanel extends AbstractPreferencePanel
 
     private String name;
     /**
-     * This field hides the one in AbstractPreferencePanel, so setMetaModel on the base class never
-     * changes what the editors or getIcon() use.
+     * This field hides the one in AbstractPreferencePanel. The editors are built once from it, while
+     * getIcon() uses the base class metamodel.
      */
     private MetaModel metaModel;
 
@@ -61,6 +61,7 @@ public class DefaultPreferencesPanel extends AbstractPreferencePanel
         // possibly with a null name and only the rows made before the failure.
         try
         {
+            super.setMetaModel( metaModel );
             name = metaModel.getDisplayName();
             // name must be set before jbInit(), because the default border title is built from
             // toString().
@@ -259,7 +260,7 @@ public class DefaultPreferencesPanel extends AbstractPreferencePanel
         try
         {
             // 16-pixel icon
-            return metaModel.getIcon( 16 );
+            return getMetaModel().getIcon( 16 );
         }
         catch ( Exception e )
         {}
