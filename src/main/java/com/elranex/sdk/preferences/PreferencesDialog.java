@@ -226,7 +226,10 @@ public class PreferencesDialog extends EDialog
     {
     	// apply() runs before savePreferences() so the panel's edits are already in the store when
     	// it is written.
-    	prefPanel.apply();
+    	if (!prefPanel.apply())
+    	{
+    		return;
+    	}
     	setVisible(false);
         PreferencesMgr.savePreferences();
     }
