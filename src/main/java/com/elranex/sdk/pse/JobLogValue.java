@@ -298,6 +298,8 @@ public class JobLogValue implements Serializable, Comparable
             JobLogValue compObj = (JobLogValue) obj;
             if(this.loggingTime != null && compObj.loggingTime != null) {
                 return this.loggingTime.compareTo(compObj.loggingTime);
+            } else if (this.loggingTime == null && compObj.loggingTime == null) {
+                return 0;
             } else if (compObj.loggingTime == null) {
                 return -1;
             } else if (this.loggingTime == null ){
