@@ -5,6 +5,7 @@ import com.elranex.sdk.log.SysLog;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -33,9 +34,9 @@ public abstract class AbstractResourceManager {
      * Negative cache of bundle paths that were not found. clear() keeps it, so a path recorded
      * here is never retried in this JVM.
      */
-    private static transient Set<String> bundleUnavailable = new HashSet<String>();
+    private static transient Set<String> bundleUnavailable = Collections.synchronizedSet(new HashSet<String>());
 
-    public static void clear() {
+    public static synchronized void clear() {
         resourceBundleName = null;
         resourceBundleLocale = null;
         resourceBundle = null;
@@ -240,7 +241,7 @@ public abstract class AbstractResourceManager {
     }
 
     //
-    static ResourceBundle getBundle(ClassLoader cl, String bundleName, Locale locale) {
+    static synchronized ResourceBundle getBundle(ClassLoader cl, String bundleName, Locale locale) {
         // Reuse needs both name and locale to match. A failed load clears the cache, so the next
         // call tries again.
         if ((resourceBundleName != null && resourceBundleName.equals(bundleName)) && (resourceBundleLocale != null && resourceBundleLocale.equals(locale))) {
