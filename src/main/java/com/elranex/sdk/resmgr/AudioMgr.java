@@ -3,6 +3,7 @@ package com.elranex.sdk.resmgr;
 import com.elranex.common.i18n.IString;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Locale;
@@ -135,7 +136,16 @@ public final class AudioMgr extends AbstractResourceManager {
             }
             // A cached stream is the same instance returned to every later caller, so its read
             // position is shared.
-            result = new AudioStream(x1.openStream());
+            InputStream in = x1.openStream();
+            boolean opened = false;
+            try {
+                result = new AudioStream(in);
+                opened = true;
+            } finally {
+                if (!opened) {
+                    in.close();
+                }
+            }
             if (remember && x1 != null) {
                 if (result != null) {
                     audioCache.put(pkg + "." + rn, result);
