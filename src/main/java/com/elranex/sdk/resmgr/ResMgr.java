@@ -183,13 +183,22 @@ public final class ResMgr extends AbstractResourceManager
 
       // The flag is set around the nested call so that a missing resourceNotFound.html ends with
       // null instead of unbounded recursion.
-      if(! doNotRecurse)
+      synchronized(ResMgr.class)
       {
-        doNotRecurse = true ;
-        // Loaded through ResMgr's own ClassLoader and package with the default Locale, whatever
-        // the caller asked for.
-        doc = ResMgr.getHtmlURL(ResMgr.class, "html/resourceNotFound.html") ;
-        doNotRecurse = false ;
+        if(! doNotRecurse)
+        {
+          doNotRecurse = true ;
+          try
+          {
+            // Loaded through ResMgr's own ClassLoader and package with the default Locale, whatever
+            // the caller asked for.
+            doc = ResMgr.getHtmlURL(ResMgr.class, "html/resourceNotFound.html") ;
+          }
+          finally
+          {
+            doNotRecurse = false ;
+          }
+        }
       }
     }
 
