@@ -134,7 +134,11 @@ public class RunInfo implements Serializable {
             } catch (Exception e) {}
         }
         // Consumes a number from jobNum even when the caller later sets its own name.
-        setJobName(ResMgr.getMessage(CLASS, 6742, "Job {0}", new Integer(jobNum++)));
+        int num;
+        synchronized (CLASS) {
+            num = jobNum++;
+        }
+        setJobName(ResMgr.getMessage(CLASS, 6742, "Job {0}", new Integer(num)));
         exactLookupMode = -1;
         exactLookupIgnoreFiles = 0x01000000;
     }
