@@ -41,8 +41,14 @@ public class ConnectionProfile implements Comparable
         try 
         {
             FileInputStream in = new FileInputStream(profile);
-            props.load(in);
-            in.close();
+            try
+            {
+                props.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
         } 
         catch (IOException e)
         {
@@ -158,8 +164,14 @@ public class ConnectionProfile implements Comparable
         try 
         {
             FileOutputStream out = new FileOutputStream(profile);
-            props.store(out, "Fiper Connection Profile");
-            out.close();
+            try
+            {
+                props.store(out, "Fiper Connection Profile");
+            }
+            finally
+            {
+                out.close();
+            }
         }
         catch (IOException e)
         {
@@ -263,12 +275,22 @@ public class ConnectionProfile implements Comparable
             File thisFrom = getLoadedFrom();
             File objFrom = ((ConnectionProfile)obj).getLoadedFrom();
             
+            if (thisFrom == null)
+            {
+                return this == obj;
+            }
             return thisFrom.equals(objFrom);            
         }
         else
         {
             return false;
         }
+    }
+
+    public int hashCode()
+    {
+        File from = getLoadedFrom();
+        return (from == null) ? System.identityHashCode(this) : from.hashCode();
     }
 
     public boolean isPromptForExtendedCredentials()
