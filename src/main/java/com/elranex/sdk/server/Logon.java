@@ -119,9 +119,9 @@ public class Logon
     private int retryDelay = 0;
 
     /**
-     * Unless setLogonProperties is called, this is the system properties object itself, so the
-     * setProperty calls in doLogon for the password and profile write straight into the system
-     * properties.
+     * Unless setLogonProperties is called, this is the system properties object itself. Before
+     * doLogon writes a decoded password, it replaces this with a copy layered over the system
+     * properties, so later setProperty calls in that doLogon go into the copy.
      */
     private Properties logonProperties = System.getProperties();
 
@@ -326,6 +326,8 @@ public class Logon
             
             if ( secured )
             {
+                if ( logonProperties == System.getProperties() )
+                    logonProperties = new Properties(logonProperties);
                 try
                 {
                     logonProperties.setProperty(pwKey, Encrypt.decode(pw));
@@ -971,9 +973,14 @@ public class Logon
 
                     FileInputStream fis = new FileInputStream(cprList[h]);
 
-                    pushCPR.load(fis);
-
-                    fis.close();
+                    try
+                    {
+                        pushCPR.load(fis);
+                    }
+                    finally
+                    {
+                        fis.close();
+                    }
 
                     String tempStr = pushCPR.getProperty("Sys_ProfileDescription");
                     String libraryType = pushCPR.getProperty("Sys_LibraryType");
