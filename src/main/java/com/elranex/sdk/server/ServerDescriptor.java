@@ -389,7 +389,9 @@ public class ServerDescriptor implements ServerSupport, Comparable
 	public boolean equals(Object comparetoThis) {
 		// Equality is by support directory, while compareTo orders by description.
 		if ((comparetoThis instanceof ServerDescriptor) && (comparetoThis != null))
-			return this.serverSupportDir.equals(((ServerDescriptor)comparetoThis).getServerSupportDir());
+			return (this.serverSupportDir == null)
+					? ((ServerDescriptor)comparetoThis).getServerSupportDir() == null
+					: this.serverSupportDir.equals(((ServerDescriptor)comparetoThis).getServerSupportDir());
 		return false;
 	}
 
