@@ -27,8 +27,8 @@ public final class UnitMgr
 	private static final transient Class<UnitMgr> CLASS = UnitMgr.class;
 
 	// Different types of units that UnitMgr will serve up
-	private static UnitProper unitless = null;
-	private static UnknownUnit unitNotFound = null;
+	private static volatile UnitProper unitless = null;
+	private static volatile UnknownUnit unitNotFound = null;
 	
 	// Instance of UnitMgr in this JVM
 	private static UnitMgr sysUnitMgr = null;
