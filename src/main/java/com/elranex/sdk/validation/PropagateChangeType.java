@@ -99,7 +99,7 @@ final class PropagateChangeType extends PropagateChanges
     unpackFlow(flow);
 
     // This branch reads memToPath, so it requires memToPath to be non-null.
-    if(thisVar instanceof DtAggregateVariable) // aggregate var
+    if((thisVar instanceof DtAggregateVariable) && (memToPath != null)) // aggregate var
     {
       for(DtVariable member : memToPath.keySet())
       {
