@@ -12,6 +12,7 @@ import com.elranex.sdk.vars.VariableException;
 import com.elranex.sdk.vars.VariableUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -19,7 +20,7 @@ import java.util.Map;
 
 /**
  * Propagates value changes across flows, element by element for arrays. The int[] map keys compare
- * by array identity, so a lookup matches only the same int[] instance, not an equal one.
+ * by array identity, so an element's value is looked up with valueAt, which compares contents.
  */
 final class PropagateChangeValue extends PropagateChanges
 {
@@ -156,7 +157,8 @@ final class PropagateChangeValue extends PropagateChanges
     HashMap<int[], Value> map = varsToChange.get(thisVar);
  
     // Handle this: the case where we have a grid to grid, or 1-D array to 1-D array
-    if( (thisVar instanceof DtArrayVariable) && (otherVar instanceof DtArrayVariable) )
+    if( (thisVar instanceof DtArrayVariable) && (otherVar instanceof DtArrayVariable)
+        && !((thisIndexes != null) && (otherIndexes != null)) )
     {
       // deal with 1-1 grid and 1-1 arrays
       if((thisIndexes == null) && (otherIndexes == null) ) 
@@ -190,10 +192,11 @@ final class PropagateChangeValue extends PropagateChanges
     else 
     {
       // only 1 element is changed to 1 element
-      if(map.containsKey(thisIndexes))
+      Value found = valueAt(map, thisIndexes);
+      if(found != null)
       {
         
-        val = (Value)map.get(thisIndexes).clone();
+        val = (Value)found.clone();
         if(thisUP != null && otherUP != null)
           val = otherUP.convertFrom(val, thisUP);
         if(aggregate != null)
@@ -209,6 +212,16 @@ final class PropagateChangeValue extends PropagateChanges
   }
 
   
+  private static Value valueAt(HashMap<int[], Value> map, int[] indexes)
+  {
+    for(Map.Entry<int[], Value> entry : map.entrySet())
+    {
+      if(Arrays.equals(entry.getKey(), indexes))
+        return entry.getValue();
+    }
+    return null;
+  }
+
   @Override
   public boolean propagateFrom()
   {
