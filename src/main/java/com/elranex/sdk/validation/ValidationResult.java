@@ -154,6 +154,8 @@ public class ValidationResult implements Comparable
 		// The plain string wins over the IString when both are set.
 		if (stringMessage != null)
 			return stringMessage;
+		if (message == null)
+			return "";
 		return message.toString();
 	}
 	
@@ -235,6 +237,6 @@ public class ValidationResult implements Comparable
 	
 	public String toString()
 	{
-		return "Severity: " + severity + "Element: " + modelElement + "    Message: " + message;
+		return "Severity: " + severity + "Element: " + modelElement + "    Message: " + getStringMsg();
 	}
 }
