@@ -311,7 +311,7 @@ abstract public class AbstractLimit extends AbstractSystemExtension implements L
               tmpValueList.add(newObj);
             }
             // Searching resumes from the closing tag, so entries are read in document order.
-            startPos = s.indexOf("<" + TAG_LIST + ">", endPos);
+            startPos = endPos < 0 ? -1 : s.indexOf("<" + TAG_LIST + ">", endPos);
           }
 
           // Create display names for the values
@@ -375,7 +375,7 @@ abstract public class AbstractLimit extends AbstractSystemExtension implements L
                 }
                 tmpDisplayList.add(value);
             }
-            startPos = s.indexOf("<" + TAG_DISP_LIST + ">", endPos);
+            startPos = endPos < 0 ? -1 : s.indexOf("<" + TAG_DISP_LIST + ">", endPos);
           }
 
           // After parsing, valueVersion is the current metamodel version, not the stored one. The
@@ -407,9 +407,10 @@ abstract public class AbstractLimit extends AbstractSystemExtension implements L
         // notifying, or adding to, the original's listeners.
         newLimit.removeAllListeners();
         newLimit.valueList = (ArrayList)valueList.clone();
+        newLimit.displayValueList = (ArrayList)displayValueList.clone();
 
         // Values are cloned one by one, so changing a value in the copy leaves the original alone.
-        // Null entries stay null. displayValueList is not copied, so both limits refer to the same
+        // Null entries stay null. displayValueList is copied shallowly, so each limit has its own
         // list object.
         for (int i=0, size=newLimit.valueList.size(); i < size; i++) {
             value = (Value)newLimit.valueList.get(i);
@@ -509,6 +510,7 @@ abstract public class AbstractLimit extends AbstractSystemExtension implements L
         final ArrayList list = new ArrayList();
 
         for(int i = 0; i < values.length; i++) {
+            if (values[i] == null) continue;
             types.add(values[i].getClass().getName());
             try
             {
@@ -545,15 +547,17 @@ abstract public class AbstractLimit extends AbstractSystemExtension implements L
             final Iterator iterator = metaModelSet.iterator();
             String mModel1Name = null;
             String mModel2Name = null;
+            final MetaModel mModel1 = (MetaModel)iterator.next();
+            final MetaModel mModel2 = (MetaModel)iterator.next();
             try
             {
-                mModel1Name = ((MetaModel)iterator.next()).getDisplayName();
-                mModel2Name = ((MetaModel)iterator.next()).getDisplayName();
+                mModel1Name = mModel1.getDisplayName();
+                mModel2Name = mModel2.getDisplayName();
             }
             catch (MetaModelException e)
             {
-                mModel1Name = iterator.next().getClass().getName();
-                mModel2Name = iterator.next().getClass().getName();
+                mModel1Name = mModel1.getClass().getName();
+                mModel2Name = mModel2.getClass().getName();
             }
             throw new VariableException( new IString( CLASS, 48073,
                    "Misuse of DiscreteLimit type setAllowedValues array element metamodel types do not match {0} != {1}.",
