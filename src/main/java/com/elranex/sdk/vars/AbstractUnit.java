@@ -111,10 +111,13 @@ abstract public class AbstractUnit extends AbstractSystemExtension implements Un
         Version intendedRestoreVersion = Version.LATEST;
         
         try {
-            // Only unitType and metaModel change. A display name, description or category already
-            // cached stays as it was.
+            // unitType and metaModel change, and any cached display name, description or
+            // category is cleared so it is read again from the new metamodel.
             metaModel = MetaModelManager.instance().lookupMetaModel( 
                 unitType, intendedRestoreVersion );
+            displayName = null;
+            description = null;
+            category = null;
         } catch (final MetaModelException e) {
             throw new VarInitException(e, new IString( CLASS, 7480,
                 "Unable to find unit metamodel {0}",
