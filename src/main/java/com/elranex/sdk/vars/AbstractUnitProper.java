@@ -83,6 +83,7 @@ public abstract class AbstractUnitProper extends AbstractUnit implements UnitPro
       }
       catch (Exception ex)
       {
+        symbol = null;
         throw new UnitException(ex, new IString(CLASS,
                                                 11933, "Unable to retrieve the abbreviation of this unit, {0}",
                                                 getTypeName()));
