@@ -396,7 +396,7 @@ public abstract class AbstractValue implements Value, Cloneable, Comparable
     if (!(binary[0] instanceof String)){
       throw new VariableException(new IString(CLASS,
         12086, "Invalid data type {0} restoreBin() value not allowed.",
-        binary[0].getClass().getName()));
+        (binary[0] == null ? "null" : binary[0].getClass().getName())));
     }
     // The version is passed unchanged to restore().
     restore(ref, (String)binary[0]);
