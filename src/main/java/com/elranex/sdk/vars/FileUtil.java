@@ -171,9 +171,7 @@ public class FileUtil
             boolean isDefaultVersion)
         throws SubstitutionException
     {
-        // A string with no '{' is returned unchanged before any root handling. So even with
-        // isDefaultVersion set, a plain relative path is not resolved here.
-        if (src == null  ||  src.indexOf(SUB_START) < 0)
+        if (src == null)
             return src;
 
         // Make sure there are no unrecognized substitutions.
@@ -183,6 +181,11 @@ public class FileUtil
             // substituteRootDirectory. Variables and directories therefore come from the same job.
             if (re == null)
                 re = SysRuntime.getRuntimeEnv();
+
+            // A string with no '{' needs no symbol expansion. With isDefaultVersion set and a
+            // runtime environment, a plain relative path still goes through root handling.
+            if (src.indexOf(SUB_START) < 0)
+                return isDefaultVersion && re != null ? substituteRootDirectory(src, re) : src;
 
             // Variables are resolved from the given collection, otherwise from
             // the runtime context, otherwise from the current component.
@@ -784,6 +787,13 @@ public class FileUtil
         if (testStr.charAt(1) == ':')
             return false;
 
+        // Parent-directory segments can lead outside the job directory.
+        for (String part : sName.split("[/\\\\]"))
+        {
+            if (part.equals(".."))
+                return false;
+        }
+
         // Accept everything else
         return true;
     }
@@ -1231,7 +1241,10 @@ public class FileUtil
         if (requirePrefix  &&  modelDirPath != null)
         {
             // check if inPath starts with modelDir
-            if (!dataFileName.toLowerCase().startsWith(modelDirPath.toLowerCase()))
+            if (!dataFileName.toLowerCase().startsWith(modelDirPath.toLowerCase())
+                || (dataFileName.length () > modelDirPath.length ()
+                    && !modelDirPath.endsWith (File.separator)
+                    && "/\\".indexOf (dataFileName.charAt (modelDirPath.length ())) < 0))
                 return inPath;
         }
 
@@ -1247,7 +1260,10 @@ public class FileUtil
             // recognize model dir with or without "/" on end
             if (modelDirPath.endsWith (File.separator))
                 skip = 0;
-            if (inPath.startsWith (modelDirPath))
+            if (inPath.startsWith (modelDirPath)
+                && (skip == 0
+                    || (inPath.length () > modelDirPath.length ()
+                        && "/\\".indexOf (inPath.charAt (modelDirPath.length ())) >= 0)))
                 altFileName = inPath.substring (modelDirPath.length () + skip);
         }
 
@@ -1817,7 +1833,7 @@ public class FileUtil
 
                     // The internal placeholder name carries no useful extension, so it is not
                     // appended.
-                    if (!tempFileName.equals("FIPER.internal"))
+                    if (tempFileName != null  &&  !tempFileName.equals("FIPER.internal"))
                     {
                     	temp = IOUtil.scrubFileName(IOUtil.extractFileNamePart(tempFileName, false));
                         shortName = shortName + "_" + temp.trim();
