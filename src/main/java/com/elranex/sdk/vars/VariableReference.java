@@ -181,7 +181,12 @@ public class VariableReference extends AbstractVariableReference implements Comp
             throw new VariableException(new IString(CLASS, 79547, "Invalid variable full path name \"{0}\".", fullPathName));
         }
 
-        this.indexes = VariableUtil.extractArrayIndexes(names);
+        try {
+            this.indexes = VariableUtil.extractArrayIndexes(names);
+        } catch (NumberFormatException e) {
+            throw new VariableException(e,
+                    new IString(CLASS, 74773, "Invalid array subscript in variable path {0}.", fullPathName));
+        }
 
         try {
             Variable parent = null;
@@ -506,7 +511,8 @@ public class VariableReference extends AbstractVariableReference implements Comp
             // variable's name key has changed, so a stale path is not used.
             String upperCaseThisVariable = getCachedUpperCaseVarName();
             // Check cache first, maybe same object.
-            if (cachedFullPathName != null && pathNameKey.compareToIgnoreCase(upperCaseThisVariable) == 0) {
+            if (cachedFullPathName != null && indexes == null
+                    && pathNameKey.compareToIgnoreCase(upperCaseThisVariable) == 0) {
                 return pathName;
             }
         } else {
