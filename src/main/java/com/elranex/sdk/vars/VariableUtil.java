@@ -5489,6 +5489,7 @@ public class VariableUtil {
 		public SymbolicValues(VariableCollection vars, String userId, String workItemId, String jobId,boolean foldToUpper) {
 			super();
 			this.vars = vars;
+			this.userId = userId;
 			this.workItemId = workItemId;
 			this.jobId = jobId;
 			this.fold = foldToUpper;
