@@ -285,7 +285,7 @@ public abstract class AbstractCoreVisualComponent implements VisualComponent, Vi
 		}
 		comp = null;
 		visualTooltipFeedback = null;
-		visualContainer = null;
+		this.setVisualContainer(null);
 		visualPopupMenuInteraction = null;
 	}
 
