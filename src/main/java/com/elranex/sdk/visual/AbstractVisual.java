@@ -366,6 +366,7 @@ public abstract class AbstractVisual implements Visual,
 				
 				parent.vizComp = null;      // lazy view construction allows for a deferred copy;
 				parent.vizCompXML = null;   // only store XML representation from original.
+				parent.subflowHelper = null; // the shallow copy must not share this visual's helper.
 				parent.vizModel = null;		// as above, defer this creation.
 
 				// if this visual has already been made, persist the version specific 
@@ -647,7 +648,7 @@ public abstract class AbstractVisual implements Visual,
             
             if ( vizComp != null  )
             {
-            	if ( vizComp instanceof XMLStore )
+            	if ( vizComp != this && vizComp instanceof XMLStore )
             	{
             		XMLStore xStore = (XMLStore)vizComp;
             		Element optElem = doc.createElement(xStore.getStanzaName());
