@@ -417,6 +417,7 @@ implements VisualContainer {
      */
     public void clearPaintPoints(Color color) {
         paintMap.remove(color);
+        firePaintFeedbackChange();
     }
 
     /**
@@ -711,6 +712,9 @@ implements VisualContainer {
         // best run
         if (run != null){
             setGradedPoints(new long[]{run.getRowId()}, ResultsDataFilter.COLOR_BEST_OBJECTIVE);
+        }
+        else {
+            setGradedPoints(null, ResultsDataFilter.COLOR_BEST_OBJECTIVE);
         }
 
         // best infeasible run
