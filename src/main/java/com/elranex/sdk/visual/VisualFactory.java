@@ -38,10 +38,9 @@ public class VisualFactory
     private static VisualProxy proxy()
         throws VisualException
     {
-        // Lock on the current name string so concurrent first callers build only one instance.
-        // After setProxy(null), this statement throws NullPointerException before any load is
-        // tried.
-        synchronized (proxyName) {
+        // Lock on the class object so concurrent first callers build only one instance.
+        // After setProxy(null), the load attempt below fails and ends in VisualException.
+        synchronized (CLASS) {
             if (proxy == null) {
                 try {
                     proxy = (VisualProxy) Class.forName(proxyName).
@@ -73,9 +72,11 @@ public class VisualFactory
      */
     public static void setProxy(final String proxyName)
     {
-        VisualFactory.proxyName = proxyName;
-        // Dropping the cached instance makes the next proxy() call load the class named above.
-        proxy = null;
+        synchronized (CLASS) {
+            VisualFactory.proxyName = proxyName;
+            // Dropping the cached instance makes the next proxy() call load the class named above.
+            proxy = null;
+        }
     }
 
      /**
