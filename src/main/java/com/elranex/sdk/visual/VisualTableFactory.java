@@ -22,7 +22,7 @@ public class VisualTableFactory {
      * VisualException.
      */
     private static VisualTableProxy proxy() throws VisualException {
-        synchronized (proxyName) {
+        synchronized (CLASS) {
             if (proxy == null) {
                 try {
                     proxy = (VisualTableProxy) Class.forName(proxyName).newInstance();
@@ -40,8 +40,10 @@ public class VisualTableFactory {
      * Clearing the cached proxy makes the next call load the new class name.
      */
     public static void setProxy(String pName) {
-        proxyName = pName;
-        proxy = null;
+        synchronized (CLASS) {
+            proxyName = pName;
+            proxy = null;
+        }
     }
 
     public static String getName() throws VisualException {
