@@ -28,8 +28,8 @@ public class VisualModelFactory {
 	 * creation leaves proxy null, so the next call tries again.
 	 */
 	private static VisualModelProxy proxy() throws VisualException {
-		// The null check and the creation run under one lock, taken on the current name string.
-		synchronized (proxyName) {
+		// The null check and the creation run under one lock, taken on the factory class.
+		synchronized (VisualModelFactory.class) {
 			if (proxy == null) {
 				try {
 					proxy = (VisualModelProxy) Class.forName(proxyName).newInstance();
@@ -48,7 +48,7 @@ public class VisualModelFactory {
 	 * load the new class. The name is not checked here, so a bad name only shows up as a
 	 * VisualException on the next create call.
 	 */
-	public static void setProxy(String proxyName) {
+	public static synchronized void setProxy(String proxyName) {
 		VisualModelFactory.proxyName = proxyName;
 		proxy = null;
 	}
