@@ -41,11 +41,9 @@ public abstract class AbstractArrayGraphEditor extends AbstractVisual2DEditor {
 
 			@Override
 			public boolean goingToNext() throws EWizardException {
-				// The base step runs first, then the config list is built. Only an
-				// EWizardException from either call stops the page from advancing.
-				super.goingToNext();
-				localCreateVisualConfigList();
-				return true;
+				// The base step runs first, then the config list is built. A false result
+				// or an EWizardException from either call stops the page from advancing.
+				return super.goingToNext() && localCreateVisualConfigList();
 			}
 
 		};
