@@ -433,6 +433,7 @@ public abstract class AbstractPostProcessorProviderHelper
 					// Retry a few times when building the provider fails.
 					boolean done = false;
 					int fails = 0;
+					IException lastError = null;
 					FiperDataSet currentFilter;
 					final int _MAX_FAILS = 5;
 					// The filter is read once, so every retry uses the same snapshot.
@@ -460,8 +461,9 @@ public abstract class AbstractPostProcessorProviderHelper
 						catch (IException i)
 						{
 							// Only failures caused by a missing variable element wait 200 ms
-							// before retrying. After 5 failures _provider is still null, and null
-							// is passed to updateProvider.
+							// before retrying. After 5 failures the last error is logged and
+							// updateProvider is not called.
+							lastError = i;
 							if(i.containsType(VarElementNotFoundException.class))
 							{
 								try
@@ -474,6 +476,11 @@ public abstract class AbstractPostProcessorProviderHelper
 							}
 							fails++;
 						}
+					}
+					if (!done)
+					{
+						SysLog.log(3, lastError, new IString(CLASS, 46761, "AbstractPostProcessorProviderHelper.UpdateProvider error initializing, creating or updating provider."));
+						return;
 					}
 				}
 			}
