@@ -164,7 +164,7 @@ public abstract class AbstractVisual3DGridEditor
                 // title of visual
                 String varNames =
                         ResMgr.getMessage( CLASS, 58721, "{0} vs. {1}",
-                                           vizTypeName, xStr.toString(), varName );
+                                           xStr.toString(), varName );
                                 
                 String theTitle =
                     ResMgr.getMessage( CLASS, 34285, "{0} of {1}", vizTypeName, varNames );
