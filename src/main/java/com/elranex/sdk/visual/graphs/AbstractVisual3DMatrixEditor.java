@@ -193,12 +193,12 @@ public abstract class AbstractVisual3DMatrixEditor
         VisualConfigEditor visualConfig = null;
 
         // The config returned by the superclass call is not used. The result is built from the
-        // restored title and the descriptors under keys "0" and "1".
+        // restored title and the descriptors under keys "0" and "2".
         super.restoreVisualConfig( visualDefinition );
 
         return newVisualConfig( getRestoredTitle(),
                                 getRestoredVariableDescriptors( "0" ),
-                                getRestoredVariableDescriptors( "1" ) );
+                                getRestoredVariableDescriptors( "2" ) );
     }
 
 
