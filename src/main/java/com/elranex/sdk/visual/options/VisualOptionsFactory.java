@@ -46,10 +46,9 @@ public class VisualOptionsFactory
     */
    private static VisualOptionsProxy proxy() throws VisualException
    {
-      // The lock is whatever String object proxyName refers to at the time of the call. The null
-      // check and the creation both happen under it, so callers locking the same name object build
-      // the proxy only once. A null proxyName makes this line throw NullPointerException.
-      synchronized ( proxyName )
+      // The lock is the class object, which setProxy also holds. The null check and the creation
+      // both happen under it, so concurrent callers build the proxy only once.
+      synchronized ( CLASS )
       {
          // The proxy is created on first use, so this class loads without the implementing JAR on
          // the classpath. After that every call reuses the same instance until setProxy discards
@@ -89,11 +88,11 @@ public class VisualOptionsFactory
     *
     * @param   _proxyName   proxy name to set.
     */
-   public static void setProxy( String _proxyName )
+   public static synchronized void setProxy( String _proxyName )
    {
       // The name is stored before the proxy is cleared, so the next proxy() call builds from the
-      // new name. The name is not checked here. A bad class name only shows up as a
-      // VisualException on the next factory call, and null only as a NullPointerException.
+      // new name. The name is not checked here. A bad class name or null only shows up as a
+      // VisualException on the next factory call.
       proxyName = _proxyName;
       proxy = null;
    }
