@@ -127,6 +127,7 @@ public abstract class AbstractViewerEditor extends AbstractVisualEditor {
         			ResMgr.getMessage(CLASS, 88611, "Cannot Show Viewer"), JOptionPane.INFORMATION_MESSAGE);
         	return;
         }
+        AbstractViewer viewer = null;
         try {
             ArrayList requiredVars = getRequiredVariables(component);
             // A null list ends quietly. An empty list gives no descriptors and reaches the "No
@@ -152,7 +153,7 @@ public abstract class AbstractViewerEditor extends AbstractVisualEditor {
             Visual vis = newVisual(component, null);
             // newVisual must return an AbstractViewer. Otherwise the ClassCastException is wrapped
             // in the EWizardException below.
-            AbstractViewer viewer = (AbstractViewer)vis;
+            viewer = (AbstractViewer)vis;
             // The window hook is attached before the provider, so a closed parent window still
             // disposes the viewer.
             disposeOnExit(viewer);
@@ -175,6 +176,11 @@ public abstract class AbstractViewerEditor extends AbstractVisualEditor {
             dataModel.addVisual(vis);
         }
         catch (Exception ex) {
+            // A viewer that was hooked to the window but never registered is unhooked again.
+            Container parent = getWizard().getParent();
+            if (viewer != null && parent instanceof Window) {
+                viewer.setDisposeOnExit(false, (Window)parent);
+            }
             // Every failure above, checked or not, reaches the wizard as one EWizardException.
             throw new EWizardException(ex,
                 new IString(CLASS, 25953, "Error trying to create Viewer"));
