@@ -137,7 +137,7 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
                         SysLog.logError(new IString(CLASS, 71511,
                         "AbstractParameterChooserPage: variableSelector " +
                         "callback exception fetching data from variable {0}",
-                                var.getName()));
+                                (var != null) ? var.getName() : (Object) reference));
                     }
 
                     return selectable;
@@ -1039,7 +1039,7 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
                     }
                     else
                     {
-                        ((VariableBeanFilter)vrf).setAllowedVariableRefs(null);
+                        // Other filter types hold no allowed-reference list.
                     }
                 }
 
@@ -1353,7 +1353,8 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
     }
 
     /**
-     * The allowed types are narrowed to File only, and the disallowed list is cleared.
+     * When true, the allowed types are narrowed to File only, and the disallowed list is cleared.
+     * When false, the allowed-type restriction is removed.
      */
     public void setShowOnlyFiles(final boolean onlyFiles)
     {
@@ -1362,8 +1363,15 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
             VariableReferenceFilter vrf = getVarRefFilter(i);
             if(vrf instanceof VariableBeanFilter)
             {
-                ((VariableBeanFilter)vrf).setAllowedTypes(new String[]{"com.elranex.datatype.File"});
-                ((VariableBeanFilter)vrf).setDisAllowedTypes(null);
+                if(onlyFiles)
+                {
+                    ((VariableBeanFilter)vrf).setAllowedTypes(new String[]{"com.elranex.datatype.File"});
+                    ((VariableBeanFilter)vrf).setDisAllowedTypes(null);
+                }
+                else
+                {
+                    ((VariableBeanFilter)vrf).setAllowedTypes(null);
+                }
             }
         }
     }
