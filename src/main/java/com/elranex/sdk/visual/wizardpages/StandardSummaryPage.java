@@ -128,7 +128,7 @@ public abstract class StandardSummaryPage extends AbstractWizardPage implements 
 
     /**
      * Tab 1 is the Job Selection tab, added second in jbInit. An overlay clears the all-jobs
-     * option but leaves the combo box and the selected jobs as they are.
+     * option and moves the combo box and the selected jobs back to the active job.
      */
     public void setOverLayState(boolean overlay) {
         // overlays allow only the active job to be selected
@@ -136,6 +136,7 @@ public abstract class StandardSummaryPage extends AbstractWizardPage implements 
         	tabbedPane.setEnabledAt(1, false);
         	tabbedPane.setToolTipTextAt(1, ResMgr.getMessage(CLASS, 49409, "Job selection is only enabled for non-overlay visuals (see parameter chooser page)"));
         	options.setAllJobsSelected(false);
+        	runSpecComboBox.setSelectedIndex(0);
         }
         else {
         	tabbedPane.setEnabledAt(1, true);
