@@ -69,7 +69,7 @@ public class ComponentRenderingPostProcessor {
 
         String resultDocument = "";
 
-        String lowerCaseIn = htmlDocument.toLowerCase();
+        String lowerCaseIn = toLowerCaseSameLength(htmlDocument);
 
         String startTag;
 
@@ -113,7 +113,7 @@ public class ComponentRenderingPostProcessor {
                 // The ">" case includes the ">"; the "/>" case ends on the "/".
                 startTag = htmlDocument.substring(tagBegin, nextTagOffset + 1);
                 String processsedTag;
-                if (startTag.startsWith(IMG_BEGIN)) {
+                if (startTag.toLowerCase().startsWith(IMG_BEGIN)) {
                     processsedTag = processSrcAttr(startTag);
                 } else {
                     // Example: <input name="x"> becomes <input name="fiperparm-x"
@@ -125,7 +125,7 @@ public class ComponentRenderingPostProcessor {
                 resultDocument += processsedTag;
 
                 // Change for next loop; processSrcAttr keeps the tag's last character
-                nextTagBegin = startTag.startsWith(IMG_BEGIN) ? nextTagOffset + 1 : nextTagOffset;
+                nextTagBegin = startTag.toLowerCase().startsWith(IMG_BEGIN) ? nextTagOffset + 1 : nextTagOffset;
             }
         }
 
@@ -149,7 +149,7 @@ public class ComponentRenderingPostProcessor {
 
         String resultDocument = "";
 
-        String lowerCaseIn = htmlDocument.toLowerCase();
+        String lowerCaseIn = toLowerCaseSameLength(htmlDocument);
 
         String startTag;
 
@@ -360,6 +360,17 @@ public class ComponentRenderingPostProcessor {
         processedTag += tagToProcess.substring(attrBegin, tagLen);
 
         return processedTag;
+    }
+
+    /**
+     * Lower-cases char by char, so every position matches the same position in the original.
+     */
+    private static String toLowerCaseSameLength(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
 
     /**
