@@ -37,13 +37,18 @@ public class XsltCache {
 	 * thrown before any input is read.
 	 */
 	public static void transform(String xslFile, Reader xmlReader, Writer writer) throws TransformerException{
-		if(!exists(xslFile)) {
-			throw new RuntimeException("style sheet not in cache: " + xslFile);
+		Transformer t;
+		synchronized(XsltCache.class) {
+			if(!exists(xslFile)) {
+				throw new RuntimeException("style sheet not in cache: " + xslFile);
+			}
+			t = (Transformer)cache.get(xslFile);
 		}
-		Transformer t = (Transformer)cache.get(xslFile);
 		StreamSource source = new StreamSource(xmlReader);
 		StreamResult result = new StreamResult(writer);
-		t.transform(source, result);
+		synchronized(t) {
+			t.transform(source, result);
+		}
 	}
 	
 	public static void transform(byte[] xslData, byte[] xmlData, Writer writer) 
