@@ -54,13 +54,18 @@ public class XsltTransformer {
 	public static void transform(String xslStyleSheet, Reader xmlReader, Writer writer) 
 		throws TransformerException{
 		// Fails with a RuntimeException unless the name was added earlier with addStyleSheet.
-		if(!exists(xslStyleSheet)) {
-			throw new RuntimeException("style sheet not in cache: " + xslStyleSheet);
+		Transformer t;
+		synchronized (XsltTransformer.class) {
+			if(!exists(xslStyleSheet)) {
+				throw new RuntimeException("style sheet not in cache: " + xslStyleSheet);
+			}
+			t = (Transformer)cache.get(xslStyleSheet);
 		}
-		Transformer t = (Transformer)cache.get(xslStyleSheet);
 		StreamSource source = new StreamSource(xmlReader);
 		StreamResult result = new StreamResult(writer);
-		t.transform(source, result);
+		synchronized (t) {
+			t.transform(source, result);
+		}
 	}
 	
 	/**
