@@ -108,7 +108,7 @@ public class ValueRenderingPostProcessor{
         String str = html;
         // Tags are found in the lowercase copy so matching ignores case, but text is cut from the
         // original html, which needs both strings to be the same length.
-        String lowerCaseHtml = str.toLowerCase();
+        String lowerCaseHtml = toLowerCaseSameLength(str);
         
         //get ready to iterate
         String newHtml = "";
@@ -185,7 +185,7 @@ public class ValueRenderingPostProcessor{
             //from the beginning of the 'name' token
             //move to end of name token
             start = s + ATTR_NAME.length();
-            int end = lowerCaseTag.indexOf('\"', start + 1);
+            int end = lowerCaseTag.indexOf('\"', start);
             
             //the name attribute value is the parameter name we want
             String parmName = tag.substring(start, end);
@@ -237,7 +237,7 @@ public class ValueRenderingPostProcessor{
             //from the beginning of the 'onchange' token
             //move to end of onchange token
             start = s + ATTR_ONCHANGE.length();
-            int end = lowerCaseTag.indexOf('\"', start + 1);
+            int end = lowerCaseTag.indexOf('\"', start);
             
             // An existing handler is kept: onchange="a()" becomes
             // onchange="a();fiperParmChanged(this.name)".
@@ -255,6 +255,14 @@ public class ValueRenderingPostProcessor{
         base += tag.substring(start, tagLen);
         
         return base;
+    }
+    
+    private static String toLowerCaseSameLength(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
     
     private String processSrcAttr(String tag) {
