@@ -1128,7 +1128,7 @@ public class PSEImpl extends AbstractEJBWrapper implements PSE
                 current = e.getCurrState();
             }
             if (states == null || states.length == 0) {
-                return current == ServerState.RUNNING;
+                states = new ServerState[] { ServerState.RUNNING };
             }
             for (ServerState s : states) {
                 if (s == current) {
