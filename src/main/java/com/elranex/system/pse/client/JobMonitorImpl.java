@@ -159,7 +159,7 @@ public class JobMonitorImpl implements JobMonitor, MessageListener
     }
 
     /**
-     * Identity sentinels compared with ==. WI_START_DONE is set once a second, different state
+     * Identity sentinels compared with ==. WI_START_DONE is set once the other of start and done
      * arrives; after that both a repeated start and a repeated done are duplicates.
      */
     private final static Object WI_START = new Object();
@@ -210,7 +210,8 @@ public class JobMonitorImpl implements JobMonitor, MessageListener
 
         // not a dup, suppress any future messages that match this
 
-        wiStateMap.put(wiId, WI_START_DONE); // once we see either,
+        if (sc.getState() == 1 || sc.getState() == 4)
+            wiStateMap.put(wiId, WI_START_DONE); // once we see either,
         // another of that type will be a duplicate
 
         return false;
