@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The runtime environment of an approximation technique plug-in (or of one of its child
@@ -75,7 +76,7 @@ public class ApproxRuntimeEnv extends StationEnvImpl implements RuntimeEnv
 
     private final Map<String, Plugin> plugins = new LinkedHashMap<String, Plugin>();
 
-    private final List<Object[]> startedPlugins = new ArrayList<Object[]>();
+    private final List<Object[]> startedPlugins = new CopyOnWriteArrayList<Object[]>();
 
     private final ConcurrentLinkedQueue<RuntimeMessage> messages = new ConcurrentLinkedQueue<RuntimeMessage>();
 
