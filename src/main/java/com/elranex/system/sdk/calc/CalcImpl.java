@@ -132,12 +132,14 @@ public class CalcImpl extends Calculation
         else if (!isAllow && has)
         {
             StringBuilder sb = new StringBuilder();
+            boolean first = true;
             for (String line : t.split("\n", -1))
             {
                 if (line.trim().equals(ALLOW_EXCEPTION_COMMENT))
                     continue;
-                if (sb.length() > 0)
+                if (!first)
                     sb.append('\n');
+                first = false;
                 sb.append(line);
             }
             setText(sb.toString());
