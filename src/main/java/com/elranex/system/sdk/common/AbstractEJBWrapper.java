@@ -91,6 +91,9 @@ public abstract class AbstractEJBWrapper
 
     private volatile int connectionStatus = PSE.DISCONNECTED;
 
+    /** Keeps a change of the status and its notification together. */
+    private final Object statusLock = new Object();
+
     /**
      * Nothing is looked up here: the subclass sets the profile with {@link #setProfile}, and the
      * first call connects to the server.
@@ -402,16 +405,18 @@ public abstract class AbstractEJBWrapper
      */
     protected void fireStatus(int status)
     {
-        if (status == connectionStatus) {
-            return;
-        }
-        connectionStatus = status;
-        for (PSEStatusListener l : statusListeners) {
-            try {
-                l.statusChanged(status);
+        synchronized (statusLock) {
+            if (status == connectionStatus) {
+                return;
             }
-            catch (Throwable t) {
-                SysLog.log(2, t, new IString(CLASS, -1, "A status listener failed."));
+            connectionStatus = status;
+            for (PSEStatusListener l : statusListeners) {
+                try {
+                    l.statusChanged(status);
+                }
+                catch (Throwable t) {
+                    SysLog.log(2, t, new IString(CLASS, -1, "A status listener failed."));
+                }
             }
         }
     }
