@@ -306,31 +306,41 @@ public class FileValue extends AbstractValue implements FileValueType
         boolean crlf = lineEnding == LINE_ENDING_WINDOWS
             || (lineEnding == LINE_ENDING_LOCAL && "\r\n".equals(System.lineSeparator()));
         OutputStream out = new FileOutputStream(f);
-        if (!crlf)
-            return new OutputStreamWriter(out, getReadWriteEncoding());
-        return new OutputStreamWriter(out, getReadWriteEncoding()) {
-            private char last;
+        try {
+            if (!crlf)
+                return new OutputStreamWriter(out, getReadWriteEncoding());
+            return new OutputStreamWriter(out, getReadWriteEncoding()) {
+                private char last;
 
-            public void write(int c) throws IOException
-            {
-                if (c == '\n' && last != '\r')
-                    super.write('\r');
-                super.write(c);
-                last = (char)c;
-            }
+                public void write(int c) throws IOException
+                {
+                    if (c == '\n' && last != '\r')
+                        super.write('\r');
+                    super.write(c);
+                    last = (char)c;
+                }
 
-            public void write(char[] cbuf, int off, int len) throws IOException
-            {
-                for (int i = 0; i < len; i++)
-                    write(cbuf[off + i]);
-            }
+                public void write(char[] cbuf, int off, int len) throws IOException
+                {
+                    for (int i = 0; i < len; i++)
+                        write(cbuf[off + i]);
+                }
 
-            public void write(String str, int off, int len) throws IOException
-            {
-                for (int i = 0; i < len; i++)
-                    write(str.charAt(off + i));
+                public void write(String str, int off, int len) throws IOException
+                {
+                    for (int i = 0; i < len; i++)
+                        write(str.charAt(off + i));
+                }
+            };
+        }
+        catch (IOException e) {
+            try {
+                out.close();
             }
-        };
+            catch (IOException ignored) {
+            }
+            throw e;
+        }
     }
 
     public InputStreamReader getLocalFileReader() throws VariableException, IOException
@@ -338,7 +348,18 @@ public class FileValue extends AbstractValue implements FileValueType
         File f = getLocalFile();
         if (f == null)
             throw new VariableException(new IString(CLASS, -1, "The file value has no local file."));
-        return new InputStreamReader(new FileInputStream(f), getReadWriteEncoding());
+        FileInputStream in = new FileInputStream(f);
+        try {
+            return new InputStreamReader(in, getReadWriteEncoding());
+        }
+        catch (IOException e) {
+            try {
+                in.close();
+            }
+            catch (IOException ignored) {
+            }
+            throw e;
+        }
     }
 
     // ------------------------------------------------------------------ Value
