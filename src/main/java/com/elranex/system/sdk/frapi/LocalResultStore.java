@@ -121,6 +121,14 @@ public class LocalResultStore {
                 job.out.flush();
             }
             catch (IOException e) {
+                if (job.out != null) {
+                    try {
+                        job.out.close();
+                    }
+                    catch (IOException ce) {
+                        // reported by the write
+                    }
+                }
                 job.out = null;
                 throw new ResultException(e, new IString(CLASS, -1,
                     "Unable to write the results file of job {0} in {1}.", jobId, jobDir.getPath()));
@@ -186,8 +194,12 @@ public class LocalResultStore {
             job.ended = true;
             if (job.out != null) {
                 try {
-                    job.out.writeBoolean(false);
-                    job.out.close();
+                    try {
+                        job.out.writeBoolean(false);
+                    }
+                    finally {
+                        job.out.close();
+                    }
                 }
                 catch (IOException e) {
                     SysLog.log(3, e, new IString(CLASS, -1,
