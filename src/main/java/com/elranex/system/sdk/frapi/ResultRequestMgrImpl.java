@@ -101,14 +101,21 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
     private final ResultCache.RefreshListener refreshListener = new ResultCache.RefreshListener() {
         public void cacheRefreshed() throws ResultException {
             boolean read;
+            int added = 0;
+            List rows = null;
             synchronized (ResultRequestMgrImpl.this) {
                 read = retrieved && !disposed;
                 if (read) {
-                    readRows();
+                    added = readRows();
+                    rows = newRows;
                 }
             }
             if (read) {
                 fireResultSetStructureChanged();
+                if (added > 0) {
+                    fireResultEvent(added);
+                }
+                fireWorkItemEvents(rows);
             }
         }
     };
