@@ -161,6 +161,14 @@ public class ResultRetrieverACS extends AbstractResultRetriever {
         }
         catch (RemoteException e) {
             forgetResultMgr();
+            try {
+                if (getResultMgr().isJobComplete(jobId)) {
+                    monitor.jobEvent(new JobMonitorEvent(jobId, null, (String)null, PSEUtils.JOB_STATUS_DONE));
+                }
+            }
+            catch (Exception e2) {
+                SysLog.log(2, e2, new IString(CLASS, -1, "The state of job {0} cannot be read from the server.", jobId));
+            }
         }
         catch (Exception e) {
             SysLog.log(2, e, new IString(CLASS, -1, "The state of job {0} cannot be read from the server.", jobId));
