@@ -142,8 +142,11 @@ public class InlineDataHandler extends AbstractDataHandler
 
     public void setConfigBin(BinFormat binFormat) throws VariableException
     {
-        setConfig(binFormat.getConfigString());
+        String config = binFormat.getConfigString();
+        super.setConfig(config);
+        resourceName = ConfigTags.get(TAG_NAME, config);
         data = binFormat.getConfigBytes();
+        fireChangeEvent();
     }
 
     public String getConfigDisplayString()
