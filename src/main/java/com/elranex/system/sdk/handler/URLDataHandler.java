@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
@@ -106,12 +107,17 @@ public class URLDataHandler extends AbstractDataHandler
         File f = getFile();
         if (f != null)
             return f.length();
+        URLConnection c = null;
         try {
-            URLConnection c = getURL().openConnection();
+            c = getURL().openConnection();
             return Math.max(0, c.getContentLengthLong());
         }
         catch (IOException e) {
             throw new VariableException(e, new IString(CLASS, -1, "Unable to reach {0}.", resourceName));
+        }
+        finally {
+            if (c instanceof HttpURLConnection)
+                ((HttpURLConnection) c).disconnect();
         }
     }
 
