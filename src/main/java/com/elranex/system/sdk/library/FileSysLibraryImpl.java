@@ -867,6 +867,16 @@ public class FileSysLibraryImpl implements Library
             throw new InvalidObjectNameException(new IString(CLASS, -1,
                 "Library folder {0} cannot be placed inside itself ({1}).", oldSpec, newSpec));
         load();
+        for (Rec r : records) {
+            if (!inFolder(r.folder(), oldSpec))
+                continue;
+            String n = newSpec + r.name.substring(oldSpec.length());
+            for (Rec o : records) {
+                if (o.name.equals(n) && o.version.equals(r.version))
+                    throw new VersionControlException(new IString(CLASS, -1,
+                        "Library object {0} version {1} already exists.", n, r.version));
+            }
+        }
         boolean found = false;
         List<String> newFolders = new ArrayList<String>();
         for (Iterator<String> it = folders.iterator(); it.hasNext(); ) {
