@@ -102,6 +102,7 @@ public class RangeLimit extends AbstractLimit
     public void setLowerInclusive(boolean lowerInclusive)
     {
         this.lowerInclusive = lowerInclusive;
+        fireInclusiveChange();
     }
 
     public boolean isUpperInclusive()
@@ -112,6 +113,20 @@ public class RangeLimit extends AbstractLimit
     public void setUpperInclusive(boolean upperInclusive)
     {
         this.upperInclusive = upperInclusive;
+        fireInclusiveChange();
+    }
+
+    private void fireInclusiveChange()
+    {
+        try {
+            fireLimitChangeEvent(new LimitChangeEvent(this));
+        }
+        catch (RuntimeException e) {
+            throw e;
+        }
+        catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A range is defined when it has at least one bound. */
