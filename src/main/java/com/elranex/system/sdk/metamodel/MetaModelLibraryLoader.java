@@ -158,6 +158,7 @@ public class MetaModelLibraryLoader extends MetaModelManager
     private static File writeCacheFile(File dir, String name, byte[] bytes) throws IOException
     {
         File f = new File(dir, name);
+        f.getParentFile().mkdirs();
         Files.write(f.toPath(), bytes);
         f.deleteOnExit();
         return f;
