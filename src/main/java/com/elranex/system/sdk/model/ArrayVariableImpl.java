@@ -544,7 +544,16 @@ public class ArrayVariableImpl extends AbstractVariable implements ArrayVariable
         {
             elementProblems = new HashMap<Integer, ProblemInfo>();
             for (Map.Entry<Integer, ProblemInfo> e : o.elementProblems.entrySet())
-                elementProblems.put(e.getKey(), (ProblemInfo) e.getValue().clone());
+            {
+                try
+                {
+                    setElementProblemInfo(e.getKey().intValue(), (ProblemInfo) e.getValue().clone());
+                }
+                catch (VariableException ex)
+                {
+                    throw new CloneNotSupportedException(ex.getMessage());
+                }
+            }
         }
     }
 
