@@ -57,7 +57,11 @@ public class AssocParmImpl implements AssocParm
             throw new IException(new IString(CLASS, -1, "Cannot add a null attribute."));
         Attr existing = getAttr(attr.getName());
         if (existing != null)
+        {
             attrs.remove(existing);
+            if (existing instanceof AttrImpl)
+                ((AttrImpl) existing).setOwner(null);
+        }
         int i = 0;
         while (i < attrs.size() && attrs.get(i).getRank() <= attr.getRank())
             i++;
