@@ -187,6 +187,8 @@ public class DtApproximationImpl extends DtModelElementImpl implements DtApproxi
             if (old != null && inst != null)
                 inst.transferData(old, plugin);
             setTechniquePlugin(plugin);
+            if (inst != null)
+                inst.configure(plugin, this, inputs, outputs);
             techniqueInstance = inst;
         }
         catch (MetaModelException e)
