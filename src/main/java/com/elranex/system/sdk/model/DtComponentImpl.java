@@ -938,6 +938,7 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
             }
             catch (Exception e)
             {
+                SysLog.log(2, e, new IString(CLASS, -1, "API of component \"{0}\" not available; default used.", name));
                 a = null;
             }
             if (a == null)
