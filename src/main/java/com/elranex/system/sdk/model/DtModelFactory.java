@@ -477,13 +477,15 @@ public final class DtModelFactory
         try
         {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ZipOutputStream zos = new ZipOutputStream(bos);
-            zos.putNextEntry(new ZipEntry(ModelWriter.INTERFACE_ENTRY_NAME));
-            Writer w = new OutputStreamWriter(zos, StandardCharsets.UTF_8);
-            new ModelWriter().writeModelInterface(w, mi);
-            w.flush();
-            zos.closeEntry();
-            zos.finish();
+            try (ZipOutputStream zos = new ZipOutputStream(bos))
+            {
+                zos.putNextEntry(new ZipEntry(ModelWriter.INTERFACE_ENTRY_NAME));
+                Writer w = new OutputStreamWriter(zos, StandardCharsets.UTF_8);
+                new ModelWriter().writeModelInterface(w, mi);
+                w.flush();
+                zos.closeEntry();
+                zos.finish();
+            }
             return bos.toByteArray();
         }
         catch (IOException e)
