@@ -94,7 +94,7 @@ public class DtScalarVariableImpl extends DtVariableImpl implements DtScalarVari
             }
             catch (RuntimeException e)
             {
-                limit = VarSupport.createLimit(limitType, newType);
+                setLimitObject(VarSupport.createLimit(limitType, newType), limitType);
             }
         }
         fireElementChanged(DtModelEvent.CHANGED_TYPE, old, newType);
