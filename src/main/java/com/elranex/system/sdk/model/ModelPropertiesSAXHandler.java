@@ -112,7 +112,7 @@ public class ModelPropertiesSAXHandler extends DefaultHandler
         else if (ModelProperties.MODEL_PROPERTY_GENERATE_REPORT.equals(name))
             modelGenerateReport = flag(value);
         else if (ModelProperties.MODEL_PROPERTY_SAVE_RESULTS_TO_DISK.equals(name))
-            modelSaveResultsToDisk = value;
+            modelSaveResultsToDisk = flag(value);
         else if (ModelProperties.MODEL_PROPERTY_DB_LOOKUP_MODE.equals(name))
             modelDBLookupMode = flag(value);
         else if (ModelProperties.MODEL_PROPERTY_DB_LOOKUP_IGNORE_FILES.equals(name))
