@@ -315,7 +315,7 @@ public class JobArchive
                         ZipEntry fe;
                         while ((fe = files.getNextEntry()) != null) {
                             File target = new File(dir, fe.getName());
-                            if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
+                            if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                                 continue;
                             }
                             if (fe.isDirectory()) {
