@@ -1614,6 +1614,10 @@ public class RunModel
                 result = PSEUtils.CC_SYSERROR;
                 reusable = false;
             }
+            if (!runner.isFinished()) {
+                // the instance and context are still in use by the runner thread
+                break;
+            }
         }
         if (reusable) {
             CompManager.release(instance);
