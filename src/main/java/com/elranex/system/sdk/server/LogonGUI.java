@@ -35,6 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * Logs on through a dialog: the user picks a connection profile and enters the logon values of
@@ -268,11 +269,17 @@ public class LogonGUI implements LogonController
                         retry = true;
                         dispose();
                     } else if (retryDelay > 0) {
-                        try {
-                            Thread.sleep(retryDelay * 1000L);
-                        } catch (InterruptedException ie) {
-                            Thread.currentThread().interrupt();
-                        }
+                        final JButton okButton = getRootPane().getDefaultButton();
+                        okButton.setEnabled(false);
+                        Timer timer = new Timer((int) Math.min(retryDelay * 1000L, Integer.MAX_VALUE),
+                            new ActionListener() {
+                                public void actionPerformed(ActionEvent ev)
+                                {
+                                    okButton.setEnabled(true);
+                                }
+                            });
+                        timer.setRepeats(false);
+                        timer.start();
                     }
                     return;
                 }
