@@ -22,6 +22,7 @@ public class VisualSeriesImpl implements VisualSeries
     private int pointLabelPosition = 0;
     private boolean[] negInf;
     private boolean[] posInf;
+    private final int[][] infSign = new int[2][];
 
     public VisualSeriesImpl(String name, String displayName, double[][] values, long[] keys,
                             String[] pointLabels, VisualAnnotation annotation)
@@ -118,15 +119,19 @@ public class VisualSeriesImpl implements VisualSeries
         if (dim >= values.length || values[dim] == null)
             return;
         double[] v = values[dim];
+        if (infSign[dim] == null || infSign[dim].length != v.length)
+            infSign[dim] = new int[v.length];
         for (int i = 0; i < v.length && i < negInf.length; i++)
         {
-            if (v[i] == Double.NEGATIVE_INFINITY)
+            if (v[i] == Double.NEGATIVE_INFINITY || infSign[dim][i] < 0)
             {
+                infSign[dim][i] = -1;
                 negInf[i] = true;
                 v[i] = min;
             }
-            else if (v[i] == Double.POSITIVE_INFINITY)
+            else if (v[i] == Double.POSITIVE_INFINITY || infSign[dim][i] > 0)
             {
+                infSign[dim][i] = 1;
                 posInf[i] = true;
                 v[i] = max;
             }
