@@ -67,10 +67,19 @@ public class AreaDistributionModelImpl extends XYModelImpl implements AreaDistri
             try
             {
                 discrete = ao.isDiscrete();
+            }
+            catch (OptionNotSetException e)
+            {
+                // not discrete
+            }
+            try
+            {
                 if (!ao.isAutoCompute())
                 {
-                    m = ao.getMean();
-                    s = ao.getStandardDeviation();
+                    double um = ao.getMean();
+                    double us = ao.getStandardDeviation();
+                    m = um;
+                    s = us;
                 }
             }
             catch (OptionNotSetException e)
