@@ -160,7 +160,7 @@ public class Points3DModelImpl extends AbstractVisualModelImpl implements Abstra
      * an axis must be monotonic, sorts the points by it; a model whose x or y
      * still goes back and forth is not valid.
      */
-    public void validateValues(double xMin, double xMax, double yMin, double yMax, double zMin, double zMax,
+    public synchronized void validateValues(double xMin, double xMax, double yMin, double yMax, double zMin, double zMax,
                                boolean xMustBeMonotonic, boolean yMustBeMonotonic)
     {
         double[][] d;
@@ -213,7 +213,7 @@ public class Points3DModelImpl extends AbstractVisualModelImpl implements Abstra
         boolean ok = true;
         if (xMustBeMonotonic && !yMustBeMonotonic)
             ok = nondecreasing(nd[0]);
-        if (yMustBeMonotonic && !xMustBeMonotonic)
+        if (yMustBeMonotonic)
             ok = nondecreasing(nd[1]);
         synchronized (this)
         {
