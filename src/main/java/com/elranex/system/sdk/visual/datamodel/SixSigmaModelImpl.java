@@ -73,19 +73,75 @@ public class SixSigmaModelImpl extends XYModelImpl implements SixSigmaVisualMode
             {
                 if (!Double.isNaN(so.getMean()))
                     m = so.getMean();
+            }
+            catch (OptionNotSetException e)
+            {
+                // the value of the data stays
+            }
+            try
+            {
                 if (!Double.isNaN(so.getStandardDeviation()))
                     s = so.getStandardDeviation();
+            }
+            catch (OptionNotSetException e)
+            {
+                // the value of the data stays
+            }
+            try
+            {
                 k = so.getQualityLevel();
+            }
+            catch (OptionNotSetException e)
+            {
+                // the default stays
+            }
+            try
+            {
                 lsl = so.getLowerBound();
+            }
+            catch (OptionNotSetException e)
+            {
+                // the default stays
+            }
+            try
+            {
                 usl = so.getUpperBound();
+            }
+            catch (OptionNotSetException e)
+            {
+                // the default stays
+            }
+            try
+            {
                 meanColor = so.getMeanLineColor();
+            }
+            catch (OptionNotSetException e)
+            {
+                // the default stays
+            }
+            try
+            {
                 stdColor = so.getStdDevLineColor();
+            }
+            catch (OptionNotSetException e)
+            {
+                // the default stays
+            }
+            try
+            {
                 lowColor = so.getLowerBoundLineColor();
+            }
+            catch (OptionNotSetException e)
+            {
+                // the default stays
+            }
+            try
+            {
                 upColor = so.getUpperBoundLineColor();
             }
             catch (OptionNotSetException e)
             {
-                // the values of the data and the defaults stay
+                // the default stays
             }
         }
         synchronized (this)
