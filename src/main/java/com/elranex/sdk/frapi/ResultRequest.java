@@ -6,6 +6,8 @@ import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.path.DtComponentPathDescriptor;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.text.Collator;
 import java.util.List;
@@ -50,9 +52,10 @@ import java.util.List;
 
 
         /**
-         * Computed once in init from the job descriptor, model ID, model name, user ID, subflow
-         * flag and component descriptor. It stays 0 for a request built with the no-argument
-         * constructor. Later calls to setSubflow or setMaxRowsPerDataSet leave it unchanged.
+         * Computed in init, and again on deserialization, from the job descriptor, model ID, model
+         * name, user ID, subflow flag and component descriptor. It stays 0 for a request built
+         * with the no-argument constructor. Later calls to setSubflow or setMaxRowsPerDataSet
+         * leave it unchanged.
          */
         private transient int hashCode = 0;
 
@@ -535,6 +538,19 @@ import java.util.List;
          */
         public int hashCode() {
             return this.hashCode;
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+        {
+            in.defaultReadObject();
+            // The hash is transient, so it is computed again as init computes it.
+            if (jobDescriptor != null)
+            {
+                this.hashCode = jobDescriptor.hashCode() +
+                    modelId.hashCode() + modelName.hashCode() +
+                    userId.hashCode() + (subflow ? 7894 : 0) +
+                    componentDescriptor.hashCode();
+            }
         }
         
         /**
