@@ -168,7 +168,8 @@ public class PathDescriptor implements Comparable, Externalizable
 		boolean isEqual = false;
 		PathDescriptor that = null;
 
-		if (obj instanceof PathDescriptor)
+		// A runtime path carries iterations and a different hash, so it never equals a plain path.
+		if (obj instanceof PathDescriptor && !(obj instanceof RuntimePathDescriptor))
 		{
 			that = (PathDescriptor) obj;
 			// Arrays of different lengths are unequal without calling compareTo.
