@@ -94,10 +94,9 @@ public class VisualGraphFactory
         throws VisualException
     {
         // Same lazy scheme as VisualFactory, but with its own lock, cache and name, so changing
-        // one factory's proxy leaves the other alone. A null name makes this synchronized
-        // statement throw NullPointerException. Only the lookup holds the lock; each create call
-        // runs after it is released.
-        synchronized (proxyName) {
+        // one factory's proxy leaves the other alone. Only the lookup holds the lock; each create
+        // call runs after it is released.
+        synchronized (CLASS) {
             if (proxy == null) {
                 try {
                     proxy = (VisualGraphProxy) Class.forName(proxyName).
@@ -129,10 +128,12 @@ public class VisualGraphFactory
      */
     public static void setProxy(final String proxyName)
     {
-        VisualGraphFactory.proxyName = proxyName;
-        // Clearing the cache after storing the name makes the next proxy() call instantiate the
-        // new class. Components already created are not replaced.
-        proxy = null;
+        synchronized (CLASS) {
+            VisualGraphFactory.proxyName = proxyName;
+            // Clearing the cache after storing the name makes the next proxy() call instantiate the
+            // new class. Components already created are not replaced.
+            proxy = null;
+        }
     }
 
 
