@@ -315,6 +315,18 @@ public class ApproxAPITest
         assertTimeoutPreemptively(Duration.ofSeconds(30), api::initializeApproximation);
     }
 
+    /** An approximation without a technique takes the one named through the API on apply. */
+    @Test
+    void techniqueChosenThroughTheApi() throws Exception
+    {
+        DtApproximation a = DtModelManager.createApproximation(null);
+        model().getParentComponent().setActiveApproximation(a);
+        ApproxAPI api = a.getAPI();
+        api.setApproximationTechniqueName(LinearFitTechnique.NAME);
+        api.apply();
+        assertEquals(LinearFitTechnique.NAME, a.getTechniquePlugin().getMetaModel().getName());
+    }
+
     /** DOE sampling reaches the DOE technique's licence check, which the licence stand-in refuses. */
     @Test
     void doeSamplingEndsInTheLicenceRefusal() throws Exception

@@ -60,4 +60,12 @@ class CalculationEditorTest
             frame.dispose();
         }
     }
+
+    @Test
+    void pluginChooserKeepsImportsItDoesNotList() throws Exception
+    {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+        Calculation calc = Calculation.create(true, "#import com.elranex.test.NotInstalled\nx = 1", null);
+        assertEquals("#import com.elranex.test.NotInstalled\n\nx = 1", new CalcPluginChooser(calc).getText());
+    }
 }

@@ -115,4 +115,29 @@ class EWizardTest {
         assertFalse(three.calls.contains("finish"));
         SwingUtilities.invokeAndWait(() -> { w.dispose(); c.dispose(); });
     }
+
+    @Test
+    void pagesAddedOrRemovedBeforeTheShownPageKeepItCurrent() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+
+        Page one = new Page("one");
+        Page two = new Page("two");
+        Page zero = new Page("zero");
+        EWizard[] holder = new EWizard[1];
+        SwingUtilities.invokeAndWait(() -> {
+            holder[0] = new EWizard((JFrame)null, "Test Wizard");
+            holder[0].setModal(false);
+        });
+        EWizard w = holder[0];
+        w.addPage(new WizardPage[] {one, two});
+        SwingUtilities.invokeAndWait(() -> w.setVisible(true));
+        click(w, "Next");
+        w.addPage(null, new WizardPage[] {zero});
+        assertEquals(two, w.getCurrentPage());
+        w.removePage(zero);
+        assertEquals(two, w.getCurrentPage());
+        w.removePage(two);
+        assertEquals(one, w.getCurrentPage());
+        SwingUtilities.invokeAndWait(() -> w.dispose());
+    }
 }

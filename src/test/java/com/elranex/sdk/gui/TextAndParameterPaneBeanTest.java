@@ -24,4 +24,12 @@ class TextAndParameterPaneBeanTest {
         assertArrayEquals(new String[] {"a{b", "x}y"}, pane.getTextStrings());
         assertEquals("a{{b{var x{}y}", pane.getString());
     }
+
+    @Test
+    void blankContentIsRestored() {
+        TextAndParameterPaneBean pane = new TextAndParameterPaneBean();
+        pane.setString("  ");
+        pane.setText(pane.getTextStrings(), pane.getTextStyles());
+        assertEquals("", pane.getString());
+    }
 }

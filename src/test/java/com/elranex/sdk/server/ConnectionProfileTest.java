@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.jar.JarOutputStream;
@@ -68,6 +69,15 @@ class ConnectionProfileTest
         assertEquals("/data/lib2", again.getLocalLibraryDir());
         assertEquals(saved, again.getLoadedFrom());
         assertThrows(IException.class, () -> new ConnectionProfile(dir.resolve("none.cpr").toFile()));
+    }
+
+    @Test
+    void profilesOfOneFileAreOneKey(@TempDir Path dir) throws Exception
+    {
+        File f = dir.resolve("local.cpr").toFile();
+        Files.writeString(f.toPath(), "Sys_ProfileDescription=My Local\n");
+        assertEquals(1, new HashSet<ConnectionProfile>(List.of(new ConnectionProfile(f), new ConnectionProfile(f))).size());
+        assertFalse(new ConnectionProfile().equals(new ConnectionProfile(f)));
     }
 
     @Test

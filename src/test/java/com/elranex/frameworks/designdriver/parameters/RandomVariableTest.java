@@ -57,6 +57,18 @@ public class RandomVariableTest
 	}
 
 	@Test
+	void largeConsistentParametersValidate() throws Exception
+	{
+		AbstractDistribution dist = AbstractDistribution.getDistribution(TestPlugins.DISTRIBUTION);
+		RandomVariableImpl rv = new RandomVariableImpl("r", null);
+		rv.setDistribution(dist);
+		rv.setFixedParameter(RandomVariable.STD_DEV);
+		rv.setMean(3e7);
+		rv.setStdDeviation(2.5e6);
+		assertTrue(dist.validateDistributionParameters(rv));
+	}
+
+	@Test
 	void invalidValuesAreRefused() throws Exception
 	{
 		AbstractDistribution dist = AbstractDistribution.getDistribution(TestPlugins.DISTRIBUTION);

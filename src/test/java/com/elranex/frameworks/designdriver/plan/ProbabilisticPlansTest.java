@@ -98,6 +98,13 @@ public class ProbabilisticPlansTest
 	}
 
 	@Test
+	void sixSigmaNormalDistributionFunction()
+	{
+		assertEquals(0.841345, SixSigmaPlanImpl.normalCdf(1.0), 1e-6);
+		assertEquals(0.022750, SixSigmaPlanImpl.normalCdf(-2.0), 1e-6);
+	}
+
+	@Test
 	void sdiImprovesTheDesignStepByStep() throws Exception
 	{
 		DtComponent comp = TestPlugins.component("com.elranex.component.SDI", 0, 0);

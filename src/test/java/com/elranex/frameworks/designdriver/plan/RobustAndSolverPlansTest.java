@@ -51,6 +51,27 @@ public class RobustAndSolverPlansTest
 	}
 
 	@Test
+	void taguchiConfirmsEveryResponse() throws Exception
+	{
+		DtComponent comp = TestPlugins.component("com.elranex.component.Taguchi", 1, 0);
+		TaguchiPlanImpl plan = (TaguchiPlanImpl) DesignDriverFactory.createTaguchiPlan(comp);
+		plan.setTechnique(TestPlugins.DOE);
+		plan.setNoiseTechnique(TestPlugins.DOE);
+		plan.addFactor(TaguchiPlan.CONTROL_FACTOR, "x").setAttributeValue("Levels", "1 2 3");
+		plan.addFactor(TaguchiPlan.NOISE_FACTOR, "z").setAttributeValue("Levels", "-1 1");
+		plan.addResponse("w").setAttributeValue(TaguchiResponse.TYPE, TaguchiResponse.TYPE_LOWER);
+		plan.addResponse("y").setAttributeValue(TaguchiResponse.TYPE, TaguchiResponse.TYPE_LOWER);
+		plan.setExecutionOption(TaguchiPlan.OPTION_CONFIRM_SNRATIO, true);
+		plan.executePlan(new TestPlugins.QuadEvaluation(), TestPlugins.parameters(comp));
+		int best = Integer.parseInt((String) plan.getBestLevels().get("x")) - 1;
+		HashMap confirmation = (HashMap) plan.getPlanResults().getResultParameterHash().get(TaguchiPlan.EXECUTE_CONFIRMATION);
+		for (String r : new String[] {"w", "y"}) {
+			assertEquals(plan.getPlanResults().getRunResults(r + ":SN Ratio").get(best),
+				((Double) confirmation.get(r + ":Best Levels:SN Ratio")).doubleValue(), 1e-9);
+		}
+	}
+
+	@Test
 	void targetSolverMeetsTheTarget() throws Exception
 	{
 		DtComponent comp = TestPlugins.component("com.elranex.component.TargetSolver", 1, 2);

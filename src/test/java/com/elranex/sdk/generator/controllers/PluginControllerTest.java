@@ -194,6 +194,21 @@ class PluginControllerTest
     }
 
     @Test
+    void jarWithEmptyDisplayNameIsLoadedBack() throws Exception
+    {
+        PluginController ctrl = new PluginController();
+        PluginDescription d = (PluginDescription)ctrl.getDescriptor();
+        d.setName("test.gen.Blank");
+        d.setVersion("1.0.0");
+        d.setDisplayName("");
+        d.setDescription("no display name");
+        PluginController back = new PluginController();
+        back.setJar(ctrl.getJar());
+        assertEquals("", back.getDescriptor().getDisplayName());
+        assertEquals("no display name", back.getDescriptor().getDescription());
+    }
+
+    @Test
     void jarWithoutDescriptorIsRefused() throws Exception
     {
         File jar = new File(tmp, "plain.jar");

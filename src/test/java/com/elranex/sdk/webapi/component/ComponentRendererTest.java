@@ -116,4 +116,18 @@ class ComponentRendererTest
         assertEquals("<input name=\"" + v + "\"  onchange=\"javascript:fiperParmChanged(this.name)\"/><br/><select name=\""
             + vp.getTagIdMap().get("s") + "\" onchange=\"javascript:fiperParmChanged(this.name)\">", out);
     }
+
+    @Test
+    void postProcessorsTakeUpperCaseImagesAndEmptyNames()
+    {
+        ComponentRenderingPostProcessor cp = new ComponentRenderingPostProcessor();
+        cp.setContextRoot("/c");
+        cp.setId("7");
+        assertEquals("<IMG src=\"/c/sys/fiper-fetch?store=crv&res=a.png&id=7\">", cp.postProcessRendering("<IMG src=\"a.png\">"));
+
+        ValueRenderingPostProcessor vp = new ValueRenderingPostProcessor();
+        vp.setId("ed1");
+        String out = vp.postProcessRendering("<input name=\"\" type=\"text\">");
+        assertEquals("<input name=\"" + vp.getTagIdMap().get("") + "\" type=\"text\" onchange=\"javascript:fiperParmChanged(this.name)\">", out);
+    }
 }

@@ -212,6 +212,10 @@ class CalcImplTest
         assertTrue(c.isAllowExceptionalValue());
         c.setAllowExceptionalValue(false);
         assertEquals("1 / 0", c.getText());
+        c.setText("\n1 / 0");
+        c.setAllowExceptionalValue(true);
+        c.setAllowExceptionalValue(false);
+        assertEquals("\n1 / 0", c.getText());
     }
 
     @Test

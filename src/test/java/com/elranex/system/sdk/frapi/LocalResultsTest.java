@@ -9,14 +9,17 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elranex.library.common.DescriptorJar;
+import com.elranex.sdk.frapi.ComponentDescriptor;
 import com.elranex.sdk.frapi.FRAPIRunGrader;
 import com.elranex.sdk.frapi.FRAPIUtils;
 import com.elranex.sdk.frapi.FiperResultSet;
 import com.elranex.sdk.frapi.GenericFiperResultSet;
 import com.elranex.sdk.frapi.GenericResultProvider;
 import com.elranex.sdk.frapi.GenericVariableDescriptor;
+import com.elranex.sdk.frapi.JobRetrievalDescriptor;
 import com.elranex.sdk.frapi.ModelVariableDescriptor;
 import com.elranex.sdk.frapi.RequestVariableDescriptor;
+import com.elranex.sdk.frapi.ResultRequest;
 import com.elranex.sdk.frapi.ResultRequestMgr;
 import com.elranex.sdk.frapi.ResultRequestMgrFactory;
 import com.elranex.sdk.frapi.ResultsDataFilter;
@@ -49,7 +52,11 @@ import com.elranex.sdk.vars.VariableReference;
 import com.elranex.system.sdk.model.ProblemInfoImpl;
 import com.elranex.system.sdk.runtime.RunModel;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -407,6 +414,39 @@ public class LocalResultsTest
         assertEquals(5.0, rs.getValue(2, 2).getAsReal());
         assertNull(rs.getValue(3, 2));
         assertEquals(2, rs.getFiperMetaData().getColumnCount());
+    }
+
+    @Test
+    void inMemoryArraySizesAndClones() throws Exception
+    {
+        String real = "com.elranex.datatype.Real";
+        List<VariableDescriptor> columns = new ArrayList<VariableDescriptor>();
+        columns.add(new RequestVariableDescriptor("a", "ida", 2, 1, real, new int[] {0}));
+        columns.add(new RequestVariableDescriptor("a", "ida", 2, 1, real, new int[] {2}));
+        GenericFiperResultSet set = new GenericFiperResultSet(columns, "Run");
+        set.addRow(new Object[] {1.0, 2.0}, true);
+        assertArrayEquals(new int[] {3}, set.getDimSize(null, (RequestVariableDescriptor) columns.get(0)));
+
+        GenericFiperResultSet copy = (GenericFiperResultSet) set.clone();
+        copy.addRow(new Object[] {3.0, 4.0}, true);
+        assertArrayEquals(new double[] {1.0}, set.getDoubleArrayForVariable(columns.get(0)));
+    }
+
+    @Test
+    void requestKeepsItsHashWhenSerialized() throws Exception
+    {
+        DtComponent task = model();
+        ComponentDescriptor cd = new ComponentDescriptor(new DtComponentPathDescriptor(task),
+            Arrays.asList(new RequestVariableDescriptor(task.getParameter("x"))));
+        ResultRequest request = new ResultRequest(new JobRetrievalDescriptor(Arrays.asList("J1", "J2")), cd,
+            task.getModelId(), "model", "user");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(request);
+        }
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(request, copy);
+        assertEquals(request.hashCode(), copy.hashCode());
     }
 
     @Test

@@ -149,6 +149,16 @@ class FileSysLibraryImplTest
     }
 
     @Test
+    void renameFolderOntoAClashLeavesTheFolderWhole() throws Exception
+    {
+        publish("models.beam", "1.0.0", "beam");
+        publish("models.truss", "1.0.0", "truss");
+        publish("work.truss", "1.0.0", "truss");
+        assertThrows(VersionControlException.class, () -> lib.renameFolder("models", "work"));
+        assertEquals(List.of("models.beam_1.0.0", "models.truss_1.0.0"), names(lib.findByFolderName("models")));
+    }
+
+    @Test
     @Timeout(120)
     void publishAllFillsALibraryLackingTheSystemComponents() throws Exception
     {

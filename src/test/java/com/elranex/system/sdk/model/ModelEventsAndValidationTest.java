@@ -16,6 +16,7 @@ import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.runtime.JobViewData;
 import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.validation.PropagateChanges;
 import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.EsiTypes;
@@ -175,5 +176,27 @@ public class ModelEventsAndValidationTest
         assertEquals(null, find(after, "different data types"));
         assertEquals(null, find(after, "different sizes"));
         assertEquals(ValidationEvent.SEVERITY_WARNING, after.getHighestSeverity());
+    }
+
+    @Test
+    void valueChangeOfAnArrayElementReachesTheScalarOfASlicedFlow() throws Throwable
+    {
+        DtModelManager mgr = DtModelManager.createEmptyModel();
+        DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "T");
+        mgr.setRootComponent(task);
+        DtComponent c1 = DtModelManager.createComponent("com.elranex.component.Calculator", "C1");
+        DtComponent c2 = DtModelManager.createComponent("com.elranex.component.Calculator", "C2");
+        task.addComponent(c1);
+        task.addComponent(c2);
+        DtArrayVariable a = DtModelManager.createArrayVariable("a", EsiTypes.REAL, 1, 2, null, new int[] { 3 });
+        c1.addParameter(a);
+        DtScalarVariable s = DtModelManager.createScalarVariable("s", EsiTypes.REAL, 1, 1, null, null);
+        c2.addParameter(s);
+        task.addDataFlow(DtModelManager.createDataFlow(a, s, new int[] { 1 }, null));
+
+        a.getValueObj(1).setValue(5.0);
+        for (PropagateChanges change : PropagateChanges.computeChanges(a, PropagateChanges.PROPAGATE_CHANGE_VALUE, a.getValueObj(1)))
+            change.fixit();
+        assertEquals(5.0, s.getValueObj().getAsReal());
     }
 }

@@ -117,6 +117,26 @@ public class ScriptAndFileTest
     }
 
     @Test
+    void customizationScriptWithCdataEndKeepsItsTextThroughTheModelFile() throws Exception
+    {
+        DtModelManager mgr = component().getModelManager();
+        String text = "if a[b[0]]>1:\n    pass";
+        mgr.setCustomizationScript(new ModelScript(Script.Language.JYTHON, text, true));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        mgr.saveZippedModel(out);
+        assertEquals(text, DtModelManager.createModel(out.toByteArray()).getCustomizationScript().getText());
+    }
+
+    @Test
+    void fileInASiblingOfTheModelDirectoryIsNotTakenAsInside(@TempDir File dir) throws Exception
+    {
+        File model = new File(dir, "m");
+        String sibling = new File(new File(dir, "m2"), "data.txt").getAbsolutePath();
+        assertEquals("{modeldir}" + File.separator + "data.txt", FileUtil.setPathToModelDir(sibling, false, false, model));
+        assertEquals(sibling, FileUtil.setPathToModelDir(sibling, false, true, model));
+    }
+
+    @Test
     void fileValueRelativeToModelDirectory(@TempDir File dir) throws Exception
     {
         DtComponent c = component();

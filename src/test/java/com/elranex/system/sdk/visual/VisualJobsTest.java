@@ -469,6 +469,12 @@ public class VisualJobsTest
         o.setAllowRunGradeColorization(false);
         line.setVisualOptions(o);
         assertEquals(0, count(image(line), ResultsDataFilter.COLOR_BEST_OBJECTIVE), "colouring can be turned off");
+
+        // a later grading that finds no best run leaves no run in the best-objective colour
+        grader.preGrade();
+        grader.postGrade();
+        page.updateRunGrading(grader);
+        assertNull(page.getPaintPoints().get(ResultsDataFilter.COLOR_BEST_OBJECTIVE));
     }
 
     @Test

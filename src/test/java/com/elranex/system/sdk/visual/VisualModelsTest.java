@@ -27,6 +27,7 @@ import com.elranex.sdk.visual.VisualFactory;
 import com.elranex.sdk.visual.VisualSeries;
 import com.elranex.sdk.visual.datamodel.AVSDataBean;
 import com.elranex.sdk.visual.datamodel.VisualModelFactory;
+import com.elranex.sdk.visual.graphs.AbstractMatrixSurfaceGraphEditor;
 import com.elranex.sdk.visual.options.LineVisualOptions;
 import com.elranex.sdk.visual.options.OptionNotSetException;
 import com.elranex.sdk.visual.options.ParetoVisualOptions;
@@ -177,6 +178,35 @@ public class VisualModelsTest
         assertEquals(11, grid.getSurfaceZ()[1][1], 1e-12);
         contour.transform(new double[] {0, 1}, new double[] {0, 1}, new double[] {5, 7}, null, null);
         assertArrayEquals(new double[] {5, 7}, contour.getData(2));
+    }
+
+    @Test
+    void infinitePointsStayMarkedWhenValidatedAgain() throws Exception
+    {
+        VisualSeriesImpl s = new VisualSeriesImpl("s", null,
+            new double[][] {{1, 2, 3}, {Double.NEGATIVE_INFINITY, 5, Double.POSITIVE_INFINITY}}, null, null, null);
+        s.validateValues(0, 10, -1, 9, true, true);
+        s.validateValues(0, 10, -2, 8, true, true);
+        assertTrue(s.isNegativeInfinity(0) && s.isPositiveInfinity(2));
+        assertArrayEquals(new double[] {-2, 5, 8}, s.getValues(1));
+    }
+
+    @Test
+    void matrixEditorRestoresTheZParameter() throws Exception
+    {
+        VisualConfigEditor c = config(new VariableDescriptor[] {A}, new VariableDescriptor[] {A}, new VariableDescriptor[] {Y});
+        DocumentImpl doc = new DocumentImpl();
+        Element e = doc.createElement("VisualConfig");
+        ((VisualConfigImpl) c).store(doc, e);
+        AbstractMatrixSurfaceGraphEditor ed = new AbstractMatrixSurfaceGraphEditor()
+        {
+            protected com.elranex.sdk.visual.Visual newVisual(DtComponent comp, com.elranex.sdk.visual.VisualOptions o)
+            {
+                return null;
+            }
+        };
+        VisualConfigEditor back = ed.restoreVisualConfig(com.elranex.common.xml.XMLHelper.elementToString(e));
+        assertEquals(Arrays.asList(Y), back.getParameterList(VisualConfig.Z));
     }
 
     @Test
