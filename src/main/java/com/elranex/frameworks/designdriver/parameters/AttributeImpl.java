@@ -122,10 +122,10 @@ public class AttributeImpl implements Attribute
 				copy.defaultValue = (Value) defaultValue.clone();
 			}
 			if (allowedValues != null) {
-				copy.allowedValues = (String[]) allowedValues.clone();
+				copy.allowedValues = allowedValues.clone();
 			}
 			if (allowedDisplayValues != null) {
-				copy.allowedDisplayValues = (String[]) allowedDisplayValues.clone();
+				copy.allowedDisplayValues = allowedDisplayValues.clone();
 			}
 			return copy;
 		} catch (CloneNotSupportedException e) {
@@ -270,7 +270,7 @@ public class AttributeImpl implements Attribute
 		}
 		Value val = variable.getValueObj();
 		if ("com.elranex.datatype.Integer".equals(getType())) {
-			val.setValue((long) Math.round(value));
+			val.setValue(Math.round(value));
 		} else if ("com.elranex.datatype.Real".equals(getType()) || text == null) {
 			val.setValue(value);
 		} else {
@@ -409,8 +409,8 @@ public class AttributeImpl implements Attribute
 			throw new DesignParameterException(new IString(CLASS, -1,
 				"The allowed values and display values of {0} differ in number", getName()));
 		}
-		allowedValues = values == null ? null : (String[]) values.clone();
-		allowedDisplayValues = display == null ? null : (String[]) display.clone();
+		allowedValues = values == null ? null : values.clone();
+		allowedDisplayValues = display == null ? null : display.clone();
 		try {
 			Limit limit = variable.getLimit();
 			if (limit != null && limit.getCategory() == 1 && values != null) {
@@ -432,7 +432,7 @@ public class AttributeImpl implements Attribute
 	public String[] getAllowedValues()
 	{
 		if (allowedValues != null) {
-			return (String[]) allowedValues.clone();
+			return allowedValues.clone();
 		}
 		return limitValues(false);
 	}
@@ -443,7 +443,7 @@ public class AttributeImpl implements Attribute
 	public String[] getAllowedDisplayValues()
 	{
 		if (allowedValues != null) {
-			return (String[]) (allowedDisplayValues != null ? allowedDisplayValues : allowedValues).clone();
+			return (allowedDisplayValues != null ? allowedDisplayValues : allowedValues).clone();
 		}
 		String[] disp = limitValues(true);
 		return disp != null ? disp : limitValues(false);

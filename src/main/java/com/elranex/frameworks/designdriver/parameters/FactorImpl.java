@@ -408,7 +408,7 @@ public class FactorImpl extends DesignParameterImpl implements Factor
 			return new String[0];
 		}
 		if (n >= levels.length) {
-			return (String[]) levels.clone();
+			return levels.clone();
 		}
 		String[] result = new String[n];
 		if (n == 1) {

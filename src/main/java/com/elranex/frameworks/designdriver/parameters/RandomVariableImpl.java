@@ -494,7 +494,7 @@ public class RandomVariableImpl extends DesignParameterImpl implements RandomVar
 				"Random variable \"{0}\" has no distribution", getName()));
 		}
 		try {
-			double[] u = (double[]) uniforms.clone();
+			double[] u = uniforms.clone();
 			if (isTruncated()) {
 				double lo = getTruncation(LOWER_TRUNCATION);
 				double hi = getTruncation(UPPER_TRUNCATION);

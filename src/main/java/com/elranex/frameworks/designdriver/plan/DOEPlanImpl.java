@@ -699,7 +699,7 @@ public class DOEPlanImpl extends AbstractPlan implements DOEPlan, DesignParamete
 		populateDesignMatrix();
 		String[][] copy = new String[matrix.length][];
 		for (int i = 0; i < matrix.length; i++) {
-			copy[i] = (String[]) matrix[i].clone();
+			copy[i] = matrix[i].clone();
 		}
 		return copy;
 	}

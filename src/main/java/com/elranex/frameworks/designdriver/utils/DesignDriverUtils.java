@@ -42,7 +42,7 @@ public class DesignDriverUtils
 	 */
 	public static String[] getDriverComponentNames()
 	{
-		return (String[]) DRIVER_COMPONENTS.clone();
+		return DRIVER_COMPONENTS.clone();
 	}
 
 	/**

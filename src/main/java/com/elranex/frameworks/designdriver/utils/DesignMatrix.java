@@ -20,7 +20,7 @@ public class DesignMatrix
 	 */
 	public DesignMatrix(String[] columnNames, String[][] rows)
 	{
-		this.columnNames = columnNames == null ? new String[0] : (String[]) columnNames.clone();
+		this.columnNames = columnNames == null ? new String[0] : columnNames.clone();
 		this.rows = rows == null ? new String[0][] : rows;
 	}
 
@@ -42,7 +42,7 @@ public class DesignMatrix
 
 	public String[] getColumnNames()
 	{
-		return (String[]) columnNames.clone();
+		return columnNames.clone();
 	}
 
 	public int getNumberOfColumns()
@@ -62,7 +62,7 @@ public class DesignMatrix
 	 */
 	public String[] getRow(int row)
 	{
-		return (String[]) rows[row].clone();
+		return rows[row].clone();
 	}
 
 	public String getValue(int row, int column)
@@ -108,9 +108,9 @@ public class DesignMatrix
 	public String[][] getMatrix()
 	{
 		String[][] matrix = new String[rows.length + 1][];
-		matrix[0] = (String[]) columnNames.clone();
+		matrix[0] = columnNames.clone();
 		for (int i = 0; i < rows.length; i++) {
-			matrix[i + 1] = (String[]) rows[i].clone();
+			matrix[i + 1] = rows[i].clone();
 		}
 		return matrix;
 	}

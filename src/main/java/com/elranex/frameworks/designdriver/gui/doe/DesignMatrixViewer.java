@@ -85,7 +85,7 @@ public class DesignMatrixViewer extends JPanel
 	 */
 	public String[] getColumnNames()
 	{
-		return (String[]) columns.clone();
+		return columns.clone();
 	}
 
 	/**
