@@ -480,8 +480,8 @@ public class ApproxError
   // Average Error Technique
   if(errorType.equals(TYPE_AVERAGE))
   {
-    double maxParm = (double)Stats.max(actuals);
-    double minParm = (double)Stats.min(actuals);
+    double maxParm = Stats.max(actuals);
+    double minParm = Stats.min(actuals);
 
     for (int i=0; i < numPts; i++)
     {
@@ -500,8 +500,8 @@ public class ApproxError
   else if(errorType.equals(TYPE_MAXIMUM))
   {
     double error;
-    double maxParm = (double)Stats.max(actuals);
-    double minParm = (double)Stats.min(actuals);
+    double maxParm = Stats.max(actuals);
+    double minParm = Stats.min(actuals);
 
     for (int i=0; i < numPts; i++)
     {
@@ -519,8 +519,8 @@ public class ApproxError
   // RMS Error Technique
   else if(errorType.equals(TYPE_RMS))
   {
-    double maxParm = (double)Stats.max(actuals);
-    double minParm = (double)Stats.min(actuals);
+    double maxParm = Stats.max(actuals);
+    double minParm = Stats.min(actuals);
 
     for (int i=0; i < numPts; i++)
     {
@@ -541,7 +541,7 @@ public class ApproxError
   // Stays 1.0 when both sums are zero, meaning constant actuals predicted exactly.
   dReturnValue = 1.0;
   // Get the mean of the actuals ...
-  double meanValue     = (double)Stats.mean(actuals);
+  double meanValue     = Stats.mean(actuals);
   for ( int i=0 ; i < numPts ; i++ )
   {
     dMeanSum  += Math.pow((actuals[i]-meanValue),2);

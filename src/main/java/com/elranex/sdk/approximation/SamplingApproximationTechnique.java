@@ -988,7 +988,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
             DtScalarVariable existingFileParm = null;
             
             // check the realizer type
-            DtComponent comp = (DtComponent) approx.getParentComponent();
+            DtComponent comp = approx.getParentComponent();
             if (dataFileType == 2) {
                 
                 // we have to use the File datatype parameter
@@ -1208,7 +1208,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
     		storeCoeffDataFileParmTag = "StoreCoeffDataForApprox_" + id;
     		DtScalarVariable storeCoeffDataFileParm = null;
 
-            DtComponent comp = (DtComponent) approx.getParentComponent();
+            DtComponent comp = approx.getParentComponent();
             if (storeCoeffDataRuntimeOption) {
             	if (comp.hasParameterByTag(storeCoeffDataFileParmTag)) {
             		// yes, already has
@@ -1356,7 +1356,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
            baseline.removeAll();
            
            DtScalarVariable blMember = 
-            (DtScalarVariable) DtModelManager.createScalarVariableByTag("Baseline",
+            DtModelManager.createScalarVariableByTag("Baseline",
                                                                         "com.elranex.datatype.Real",
                                                                         2,
                                                                         4,
@@ -1366,7 +1366,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
            baseline.addMember(blMember);
            
            DtScalarVariable lbMember = 
-            (DtScalarVariable) DtModelManager.createScalarVariableByTag("Lower", "com.elranex.datatype.Real",
+            DtModelManager.createScalarVariableByTag("Lower", "com.elranex.datatype.Real",
                                                                         2,
                                                                         4,
                                                                         null, null);
@@ -1376,7 +1376,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
            baseline.addMember(lbMember);
               
            DtScalarVariable ubMember = 
-            (DtScalarVariable) DtModelManager.createScalarVariableByTag("Upper", "com.elranex.datatype.Real",
+            DtModelManager.createScalarVariableByTag("Upper", "com.elranex.datatype.Real",
                                                                         2,
                                                                         4,
                                                                         null, null);
@@ -1385,7 +1385,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
            baseline.addMember(ubMember);
            
            DtScalarVariable relMember = 
-            (DtScalarVariable) DtModelManager.createScalarVariableByTag("Relation", 
+            DtModelManager.createScalarVariableByTag("Relation", 
                                                                         "com.elranex.datatype.String",
                                                                         2,
                                                                         4,
@@ -1398,7 +1398,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
            
           // Range
           DtScalarVariable rangeMember = 
-              (DtScalarVariable) DtModelManager.createScalarVariableByTag("Range", "com.elranex.datatype.String",
+              DtModelManager.createScalarVariableByTag("Range", "com.elranex.datatype.String",
                                                                         2, 4,
                                                                         null, null);
           rangeMember.getValueObj().setValue("...");
@@ -1933,7 +1933,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
 							try
 							{
 								// If the path lookup fails, the name stays "input #i".
-								s = ((AssocParm)inputParms.getAssocParmList().get(i)).getParameterRef().getFullPathName();
+								s = inputParms.getAssocParmList().get(i).getParameterRef().getFullPathName();
 							}
 							catch (IException e)
 							{
@@ -2513,7 +2513,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
                 if (increment < 1) {
                     increment = 1;
                 }
-                timeInSeconds = (double) ((double) (System.currentTimeMillis() - time0)) / 1000.;
+                timeInSeconds = (System.currentTimeMillis() - time0) / 1000.;
                 // This is the time-based share. For example, 30 of 120 allowed seconds with
                 // saveProgress 40 gives 10.
                 iPointPercentage = (int) (saveProgress * timeInSeconds / nTimeAllowedMillisec);
@@ -2577,7 +2577,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
                 if (increment < 1) {
                     increment = 1;
                 }
-                timeInSeconds = (double) ((double) (System.currentTimeMillis() - time0)) / 1000.;
+                timeInSeconds = (System.currentTimeMillis() - time0) / 1000.;
                 iPointPercentage = (int) (saveProgress * timeInSeconds / nTimeAllowedMillisec);
 
                 if (iPointPercentage < increment) {
@@ -2680,7 +2680,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
                     outputs2.add(y);
                 }
 
-                timeInSeconds = (double) ((double) (System.currentTimeMillis() - time0)) / 1000.;
+                timeInSeconds = (System.currentTimeMillis() - time0) / 1000.;
                 iPointPercentage = (int) (saveProgress * timeInSeconds / nTimeAllowedMillisec);
 
                 // Progress in time mode is never reported below 1 above percentProgress.
@@ -3017,7 +3017,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
 
                     // Progress
                     if (fileSize != 0) {
-                        currentProgress = currProgress + (int) ((nSampleCursor * range) / ((double) fileSize));
+                        currentProgress = currProgress + (int) ((nSampleCursor * range) / fileSize);
                     } else {
                         currentProgress = currProgress + (int) ((lineNumber * range) / recommendedNumDesigns);
                     }
@@ -4055,7 +4055,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
                     pointVals[i][1] = values[iOutput + i * nOut];
                 }
 
-                ptValsMap.put(((AssocParm)outputParms.getAssocParmList().get(iOutput))
+                ptValsMap.put(outputParms.getAssocParmList().get(iOutput)
                         .getParameterRef(), pointVals);
             }
 

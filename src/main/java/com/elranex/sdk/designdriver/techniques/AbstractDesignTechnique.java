@@ -347,7 +347,7 @@ public abstract class AbstractDesignTechnique extends AbstractPlugin implements 
 
                 if (this.runtimeEnv != null) {
                     if (this.runtimeEnv.hasProperty(internalVarList[i])) {
-                        aProperty = (ScalarVariable) this.runtimeEnv
+                        aProperty = this.runtimeEnv
                                 .getScalarProperty(internalVarList[i]);
                     }
                 } else {

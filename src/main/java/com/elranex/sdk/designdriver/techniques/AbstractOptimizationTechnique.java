@@ -1016,8 +1016,8 @@ public abstract class AbstractOptimizationTechnique extends AbstractDesignTechni
 		variableUpperBounds = OptApi.getParameterAttributeAsDoubleArray(optPlan, variableList, "Upper Bound", 1.0E15);
 		// The unscaled copies keep design-unit bounds. The scaled arrays are overwritten further
 		// down, and later unscaling and penalty checks depend on these copies.
-		variableLowerBoundsUnscaled = (double[])variableLowerBounds.clone();
-        variableUpperBoundsUnscaled = (double[])variableUpperBounds.clone(); 
+		variableLowerBoundsUnscaled = variableLowerBounds.clone();
+        variableUpperBoundsUnscaled = variableUpperBounds.clone(); 
 
 		boolean autoScaleVal = false;
 		try {
@@ -2125,7 +2125,7 @@ public abstract class AbstractOptimizationTechnique extends AbstractDesignTechni
 			variableList = (DesignParameter[]) planDesignParms.toArray(new DesignParameter[0]);
 	
 			//sort the order list the same way the HashMap is ordered
-			DesignParameter[] tempOutputArray = (DesignParameter[])outputList.clone();
+			DesignParameter[] tempOutputArray = outputList.clone();
 			List planOutList = Arrays.asList(tempOutputArray);
 			Arrays.sort(outputList,designParameterSorter);
 			

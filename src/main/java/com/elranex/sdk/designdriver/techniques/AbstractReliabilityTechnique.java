@@ -179,7 +179,7 @@ public abstract class AbstractReliabilityTechnique extends
         //
         // Get mean values from results
         //
-        for(RandomVariable randomVariable: (Collection<RandomVariable>) (Collection) plan.getRandomVariables())
+        for(RandomVariable randomVariable: (Collection<RandomVariable>) plan.getRandomVariables())
         {
             DoubleArrayList runResults = planResults.getRunResults(randomVariable.getName());
             //
