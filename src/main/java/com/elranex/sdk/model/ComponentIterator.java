@@ -133,7 +133,7 @@ public class ComponentIterator implements Iterator<DtComponent>, Iterable<DtComp
         // are expanded when the current level runs out. The stack is last-in first-out, so for a
         // root R with process children A and B the order is R, A, B, B's children, then A's
         // children.
-        DtComponent comp = (DtComponent) currIt.next();
+        DtComponent comp = currIt.next();
         try
         {
             // Process components and references are expanded on a later call
@@ -182,7 +182,7 @@ public class ComponentIterator implements Iterator<DtComponent>, Iterable<DtComp
             {
                 if( !collStack.isEmpty() )
                 {
-                    DtComponent comp = (DtComponent) collStack.pop();
+                    DtComponent comp = collStack.pop();
                     if( comp.isProcessComponent() )
                     {
                         currIt = comp.getComponentIterator();

@@ -403,7 +403,7 @@ public class DtDesignPlan implements DtModelEventListener {
 					return (DtComponent) mgr.getModelElement(id);        	
 		        } catch (DtElementNotFoundException e) {
 		        	// if the old tp was deleted, then just go with the default one
-		        	DtComponent tp = (DtComponent) rootTask.getComponent(DESIGNPLAN_TASK_NAME);
+		        	DtComponent tp = rootTask.getComponent(DESIGNPLAN_TASK_NAME);
 		            // then set the active property without firing an event                        				        	
 		        	((DtScalarVariableImpl) designPlanVar).setElementEventFireable(false);
 		        	// A stale ID falls back to the child named DESIGNPLAN_TASK_NAME. The property
@@ -573,7 +573,7 @@ public class DtDesignPlan implements DtModelEventListener {
         	// rootTask lies on that path up to cmp.
         	if (path.isInPath(cmp)) {
         		// get the cmp's path, then see if rootTask is up there        	        		
-                return ((DtComponentPath) path.getSubPathTo(cmp)).isInPath(rootTask);	        			
+                return path.getSubPathTo(cmp).isInPath(rootTask);	        			
         	}
 	    }
 	    
@@ -716,7 +716,7 @@ public class DtDesignPlan implements DtModelEventListener {
 
 			        // and be sure to set the DOE's property!
 			        
-			        DtVariable doeProperty = (DtVariable) analysis.getReferenceRoot().getPropertyByTag(TASK_PLAN_PROPERTY);
+			        DtVariable doeProperty = analysis.getReferenceRoot().getPropertyByTag(TASK_PLAN_PROPERTY);
 			        
 			        try { 
 			        	((DtScalarVariableImpl) doeProperty).setElementEventFireable(false);
@@ -1014,14 +1014,14 @@ public class DtDesignPlan implements DtModelEventListener {
              DtControlFlow cf = (DtControlFlow) cfit.next();
 
              if (cf.getFrom() == cmp) {
-                 DtComponent next = (DtComponent) cf.getTo();
+                 DtComponent next = cf.getTo();
                  String cmpID = "null";
                  if (next != null) {
                      cmpID = next.getID();
                  }
                  locator += "after:" + cmpID + ";";
              } else if (cf.getTo() == cmp) {
-                 DtComponent prev = (DtComponent) cf.getFrom();
+                 DtComponent prev = cf.getFrom();
                  String cmpID = "null";
                  if (prev != null) {
                      cmpID = prev.getID();
@@ -1466,7 +1466,7 @@ public class DtDesignPlan implements DtModelEventListener {
                                                     varsToProcess.add(VariableUtil.findVariable(cmp, path));
                                                 } catch (Exception e2) {
                                                     try {
-                                                        cmp = (DtComponent) cmp.getComponentList().get(0);
+                                                        cmp = cmp.getComponentList().get(0);
                                                         varsToProcess.add(VariableUtil.findVariable(cmp, path));
                                                     } catch (Exception e3) {
                                                     }

@@ -2079,7 +2079,7 @@ public class DtModelManager implements DtElementEventListener
             debugLog.logDebug(new IString(CLASS, -1, "DtModelManager.getModelElement({0})",
                     elementID));
 
-        DtModelElement modelElement = (DtModelElement) mCurrElemHash.get(elementID);
+        DtModelElement modelElement = mCurrElemHash.get(elementID);
         if (modelElement == null)
             throw (DtElementNotFoundException) logException(new DtElementNotFoundException(new IString(
                     CLASS, 75586, "Element ID {0} not found.", elementID)));
@@ -2382,7 +2382,7 @@ public class DtModelManager implements DtElementEventListener
                             // The reference root is captured as an object here, so the link can be
                             // restored after the IDs change below.
                             if (refLoc != null && refLoc.getType() == 2)
-                                compCompMap.put(comp, (DtComponent) comp.getReferenceRoot());
+                                compCompMap.put(comp, comp.getReferenceRoot());
                         }
                         else if ("com.elranex.component.Task"
                                 .equals(comp.getMetaModel().getName()))
@@ -2625,7 +2625,7 @@ public class DtModelManager implements DtElementEventListener
                 // Listeners are walked over a copy-on-write snapshot, so a listener may add or
                 // remove listeners during dispatch. A VariableException from one listener stops
                 // delivery to the rest.
-                listener = (DtModelEventListener) it.next();
+                listener = it.next();
                 listener.modelChanged(dme);
             }
         }
@@ -2689,7 +2689,7 @@ public class DtModelManager implements DtElementEventListener
             // transaction.
             for (int i = 0, size = events.size(); i < size; i++)
             {
-                DtModelEvent evt = (DtModelEvent) events.get(i);
+                DtModelEvent evt = events.get(i);
                 fireModelEvent(evt); // each event flips model modified on
             }
         }
@@ -2951,7 +2951,7 @@ public class DtModelManager implements DtElementEventListener
         if (elemID != null)
         {
             // check if element being added already exists
-            DtModelElement currentElement = (DtModelElement) mCurrElemHash.get(elemID);
+            DtModelElement currentElement = mCurrElemHash.get(elemID);
             // Adding the same element again leaves the map unchanged. A different element under
             // the same ID is rejected.
             if (currentElement != modelElem)
@@ -2999,7 +2999,7 @@ public class DtModelManager implements DtElementEventListener
         if (elemID != null)
         {
             // check if element being removed actually exists
-            DtModelElement currentElement = (DtModelElement) mCurrElemHash.get(elemID);
+            DtModelElement currentElement = mCurrElemHash.get(elemID);
             if (modelElem != currentElement)
                 throw logException(new DtIllegalArgumentException(new IString(CLASS, 10002,
                         "element does not reside in model")));
@@ -3510,7 +3510,7 @@ public class DtModelManager implements DtElementEventListener
         Iterator<DtComponent> iter = components.iterator();
         while (iter.hasNext())
         {
-            addComponentAsSubmodel((DtComponent) iter.next());
+            addComponentAsSubmodel(iter.next());
         }
     }
 
@@ -3547,7 +3547,7 @@ public class DtModelManager implements DtElementEventListener
             Iterator<DtModelEventListener> listeners = dtModelEventListenerList.iterator();
             while (listeners.hasNext())
             {
-                DtModelEventListener listener = (DtModelEventListener) listeners.next();
+                DtModelEventListener listener = listeners.next();
                 // Only references that are registered model event listeners and whose location
                 // type is 2 are found.
                 if ((listener instanceof DtComponent) && ((DtComponent) listener).isReference())
@@ -3879,7 +3879,7 @@ public class DtModelManager implements DtElementEventListener
             {
 
                 // Only the first path to the component is used as the base path.
-                DtComponent[] pathToComp = ((DtComponentPath) comp.getPathList().get(0)).getPath();
+                DtComponent[] pathToComp = comp.getPathList().get(0).getPath();
                 DtApproximation approx = comp.getActiveApproximation();
 
                 for (ModelSearchCriteria criteria : criteriaList)
@@ -3911,7 +3911,7 @@ public class DtModelManager implements DtElementEventListener
             List<DtElementPath> returnList = new ArrayList<DtElementPath>();
             try
             {
-                DtComponent[] pathToComp = ((DtComponentPath) comp.getPathList().get(0)).getPath();
+                DtComponent[] pathToComp = comp.getPathList().get(0).getPath();
                 Iterator flowIter = comp.getControlFlowIterator();
                 while (flowIter.hasNext())
                 {
@@ -3945,7 +3945,7 @@ public class DtModelManager implements DtElementEventListener
             List<DtElementPath> returnList = new ArrayList<DtElementPath>();
             try
             {
-                DtComponent[] pathToComp = ((DtComponentPath) comp.getPathList().get(0)).getPath();
+                DtComponent[] pathToComp = comp.getPathList().get(0).getPath();
                 Iterator flowIter = comp.getDataFlowIterator();
                 while (flowIter.hasNext())
                 {
@@ -3984,7 +3984,7 @@ public class DtModelManager implements DtElementEventListener
                 {
                     if (criteria.isMatch(comp, searchTerm))
                     {
-                        DtComponentPath path = (DtComponentPath) comp.getPathList().get(0);
+                        DtComponentPath path = comp.getPathList().get(0);
                         returnList.addAll(getCompleteList(new DtElementPath(path)));
                         break;
                     }
@@ -4010,7 +4010,7 @@ public class DtModelManager implements DtElementEventListener
 
             try
             {
-                DtComponent[] pathToComp = ((DtComponentPath) comp.getPathList().get(0)).getPath();
+                DtComponent[] pathToComp = comp.getPathList().get(0).getPath();
                 List<DtComponent> pathToCompList = Arrays.asList(pathToComp);
                 Iterator paramIter = comp.getParameterIterator();
 
@@ -4080,7 +4080,7 @@ public class DtModelManager implements DtElementEventListener
                 {
                     try
                     {
-                        DtVariable var2 = (DtVariable) subParam.next();
+                        DtVariable var2 = subParam.next();
                         if (var2.getStructure() == 3)
                         {
                             // Depth-first: each nested aggregate is listed before its own nested
@@ -4155,7 +4155,7 @@ public class DtModelManager implements DtElementEventListener
                                     // A child with no components throws here. newElemAppendList is
                                     // then discarded, and the partial paths stay as they were
                                     // before this analysis.
-                                    DtComponent fltfSubtask = (DtComponent) firstSubtask
+                                    DtComponent fltfSubtask = firstSubtask
                                             .getComponentList().get(0);
                                     reallyNewList.addAll(elemToAppend);
 
@@ -4447,7 +4447,7 @@ public class DtModelManager implements DtElementEventListener
 
                 // Filter values are stored per component path and are shared by all jobs created
                 // at that location.
-                ComponentJobViewDataSharableImpl jobDataSharable = (ComponentJobViewDataSharableImpl) ((DtComponentImpl) comp).getJobViewData(comp_path);
+                ComponentJobViewDataSharableImpl jobDataSharable = ((DtComponentImpl) comp).getJobViewData(comp_path);
                 // Setting the filter values shared by all jobs created
                 // at this location in the model hierarchy.
                 jobDataSharable.setShowParetoPointsOnly(filter.isShowParetoPointsOnly());

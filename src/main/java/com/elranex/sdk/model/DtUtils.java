@@ -1066,7 +1066,7 @@ public class DtUtils
 		int reversedModeList[] = null;
 		if (modes != null) {
 			// The clone keeps modes other than 1 and 2 unchanged.
-			reversedModeList = (int[]) modes.clone(); 		 
+			reversedModeList = modes.clone(); 		 
 			for (int i = 0; i < modes.length; i++) {
 				if (modes[i] == 1) {
 					reversedModeList[i] = 2;
@@ -1304,7 +1304,7 @@ public class DtUtils
 				// Check against root
 				if (!subflow.hasParameter(segmentNames[0])) {
 					// Create aggregate var with given mode and add it
-					aggParent = (DtAggregateVariable) DtModelManager.createAggregateVariable(segmentNames[0], 1, mode);
+					aggParent = DtModelManager.createAggregateVariable(segmentNames[0], 1, mode);
 					subflow.addParameter(aggParent);
 				}
 
@@ -3140,7 +3140,7 @@ public class DtUtils
     		if (newSuperName.equals("com.elranex.system.component.Process") && newComp.getComponentList().size() > 0) {
     			transferContents = false;
     			if (!DtDesignPlan.isDesignPlan(newComp)) {
-    				DtComponent referenceRoot = ((DtComponent) newComp.getComponentIterator().next()).getReferenceRoot();
+    				DtComponent referenceRoot = newComp.getComponentIterator().next().getReferenceRoot();
     				if (DtDesignPlan.isDesignPlanAnalysis(referenceRoot)) {
     					DtComponent newParent = newComp.getParentComponent();
     					if (newParent != null) {

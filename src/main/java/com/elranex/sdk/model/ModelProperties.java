@@ -424,7 +424,7 @@ public class ModelProperties implements DtModelEventListener {
 
         // If the icon of this size does not yet exist, create and cache it.
         Integer key = new Integer(size);
-        icon = (ImageIcon)iconHash.get(key);
+        icon = iconHash.get(key);
         if (icon == null) {
             // modelIcon is non-null here, so getModelIcon() simply returns it without decoding
             // again.
@@ -1513,7 +1513,7 @@ public class ModelProperties implements DtModelEventListener {
                 // Scaled workflow icons are cached per requested size, separately from the model
                 // icon cache.
                 Integer key = new Integer(size);
-                icon = (ImageIcon)workflowIconHash.get(key);
+                icon = workflowIconHash.get(key);
                 
                 // If the scaled icon doesn't exist, create it
                 if(icon == null) {

@@ -139,7 +139,7 @@ extends
                   // thisVar appears inside of one of its members: thus aVar
                   // cannot be "==" to thisVar
                 if ((depth = depthOf(aVar, thisVar)) > 0) {
-                    String[] path = (String[])memToPath.get(aVar);
+                    String[] path = memToPath.get(aVar);
                     // Follows aVar's path on the other side, depth levels down, to reach the
                     // corresponding member.
                     target = memberOf(otherVar, path, depth);

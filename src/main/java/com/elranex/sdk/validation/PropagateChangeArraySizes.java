@@ -150,7 +150,7 @@ extends
                 // property
                 aVar = (DtVariable)it.next();
                 if ((depth = depthOf(aVar, thisVar)) > 0) {
-                    String[] path = (String[])memToPath.get(aVar);
+                    String[] path = memToPath.get(aVar);
                     target = memberOf(otherVar, path, depth);
                     if (target == null) {
                         addFlow(aFlow); // fail

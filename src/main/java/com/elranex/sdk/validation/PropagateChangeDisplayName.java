@@ -171,7 +171,7 @@ extends
                 // If "key" lies inside "thisVar", then need to burrow down
                 // to that point in "otherVar" and validate the display name
                 if ((depth = depthOf(key, thisVar)) > 0) {
-                    String[] path = (String[])memToPath.get(key);
+                    String[] path = memToPath.get(key);
                     // Follows key's path on the other side, depth levels down, to the
                     // corresponding variable.
                     targetVar = memberOf(otherVar, path, depth);

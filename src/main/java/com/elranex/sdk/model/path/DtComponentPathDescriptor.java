@@ -152,7 +152,7 @@ public class DtComponentPathDescriptor extends PathDescriptor
 	public DtComponent[] getComponentArray() throws PathException
 	{
 		// The copy is shallow: the components themselves stay shared with this descriptor.
-		return (DtComponent[]) componentPathArray.clone();
+		return componentPathArray.clone();
 	}
 
 	public boolean equals(Object obj)
