@@ -186,7 +186,7 @@ abstract public class AbstractLimit extends AbstractSystemExtension implements L
         ArrayList tmpDisplayList = new ArrayList();
 
         // Restore value type information
-        String restoredTypeName = (String) getTag(TAG_TYPE, s);
+        String restoredTypeName = getTag(TAG_TYPE, s);
 
         // The type already set on the limit takes precedence over the stored one. The stored type
         // is adopted only when none is set.
@@ -224,7 +224,7 @@ abstract public class AbstractLimit extends AbstractSystemExtension implements L
 
         // An absent or empty version tag leaves valueVersion null, and the value metamodel's
         // version is used for parsing instead.
-        String oldVersionString = (String) getTag(TAG_VERSION, s);
+        String oldVersionString = getTag(TAG_VERSION, s);
         if (oldVersionString != null && oldVersionString.length() > 0)
         {
             try

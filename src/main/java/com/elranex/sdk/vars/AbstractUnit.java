@@ -103,7 +103,7 @@ abstract public class AbstractUnit extends AbstractSystemExtension implements Un
     public void restore(final Version writeVersion, final String s) throws VariableException {
         
         // Restore value type information
-        unitType = (String) getTag(TAG_TYPE, s);    
+        unitType = getTag(TAG_TYPE, s);    
         if(unitType == null)
             return;
 

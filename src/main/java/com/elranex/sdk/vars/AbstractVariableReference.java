@@ -37,7 +37,7 @@ import java.util.Arrays;
       if (indexes != null)
       {
         // The array is copied, so later changes to the caller's array do not alter this reference.
-        this.indexes = (int[])indexes.clone();
+        this.indexes = indexes.clone();
       }
       else
       {

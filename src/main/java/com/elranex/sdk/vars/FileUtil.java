@@ -808,7 +808,7 @@ public class FileUtil
     public static String getSymbolicRoot(String rootName)
     {
         // Returns null for an undefined name. The lookup is case-sensitive.
-        return (String) getRootNameMap().get(rootName);
+        return getRootNameMap().get(rootName);
     }
 
 
@@ -866,7 +866,7 @@ public class FileUtil
 
         // setRootNameMap rebuilds the map from system properties first and then applies these
         // entries. Preference values win on duplicate names, and removed entries disappear.
-        setRootNameMap((HashMap<String, String>)newMap);
+        setRootNameMap(newMap);
     }
 
 
@@ -893,7 +893,7 @@ public class FileUtil
      */
     public static String getCommand(String suffix)
     {
-        return (String) getExtensionCommandsNameMap().get(suffix);
+        return getExtensionCommandsNameMap().get(suffix);
     }
 
 

@@ -2550,7 +2550,7 @@ public class VariableUtil {
     int st_count = st.countTokens();
     result = new String[st_count];
     for (i=0; i<st_count; i++) {
-      result[i] = (String) st.nextToken();
+      result[i] = st.nextToken();
       if (result[i].length() < 1)
       {
         return null;
@@ -2681,7 +2681,7 @@ public class VariableUtil {
     throws VariableException
   {
     // Names are joined with '.', root first, without array indexes, e.g. "outer.inner.x".
-    Variable parentVar = (Variable) var.getParentVariable();
+    Variable parentVar = var.getParentVariable();
     if (parentVar  == null)
      return var.getName();
 
@@ -2704,7 +2704,7 @@ public class VariableUtil {
   throws VariableException
   {
     // Same as getVariablePathAsString, but built from display names.
-    Variable parentVar = (Variable) var.getParentVariable();
+    Variable parentVar = var.getParentVariable();
     if (parentVar  == null)
      return var.getDisplayName();
     
@@ -2719,7 +2719,7 @@ public class VariableUtil {
   private static void getVariablePathImpl(StringBuilder buf, Variable var)
     throws VariableException
   {
-    Variable parentVar = (Variable) var.getParentVariable();
+    Variable parentVar = var.getParentVariable();
     if (parentVar != null) {
       getVariablePathImpl(buf, parentVar);
       buf.append(".");
@@ -2731,7 +2731,7 @@ public class VariableUtil {
   private static void getVariablePathDisplayImpl(StringBuffer buf, Variable var)
   throws VariableException
   {
-    Variable parentVar = (Variable) var.getParentVariable();
+    Variable parentVar = var.getParentVariable();
     if (parentVar != null) {
       getVariablePathDisplayImpl(buf, parentVar);
       buf.append(".");
@@ -2752,10 +2752,10 @@ public class VariableUtil {
     // A failure to read a parent stops the climb, and the highest variable reached so far is
     // returned.
     try {
-      Variable parentVar = (Variable) variable.getParentVariable();
+      Variable parentVar = variable.getParentVariable();
       while (parentVar != null) {
         variable = parentVar;
-        parentVar = (Variable) variable.getParentVariable();
+        parentVar = variable.getParentVariable();
       }
     } catch (VariableException e) {
     }
@@ -2859,10 +2859,10 @@ public class VariableUtil {
     // Each parent is inserted at index 0, so the list runs from the root down to var.
     Vector pathElements = new Vector();
     pathElements.add (var);
-    Variable parent = (Variable) var.getParentVariable();
+    Variable parent = var.getParentVariable();
     while (parent != null) {
       pathElements.insertElementAt(parent, 0);
-      parent = (Variable) parent.getParentVariable();
+      parent = parent.getParentVariable();
     }
     return (pathElements);
   }
@@ -2921,7 +2921,7 @@ public class VariableUtil {
       if (var == ancestor) {
         return pathElements;
       }
-      parent = (Variable) var.getParentVariable();
+      parent = var.getParentVariable();
       var = parent;
     } while (parent != null);
     // Found root and not an ancestor; not related so return empty list.
@@ -2966,7 +2966,7 @@ public class VariableUtil {
       if (prevObj.getStructure() == Variable.VARSTRUCT_AGGREGATE) {
         DtVariable tmpObj;
         if (((DtAggregateVariable) prevObj).hasMember(varName)) {
-          tmpObj = (DtVariable) ((DtAggregateVariable) prevObj).getMember(varName);
+          tmpObj = ((DtAggregateVariable) prevObj).getMember(varName);
         } else {
           tmpObj = DtModelManager.createAggregateVariable(varName, Variable.VARROLE_PARAM, mode);
           ((DtAggregateVariable) prevObj).addMember(tmpObj);
@@ -3980,7 +3980,7 @@ public class VariableUtil {
         varlist = orderVariables(varlist, viewID, orderKey);
         Iterator iter = varlist.iterator();
         while (iter.hasNext()) {
-            System.out.println( (String) ((Variable) iter.next()).getName());
+            System.out.println( ((Variable) iter.next()).getName());
         }        
     } catch (VariableException ve) {
         ve.printStackTrace();
@@ -4003,7 +4003,7 @@ public class VariableUtil {
         dvare = (DtVariable) DtModelManager.createAggregateVariable("TestAggr", Variable.VARROLE_PARAM, Variable.VARMODE_OUTPUT);
         dvarf =  (DtVariable) DtModelManager.createAggregateVariable("TestAggr2", Variable.VARROLE_PARAM, Variable.VARMODE_OUTPUT);
         ((DtAggregateVariable) dvare).addMember(dvc);
-        ((DtAggregateVariable) dvare).addMember((DtVariable) dvarc);
+        ((DtAggregateVariable) dvare).addMember(dvarc);
         ((DtAggregateVariable) dvarf).addMember(dvare);
     } catch (Exception e){
         System.out.println(e);
@@ -4292,7 +4292,7 @@ public class VariableUtil {
 	  Iterator<VariableReference> flattenedVars = flattenVariableCollectionToVariableReferenceList(vars, elementwise).iterator();
 	  
 	  while( flattenedVars.hasNext()) {
-		  VariableReference var = (VariableReference)flattenedVars.next();
+		  VariableReference var = flattenedVars.next();
 		  flattened.add(var.getElementVariable());
 	  }
 	  
@@ -4817,7 +4817,7 @@ public class VariableUtil {
 		// Control variables are removed after collection because the lists gathered above may
 		// still hold them.
 		while( it.hasNext()) {
-			VariableReference ref = (VariableReference)it.next();
+			VariableReference ref = it.next();
 			if( ref.getVariable().getRole() == Variable.VARROLE_CONTROL)
 				it.remove();
 		}
