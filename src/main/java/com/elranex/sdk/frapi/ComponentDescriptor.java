@@ -305,7 +305,7 @@ public class ComponentDescriptor implements Serializable, Comparable<ComponentDe
         if (! (target instanceof ComponentDescriptor)) {
             throw new RuntimeException("Cannot compare ComponentRetrievalDescriptor with class " + target.getClass().getName());
         } else {
-            ComponentDescriptor t = (ComponentDescriptor) target;
+            ComponentDescriptor t = target;
             returnValue = this.componentId.compareTo(t.componentId);
             if (returnValue == 0) {
                 returnValue = this.pathDescriptor.compareTo(t.pathDescriptor);

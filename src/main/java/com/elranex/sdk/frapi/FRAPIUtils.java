@@ -284,7 +284,7 @@ public class FRAPIUtils {
             VariableException, PathException, DtModelException {
         // The last path element must be a DtComponent. It is read before the try so its name is
         // available for the error message.
-        DtComponent dtComp = (DtComponent)cp.getLastPathComponent();
+        DtComponent dtComp = cp.getLastPathComponent();
         try {
             WorkItemQueryResult result = getFinalValuesForComponent(jobId, cp);
             // A null result leaves the component untouched.
@@ -351,7 +351,7 @@ public class FRAPIUtils {
             // The current user's id selects which ResultCache instance is used.
             String owner = SysPSE.getPSE().getUserId();
             DtComponent lowComp = 
-                (DtComponent)cp.getLastPathComponent();
+                cp.getLastPathComponent();
             DtModelManager mgr = lowComp.getModelManager();
             String path = cpd.getNamePathString();
             String modelId = lowComp.getModelId();
@@ -470,7 +470,7 @@ public class FRAPIUtils {
         RuntimePathDescriptor runtimePathDescriptor, String jobId, final Component comp,
             boolean singleRun) throws ResultException, VariableException, PathException, 
             DtModelException {
-        DtComponent dtComp = (DtComponent)cp.getLastPathComponent();
+        DtComponent dtComp = cp.getLastPathComponent();
         try {
             // runtimePathDescriptor tells the retriever which subdataset follows the current one.
             WorkItemQueryResult result = getValuesForComponent(jobId, cp, runtimePathDescriptor);

@@ -198,7 +198,7 @@ public class JobRetrievalDescriptor implements Serializable,
         if (descriptor instanceof JobRetrievalDescriptor)
         {
             JobRetrievalDescriptor t_descriptor =
-                (JobRetrievalDescriptor)descriptor;
+                descriptor;
             
             // Compare number of jobs
             int thisNumJobs = this.jobIdList.size();

@@ -95,11 +95,11 @@ public class JobFiperResultSet extends GenericFiperResultSet {
             throw new ResultException(new IString(CLASS, -1,
                 "Cursor is not in result set. Unable to retrieve current row descriptor."));
         }
-        return (RowDescriptor)rows.get(index);
+        return rows.get(index);
     }
 
     public synchronized Value getValue(RowDescriptor rd, VariableDescriptor vd) throws ResultException {
-        Integer index = (Integer)rowIndexMap.get(rd);
+        Integer index = rowIndexMap.get(rd);
         if (index == null) {
             return super.getValue(rd, vd);
         }
@@ -107,7 +107,7 @@ public class JobFiperResultSet extends GenericFiperResultSet {
     }
 
     public synchronized Value getValue(RowDescriptor rd, int col) throws ResultException {
-        Integer index = (Integer)rowIndexMap.get(rd);
+        Integer index = rowIndexMap.get(rd);
         if (index == null) {
             return super.getValue(rd, col);
         }
@@ -115,7 +115,7 @@ public class JobFiperResultSet extends GenericFiperResultSet {
     }
 
     public synchronized Value getValue(RowDescriptor rd, String colName) throws ResultException {
-        Integer index = (Integer)rowIndexMap.get(rd);
+        Integer index = rowIndexMap.get(rd);
         if (index == null) {
             return super.getValue(rd, colName);
         }
@@ -137,7 +137,7 @@ public class JobFiperResultSet extends GenericFiperResultSet {
             throw new ResultRowDescriptorNotFoundException(new IString(CLASS, -1,
                 "getRowDescriptor({0}), illegal row value", new Integer(row)));
         }
-        return (RowDescriptor)rows.get(row - 1);
+        return rows.get(row - 1);
     }
 
     public synchronized SortedSet<RowDescriptor> getRowDescriptors() throws ResultException {
@@ -147,18 +147,18 @@ public class JobFiperResultSet extends GenericFiperResultSet {
     public synchronized long[] getRowIdList() throws ResultException {
         long[] ids = new long[rows.size()];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = ((RowDescriptor)rows.get(i)).getRowId();
+            ids[i] = rows.get(i).getRowId();
         }
         return ids;
     }
 
     public synchronized int getRowIndexWithRowId(long rowId) throws ResultException {
-        Integer index = (Integer)rowIdMap.get(new Long(rowId));
+        Integer index = rowIdMap.get(new Long(rowId));
         return (index == null) ? -1 : index.intValue() + 1;
     }
 
     public synchronized RowDescriptor getRowDescriptorWithRowId(long rowId) throws ResultException {
-        return (RowDescriptor)rows.get(rowIdToIndex(rowId));
+        return rows.get(rowIdToIndex(rowId));
     }
 
     public synchronized double getDoubleValueForRowId(VariableDescriptor vd, long rowId)
@@ -176,7 +176,7 @@ public class JobFiperResultSet extends GenericFiperResultSet {
     }
 
     private int rowIdToIndex(long rowId) throws ResultException {
-        Integer index = (Integer)rowIdMap.get(new Long(rowId));
+        Integer index = rowIdMap.get(new Long(rowId));
         if (index == null) {
             throw new ResultRowDescriptorNotFoundException(new IString(CLASS, -1,
                 "Row id {0} not found in the result set.", new Long(rowId)));
@@ -189,7 +189,7 @@ public class JobFiperResultSet extends GenericFiperResultSet {
      * @param row the row, the first is 1.
      */
     public synchronized Value[] getRowValues(int row) {
-        return (Value[])values.get(row - 1);
+        return values.get(row - 1);
     }
 
     /**
@@ -200,7 +200,7 @@ public class JobFiperResultSet extends GenericFiperResultSet {
         try {
             copy = new JobFiperResultSet(columns, runtimePath);
             for (int i = 0; i < rows.size(); i++) {
-                copy.addRow((RowDescriptor)rows.get(i), (Value[])values.get(i));
+                copy.addRow(rows.get(i), values.get(i));
             }
             copy.setComplete(isComplete());
         }

@@ -116,7 +116,7 @@ public class LocalResultStore {
                 jobDir.mkdirs();
                 job.out = openFile(new File(jobDir, RESULTS_FILE));
                 for (int i = 0; i < job.rows.size(); i++) {
-                    writeRow(job.out, (ResultRow)job.rows.get(i));
+                    writeRow(job.out, job.rows.get(i));
                 }
                 job.out.flush();
             }
@@ -222,7 +222,7 @@ public class LocalResultStore {
      * Forgets the rows of a job.
      */
     public synchronized void deleteJob(String jobId) {
-        JobRuns job = (JobRuns)jobs.remove(jobId);
+        JobRuns job = jobs.remove(jobId);
         if (job != null && job.out != null) {
             try {
                 job.out.close();
@@ -240,7 +240,7 @@ public class LocalResultStore {
         List<ResultRow> rows;
         boolean ended;
         synchronized (this) {
-            JobRuns job = (JobRuns)jobs.get(jobId);
+            JobRuns job = jobs.get(jobId);
             if (job == null) {
                 throw new ResultException(new IString(CLASS, -1,
                     "There are no results for job {0}.", jobId));
@@ -253,7 +253,7 @@ public class LocalResultStore {
             dir.mkdirs();
             out = openFile(new File(dir, RESULTS_FILE));
             for (int i = 0; i < rows.size(); i++) {
-                writeRow(out, (ResultRow)rows.get(i));
+                writeRow(out, rows.get(i));
             }
             if (ended) {
                 out.writeBoolean(false);
@@ -325,7 +325,7 @@ public class LocalResultStore {
             job.rows.clear();
         }
         for (int i = 0; i < rows.size(); i++) {
-            addRow(newJobId, (ResultRow)rows.get(i));
+            addRow(newJobId, rows.get(i));
         }
         endJob(newJobId);
         return rows.size();
@@ -342,7 +342,7 @@ public class LocalResultStore {
      * Returns true if the job has ended.
      */
     public synchronized boolean isJobEnded(String jobId) {
-        JobRuns job = (JobRuns)jobs.get(jobId);
+        JobRuns job = jobs.get(jobId);
         return job != null && job.ended;
     }
 
@@ -356,12 +356,12 @@ public class LocalResultStore {
     public synchronized List<ResultRow> getRows(String jobId, String[] componentPath, Boolean subflow)
             throws ResultException {
         List<ResultRow> result = new ArrayList<ResultRow>();
-        JobRuns job = (JobRuns)jobs.get(jobId);
+        JobRuns job = jobs.get(jobId);
         if (job == null) {
             return result;
         }
         for (int i = 0; i < job.rows.size(); i++) {
-            ResultRow row = (ResultRow)job.rows.get(i);
+            ResultRow row = job.rows.get(i);
             RowDescriptor rd = row.getRowDescriptor();
             if (!Arrays.equals(componentPath, rd.getPathDescriptor().getNameArray())) {
                 continue;
@@ -383,7 +383,7 @@ public class LocalResultStore {
     }
 
     private JobRuns getOrCreateJob(String jobId) {
-        JobRuns job = (JobRuns)jobs.get(jobId);
+        JobRuns job = jobs.get(jobId);
         if (job == null) {
             job = new JobRuns();
             jobs.put(jobId, job);

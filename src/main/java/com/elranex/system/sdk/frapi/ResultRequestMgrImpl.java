@@ -537,7 +537,7 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
             cd, request.getModelId(), request.getModelName(), request.getUserId(), request.isSubflow());
         newRequest.setMaxRowsPerDataSet(request.getMaxRowsPerDataSet());
         if (!jobIdList.isEmpty() && retriever != null) {
-            ResultRetriever wanted = AbstractResultRetriever.getRetriever((String)jobIdList.iterator().next());
+            ResultRetriever wanted = AbstractResultRetriever.getRetriever(jobIdList.iterator().next());
             if (wanted.getClass() != retriever.getClass()) {
                 if (asynchronous) {
                     retriever.removeJobListener(jobListener);

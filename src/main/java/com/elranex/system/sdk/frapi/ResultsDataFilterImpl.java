@@ -210,7 +210,7 @@ public class ResultsDataFilterImpl implements ResultsDataFilter {
     public synchronized ValueMinMax getMinMax(VariableDescriptor ptrVariableDescriptor)
             throws ResultException {
         if (ptrVariableDescriptor instanceof ModelVariableDescriptor) {
-            MinMaxEntry entry = (MinMaxEntry)minMaxMap.get(
+            MinMaxEntry entry = minMaxMap.get(
                 key((ModelVariableDescriptor)ptrVariableDescriptor));
             return (entry == null) ? null : entry.minMax;
         }
@@ -282,7 +282,7 @@ public class ResultsDataFilterImpl implements ResultsDataFilter {
     }
 
     public synchronized void setParetoPoints(long[] ptrRowIdArray) throws ResultException {
-        paretoPoints = (ptrRowIdArray == null) ? null : (long[])ptrRowIdArray.clone();
+        paretoPoints = (ptrRowIdArray == null) ? null : ptrRowIdArray.clone();
     }
 
     public synchronized boolean isShowParetoPointsOnly() throws ResultException {
@@ -312,7 +312,7 @@ public class ResultsDataFilterImpl implements ResultsDataFilter {
             return;
         }
         if (ptrIsExclude) {
-            excludePoints.add((long[])ptrRowIdArray.clone());
+            excludePoints.add(ptrRowIdArray.clone());
             return;
         }
         Set<Long> include = new HashSet<Long>();
@@ -320,7 +320,7 @@ public class ResultsDataFilterImpl implements ResultsDataFilter {
             include.add(new Long(ptrRowIdArray[i]));
         }
         for (int g = excludePoints.size() - 1; g >= 0; g--) {
-            long[] group = (long[])excludePoints.get(g);
+            long[] group = excludePoints.get(g);
             long[] kept = new long[group.length];
             int n = 0;
             for (int i = 0; i < group.length; i++) {
@@ -342,7 +342,7 @@ public class ResultsDataFilterImpl implements ResultsDataFilter {
     public synchronized List<long[]> getExcludePoints() throws ResultException {
         ArrayList<long[]> copy = new ArrayList<long[]>();
         for (int i = 0; i < excludePoints.size(); i++) {
-            copy.add((long[])((long[])excludePoints.get(i)).clone());
+            copy.add(excludePoints.get(i).clone());
         }
         return copy;
     }
@@ -353,7 +353,7 @@ public class ResultsDataFilterImpl implements ResultsDataFilter {
     public synchronized void restoreExcludePoints(long[] ptrRowIdArray) throws ResultException {
         excludePoints.clear();
         if (ptrRowIdArray != null && ptrRowIdArray.length > 0) {
-            excludePoints.add((long[])ptrRowIdArray.clone());
+            excludePoints.add(ptrRowIdArray.clone());
         }
     }
 
@@ -380,7 +380,7 @@ public class ResultsDataFilterImpl implements ResultsDataFilter {
         Set<Long> excluded = new HashSet<Long>();
         if (options.isUseExcludeFilter()) {
             for (int g = 0; g < excludePoints.size(); g++) {
-                long[] group = (long[])excludePoints.get(g);
+                long[] group = excludePoints.get(g);
                 for (int i = 0; i < group.length; i++) {
                     excluded.add(new Long(group[i]));
                 }
@@ -484,7 +484,7 @@ public class ResultsDataFilterImpl implements ResultsDataFilter {
 
     private MinMaxEntry getEntry(ModelVariableDescriptor vd) {
         String key = key(vd);
-        MinMaxEntry entry = (MinMaxEntry)minMaxMap.get(key);
+        MinMaxEntry entry = minMaxMap.get(key);
         if (entry == null) {
             entry = new MinMaxEntry();
             entry.variableDescriptor = vd;

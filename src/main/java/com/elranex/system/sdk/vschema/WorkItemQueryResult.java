@@ -69,7 +69,7 @@ public class WorkItemQueryResult implements Serializable {
                 "Variable {0}[{1}] with mode {2} was not found in the results of work item {3} of job {4}.",
                 id, VariableUtil.indexesToString(indexes), new Integer(mode), workItemId, jobId));
         }
-        return (Value)values.get(ref);
+        return values.get(ref);
     }
 
     public String toString() {

@@ -50,7 +50,7 @@ public class ResultCache {
      * Returns the cache of the given user.
      */
     public static synchronized ResultCache getInstance(String owner) {
-        ResultCache cache = (ResultCache)instances.get(owner);
+        ResultCache cache = instances.get(owner);
         if (cache == null) {
             cache = new ResultCache();
             instances.put(owner, cache);
@@ -68,7 +68,7 @@ public class ResultCache {
     public synchronized CachedComponent getCachedComponent(String modelId, String modelName,
             String path, boolean aggregated) {
         String key = modelId + "|" + modelName + "|" + path + "|" + aggregated;
-        CachedComponent component = (CachedComponent)components.get(key);
+        CachedComponent component = components.get(key);
         if (component == null) {
             component = new CachedComponent(modelId, modelName, path, aggregated);
             components.put(key, component);
@@ -88,7 +88,7 @@ public class ResultCache {
         for (int i = 0; i < componentPath.length; i++) {
             key.append(i == 0 ? '|' : '.').append(componentPath[i]);
         }
-        ResultsDataFilterImpl filter = (ResultsDataFilterImpl)filters.get(key.toString());
+        ResultsDataFilterImpl filter = filters.get(key.toString());
         if (filter == null) {
             filter = new ResultsDataFilterImpl(modelId, modelName, componentPath, processComponent);
             filters.put(key.toString(), filter);
@@ -110,7 +110,7 @@ public class ResultCache {
      * Returns the row descriptor with the given row id, or null.
      */
     public synchronized RowDescriptor getRowDescriptorByRowId(long rowId) {
-        return (RowDescriptor)rowDescriptors.get(new Long(rowId));
+        return rowDescriptors.get(new Long(rowId));
     }
 
     /**
