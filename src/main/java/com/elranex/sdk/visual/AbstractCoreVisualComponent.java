@@ -746,7 +746,7 @@ public abstract class AbstractCoreVisualComponent implements VisualComponent, Vi
     	for (; j < MAX_STR_LENGTH && j < txt.length(); j++) {
     		buffStr = txt.substring( 0, j);
     		int strW = fm.stringWidth(buffStr);
-    		newWidth = (int)strW + indexBtnWidth + strWidth;
+    		newWidth = strW + indexBtnWidth + strWidth;
     		// the current substring plus the dots no longer fits into the available width
     		if (newWidth > baseWidth) {
     			needToConcatDots = true;

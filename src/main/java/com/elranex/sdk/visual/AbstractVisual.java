@@ -544,7 +544,7 @@ public abstract class AbstractVisual implements Visual,
             
 	        store(doc, elemStanza);
 	        doc.appendChild(elemStanza);
-	        return XMLHelper.elementToString( (Element)elemStanza );
+	        return XMLHelper.elementToString( elemStanza );
 	    }
 	    catch ( XMLException xe )
 	    {
@@ -723,14 +723,14 @@ public abstract class AbstractVisual implements Visual,
 	public void restore(String xml) throws VisualException
 	{
 	    try {
-	        Element vizElem = (Element)XMLHelper.stringToElement(xml, new DocumentImpl());			
+	        Element vizElem = XMLHelper.stringToElement(xml, new DocumentImpl());			
 	        Element vizCompElem = XMLHelper.getFirstChildElementByName(vizElem, "VisualComponent");
 	        if ( vizCompElem != null )
 	        {
 	            // The component is built first, which may already apply pending XML, before the
 	            // stored state is restored onto it.
 	            validateVisualUI();
-	            String vizCompXML = XMLHelper.elementToString((Element)vizCompElem);
+	            String vizCompXML = XMLHelper.elementToString(vizCompElem);
 	            
 	            if ( vizComp != this )
 	    		    vizComp.restore(vizCompXML);
@@ -1958,7 +1958,7 @@ public abstract class AbstractVisual implements Visual,
             	// Work on a copy so the removals below do not iterate the list the configuration
             	// returned.
             	List dimVarList = new ArrayList(origDimVarList);
-            	List newDimVarList = (List)correctr.correct(dimVarList);
+            	List newDimVarList = correctr.correct(dimVarList);
                 
                 if (correctr.anyCorrectionsMade())
                 {

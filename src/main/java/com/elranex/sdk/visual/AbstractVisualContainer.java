@@ -243,7 +243,7 @@ implements VisualContainer {
         isChanged = !Arrays.equals(selectionKeys, points);
 
         // Use a copy of list points to avoid aliasing problems.
-        selectionKeys = (long [])points.clone();
+        selectionKeys = points.clone();
 
         // The keys are stored as a copy on every call, but listeners are notified only when the
         // keys differ.
@@ -265,7 +265,7 @@ implements VisualContainer {
      */
     public long [] getSelectionPoints() {
         // A copy is returned so callers cannot alter the stored selection.
-        return (long [])selectionKeys.clone();
+        return selectionKeys.clone();
     }
 
     /**
@@ -430,7 +430,7 @@ implements VisualContainer {
         if (paretoMap != null) {
             Iterator<LongArrayList> itr = paretoMap.values().iterator();
             while (itr.hasNext()) {
-                com.elranex.common.utils.LongArrayList list = (com.elranex.common.utils.LongArrayList)itr.next();
+                com.elranex.common.utils.LongArrayList list = itr.next();
                 if (list != null) {
                     int sz = list.size();
                     for (int i=0; i<sz; ++i) {

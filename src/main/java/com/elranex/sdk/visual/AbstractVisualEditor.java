@@ -969,7 +969,7 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
     {
         // clone() copies only the outer array; the per-dimension String arrays are still shared
         // with this editor.
-        return (String[][]) priorSelections.clone();
+        return priorSelections.clone();
     }
     else
     {
@@ -1103,7 +1103,7 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
       // so hand off a bit of XML that represents the portion of the visual which
       // holds the VisualConfig
       VisualConfigEditor config = null;
-      Element visualConfigElement = (Element)XMLHelper.getFirstChildElementByName(elem, "VisualConfig" );
+      Element visualConfigElement = XMLHelper.getFirstChildElementByName(elem, "VisualConfig" );
       String entireConfig = XMLHelper.elementToString( visualConfigElement );
       // restoreVisualConfig() is supplied by the subclass. A null result is only reported after
       // the request manager has been built, at the end of this method.
@@ -1111,7 +1111,7 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
 
       // Note the existence of the ProcessView node is enough
       // to turn on segregated process view for this visual.
-      Element procViewNode = (Element)XMLHelper.getFirstChildElementByName(elem, "ProcessView" );
+      Element procViewNode = XMLHelper.getFirstChildElementByName(elem, "ProcessView" );
       if( procViewNode != null )
       {
         inProcessView = true;
@@ -1146,7 +1146,7 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
           suppressArraySizeCheck = new boolean[0];
       }
 
-      Element resultPersistorRoot = (Element)XMLHelper.getFirstChildElementByName(elem, "ResultRequest" );
+      Element resultPersistorRoot = XMLHelper.getFirstChildElementByName(elem, "ResultRequest" );
       ResultRequestPersistor persistor = ResultRequestPersistor.restore(doc,
                                                                  resultPersistorRoot,
                                                                  resultName,
@@ -1162,7 +1162,7 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
         // Get any custom visual options persisted with the view (after the
         // supporting script has been run - this should restore the original
         // visual options perfectly)
-        Element visualOptsElem = (Element) XMLHelper.getFirstChildElementByName( elem, "VisualOptions" );
+        Element visualOptsElem = XMLHelper.getFirstChildElementByName( elem, "VisualOptions" );
 
         // Now create the visual so it can be injected into the
         // host wizard's model, but use this 'virtual' editor
@@ -1194,7 +1194,7 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
 
         // Check for visual component XML which may have been supplied with
         // the editor file, using the <VisualComponent> tag.
-        Element visCompElement = (Element)XMLHelper.getFirstChildElementByName(elem, "VisualComponent" );
+        Element visCompElement = XMLHelper.getFirstChildElementByName(elem, "VisualComponent" );
         if( visCompElement != null )
         {
           ((AbstractVisual) vis).setVisualComponentXML( XMLHelper.elementToString( visCompElement ) );
@@ -1291,7 +1291,7 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
 
         // Collect the variable descriptors of each dimension, keyed by the
         // dimension index
-        for( Element dimElement : (List<Element>)XMLHelper.getNodeListByName(elem, "Dimension") )
+        for( Element dimElement : XMLHelper.getNodeListByName(elem, "Dimension") )
         {
           // Get all the variable descriptor here...scripted parameter info is not stored unless
           // it is one of these, so all bets are off with regards to attempting to correct names
@@ -1466,7 +1466,7 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
         VisualOptionsEditor opts = page.getEditor();
         if(opts != null)
         {
-            optionsEditor = new VisualOptionsEditorPage((String)VISUAL_OPTIONS_PAGE, opts);
+            optionsEditor = new VisualOptionsEditorPage(VISUAL_OPTIONS_PAGE, opts);
             optionsEditor.setVisualOptions(page);
         }
     }

@@ -54,7 +54,7 @@ public abstract class AbstractScatter2Graph
 	{
 		// The factory result is cast to Scatter2VisualModel and registered with the visual before
 		// the graph is built.
-		Scatter2VisualModel visModel = (Scatter2VisualModel)VisualModelFactory.
+		Scatter2VisualModel visModel = VisualModelFactory.
 										   createScatter2Model(
 											  getResultProvider(),
 											  getVisualConfig());

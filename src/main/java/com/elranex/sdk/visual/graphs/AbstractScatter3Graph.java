@@ -55,7 +55,7 @@ public abstract class AbstractScatter3Graph
 	{		
 		// The factory result is cast to Scatter3VisualModel and registered with the visual before
 		// the graph is built.
-		Scatter3VisualModel visModel = (Scatter3VisualModel)VisualModelFactory.
+		Scatter3VisualModel visModel = VisualModelFactory.
 		   								   createScatter3Model(
 											  getResultProvider(),
 											  getVisualConfig());

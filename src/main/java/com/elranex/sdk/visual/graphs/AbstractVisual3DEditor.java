@@ -73,9 +73,9 @@ public abstract class AbstractVisual3DEditor
 
             };
 
-        VisualVariableBean xBean = (VisualVariableBean)page.getVariableBean( 0 );
-        VisualVariableBean yBean = (VisualVariableBean)page.getVariableBean( 1 );
-        VisualVariableBean zBean = (VisualVariableBean)page.getVariableBean( 2 );
+        VisualVariableBean xBean = page.getVariableBean( 0 );
+        VisualVariableBean yBean = page.getVariableBean( 1 );
+        VisualVariableBean zBean = page.getVariableBean( 2 );
 
         // Overlay is hidden on all three axes; every visual built here holds exactly one parameter
         // per axis.

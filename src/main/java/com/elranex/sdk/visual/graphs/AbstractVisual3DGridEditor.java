@@ -66,9 +66,9 @@ public abstract class AbstractVisual3DGridEditor
                 }
             };
 
-        VisualVariableBean xBean = (VisualVariableBean)page.getVariableBean( 0 );
-        VisualVariableBean yBean = (VisualVariableBean)page.getVariableBean( 1 );
-        VisualVariableBean zBean = (VisualVariableBean)page.getVariableBean( 2 );
+        VisualVariableBean xBean = page.getVariableBean( 0 );
+        VisualVariableBean yBean = page.getVariableBean( 1 );
+        VisualVariableBean zBean = page.getVariableBean( 2 );
 
         // Overlay is hidden on all three axes of the chooser.
         xBean.setShowOverlay( false );

@@ -67,11 +67,11 @@ public abstract class AbstractVisual3DMatrixEditor
                 }
             };
 
-        VisualVariableBean xyBean = (VisualVariableBean)page.getVariableBean( 0 );
+        VisualVariableBean xyBean = page.getVariableBean( 0 );
         xyBean.setEnableOverlay( false );
         xyBean.setBorderTitle( ResMgr.getMessage( CLASS, 28426, "X & Y Parameters" ) );
 
-        VisualVariableBean zBean = (VisualVariableBean)page.getVariableBean( 1 );
+        VisualVariableBean zBean = page.getVariableBean( 1 );
         zBean.setEnableOverlay( false );
         zBean.setBorderTitle( ResMgr.getMessage( CLASS, 78078, "Z Parameter" ) );
 

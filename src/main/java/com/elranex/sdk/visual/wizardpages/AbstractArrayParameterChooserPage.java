@@ -234,7 +234,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
         DtScalarVariable svar = null;
         try
         {
-            svar = (DtScalarVariable) DtModelManager.createScalarVariableByTag(
+            svar = DtModelManager.createScalarVariableByTag(
                     "INDICES", VariableTypeRendererEditor.getDefaultType(),
                     4, 4, "com.elranex.unit.defaults.unitless.Unitless", null);
         }
@@ -532,7 +532,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
      */
     protected static DtScalarVariable getIndicesVar() throws VariableException
     {
-        return (DtScalarVariable) DtModelManager.createScalarVariableByTag(
+        return DtModelManager.createScalarVariableByTag(
                 INDICES_VAR.getName(),
                 INDICES_VAR.getType(),
                 INDICES_VAR.getRole(),
@@ -550,7 +550,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
     {
         final String varName = getUniqueIndicesVarName(componentReference);
 
-        DtScalarVariable svar = (DtScalarVariable) DtModelManager.createScalarVariableByTag(
+        DtScalarVariable svar = DtModelManager.createScalarVariableByTag(
             varName, INDICES_VAR.getType(), INDICES_VAR.getRole(), INDICES_VAR.getMode(),
             INDICES_VAR.getUnitType(), INDICES_VAR.getLimitType());
         uniqueIndicesVars.put(varName, svar);
@@ -762,7 +762,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
         }
         else
         {
-            aVarBean = (VariableBean) getVariableBean(index).getVariableBean();
+            aVarBean = getVariableBean(index).getVariableBean();
         }
 
         // Expands each name into every path the filter should accept. For "a.b.c" with two

@@ -858,7 +858,7 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
         // Adds to whatever each set already holds. Only entering clears the sets.
         for(int i = 0; i < numDim; i++)
         {
-            HashSet hs = (HashSet) priorSelectionSet[i];
+            HashSet hs = priorSelectionSet[i];
             VariableReference[] vra =
                     parmChooserArray[i].getVariableBean().getSelectedVariableReferenceList();
 
@@ -874,7 +874,7 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
         for(int i = 0; i < numDim; i++)
         {
             HashSet setToSelect = new HashSet();
-            HashSet priorSelections = (HashSet) priorSelectionSet[i];
+            HashSet priorSelections = priorSelectionSet[i];
             VariableBean bean = parmChooserArray[i].getVariableBean();
             List currentList = bean.getVariableReferenceList();
             for(Iterator itr = currentList.iterator(); itr.hasNext(); )
@@ -1024,7 +1024,7 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
                         if(containerList.size() == 1)
                         {
                             parmChooserArray[i].getVariableBean().expandNode(
-                                    (VariableContainer) mySubflowsVC);
+                                    mySubflowsVC);
                         }
                     }
                 }
@@ -1230,7 +1230,7 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
         // view.
         cbm.addElement(componentName);
         cbm.addElement(ResMgr.getMessage(CLASS, 8175, "Subflow"));
-        DtComponent component = (DtComponent) visWizDataModel.getComponent();
+        DtComponent component = visWizDataModel.getComponent();
         try
         {
             // A null component, or one that is not a Task, starts on the subflow entry.

@@ -25,8 +25,8 @@ public class VisualEventImpl implements VisualEvent
     {
         this.type = type;
         this.modifiers = modifiers;
-        this.position = position == null ? new double[0] : (double[]) position.clone();
-        this.keys = keys == null ? new long[0] : (long[]) keys.clone();
+        this.position = position == null ? new double[0] : position.clone();
+        this.keys = keys == null ? new long[0] : keys.clone();
         this.point = point == null ? null : new Point(point);
         this.button = button;
         this.source = source;
@@ -44,7 +44,7 @@ public class VisualEventImpl implements VisualEvent
 
     public double[] getPosition()
     {
-        return (double[]) position.clone();
+        return position.clone();
     }
 
     public Point getPoint()
@@ -62,7 +62,7 @@ public class VisualEventImpl implements VisualEvent
 
     public long[] getKeys()
     {
-        return (long[]) keys.clone();
+        return keys.clone();
     }
 
     /**

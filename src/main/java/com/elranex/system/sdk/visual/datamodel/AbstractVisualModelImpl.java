@@ -290,14 +290,14 @@ public abstract class AbstractVisualModelImpl implements AbstractVisualModel, Re
 
     public synchronized long[] getSelectedKeys() throws VisualException
     {
-        return (long[]) selectedKeys.clone();
+        return selectedKeys.clone();
     }
 
     public void setSelectedKeys(long[] keys) throws VisualException
     {
         synchronized (this)
         {
-            long[] k = keys == null ? new long[0] : (long[]) keys.clone();
+            long[] k = keys == null ? new long[0] : keys.clone();
             if (Arrays.equals(k, selectedKeys))
                 return;
             selectedKeys = k;

@@ -38,7 +38,7 @@ public class FrequencyModelImpl extends RunSeriesModelImpl implements FrequencyV
      */
     public synchronized double[] getBinEdges()
     {
-        return (double[]) edges.clone();
+        return edges.clone();
     }
 
     /**
@@ -46,7 +46,7 @@ public class FrequencyModelImpl extends RunSeriesModelImpl implements FrequencyV
      */
     public synchronized long[] getBinKeys(int bin)
     {
-        return (long[]) binKeys[bin].clone();
+        return binKeys[bin].clone();
     }
 
     protected void buildSeries(FiperResultSet rs, RunTable runs, List<VisualSeries> series)

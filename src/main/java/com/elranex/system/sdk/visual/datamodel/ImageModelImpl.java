@@ -62,7 +62,7 @@ public class ImageModelImpl extends RunSeriesModelImpl implements ImageVisualMod
                 y[r] = img == null ? 0 : 1;
             }
             series.add(new VisualSeriesImpl(vd.getName(), displayName(vd), new double[][] {x, y},
-                (long[]) runs.keys.clone(), (String[]) runs.labels.clone(), null));
+                runs.keys.clone(), runs.labels.clone(), null));
         }
         synchronized (this)
         {

@@ -37,17 +37,17 @@ public class ParallelCoordinateModelImpl extends RunSeriesModelImpl implements P
 
     public synchronized String[] getAxisNames()
     {
-        return (String[]) axisNames.clone();
+        return axisNames.clone();
     }
 
     public synchronized double[] getAxisMinimum()
     {
-        return (double[]) axisMin.clone();
+        return axisMin.clone();
     }
 
     public synchronized double[] getAxisMaximum()
     {
-        return (double[]) axisMax.clone();
+        return axisMax.clone();
     }
 
     protected void buildSeries(FiperResultSet rs, RunTable runs, List<VisualSeries> series)

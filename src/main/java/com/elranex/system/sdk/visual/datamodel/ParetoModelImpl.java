@@ -44,7 +44,7 @@ public class ParetoModelImpl extends RunSeriesModelImpl implements ParetoVisualM
      */
     public synchronized String[] getTermNames()
     {
-        return (String[]) termNames.clone();
+        return termNames.clone();
     }
 
     protected void buildSeries(FiperResultSet rs, RunTable runs, List<VisualSeries> series)
@@ -229,7 +229,7 @@ public class ParetoModelImpl extends RunSeriesModelImpl implements ParetoVisualM
         }
         series.add(new VisualSeriesImpl(resp.getName(), displayName(resp), new double[][] {x, bars}, keys, labels, null));
         series.add(new VisualSeriesImpl(resp.getName() + ".cumulative", displayName(resp) + " (cumulative %)",
-            new double[][] {(double[]) x.clone(), cum}, (long[]) keys.clone(), (String[]) labels.clone(), null));
+            new double[][] {x.clone(), cum}, keys.clone(), labels.clone(), null));
     }
 
     private static boolean withinLimits(ParetoVisualOptions po, int mode, int rank, double share, double cumulativeBefore)

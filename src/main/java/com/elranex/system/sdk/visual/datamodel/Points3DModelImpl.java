@@ -149,8 +149,8 @@ public class Points3DModelImpl extends AbstractVisualModelImpl implements Abstra
         {
             n = names.length >= 3 ? new String[] {names[0], names[1], names[2]} : new String[3];
         }
-        set(new double[][] {(double[]) xAxisData.clone(), (double[]) yAxisData.clone(), (double[]) zAxisData.clone()},
-            k == null ? new long[xAxisData.length] : (long[]) k.clone(),
+        set(new double[][] {xAxisData.clone(), yAxisData.clone(), zAxisData.clone()},
+            k == null ? new long[xAxisData.length] : k.clone(),
             dataPointNames == null ? new String[xAxisData.length] : dataPointNames, n);
         fireModelChanged(VisualDataModelEventImpl.DATA_CHANGED);
     }

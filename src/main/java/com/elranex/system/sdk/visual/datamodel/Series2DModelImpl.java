@@ -92,8 +92,8 @@ public abstract class Series2DModelImpl extends AbstractVisualModelImpl implemen
             throw new VisualException(new IString(CLASS, -1, "Series {0} has {1} points but {2} keys.",
                 yAxisName, Integer.valueOf(xAxisData.length), Integer.valueOf(keys.length)));
         VisualSeries s = new VisualSeriesImpl(yAxisName, yAxisName,
-            new double[][] {(double[]) xAxisData.clone(), (double[]) yAxisData.clone()},
-            keys == null ? new long[xAxisData.length] : (long[]) keys.clone(), dataPointNames, an);
+            new double[][] {xAxisData.clone(), yAxisData.clone()},
+            keys == null ? new long[xAxisData.length] : keys.clone(), dataPointNames, an);
         synchronized (this)
         {
             for (int i = 0; i < userSeries.size(); i++)

@@ -263,7 +263,7 @@ public class VisualOptionsImpl implements AbstractVisualOptions
         if (value == null)
             arrayValues.remove(key);
         else
-            arrayValues.put(key, (String[]) value.clone());
+            arrayValues.put(key, value.clone());
     }
 
     public synchronized String[] getGenericArrayOption(String key) throws OptionNotSetException
@@ -273,7 +273,7 @@ public class VisualOptionsImpl implements AbstractVisualOptions
             v = arrayDefaults.get(key);
         if (v == null)
             throw new OptionNotSetException(ResMgr.getMessage(CLASS, -1, "The visual option {0} is not set.", key));
-        return (String[]) v.clone();
+        return v.clone();
     }
 
     public synchronized boolean existGenericArrayOption(String key)
