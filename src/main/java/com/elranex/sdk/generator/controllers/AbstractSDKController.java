@@ -514,7 +514,7 @@ public abstract class  AbstractSDKController implements SDKController {
                 // that list is not changed while its iterator is in use.
                 Iterator<String> i2 = files.iterator();
                 while (i2.hasNext()) {
-                    String key = (String) i2.next();
+                    String key = i2.next();
                     jar.removeFile(key);
                 }
             }
@@ -1217,7 +1217,7 @@ public abstract class  AbstractSDKController implements SDKController {
             Iterator<String> iter = list.iterator();
 
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 String val = (String) translations.get(key);
 
                 // have to have single space in the properties file
@@ -1597,7 +1597,7 @@ public abstract class  AbstractSDKController implements SDKController {
         NodeList children = node.getChildNodes();
 
         for (int i = 0; i < children.getLength(); i++) {
-            Node child = (Node)children.item(i);
+            Node child = children.item(i);
 
             if (child.getNodeName().equals("Variable")) {
                 adjustVariableNode(doc, child);

@@ -204,7 +204,7 @@ public class PluginController extends AbstractSDKController
         PluginDescription pluginDescriptor = (PluginDescription) getDescriptor();
 
         try {
-            List typeLine = (List)handler.mPluginTypeNames;
+            List typeLine = handler.mPluginTypeNames;
             for (Object aTypeLine : typeLine) {
                 pluginDescriptor.addPluginSubType((String) aTypeLine);
             }
@@ -236,7 +236,7 @@ public class PluginController extends AbstractSDKController
                     {
                         var.setAppData("plugingen", "metamodel", mm.getName());
                     }
-                    pluginDescriptor.addVariable((DtVariable)var);
+                    pluginDescriptor.addVariable(var);
                 }
             }
 
@@ -245,7 +245,7 @@ public class PluginController extends AbstractSDKController
             while (it.hasNext())
             {
                 DtVariable var = (DtVariable)it.next();
-                pluginDescriptor.addVariable((DtVariable)var);
+                pluginDescriptor.addVariable(var);
             }
 
         } catch (Exception e) {

@@ -585,7 +585,7 @@ public class SupportingFilesAndAffinitiesPage extends AbstractPage {
                 // A missing affinities variable is created with seven String members, Group, Host,
                 // OS, OSArch, OSName, OSVer and Others, and appended to the property list.
                 if (affinities == null) {
-                    affinities = (DtAggregateVariable)DtModelManager
+                    affinities = DtModelManager
                         .createAggregateVariableByTag
                         ("affinities", 2,
                         4);
@@ -629,7 +629,7 @@ public class SupportingFilesAndAffinitiesPage extends AbstractPage {
                 }
                 
                 if (drmMode == null) {
-                    drmMode = (DtScalarVariable)DtModelManager
+                    drmMode = DtModelManager
                         .createScalarVariableByTag
                         ("drmMode", "com.elranex.datatype.Integer",
                               2, 4,
@@ -986,7 +986,7 @@ public class SupportingFilesAndAffinitiesPage extends AbstractPage {
             
             // Rows outside the list give null instead of throwing.
             if (fileList != null && fileList.size() > row) {
-                SourceFile sf = (SourceFile)fileList.get(row);
+                SourceFile sf = fileList.get(row);
                 if (sf != null) {
                     if (col == 0) {
                         value = sf.getLocalPath();
@@ -1020,7 +1020,7 @@ public class SupportingFilesAndAffinitiesPage extends AbstractPage {
             
             // Writes to rows outside the list are ignored, but the cell-updated event still fires.
             if (fileList != null && fileList.size() > row) {
-                SourceFile sf = (SourceFile)fileList.get(row);
+                SourceFile sf = fileList.get(row);
                 if (sf != null) {
                     String str = (String)obj;
                     if (col == 0) {
@@ -1155,7 +1155,7 @@ public class SupportingFilesAndAffinitiesPage extends AbstractPage {
             Object value = null;
             
             if (libRefList != null && libRefList.size() > row) {
-                MMReference r = (MMReference)libRefList.get(row);
+                MMReference r = libRefList.get(row);
                 if (r != null) {
                     if (col == 0) {
                         value = r.getPubName();
@@ -1196,7 +1196,7 @@ public class SupportingFilesAndAffinitiesPage extends AbstractPage {
         public void setValueAt(Object obj, int row, int col) {
             
             if (libRefList != null && libRefList.size() > row) {
-                MMReference r = (MMReference)libRefList.get(row);
+                MMReference r = libRefList.get(row);
                 if (r != null) {
                     String fileName = r.getFileName();
                     String id = r.getId();
@@ -1216,7 +1216,7 @@ public class SupportingFilesAndAffinitiesPage extends AbstractPage {
                     else if (col == 2) {
                         // s is expected to be one of the translated labels. libRefTypes maps it
                         // back to the type name before nameToType is called.
-                        libraryType = LibraryUtil.nameToType((String)
+                        libraryType = LibraryUtil.nameToType(
                             libRefTypes.get(s));
                     }
                     else if (col == 3) {
