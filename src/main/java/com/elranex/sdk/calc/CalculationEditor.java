@@ -803,7 +803,7 @@ public class CalculationEditor extends JPanel implements ActionListener {
                 return ourDimSize;
             // A copy is returned so the caller can compare it with the original using
             // Arrays.equals and call setDimSize only on a change.
-            int[] rv = (int[]) ourDimSize.clone();
+            int[] rv = ourDimSize.clone();
             for (int i = 0; i < rv.length; i++) {
                 if (dimensions[i] > rv[i])
                     rv[i] = dimensions[i];
@@ -1029,7 +1029,7 @@ public class CalculationEditor extends JPanel implements ActionListener {
                 final StringBuilder sb = new StringBuilder();
                 // The dimension sizes are cloned because formatArray writes the current index into
                 // this array as it walks.
-                formatArray(sb, av, (int[]) av.getDimSize().clone(), 0);
+                formatArray(sb, av, av.getDimSize().clone(), 0);
                 return sb.toString();
             case 3:
                 final AggregateVariable agg = (AggregateVariable) var;

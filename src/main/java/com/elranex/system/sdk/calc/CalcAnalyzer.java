@@ -264,7 +264,7 @@ final class CalcAnalyzer
     {
         if (a == null || b == null || a.length != b.length)
             return a == null ? b : a;
-        int[] r = (int[]) a.clone();
+        int[] r = a.clone();
         for (int i = 0; i < r.length; i++)
             r[i] = Math.max(r[i], b[i]);
         return r;

@@ -274,7 +274,7 @@ final class CalcInterpreter
         if (dims.length != idx.length)
             throw error(ix, new IString(CLASS, -1, "{0} has {1} dimensions, not {2}.", ix.base.name,
                 Integer.valueOf(dims.length), Integer.valueOf(idx.length)));
-        int[] grown = (int[]) dims.clone();
+        int[] grown = dims.clone();
         boolean grow = false;
         for (int i = 0; i < idx.length; i++)
         {

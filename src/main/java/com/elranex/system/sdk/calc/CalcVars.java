@@ -79,7 +79,7 @@ final class CalcVars
     static ArrayVariable newArray(String name, String type, int mode, int[] dims) throws VariableException
     {
         DtArrayVariable a = DtModelManager.createArrayVariable(name, type == null ? REAL : type, Variable.ROLE_PARAMETER, mode, null,
-            dims == null ? new int[] {0} : (int[]) dims.clone());
+            dims == null ? new int[] {0} : dims.clone());
         a.setSizeable(true);
         return a;
     }
@@ -161,7 +161,7 @@ final class CalcVars
             {
                 try
                 {
-                    ta.setDimSize((int[]) sd.clone());
+                    ta.setDimSize(sd.clone());
                 }
                 catch (VariableException e)
                 {
