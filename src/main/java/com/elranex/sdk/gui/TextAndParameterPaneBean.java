@@ -318,7 +318,7 @@ public class TextAndParameterPaneBean extends JTextPane {
       return null;
     } else {
       // returns the array
-      return (String[]) ((String[]) list.toArray(new String[list.size()]));
+      return (String[]) list.toArray(new String[list.size()]);
     }
   }
 

@@ -152,7 +152,7 @@ public final class AudioMgr extends AbstractResourceManager {
                 }
             }
         } else {
-            result = (AudioStream) audioCache.get(pkg + "." + rn);
+            result = audioCache.get(pkg + "." + rn);
         }
         return result;
     }

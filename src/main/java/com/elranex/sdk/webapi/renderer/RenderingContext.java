@@ -48,7 +48,7 @@ public class RenderingContext {
 
     public String getUserName()
     throws RenderingException {
-        String retval = (String) mUserName;
+        String retval = mUserName;
         if (retval == null) retval = "<anonymous>";
         return retval;
     }

@@ -58,12 +58,12 @@ public class DynamicJavaScriptEvaluator extends ScriptEvaluator
         }
         catch (TargetError e)
         {
-            throw (ScriptException) new ScriptException(e.getTarget(), new IString(CLASS, -1,
+            throw new ScriptException(e.getTarget(), new IString(CLASS, -1,
                 "The script failed: {0}", undoNameMangling(String.valueOf(e.getTarget())))).setLine(e.getErrorLineNumber());
         }
         catch (EvalError e)
         {
-            throw (ScriptException) new ScriptException(e, new IString(CLASS, -1,
+            throw new ScriptException(e, new IString(CLASS, -1,
                 "The script failed: {0}", undoNameMangling(e.getMessage()))).setLine(e.getErrorLineNumber());
         }
         postProcessParameters();
@@ -86,7 +86,7 @@ public class DynamicJavaScriptEvaluator extends ScriptEvaluator
         }
         catch (ParseException e)
         {
-            throw (ScriptException) new ScriptException(e, new IString(CLASS, -1,
+            throw new ScriptException(e, new IString(CLASS, -1,
                 "The script has a syntax error: {0}", undoNameMangling(e.getMessage()))).setLine(e.getErrorLineNumber());
         }
     }
