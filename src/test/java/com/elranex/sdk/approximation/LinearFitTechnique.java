@@ -245,7 +245,7 @@ public class LinearFitTechnique extends SamplingApproximationTechnique
             }
             int m = (coeffs == null) ? 0 : terms(in.size());
             for (int k = 0; m > 0 && k < coeffs.length / m; k++) {
-                b.append(((com.elranex.sdk.model.AssocParm) out.getAssocParmList().get(k)).getParameterRef().getName())
+                b.append(out.getAssocParmList().get(k).getParameterRef().getName())
                     .append(" =");
                 for (int i = 0; i < m; i++) {
                     b.append(' ').append(coeffs[k * m + i]);

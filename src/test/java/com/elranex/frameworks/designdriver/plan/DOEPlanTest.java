@@ -58,7 +58,7 @@ public class DOEPlanTest
 		assertArrayEquals(new String[] {"x", "z"}, matrix[0]);
 		assertEquals(7, matrix.length);
 		assertArrayEquals(new String[] {"3", "10"}, matrix[6]);
-		assertEquals(3, ((Factor) plan.getFactor("x")).getNumberOfLevels());
+		assertEquals(3, plan.getFactor("x").getNumberOfLevels());
 		plan.store(comp);
 
 		DOEPlan copy = DesignDriverFactory.createDOEPlan(comp);
