@@ -220,8 +220,7 @@ public class DefaultBeanAPI implements BeanAPI {
    
    protected Object getImpl(String propName, Object[] args, Class[] paramTypes) throws SDKException {
       Method m = findMethod("get", propName, paramTypes);
-      Object result = invoke(m, args);
-      return result;
+      return invoke(m, args);
    }
    
    public Object get(String propName, String name) throws SDKException {

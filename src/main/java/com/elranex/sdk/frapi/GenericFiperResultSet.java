@@ -1101,8 +1101,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
      */
     public synchronized int getNumRows() throws ResultException {
         // The row count is the size of the descriptor list.
-        int numrows = rowDescList.size();
-        return numrows;
+        return rowDescList.size();
     }
 
     /**
@@ -1117,8 +1116,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
         } catch (ResultException resultEx) {
             throw (new SQLException(new IString(CLASS, 22889, "Error in parent request manager, see logs").getMessage()));
     }
-        int currentColumn = currentRow + 1;
-        return currentColumn;
+        return currentRow + 1;
     }
 
     /**
@@ -1128,8 +1126,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
         int index = row - 1;	// convert to simple index
         if (index < 0) throw (new ResultRowDescriptorNotFoundException(new IString(CLASS, 97727, "getRowDescriptor({0}), illegal row value", new Integer(row))));
         // A row above the count throws IndexOutOfBoundsException from the list.
-        RowDescriptor rd = (RowDescriptor) rowDescList.get(index);
-        return rd;
+        return (RowDescriptor) rowDescList.get(index);
     }
 
     /**

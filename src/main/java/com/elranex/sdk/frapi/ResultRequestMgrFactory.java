@@ -515,8 +515,7 @@ public class ResultRequestMgrFactory {
             }
         }
 
-        ArrayList<VariableReference> returnList = new ArrayList<VariableReference>(variableReferenceHashSet);
-        return returnList;
+        return new ArrayList<VariableReference>(variableReferenceHashSet);
     
     }
 

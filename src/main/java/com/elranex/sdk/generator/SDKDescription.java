@@ -893,8 +893,7 @@ public abstract class SDKDescription implements SDKChangeListener
         // translation exists only by comparing the result with the raw value.
         if (subMap.containsKey(key))
         {
-            String ret = (String)subMap.get(key);
-            return ret;
+            return (String)subMap.get(key);
         }
         else
             return key;

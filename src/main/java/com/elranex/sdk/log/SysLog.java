@@ -488,7 +488,6 @@ public class SysLog
 				return null;
 		} 
 		//locale independent icons for now.
-		ImageIcon iconGif = IconMgr.getIcon(CLASS, iconLoc, true);
-		return iconGif;
+		return IconMgr.getIcon(CLASS, iconLoc, true);
 	} 
 }

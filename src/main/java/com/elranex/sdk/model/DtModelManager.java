@@ -3253,8 +3253,7 @@ public class DtModelManager implements DtElementEventListener
                 return null;
             }
             // get properties from the model
-            ModelProperties props = ModelProperties.getModelProperties(rec);
-            return props;
+            return ModelProperties.getModelProperties(rec);
         }
         catch (LibraryObjectNotFoundException exc)
         {

@@ -149,8 +149,7 @@ public class PKIUtils
             // input, is wrapped in FiperSecurityException.
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encodedKey);
             KeyFactory keyFact = KeyFactory.getInstance("RSA");
-            PublicKey publicKey = keyFact.generatePublic(keySpec);
-            return publicKey;
+            return keyFact.generatePublic(keySpec);
         }
         catch (Throwable t)
         {
@@ -166,8 +165,7 @@ public class PKIUtils
             // Expects the PKCS#8 encoding. Any Throwable is wrapped, as in getRSAPublicKey.
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(encodedKey);
             KeyFactory keyFact = KeyFactory.getInstance("RSA");
-            PrivateKey privateKey = keyFact.generatePrivate(keySpec);
-            return privateKey;
+            return keyFact.generatePrivate(keySpec);
         }
         catch (Throwable t)
         {

@@ -2044,11 +2044,10 @@ public class FileUtil
     public static FileValueType createFileValue()
         throws VariableException
     {
-        FileValueType data = (FileValueType)
+        return (FileValueType)
             DtModelManager.createScalarVariable("*dummy*",
                                                 "com.elranex.datatype.File",
                                                 1, 4, null, null).getValueObj();
-        return data;
     }
 
     

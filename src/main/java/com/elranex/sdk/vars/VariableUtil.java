@@ -3145,8 +3145,7 @@ public class VariableUtil {
       return rootObj;
     }
     // get array element
-    Variable retVar = ((ArrayVariable)rootObj).getElement(indexes);
-    return retVar;
+    return ((ArrayVariable)rootObj).getElement(indexes);
   }
 
   public static VariableReference findVariable(DtComponent comp, VariableReference varRef)
@@ -3287,8 +3286,7 @@ public class VariableUtil {
       return rootObj;
     }
     // get array element
-    Variable retVar = ((ArrayVariable)rootObj).getElement(indexes);
-    return retVar;
+    return ((ArrayVariable)rootObj).getElement(indexes);
   }
 
   /**
@@ -3350,8 +3348,7 @@ public class VariableUtil {
       return rootObj;
     }
     // get array element
-    Variable retVar = ((ArrayVariable)rootObj).getElement(indexes);
-    return retVar;
+    return ((ArrayVariable)rootObj).getElement(indexes);
   }
   
   /**

@@ -216,8 +216,7 @@ public abstract class AbstractDOETechnique extends AbstractDesignTechnique
      */
 	public ValidationResult validateFactorAttributeValue(String attrName,
 		String value, Factor factor) {
-		ValidationResult result = null;
-		return result;
+		return null;
 	}
 
     /**

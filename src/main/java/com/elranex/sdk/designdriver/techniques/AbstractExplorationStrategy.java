@@ -174,8 +174,7 @@ public abstract class AbstractExplorationStrategy extends AbstractDesignTechniqu
     public boolean validate (List validationIssues, DtComponent parentComponent) throws DesignDriverException
     {
         // Never adds to validationIssues and never returns false.
-        boolean valid = true;
-        return valid;      
+        return true;
     }
 
     /************************************************************

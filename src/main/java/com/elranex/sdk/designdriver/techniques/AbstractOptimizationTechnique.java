@@ -760,8 +760,7 @@ public abstract class AbstractOptimizationTechnique extends AbstractDesignTechni
 	}
 
 	public ArrayList getDefaultDesignVariableAttributes() {
-		ArrayList tempList = new ArrayList(defaultVariableAttributes.values());
-		return tempList;
+		return new ArrayList(defaultVariableAttributes.values());
 	}
 	
 	//	Constraint Attributes
@@ -776,8 +775,7 @@ public abstract class AbstractOptimizationTechnique extends AbstractDesignTechni
 	}
 
 	public ArrayList getDefaultConstraintAttributes() {
-		ArrayList tempList = new ArrayList(defaultConstraintAttributes.values());
-		return tempList;
+		return new ArrayList(defaultConstraintAttributes.values());
 	}
 	
 	//	Objective Attributes
@@ -792,8 +790,7 @@ public abstract class AbstractOptimizationTechnique extends AbstractDesignTechni
 	}
 
 	public ArrayList getDefaultObjectiveAttributes() {
-		ArrayList tempList = new ArrayList(defaultObjectiveAttributes.values());
-		return tempList;
+		return new ArrayList(defaultObjectiveAttributes.values());
 	}
 
 

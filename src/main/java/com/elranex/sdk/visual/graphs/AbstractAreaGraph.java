@@ -52,8 +52,7 @@ public abstract class AbstractAreaGraph extends Abstract2DMultiGraph {
 	@Override
 	protected VisualOptions createVisualOptions() throws VisualException {
 		// The factory defaults are used as-is, and no option is changed here.
-		AreaVisualOptions opt = VisualOptionsFactory.createAreaOptions();
-		return opt;
+		return VisualOptionsFactory.createAreaOptions();
 	}
 
 	private static final transient Class CLASS = AbstractAreaGraph.class;

@@ -52,8 +52,7 @@ public abstract class AbstractGridSurfaceGraph extends AbstractVisualGridGraph
         // The cast needs getVisualOptions to return GridSurfaceVisualOptions, the type
         // createVisualOptions below returns. Any other options type throws ClassCastException
         // here.
-        VisualComponent gridSurfaceComposite = VisualGraphFactory.createGridSurfaceGraph(gridSurfaceDataModel, (GridSurfaceVisualOptions) getVisualOptions());
-        return gridSurfaceComposite;
+        return VisualGraphFactory.createGridSurfaceGraph(gridSurfaceDataModel, (GridSurfaceVisualOptions) getVisualOptions());
 	}
 
     /**

@@ -42,8 +42,7 @@ public abstract class AbstractHistoryGraph extends Abstract1DYMultiGraph
         // The cast needs getVisualOptions to return HistoryVisualOptions, the type
         // createVisualOptions returns. Otherwise it throws ClassCastException, with the data model
         // already set.
-        VisualComponent historyGraph = VisualGraphFactory.createHistoryGraph(historyDataModel, (HistoryVisualOptions) getVisualOptions());
-        return historyGraph;
+        return VisualGraphFactory.createHistoryGraph(historyDataModel, (HistoryVisualOptions) getVisualOptions());
 	}   
 	
 	@Override

@@ -73,9 +73,8 @@ public abstract class AbstractImageGraph extends AbstractVisualGraph
 		ImageVisualModel imageDataModel = VisualModelFactory
 				.createImageModel(getResultProvider(), getVisualConfig());
 		setVisualDataModel(imageDataModel);
-		VisualComponent imageGraph = VisualGraphFactory.createImageGraph(
+		return VisualGraphFactory.createImageGraph(
 				imageDataModel, (ImageVisualOptions) getVisualOptions());
-		return imageGraph;
 	}
 	
 	@Override

@@ -36,9 +36,8 @@ public abstract class AbstractLineGraph extends Abstract2DMultiGraph
         // The cast needs getVisualOptions to return LineVisualOptions, the type
         // createVisualOptions returns. Otherwise it throws ClassCastException, and the line model
         // stays set.
-        VisualComponent lineGraph = 
+        return
             VisualGraphFactory.createLineGraph(lineDataModel, (LineVisualOptions) getVisualOptions());
-        return lineGraph;	
 	}
 
 	@Override

@@ -58,13 +58,12 @@ public abstract class AbstractMatrixContourGraph extends
 		// The cast needs getVisualOptions to return MatrixContourVisualOptions, the type
 		// createVisualOptions returns. Otherwise it throws ClassCastException, with the contour
 		// model already stored.
-		VisualComponent matrixContourGraph = 
+		return
 		                             VisualGraphFactory.
                                      createMatrixContourGraph(
                                      matrixContourDataModel, 
                                      (MatrixContourVisualOptions) 
                                      getVisualOptions());
-		return matrixContourGraph;
 	}
 
 	/**

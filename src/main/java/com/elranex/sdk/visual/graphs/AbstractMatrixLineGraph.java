@@ -58,12 +58,11 @@ public abstract class AbstractMatrixLineGraph extends
 	    // The cast needs getVisualOptions to return MatrixLineVisualOptions, the type
 	    // createVisualOptions returns. Otherwise it throws ClassCastException after the model has
 	    // been stored.
-	    VisualComponent matrixLineGraph = 
+	    return
 	                            VisualGraphFactory.createMatrixLineGraph(
 	                            matrixLineDataModel, 
 	                            (MatrixLineVisualOptions)
 	                             getVisualOptions());
-		return matrixLineGraph;
 		
 	}
 	

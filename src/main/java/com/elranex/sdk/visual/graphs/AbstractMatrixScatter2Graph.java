@@ -58,11 +58,10 @@ public abstract class AbstractMatrixScatter2Graph extends
         // The cast needs getVisualOptions to return MatrixScatter2VisualOptions, the type
         // createVisualOptions returns. Otherwise it throws ClassCastException, leaving the model
         // set.
-        VisualComponent matrixScatter2Graph = 
+        return
                 VisualGraphFactory.createMatrixScatter2Graph(
                 matrixScatter2DataModel, (MatrixScatter2VisualOptions)
                 getVisualOptions());
-        return matrixScatter2Graph;
 	}
 	
 	/**

@@ -58,11 +58,10 @@ public abstract class AbstractMatrixScatter3Graph extends
         // The cast needs getVisualOptions to return MatrixScatter3VisualOptions, the type
         // createVisualOptions returns. Otherwise it throws ClassCastException, leaving the model
         // set.
-        VisualComponent matrixScatter3Graph = 
+        return
                 VisualGraphFactory.createMatrixScatter3Graph(
                 matrixScatter3DataModel, (MatrixScatter3VisualOptions)
                 getVisualOptions());
-        return matrixScatter3Graph;
 	}
 	
 	/**

@@ -57,13 +57,12 @@ public abstract class AbstractMatrixSurfaceGraph extends
 	    setVisualDataModel(matrixSurfaceDataModel);
 		// The cast needs getVisualOptions to return MatrixSurfaceVisualOptions, the type
 		// createVisualOptions returns. Any other options type throws ClassCastException here.
-		VisualComponent matrixSurfaceGraph = 
+		return
 		                             VisualGraphFactory.
                                      createMatrixSurfaceGraph(
                                      matrixSurfaceDataModel, 
                                      (MatrixSurfaceVisualOptions) 
                                      getVisualOptions());
-		return matrixSurfaceGraph;
 	}
 
 	/**
