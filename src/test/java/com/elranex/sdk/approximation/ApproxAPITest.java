@@ -49,8 +49,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Approximations through ApproxAPI with the test technique (a least-squares fit): P4 (ApproxAPI's
- * main on a model file and a data file made for it), initialization from a data file, random
+ * Approximations through ApproxAPI with the test technique (a least-squares fit): ApproxAPI's
+ * main on a model file and a data file made for it, initialization from a data file, random
  * sampling through exact runs of a component with cross-validation, and DOE sampling, which ends
  * in the licence refusal.
  */
@@ -156,7 +156,7 @@ public class ApproxAPITest
         return b.toString();
     }
 
-    /** P4: ApproxAPI's main on the model file and data file at the paths it names, run in a working directory. */
+    /** ApproxAPI's main on the model file and data file at the paths it names, run in a working directory. */
     @Test
     void mainInitializesFromTheDataFileExportsAndSaves() throws Exception
     {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * Program P8's pane: "{var x}" marks a parameter, and the string survives setString/getString.
+ * The text and parameter pane: "{var x}" marks a parameter, and the string survives setString/getString.
  */
 class TextAndParameterPaneBeanTest {
 
