@@ -1554,31 +1554,31 @@ public class DtModelManager implements DtElementEventListener
      * 
      * @param name
      *            The variable's name.
-     * @param description
-     *            The variable's description.
-     * @param type
-     *            The variable's type.
+     * @param dataType
+     *            The variable's data type.
      * @param role
      *            The variable's role.
-     * @param unit
-     *            The variable's units.
-     * @param value
-     *            The variable's value, stored in a String. The string must adhere to SDK standards (see the Value object).
+     * @param mode
+     *            The variable's mode.
+     * @param unitType
+     *            The variable's unit type.
+     * @param limitType
+     *            The variable's limit type, or null for no limit.
      * @return A DtScalarVariable with user-specified characteristics.
      * @throws VariableException
      */
-    public static DtScalarVariable createScalarVariable(String name, String description,
-            int type, int role, String unit, String value) throws VariableException
+    public static DtScalarVariable createScalarVariable(String name, String dataType,
+            int role, int mode, String unitType, String limitType) throws VariableException
     {
         if (doDebugLogging)
             debugLog.logDebug(new IString(
                     CLASS,
                     -1,
                     "DtModelManager.createScalarVariable({0},{1},{2},{3},{4},{5})",
-                    name, description, String.valueOf(type),
-                    String.valueOf(role), unit,
-                    value));
-        return DtModelFactory.createScalarVariable(name, description, type, role, unit, value);
+                    name, dataType, String.valueOf(role),
+                    String.valueOf(mode), unitType,
+                    limitType));
+        return DtModelFactory.createScalarVariable(name, dataType, role, mode, unitType, limitType);
     }
 
     /**
@@ -1597,35 +1597,35 @@ public class DtModelManager implements DtElementEventListener
      *
      * @param name
      *            The variable's name.
-     * @param description
-     *            The variable's description.
-     * @param type
-     *            The variable's type.
+     * @param dataType
+     *            The variable's data type.
      * @param role
      *            The variable's role.
-     * @param unit
-     *            The variable's units.
-     * @param value
-     *            The variable's value, stored in a String. The string must adhere to SDK standards (see the Value object).
+     * @param mode
+     *            The variable's mode.
+     * @param unitType
+     *            The variable's unit type.
+     * @param limitType
+     *            The variable's limit type, or null for no limit.
      * @return A DtScalarVariable with user-specified characteristics.
      * @throws VariableException
      */
-    public static DtScalarVariable createScalarVariableByTag(String name, String description,
-            int type, int role, String unit, String value) throws VariableException
+    public static DtScalarVariable createScalarVariableByTag(String name, String dataType,
+            int role, int mode, String unitType, String limitType) throws VariableException
     {
         if (doDebugLogging)
             debugLog.logDebug(new IString(
                     CLASS,
                     -1,
                     "DtModelManager.createScalarVariableByTag({0},{1},{2},{3},{4},{5})",
-                    name, description, String.valueOf(type),
-                    String.valueOf(role), unit,
-                    value));
+                    name, dataType, String.valueOf(role),
+                    String.valueOf(mode), unitType,
+                    limitType));
         // The ':' + name ID is provisional. When the variable is added under an executable,
         // getCheckHashElemID prefixes the executable's ID, so "flow" under an executable with ID
         // "E1" ends up as "E1:flow".
         DtScalarVariableImpl variable = (DtScalarVariableImpl) DtModelFactory.createScalarVariable(name,
-                description, type, role, unit, value);
+                dataType, role, mode, unitType, limitType);
         // by-tag variable IDs start with ':'
         variable.setID(":" + name);
         return variable;
@@ -1636,21 +1636,21 @@ public class DtModelManager implements DtElementEventListener
      * 
      * @param name
      *            The variable's name.
-     * @param description
-     *            The variable's description.
-     * @param type
-     *            The variable's type.
+     * @param dataType
+     *            The variable's data type.
      * @param role
      *            The variable's role.
+     * @param mode
+     *            The variable's mode.
      * @param sizes
      *            Array dimensions, with the length of the array representing the array's dimension and each value representing the size of the array along the corresponding dimension.
      * @return A DtArrayVariable with user-specified characteristics.
      * @throws VariableException
      */
-    public static DtArrayVariable createArrayVariable(String name, String description, int type,
-            int role, int[] sizes) throws VariableException
+    public static DtArrayVariable createArrayVariable(String name, String dataType, int role,
+            int mode, int[] sizes) throws VariableException
     {
-        return createArrayVariable(name, description, type, role, 
+        return createArrayVariable(name, dataType, role, mode, 
                 "com.elranex.unit.defaults.unitless.Unitless", sizes);
     }
 
@@ -1659,21 +1659,21 @@ public class DtModelManager implements DtElementEventListener
      * 
      * @param name
      *            The variable's name.
-     * @param description
-     *            The variable's description.
-     * @param type
-     *            The variable's type.
+     * @param dataType
+     *            The variable's data type.
      * @param role
      *            The variable's role.
+     * @param mode
+     *            The variable's mode.
      * @param sizes
      *            Array dimensions, with the length of the array representing the array's dimension and each value representing the size of the array along the corresponding dimension.
      * @return A DtArrayVariable with user-specified characteristics.
      * @throws VariableException
      */
-    public static DtArrayVariable createArrayVariableByTag(String name, String description,
-            int type, int role, int[] sizes) throws VariableException
+    public static DtArrayVariable createArrayVariableByTag(String name, String dataType,
+            int role, int mode, int[] sizes) throws VariableException
     {
-        return createArrayVariableByTag(name, description, type, role, 
+        return createArrayVariableByTag(name, dataType, role, mode, 
                 "com.elranex.unit.defaults.unitless.Unitless", sizes);
     }
 
@@ -1682,28 +1682,28 @@ public class DtModelManager implements DtElementEventListener
      * 
      * @param name
      *            The variable's name.
-     * @param description
-     *            The variable's description.
-     * @param type
-     *            The variable's type.
+     * @param dataType
+     *            The variable's data type.
      * @param role
      *            The variable's role.
-     * @param units
-     *            The variable's units.
+     * @param mode
+     *            The variable's mode.
+     * @param unitType
+     *            The variable's unit type.
      * @param sizes
      *            Array dimensions, with the length of the array representing the array's dimension and each value representing the size of the array along the corresponding dimension.
      * @return A DtArrayVariable with user-specified characteristics.
      * @throws VariableException
      */
-    public static DtArrayVariable createArrayVariable(String name, String description, int type,
-            int role, String units, int[] sizes) throws VariableException
+    public static DtArrayVariable createArrayVariable(String name, String dataType, int role,
+            int mode, String unitType, int[] sizes) throws VariableException
     {
         if (doDebugLogging)
             debugLog.logDebug(new IString(CLASS, -1,
                     "DtModelManager.createArrayVariable({0},{1},{2},{3},{4},[{5}])",
-                    name, description, String.valueOf(type), String.valueOf(role),
-                    String.valueOf(units), VariableUtil.indexesToString(sizes)));
-        return DtModelFactory.createArrayVariable(name, description, type, role, units, sizes);
+                    name, dataType, String.valueOf(role), String.valueOf(mode),
+                    String.valueOf(unitType), VariableUtil.indexesToString(sizes)));
+        return DtModelFactory.createArrayVariable(name, dataType, role, mode, unitType, sizes);
     }
 
     /**
@@ -1711,29 +1711,29 @@ public class DtModelManager implements DtElementEventListener
      *
      * @param name
      *            The variable's name.
-     * @param description
-     *            The variable's description.
-     * @param type
-     *            The variable's type.
+     * @param dataType
+     *            The variable's data type.
      * @param role
      *            The variable's role.
-     * @param units
-     *            The variable's units.
+     * @param mode
+     *            The variable's mode.
+     * @param unitType
+     *            The variable's unit type.
      * @param sizes
      *            Array dimensions, with the length of the array representing the array's dimension and each value representing the size of the array along the corresponding dimension.
      * @return A DtArrayVariable with user-specified characteristics.
      * @throws VariableException
      */
-    public static DtArrayVariable createArrayVariableByTag(String name, String description,
-            int type, int role, String units, int[] sizes) throws VariableException
+    public static DtArrayVariable createArrayVariableByTag(String name, String dataType,
+            int role, int mode, String unitType, int[] sizes) throws VariableException
     {
         if (doDebugLogging)
             debugLog.logDebug(new IString(CLASS, -1,
                     "DtModelManager.createArrayVariableByTag({0},{1},{2},{3},{4},[{5}])",
-                    name, description, String.valueOf(type), String.valueOf(role),
-                    String.valueOf(units), VariableUtil.indexesToString(sizes)));
+                    name, dataType, String.valueOf(role), String.valueOf(mode),
+                    String.valueOf(unitType), VariableUtil.indexesToString(sizes)));
         DtArrayVariableImpl variable = (DtArrayVariableImpl) DtModelFactory.createArrayVariable(name,
-                description, type, role, units, sizes);
+                dataType, role, mode, unitType, sizes);
         // by-tag variable IDs start with ':'
         variable.setID(":" + name);
         return variable;
@@ -1745,21 +1745,21 @@ public class DtModelManager implements DtElementEventListener
      * 
      * @param name
      *            The variable's name.
-     * @param type
-     *            The variable's type.
      * @param role
      *            The variable's role.
+     * @param mode
+     *            The variable's mode.
      * @return A DtAggregateVariable with user-specified characteristics.
      * @throws VariableException
      */
-    public static DtAggregateVariable createAggregateVariable(String name, int type, int role)
+    public static DtAggregateVariable createAggregateVariable(String name, int role, int mode)
             throws VariableException
     {
         if (doDebugLogging)
             debugLog.logDebug(new IString(CLASS, -1,
                     "DtModelManager.createAggregateVariable({0},{1},{2})",
-                    name, String.valueOf(type), String.valueOf(role)));
-        return DtModelFactory.createAggregateVariable(name, type, role);
+                    name, String.valueOf(role), String.valueOf(mode)));
+        return DtModelFactory.createAggregateVariable(name, role, mode);
     }
 
     /**
@@ -1767,22 +1767,22 @@ public class DtModelManager implements DtElementEventListener
      * 
      * @param name
      *            The variable's name.
-     * @param type
-     *            The variable's type.
      * @param role
      *            The variable's role.
+     * @param mode
+     *            The variable's mode.
      * @return A DtAggregateVariable with user-specified characteristics.
      * @throws VariableException
      */
-    public static DtAggregateVariable createAggregateVariableByTag(String name, int type, int role)
+    public static DtAggregateVariable createAggregateVariableByTag(String name, int role, int mode)
             throws VariableException
     {
         if (doDebugLogging)
             debugLog.logDebug(new IString(CLASS, -1,
                     "DtModelManager.createAggregateVariableByTag({0},{1},{2})",
-                    name, String.valueOf(type), String.valueOf(role)));
+                    name, String.valueOf(role), String.valueOf(mode)));
         DtAggregateVariableImpl variable = (DtAggregateVariableImpl) DtModelFactory.createAggregateVariable(
-                name, type, role);
+                name, role, mode);
         // by-tag variable IDs start with ':'
         variable.setID(":" + name);
         return variable;
