@@ -414,10 +414,10 @@ public abstract class AbstractDistribution extends AbstractSystemExtension
 
 		// The scale factor multiplies in and divides out, so coeffOfVar is stdDev / mean up to
 		// rounding; e.g. stdDev 2, mean 8 gives 0.25.
-		double nE8 = 10000.0; //norm exponent
+		double scaleFactor = 10000.0; //scale factor
 		if(stdDev < 1e-5) //only when stdDev is quite small, we are interested in setting it to the actual value
 		{
-			nE8 = 1E10;
+			scaleFactor = 1E10;
 		}
 
 		// A zero mean cannot derive either value, so it takes the separate branch below.
@@ -431,7 +431,7 @@ public abstract class AbstractDistribution extends AbstractSystemExtension
 				if(distParam.equalsIgnoreCase("Mean") || 
 					distParam.equalsIgnoreCase("Standard Deviation"))
 				{
-					coeffOfVar = (nE8 * stdDev / mean) / nE8;
+					coeffOfVar = (scaleFactor * stdDev / mean) / scaleFactor;
 				}
 				else
 				{
@@ -452,7 +452,7 @@ public abstract class AbstractDistribution extends AbstractSystemExtension
 				else
 				{
 					if(distParam.equalsIgnoreCase("Standard Deviation"))
-						coeffOfVar  = (nE8 * stdDev / mean) / nE8;
+						coeffOfVar  = (scaleFactor * stdDev / mean) / scaleFactor;
 				}
 			}
 			//if any of values are negative, make the signs of coeffOfVar and mean match. 
