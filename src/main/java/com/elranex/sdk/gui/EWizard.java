@@ -208,27 +208,27 @@ public class EWizard extends JDialog
     init();
   }
 
-  public EWizard(java.awt.Dialog arg1) throws java.awt.HeadlessException
+  public EWizard(java.awt.Dialog owner) throws java.awt.HeadlessException
   {
-    super(arg1);
+    super(owner);
     init();
   }
 
-  public EWizard(java.awt.Dialog arg1, boolean arg2) throws java.awt.HeadlessException
+  public EWizard(java.awt.Dialog owner, boolean modal) throws java.awt.HeadlessException
   {
-    super(arg1, arg2);
+    super(owner, modal);
     init();
   }
 
-  public EWizard(java.awt.Frame arg1) throws java.awt.HeadlessException
+  public EWizard(java.awt.Frame owner) throws java.awt.HeadlessException
   {
-    super(arg1);
+    super(owner);
     init();
   }
 
-  public EWizard(java.awt.Frame arg1, boolean arg2) throws java.awt.HeadlessException
+  public EWizard(java.awt.Frame owner, boolean modal) throws java.awt.HeadlessException
   {
-    super(arg1, arg2);
+    super(owner, modal);
     init();
   }
 
