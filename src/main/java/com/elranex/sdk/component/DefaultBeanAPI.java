@@ -265,18 +265,18 @@ public class DefaultBeanAPI implements BeanAPI {
    }
    
    
-   protected void setImpl1(String propName, Object arg1, Class paramType) throws SDKException {
-      setImpl(propName, new Object[]{arg1}, new Class[]{paramType});
+   protected void setImpl1(String propName, Object value, Class paramType) throws SDKException {
+      setImpl(propName, new Object[]{value}, new Class[]{paramType});
    }
    
    protected void setImpl(String propName, Object[] args, Class[] paramTypes) throws SDKException {
       invoke(findMethod("set", propName, paramTypes), args);
    }
 
-   public void set(String propName, Object arg1) throws SDKException {
-      // The setter is chosen by arg1's runtime class, so a null arg1 throws NullPointerException
+   public void set(String propName, Object value) throws SDKException {
+      // The setter is chosen by value's runtime class, so a null value throws NullPointerException
       // before any lookup.
-      setImpl1(propName, arg1, arg1.getClass());
+      setImpl1(propName, value, value.getClass());
    }
 
    public void set(String propName, String name, Object value) throws SDKException {
@@ -287,26 +287,26 @@ public class DefaultBeanAPI implements BeanAPI {
       setImpl(propName, new Object[]{new Integer(index), value}, new Class[]{int.class, value.getClass()});
    }
 
-   public void set(String propName, int arg1) throws SDKException {
-      setImpl1(propName, new Integer(arg1), int.class);
+   public void set(String propName, int value) throws SDKException {
+      setImpl1(propName, new Integer(value), int.class);
    }
    
-   public void set(String propName, long arg1) throws SDKException {
-      setImpl1(propName, new Long(arg1), long.class);
+   public void set(String propName, long value) throws SDKException {
+      setImpl1(propName, new Long(value), long.class);
    }
 
-   public void set(String propName, double arg1) throws SDKException {
-      setImpl1(propName, new Double(arg1), double.class);
+   public void set(String propName, double value) throws SDKException {
+      setImpl1(propName, new Double(value), double.class);
    }
    
-   public void set(String propName, boolean arg1) throws SDKException {
-      // arg1 is autoboxed to Boolean. The lookup asks for a boolean parameter, and invoke unboxes
+   public void set(String propName, boolean value) throws SDKException {
+      // value is autoboxed to Boolean. The lookup asks for a boolean parameter, and invoke unboxes
       // it again.
-      setImpl1(propName, arg1, boolean.class);
+      setImpl1(propName, value, boolean.class);
    }
    
-   public void set(String propName, String arg1) throws SDKException {
-      setImpl1(propName, arg1, String.class);
+   public void set(String propName, String value) throws SDKException {
+      setImpl1(propName, value, String.class);
    }
    
    public void set(String propName, String[] keys, String[] values) throws SDKException {
