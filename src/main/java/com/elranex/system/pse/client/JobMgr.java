@@ -118,7 +118,7 @@ public interface JobMgr extends EJBObject {
      */
     JobInfoValue createJob (
             RunInfo jobDetails,
-            String arg2,
+            String timeout,
             String arg3,
             String arg4,
             String arg5)

@@ -327,19 +327,19 @@ final class JobBeans
         /**
          * The second argument, if given, is the time (milliseconds) before the job expires.
          */
-        public JobInfoValue createJob(RunInfo jobDetails, String arg2, String arg3, String arg4, String arg5)
+        public JobInfoValue createJob(RunInfo jobDetails, String timeout, String arg3, String arg4, String arg5)
             throws PSEException
         {
-            long timeout = 0;
-            if (arg2 != null) {
+            long timeoutMillis = 0;
+            if (timeout != null) {
                 try {
-                    timeout = Long.parseLong(arg2.trim());
+                    timeoutMillis = Long.parseLong(timeout.trim());
                 }
                 catch (NumberFormatException e) {
-                    timeout = 0;
+                    timeoutMillis = 0;
                 }
             }
-            JobInfoValue job = engine().createJob(jobDetails, timeout);
+            JobInfoValue job = engine().createJob(jobDetails, timeoutMillis);
             addMonitor(server, job.getId(), jobDetails);
             return job;
         }
