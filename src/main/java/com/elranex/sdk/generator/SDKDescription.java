@@ -1093,9 +1093,9 @@ public abstract class SDKDescription implements SDKChangeListener
 
     /**
      * Fire an SDKChange event to all listeners.
-     * @param fione SDKChangeEvent instance
+     * @param event SDKChangeEvent instance
      */
-    protected void fireSDKChangeEvent(SDKChangeEvent fione)
+    protected void fireSDKChangeEvent(SDKChangeEvent event)
     {
         if (sdkChangeListenerList != null)
         {
@@ -1108,7 +1108,7 @@ public abstract class SDKDescription implements SDKChangeListener
                 if (fiperListener != null)
                 {   
                     // send the update to the listener
-                    fiperListener.sdkPropertyChanged(fione);
+                    fiperListener.sdkPropertyChanged(event);
                 }
             }
         }
@@ -1117,10 +1117,10 @@ public abstract class SDKDescription implements SDKChangeListener
     /**
      * Implementation of the SDKChangeListener interface.
      */    
-    public void sdkPropertyChanged(SDKChangeEvent fione)
+    public void sdkPropertyChanged(SDKChangeEvent event)
     {
         // send the update to the listener
-        fireSDKChangeEvent(fione);
+        fireSDKChangeEvent(event);
     }
 
     /**

@@ -345,14 +345,14 @@ public class SourceFile
 			Iterator iterator = sdkChangeListenerList.iterator();
             // The event carries null as the old value and this file as the new one, tagged with
             // propertyId so the owner can tell which of its properties changed.
-            SDKChangeEvent fione = new SDKChangeEvent(propertyId, null, this);
+            SDKChangeEvent event = new SDKChangeEvent(propertyId, null, this);
 			while (iterator.hasNext())
 			{
 				SDKChangeListener fiperListener = (SDKChangeListener)iterator.next();
 				if (fiperListener != null)
 				{
 					// send the update to the listener
-					fiperListener.sdkPropertyChanged(fione);
+					fiperListener.sdkPropertyChanged(event);
 				}
 			}
 		}
