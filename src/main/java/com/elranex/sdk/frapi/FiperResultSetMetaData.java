@@ -435,11 +435,11 @@ public class FiperResultSetMetaData implements java.sql.ResultSetMetaData {
                 return false;
     }
 
-	public boolean isWrapperFor(Class arg0) throws SQLException {
+	public boolean isWrapperFor(Class iface) throws SQLException {
 		throw new ResultUnsupportedException( "operation not supported");
 	}
 
-	public Object unwrap(Class arg0) throws SQLException {
+	public Object unwrap(Class iface) throws SQLException {
 		throw new ResultUnsupportedException( "operation not supported");
 	}
 
