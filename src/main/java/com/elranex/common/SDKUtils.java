@@ -4,6 +4,7 @@ import com.elranex.common.i18n.IString;
 import com.elranex.sdk.frapi.RequestVariableDescriptor;
 import com.elranex.sdk.frapi.VariableMetaData;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.BuildLevel;
 import com.elranex.sdk.model.DtAggregateVariable;
@@ -80,7 +81,7 @@ public class SDKUtils {
         try {
             server = SysPSE.getPSE().getBuildLevel();
         } catch (Exception e) {
-            SysLog.log(3, e, new IString(CLASS, -1, "Unable to get the build level of the server."));
+            SysLog.log(Log.ERROR, e, new IString(CLASS, -1, "Unable to get the build level of the server."));
             return false;
         }
         BuildInfo client = new BuildInfo();

@@ -1,6 +1,7 @@
 package com.elranex.common;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class SysLoader {
                     try {
                         sysAppendURL(f.toURI().toURL(), false);
                     } catch (MalformedURLException e) {
-                        SysLog.log(2, e, new IString(CLASS, -1, "Cannot add {0} to the class path", f.getPath()));
+                        SysLog.log(Log.WARNING, e, new IString(CLASS, -1, "Cannot add {0} to the class path", f.getPath()));
                     }
                 }
             }

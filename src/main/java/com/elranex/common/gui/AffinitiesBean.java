@@ -1,6 +1,7 @@
 package com.elranex.common.gui;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtAggregateVariable;
 import com.elranex.sdk.model.DtScalarVariable;
@@ -130,7 +131,7 @@ public class AffinitiesBean extends JPanel
                         Variable m = affinities.getMember(e.getKey());
                         if (m instanceof ScalarVariable) text = ((ScalarVariable)m).getValueObj().getAsString();
                     } catch (VariableException ex) {
-                        SysLog.log(3, ex, new IString(CLASS, -1, "Cannot read affinity {0}", e.getKey()));
+                        SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Cannot read affinity {0}", e.getKey()));
                     }
                 }
                 e.getValue().setText(text == null ? "" : text);
@@ -141,7 +142,7 @@ public class AffinitiesBean extends JPanel
                 try {
                     mode = (int)drmMode.getValueObj().getAsInt();
                 } catch (VariableException ex) {
-                    SysLog.log(3, ex, new IString(CLASS, -1, "Cannot read the DRM mode"));
+                    SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Cannot read the DRM mode"));
                 }
             }
             drmSpinner.setValue(Integer.valueOf(Math.max(-1, Math.min(99, mode))));
@@ -163,7 +164,7 @@ public class AffinitiesBean extends JPanel
                     Variable m = affinities.getMember(e.getKey());
                     if (m instanceof ScalarVariable) ((ScalarVariable)m).getValueObj().setValue(e.getValue().getText().trim());
                 } catch (VariableException ex) {
-                    SysLog.log(3, ex, new IString(CLASS, -1, "Cannot set affinity {0}", e.getKey()));
+                    SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Cannot set affinity {0}", e.getKey()));
                 }
             }
         }
@@ -171,7 +172,7 @@ public class AffinitiesBean extends JPanel
             try {
                 drmMode.getValueObj().setValue(((Number)drmSpinner.getValue()).longValue());
             } catch (VariableException ex) {
-                SysLog.log(3, ex, new IString(CLASS, -1, "Cannot set the DRM mode"));
+                SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Cannot set the DRM mode"));
             }
         }
         changesPending = false;

@@ -2,6 +2,7 @@ package com.elranex.common.gui;
 
 import com.elranex.common.ChainableException;
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.resmgr.ResMgr;
 
@@ -32,7 +33,7 @@ public class FailedLogonDialog
     {
         IString msg = new IString(CLASS, -1, "Logon failed: {0}",
             error == null ? "" : String.valueOf(error.getMessage()));
-        SysLog.log(4, error, msg);
+        SysLog.log(Log.SYS_ERROR, error, msg);
 
         if (GraphicsEnvironment.isHeadless()) return;
 

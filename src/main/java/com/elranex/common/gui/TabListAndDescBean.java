@@ -3,6 +3,7 @@ package com.elranex.common.gui;
 import com.elranex.common.Disposable;
 import com.elranex.common.i18n.IString;
 import com.elranex.sdk.exception.IException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 
 import java.awt.BorderLayout;
@@ -256,7 +257,7 @@ public class TabListAndDescBean extends JPanel implements Disposable
         try {
             descriptionText.setPage(url);
         } catch (IOException ex) {
-            SysLog.log(3, ex, new IString(CLASS, -1, "Cannot show the description {0}", url));
+            SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Cannot show the description {0}", url));
             setText("");
         }
     }

@@ -1,6 +1,7 @@
 package com.elranex.common.utils;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class DelayedEventTimer {
                 else
                     l.fireTimerEvent();
             } catch (Throwable t) {
-                SysLog.log(3, t, new IString(CLASS, -1, "Error in a delayed event listener."));
+                SysLog.log(Log.ERROR, t, new IString(CLASS, -1, "Error in a delayed event listener."));
             }
         }
     }

@@ -6,6 +6,7 @@ import com.elranex.sdk.gui.ProgressRange;
 import com.elranex.sdk.library.Library;
 import com.elranex.sdk.library.PublishInfo;
 import com.elranex.sdk.library.SysLibrary;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MMReference;
 import com.elranex.sdk.metamodel.MetaModel;
@@ -163,7 +164,7 @@ public class LibraryUtil
             return pi;
         }
         catch (Exception e) {
-            SysLog.log(3, e, new IString(CLASS, -1, "Unable to read publish command file {0}", pubFile));
+            SysLog.log(Log.ERROR, e, new IString(CLASS, -1, "Unable to read publish command file {0}", pubFile));
             return null;
         }
     }

@@ -14,6 +14,7 @@ import com.elranex.desktop.sdk.gui.events.VariableListListener;
 import com.elranex.desktop.sdk.gui.events.VariableSelectionEvent;
 import com.elranex.desktop.sdk.gui.events.VariableSelectionListener;
 import com.elranex.sdk.exception.IException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.exceptions.MetaModelException;
@@ -501,7 +502,7 @@ public class CalculationEditor extends JPanel implements ActionListener {
             else
                 expandedSplitPaneLocation = -1;
         } else {
-            SysLog.log(2, new IString(CLASS, 95922, "Unrecognized format of Calculation Configuration, ignored: {0}", t));
+            SysLog.log(Log.WARNING, new IString(CLASS, 95922, "Unrecognized format of Calculation Configuration, ignored: {0}", t));
         }
     }
 

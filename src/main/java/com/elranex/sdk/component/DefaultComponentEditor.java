@@ -5,6 +5,7 @@ import com.elranex.desktop.sdk.AbstractDesktopEditor;
 import com.elranex.desktop.sdk.gui.VariableBean;
 import com.elranex.sdk.exception.SDKException;
 import com.elranex.sdk.gui.ProgressRange;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.exceptions.MetaModelException;
@@ -43,7 +44,7 @@ public class DefaultComponentEditor extends AbstractDesktopEditor {
       try {
          createGUI();
       } catch (Exception e) {
-         SysLog.log(3, e, new IString(CLASS, 46677, "Error creating Component Editor"));
+         SysLog.log(Log.ERROR, e, new IString(CLASS, 46677, "Error creating Component Editor"));
       }
    }
 
@@ -100,7 +101,7 @@ public class DefaultComponentEditor extends AbstractDesktopEditor {
       // dtComponent is set only by initEditor. Before that, getName throws NullPointerException,
       // which is wrapped in SDKException.
       try {
-         SysLog.log(1, new IString(CLASS, 24065,
+         SysLog.log(Log.INFO, new IString(CLASS, 24065,
                "Apply was clicked: Component = {0}", dtComponent.getName()));
          // do nothing. Everything happens on the fly.
       } catch (Exception e) {
@@ -115,7 +116,7 @@ public class DefaultComponentEditor extends AbstractDesktopEditor {
    public void cancel() throws SDKException {
       // Same as apply: initEditor must have run, or the NullPointerException is wrapped.
       try {
-         SysLog.log(1, new IString(CLASS, 55577,
+         SysLog.log(Log.INFO, new IString(CLASS, 55577,
                "Cancel was clicked: Component = {0}", dtComponent.getName()));
          // do nothing.
       } catch (Exception e) {
@@ -130,7 +131,7 @@ public class DefaultComponentEditor extends AbstractDesktopEditor {
    public void open() throws SDKException {
       // Requires initEditor first, like apply and cancel.
       try {
-         SysLog.log(1, new IString(CLASS, 19374,
+         SysLog.log(Log.INFO, new IString(CLASS, 19374,
                "Editor is about to open: Component = {0}", dtComponent.getName()));
          // do nothing.
       } catch (Exception e) {

@@ -7,6 +7,7 @@ import com.elranex.sdk.frapi.event.ResultEvent;
 import com.elranex.sdk.frapi.event.ResultListener;
 import com.elranex.sdk.frapi.event.ResultStatusEvent;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.path.PathDescriptor;
 import com.elranex.sdk.model.path.RuntimePathDescriptor;
@@ -59,7 +60,7 @@ public abstract class AbstractResultProvider implements ResultProvider {
       }
       catch( Throwable t )
       {
-        SysLog.log( 3, t, new IString( CLASS, 79026,
+        SysLog.log( Log.ERROR, t, new IString( CLASS, 79026,
             "Error firing ResultEvents." ) );
       }
       finally

@@ -4,6 +4,7 @@ import com.elranex.common.i18n.IString;
 import com.elranex.common.stats.ParetoSet;
 import com.elranex.common.utils.LongArrayList;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
@@ -392,7 +393,7 @@ public class FRAPIRunGrader extends RunGrader {
                 }
                 catch (Exception e) {
                     // log errors from looking up the analysis reference parameters - simply proceed with what we have
-                    SysLog.log(3, e, new IString(CLASS, 4274, "Error in getVarRefsWithProblemInfo()."));
+                    SysLog.log(Log.ERROR, e, new IString(CLASS, 4274, "Error in getVarRefsWithProblemInfo()."));
                 }
             }
             catch (Exception e) {

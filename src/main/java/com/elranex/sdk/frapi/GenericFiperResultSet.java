@@ -4,6 +4,7 @@ import com.elranex.common.i18n.IString;
 import com.elranex.common.utils.DoubleArrayList;
 import com.elranex.sdk.frapi.exception.ResultException;
 import com.elranex.sdk.frapi.exception.ResultRowDescriptorNotFoundException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtUtils;
 import com.elranex.sdk.model.path.RuntimePathDescriptor;
@@ -382,7 +383,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
                 currentRow = rows + 1;
             }
         } catch (ResultException resultEx) {
-            SysLog.getLog().log(3, resultEx);
+            SysLog.getLog().log(Log.ERROR, resultEx);
             throw (new SQLException(new IString(CLASS, 22889, "Error in parent request manager, see logs").getMessage()));
         }
     }
@@ -444,7 +445,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
                 throw (new SQLException(new IString(CLASS, 33878, "No rows in result set.").getMessage()));
             }
         } catch (ResultException resultEx) {
-            SysLog.getLog().log(3, resultEx);
+            SysLog.getLog().log(Log.ERROR, resultEx);
             throw (new SQLException(new IString(CLASS, 22889, "Error in parent request manager, see logs").getMessage()));
         }
         return success;
@@ -468,7 +469,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
             }
             }
         catch (ResultException resultEx) {
-                SysLog.getLog().log(3, resultEx);
+                SysLog.getLog().log(Log.ERROR, resultEx);
                 throw (new SQLException(new IString(CLASS, 22889, "Error in parent request manager, see logs").getMessage()));
             }
         return afterLast;
@@ -540,7 +541,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
                 lastRow = true;
             }
         } catch (ResultException resultEx) {
-            SysLog.getLog().log(3, resultEx);
+            SysLog.getLog().log(Log.ERROR, resultEx);
             throw (new SQLException(new IString(CLASS, 22889, "Error in parent request manager, see logs").getMessage()));
         }
         return lastRow;
@@ -566,7 +567,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
                 success = true;
             }
         } catch (ResultException resultEx) {
-            SysLog.getLog().log(3, resultEx);
+            SysLog.getLog().log(Log.ERROR, resultEx);
             throw (new SQLException(new IString(CLASS, 22889, "Error in parent request manager, see logs").getMessage()));
         }
         return success;
@@ -590,7 +591,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
         try {
             numrows = getNumRows();
         } catch (ResultException resultEx) {
-            SysLog.getLog().log(3, resultEx);
+            SysLog.getLog().log(Log.ERROR, resultEx);
             throw (new SQLException(new IString(CLASS, 22889, "Error in parent request manager, see logs").getMessage()));
         }
         if (numrows >= 0) {
@@ -625,7 +626,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
                 success = true;
             }
         } catch (ResultException resultEx) {
-            SysLog.getLog().log(3, resultEx);
+            SysLog.getLog().log(Log.ERROR, resultEx);
             throw (new SQLException(new IString(CLASS, 22889, "Error in parent request manager, see logs").getMessage()));
         }
         return success;
@@ -877,7 +878,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
         try {
             rows = getNumRows();
         } catch (ResultException resultE) {
-            SysLog.getLog().log(3, resultE);
+            SysLog.getLog().log(Log.ERROR, resultE);
             throw (new SQLException(new IString(CLASS, 22889, "Error in parent request manager, see logs").getMessage()));
 }
         // This zero-row test has to come before isBeforeFirst, which throws its own message on an

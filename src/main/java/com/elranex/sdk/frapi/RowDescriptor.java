@@ -6,6 +6,7 @@ import com.elranex.common.stats.ParetoCandidate;
 import com.elranex.common.utils.ShortFactory;
 import com.elranex.common.utils.StringMgr;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.path.RuntimePathDescriptor;
 import com.elranex.sdk.resmgr.ResMgr;
@@ -202,7 +203,7 @@ public class RowDescriptor implements GradeableRun, Externalizable, ParetoCandid
         catch (ResultException e) {
             // compareTo cannot declare ResultException, so the cause is logged and an unchecked
             // exception is thrown.
-            SysLog.log(4, e);
+            SysLog.log(Log.SYS_ERROR, e);
             throw  new RuntimeException(ResMgr.getMessage(CLASS, 34349,
                 "RowDescriptor.compareTo() exception see Log for details."));
         }

@@ -3,6 +3,7 @@ package com.elranex.sdk.frapi;
 import com.elranex.common.i18n.IString;
 import com.elranex.common.utils.StringMgr;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 
 import java.io.IOException;
@@ -197,7 +198,7 @@ public class VariableMetaData
         catch (ResultException ex)
         {
             // Can't obtain descriptor info, so the name stays unchanged.
-        	SysLog.log(2, ex);
+        	SysLog.log(Log.WARNING, ex);
         }
     }
 

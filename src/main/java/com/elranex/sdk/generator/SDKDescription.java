@@ -4,6 +4,7 @@ import com.elranex.common.BuildInfo;
 import com.elranex.common.i18n.IString;
 import com.elranex.common.io.IOUtil;
 import com.elranex.sdk.generator.controllers.JarManager;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.resmgr.ResMgr;
@@ -861,7 +862,7 @@ public abstract class SDKDescription implements SDKChangeListener
                     {
                         // A read failure is logged, and whatever pairs were read before it stay in
                         // the map.
-                        SysLog.log(3, e, new IString(CLASS, 10148, "Error reading i18N file"));
+                        SysLog.log(Log.ERROR, e, new IString(CLASS, 10148, "Error reading i18N file"));
                     }
                     finally
                     {

@@ -4,6 +4,7 @@ import com.elranex.common.i18n.IString;
 import com.elranex.desktop.sdk.gui.VariableChooserAddBean;
 import com.elranex.desktop.sdk.gui.VariableContainer;
 import com.elranex.desktop.sdk.gui.VariableReferenceFilter;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtAggregateVariable;
 import com.elranex.sdk.model.DtComponent;
@@ -147,7 +148,7 @@ public class ComponentParameterChooserAddBean extends VariableChooserAddBean
          } catch (RuntimeException rtExp) {
             throw rtExp;
          } catch (Exception exp) {
-            SysLog.log(3, exp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));   
+            SysLog.log(Log.ERROR, exp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));   
          }//end try/catch
       }//end for
 
@@ -198,7 +199,7 @@ public class ComponentParameterChooserAddBean extends VariableChooserAddBean
             } catch (RuntimeException rtExp) {
                throw rtExp;
             } catch (Exception exp) {
-               SysLog.log(3, exp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));   
+               SysLog.log(Log.ERROR, exp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));   
             }//end try/catch
          }//end for
       }//end if
@@ -251,7 +252,7 @@ public class ComponentParameterChooserAddBean extends VariableChooserAddBean
             } catch (VariableException varExp) {
                // Only VariableException is caught and logged, and the loop moves on to the next
                // new parameter. Runtime exceptions propagate.
-               SysLog.log(3, varExp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));
+               SysLog.log(Log.ERROR, varExp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));
             }
          }//end for
       }//end if
@@ -294,7 +295,7 @@ public class ComponentParameterChooserAddBean extends VariableChooserAddBean
                   }//end if
                }//end if
             } catch (VariableException varExp) {
-               SysLog.log(3, varExp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));
+               SysLog.log(Log.ERROR, varExp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));
             }//end try/catch
          }//end for
       }//end if
@@ -326,7 +327,7 @@ public class ComponentParameterChooserAddBean extends VariableChooserAddBean
                   newParameter.add(dtPar);                     
                }//end if
             } catch (VariableException varExp) {
-               SysLog.log(3, varExp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));
+               SysLog.log(Log.ERROR, varExp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));
             }//end try/catch
          }//end for
          return newParameter;
@@ -392,7 +393,7 @@ public class ComponentParameterChooserAddBean extends VariableChooserAddBean
                      
                } catch (VariableException vExp) {
                   // An error on one type is logged, and the remaining types are still tried.
-                  SysLog.log(3, vExp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));
+                  SysLog.log(Log.ERROR, vExp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));
                }//end try/catch
             }//end for
          } else {
@@ -426,13 +427,13 @@ public class ComponentParameterChooserAddBean extends VariableChooserAddBean
                   }//end if
                }//end if
             } catch (VariableException vExp) {
-               SysLog.log(3, vExp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));
+               SysLog.log(Log.ERROR, vExp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));
             }//end try/catch
          }//end for
          return contains;
       } catch (VariableException vExp) {
          // If the member list cannot be read, the aggregate is treated as not containing the type.
-         SysLog.log(3, vExp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));
+         SysLog.log(Log.ERROR, vExp, new IString(CLASS, 11644,"Unexpected error in ComponentParameterChooserAddBean."));
          return contains;
       }//end try/catch
    }//end doesAggregateContainDatatype()---------------------------------------------------------

@@ -1,6 +1,7 @@
 package com.elranex.sdk.gui;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.resmgr.IStringIfc;
 
@@ -40,7 +41,7 @@ public  class ExceptionHandler {
             proxy = (ExceptionHandlerProxy) Class.forName(proxyClassName).newInstance();
         } catch (Exception ex) {
             //classNotFound, classcast, illegalaccess, instantiationexception
-            SysLog.log(4, ex, new IString(CLASS, 11406, "Error creating ExceptionHandler implementation class: {0}", ex.getMessage()));
+            SysLog.log(Log.SYS_ERROR, ex, new IString(CLASS, 11406, "Error creating ExceptionHandler implementation class: {0}", ex.getMessage()));
             // The fallback means proxy is never null, so the static methods below never need a
             // null check.
             proxy = new LoggingExceptionHandler();
@@ -125,12 +126,12 @@ public  class ExceptionHandler {
          * Only the error and message are logged, at level 3; owner and typeOfError are ignored.
          */
         public void showError(Component owner, Throwable error, IStringIfc message, IStringIfc typeOfError) {
-            SysLog.log(3, error, message);
+            SysLog.log(Log.ERROR, error, message);
         }
 
         public void showSystemError(Component owner, Throwable error, IStringIfc message, IStringIfc typeOfError) {
             // System errors are logged at level 4, one level above ordinary errors.
-            SysLog.log(4, error, message);
+            SysLog.log(Log.SYS_ERROR, error, message);
         }
 
 }

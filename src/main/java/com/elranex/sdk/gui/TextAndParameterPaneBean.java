@@ -1,6 +1,7 @@
 package com.elranex.sdk.gui;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 
 import java.awt.BorderLayout;
@@ -518,7 +519,7 @@ public class TextAndParameterPaneBean extends JTextPane {
       }
     } catch (BadLocationException exc) {
       // Whatever was inserted before the failure stays in the document.
-      SysLog.log(3, exc, new IString(CLASS, 53848, "Unable to insert text in the viewer."));
+      SysLog.log(Log.ERROR, exc, new IString(CLASS, 53848, "Unable to insert text in the viewer."));
     }
   }
 

@@ -1,6 +1,7 @@
 package com.elranex.sdk.model;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.exceptions.DtModelException;
 
@@ -145,7 +146,7 @@ public class DtComponentPath
         }
         catch ( DtModelException ex )
         {
-            SysLog.log( 3, ex, new IString( CLASS, 76210,
+            SysLog.log( Log.ERROR, ex, new IString( CLASS, 76210,
                                             "Error while constructing hash code for DtComponentPath" ) );
         }
     }

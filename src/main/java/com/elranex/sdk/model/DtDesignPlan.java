@@ -2,6 +2,7 @@ package com.elranex.sdk.model;
 
 import com.elranex.common.i18n.IString;
 import com.elranex.frameworks.designdriver.utils.DesignDriverUtils;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.MetaModelManager;
@@ -148,7 +149,7 @@ public class DtDesignPlan implements DtModelEventListener {
 		            } 
                 } catch (Exception e) {
                 	// if anything is wrong with the affinities assignment attempt, should be a non-fatal error
-	                SysLog.log(2, e, new IString(CLASS, 79006, "Affinity information could not be assigned to " +
+	                SysLog.log(Log.WARNING, e, new IString(CLASS, 79006, "Affinity information could not be assigned to " +
                 		"the root task of the Task Plan"));
                 }
 
@@ -1620,7 +1621,7 @@ public class DtDesignPlan implements DtModelEventListener {
 										        }
 											}
 								       } catch (Exception e) {
-					        			   SysLog.log(3, e,
+					        			   SysLog.log(Log.ERROR, e,
 				        					"Error propagating file parameter changes in Task Plan");             	
 								      }
 									}

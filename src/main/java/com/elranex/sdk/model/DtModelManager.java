@@ -3817,7 +3817,7 @@ public class DtModelManager implements DtElementEventListener
             }
             catch (Exception e)
             {
-                SysLog.log(3, e, 
+                SysLog.log(Log.ERROR, e, 
                         ResMgr.getMessage(DtModelManager.CLASS, 68415, "An error occurred while executing the search \"{0}\" with id {1}", searchTerm, Long.toString(searchId)));
             }
         }
@@ -3894,7 +3894,7 @@ public class DtModelManager implements DtElementEventListener
             }
             catch (DtModelException e)
             {
-                SysLog.log(3, e,
+                SysLog.log(Log.ERROR, e,
                         ResMgr.getMessage(CLASS, 56672, "An error occurred while executing the search \"{0}\" with id {1} for Approximations", searchTerm, Long.toString(searchId)));
 
             }
@@ -3929,7 +3929,7 @@ public class DtModelManager implements DtElementEventListener
             catch (DtModelException e)
             {
 
-                SysLog.log(3, e,
+                SysLog.log(Log.ERROR, e,
                         ResMgr.getMessage(CLASS, 30549, "An error occurred while executing the search \"{0}\" with id {1} for Control Flows", searchTerm, Long.toString(searchId)));
 
             }
@@ -3963,7 +3963,7 @@ public class DtModelManager implements DtElementEventListener
             catch (DtModelException e)
             {
 
-                SysLog.log(3, e,
+                SysLog.log(Log.ERROR, e,
                         ResMgr.getMessage(CLASS, 95836, "An error occurred while executing the search \"{0}\" with id {1} for Data Flows", searchTerm, Long.toString(searchId)));
 
             }
@@ -3993,7 +3993,7 @@ public class DtModelManager implements DtElementEventListener
             catch (DtModelException e)
             {
 
-                SysLog.log(3, e,
+                SysLog.log(Log.ERROR, e,
                         ResMgr.getMessage(CLASS, 60804, "An error occurred while executing the search \"{0}\" with id {1} for Component", searchTerm, Long.toString(searchId)));
 
             }
@@ -4059,7 +4059,7 @@ public class DtModelManager implements DtElementEventListener
             catch (Exception e)
             {
 
-                SysLog.log(3, e,
+                SysLog.log(Log.ERROR, e,
                         ResMgr.getMessage(CLASS, 94476, "An error occurred while executing the search \"{0}\" with id {1} for Parameters", searchTerm, Long.toString(searchId)));
 
             }
@@ -4092,7 +4092,7 @@ public class DtModelManager implements DtElementEventListener
                     }
                     catch (VariableException e)
                     {
-                        SysLog.log(3, e, ResMgr.getMessage(CLASS, 44861, ""));
+                        SysLog.log(Log.ERROR, e, ResMgr.getMessage(CLASS, 44861, ""));
 
                     }
                 }
@@ -4100,7 +4100,7 @@ public class DtModelManager implements DtElementEventListener
             }
             catch (VariableException e)
             {
-                SysLog.log(3, e, ResMgr.getMessage(CLASS, 44861, ""));
+                SysLog.log(Log.ERROR, e, ResMgr.getMessage(CLASS, 44861, ""));
             }
 
             return aggregateList;
@@ -4184,7 +4184,7 @@ public class DtModelManager implements DtElementEventListener
                     {
                         // On any failure the analysis component is still appended below, only
                         // without the extra steps.
-                        SysLog.log(3, e, ResMgr.getMessage(CLASS, 93751, "Failed to construct the full path"));
+                        SysLog.log(Log.ERROR, e, ResMgr.getMessage(CLASS, 93751, "Failed to construct the full path"));
                     }
 
                 }

@@ -11,6 +11,7 @@ import com.elranex.sdk.calc.Calculation;
 import com.elranex.sdk.exception.DtLicenseException;
 import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.exception.SDKException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.MetaModelManager;
@@ -3430,12 +3431,12 @@ public class DtUtils
     			// A duplicate flow was ignored above. Any other failure is logged, and the next
     			// stored mapping is tried.
     			if (fromVar != null && toVar != null) {
-    				SysLog.log(3, e,
+    				SysLog.log(Log.ERROR, e,
     						new IString(CLASS, 1371,
     						"Unable to recreate dataflow between {0} and {1} while changing component to {2}",
     						fromVar.getName(), toVar.getName(), newComp.getName()));
     			} else {
-    				SysLog.log(3, e,
+    				SysLog.log(Log.ERROR, e,
     						new IString(CLASS, 57314, "Unable to recreate dataflow while changing component to {0}",
     						newComp.getName()));
     			}

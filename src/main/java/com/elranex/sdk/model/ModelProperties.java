@@ -7,6 +7,7 @@ import com.elranex.library.exception.AccessControlException;
 import com.elranex.library.exception.LibraryException;
 import com.elranex.sdk.library.LibraryRecord;
 import com.elranex.sdk.library.SysLibrary;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.exceptions.DtAccessControlException;
 import com.elranex.sdk.model.exceptions.DtModelConstraintException;
@@ -506,7 +507,7 @@ public class ModelProperties implements DtModelEventListener {
     public void setModelIcon(ImageIcon icon)
         throws DtModelException
     {
-        SysLog.log(1, "Operation no longer supported: ModelProperties.setModelIcon(ImageIcon).");    
+        SysLog.log(Log.INFO, "Operation no longer supported: ModelProperties.setModelIcon(ImageIcon).");    
     }
 
     /**
@@ -1409,7 +1410,7 @@ public class ModelProperties implements DtModelEventListener {
         } catch(DtModelException e) {
             // Errors are logged and not propagated, so a read-only copy that cannot record an
             // approximation change does not break event delivery.
-            SysLog.log(3, e,
+            SysLog.log(Log.ERROR, e,
                        new IString(CLASS, 31440,
                                    "Error handling a model event in Model Properties"));
         }

@@ -1,6 +1,7 @@
 package com.elranex.sdk.preferences;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 
 import java.awt.Dimension;
@@ -394,7 +395,7 @@ public class GenericPreferencesMgr {
 		} catch (Exception e) {
 			// The failure is only logged. The instance is still cached, so loading is never
 			// retried.
-			SysLog.log(4, e, new IString(CLASS, 46396, "\tError creating PreferencesMgr implementation class, preference system is uninitialize."));
+			SysLog.log(Log.SYS_ERROR, e, new IString(CLASS, 46396, "\tError creating PreferencesMgr implementation class, preference system is uninitialize."));
 		}
 	}
 

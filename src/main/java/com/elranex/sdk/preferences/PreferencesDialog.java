@@ -3,6 +3,7 @@ package com.elranex.sdk.preferences;
 import com.elranex.common.gui.EButton;
 import com.elranex.common.gui.EDialog;
 import com.elranex.common.gui.Utility;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.MetaModelManager;
@@ -259,7 +260,7 @@ public class PreferencesDialog extends EDialog
         {
             // Logged before the message box is shown, since the message sends the user to the log
             // for details.
-            SysLog.log(3, ex);
+            SysLog.log(Log.ERROR, ex);
 
             JOptionPane.showMessageDialog(
                 this,

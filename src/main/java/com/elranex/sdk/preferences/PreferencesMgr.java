@@ -1,6 +1,7 @@
 package com.elranex.sdk.preferences;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 
 import java.awt.Dimension;
@@ -223,7 +224,7 @@ public class PreferencesMgr
         }
         catch (Exception e)
         {
-            SysLog.log(4, e,
+            SysLog.log(Log.SYS_ERROR, e,
                     new IString(CLASS,
                             31818,
                     "\tError creating PreferencesMgr implementation class, preference system is uninitialize."

@@ -1,6 +1,7 @@
 package com.elranex.sdk.resmgr;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 
 import java.net.URL;
@@ -107,7 +108,7 @@ public abstract class AbstractResourceManager {
             pkg = "[unknown]";
         Exception X = new Exception(ResMgr.getMessage(ResMgr.class, 22278, "Resource {0} not found, pkg= {1}",
                 stripDoubleSlash(relURL), pkg));
-        SysLog.log(2, X, new IString(ResMgr.class, 45005, "diagnosticResourceNotFound"));
+        SysLog.log(Log.WARNING, X, new IString(ResMgr.class, 45005, "diagnosticResourceNotFound"));
     }
 
     //

@@ -1,6 +1,7 @@
 package com.elranex.sdk.resmgr;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 
 import java.awt.Image;
@@ -272,7 +273,7 @@ public final class IconMgr extends AbstractResourceManager
             bundlePackageName, newIconName, true);
         if(iconURL == null)
         {
-          SysLog.log(3,
+          SysLog.log(Log.ERROR,
               new Exception(),
               new IString(CLASS,
                   1440,

@@ -1,6 +1,7 @@
 package com.elranex.sdk.resmgr;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 
 import java.io.IOException;
@@ -1175,7 +1176,7 @@ public static String getMessageImpl(final ClassLoader cl,
   {
     // Any failure in the lookup, including an Error, is logged and does not propagate. The caller
     // then receives the default text.
-    SysLog.log(0, t, new IString(ResMgr.class, 47970,
+    SysLog.log(Log.DEBUG, t, new IString(ResMgr.class, 47970,
         "getMessageImpl could not find message" +
             " for id {0} in package {1}", idWithinBundleStr, packageName));
 
@@ -1199,7 +1200,7 @@ public static String getMessageImpl(final ClassLoader cl,
   catch(final Throwable t)
   {
     // If formatting fails, the failure is logged and the unformatted text is returned.
-    SysLog.log(2, t, new IString(ResMgr.class, 79837,
+    SysLog.log(Log.WARNING, t, new IString(ResMgr.class, 79837,
         "Parameter substitution failed for bundle.id {0}" +
             " - message text was {1}", idWithinBundleStr, result)) ;
   }

@@ -10,6 +10,7 @@ import com.elranex.common.i18n.IString;
 import com.elranex.common.io.IOUtil;
 import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.gui.ExceptionHandler;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.preferences.PreferencesMgr;
 import com.elranex.sdk.pse.LogonFailedException;
@@ -339,7 +340,7 @@ public class Logon
                     // only applied further down.
                     if ( promptMode == PROMPTMODE_CONSOLE )
                     {
-                        SysLog.log(3, e, new IString(CLASS, 67142,
+                        SysLog.log(Log.ERROR, e, new IString(CLASS, 67142,
                                                          " An improperly encoded password was specified. The application will terminate."));
                     }
                     else if ( promptMode == PROMPTMODE_GUI )
@@ -416,7 +417,7 @@ public class Logon
                 {
                     // Any failure during discovery is logged and the logon carries on as if no
                     // local server were found.
-                    SysLog.log(3, t);
+                    SysLog.log(Log.ERROR, t);
                 }
             }
         }
@@ -486,7 +487,7 @@ public class Logon
                 // from the properties.
                 if ( promptMode == PROMPTMODE_CONSOLE )
                 {
-                    SysLog.log(3, t, new IString(CLASS, 19190,
+                    SysLog.log(Log.ERROR, t, new IString(CLASS, 19190,
                                                      "Unable to load and initialize esicommon library. The application will terminate."));
                 }
                 else if ( promptMode == PROMPTMODE_GUI )
@@ -989,7 +990,7 @@ public class Logon
                     // level 1 and skipped, not treated as an error.
                     if (tempStr == null || libraryType == null)
                     { 
-                        SysLog.log(1,
+                        SysLog.log(Log.INFO,
                                    new IString(CLASS,
                                                85993,
                                                "Did not load the empty connection profile {0}",
@@ -1009,7 +1010,7 @@ public class Logon
                 catch (IException smce) 
                 {
                     // Log the error and continue with the next profile
-                    SysLog.log(2,
+                    SysLog.log(Log.WARNING,
                                new IString(CLASS,
                                            55118,
                                            "Failed to load connection profile {0}: {1}",

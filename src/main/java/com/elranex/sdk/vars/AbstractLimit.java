@@ -2,6 +2,7 @@ package com.elranex.sdk.vars;
 
 import com.elranex.common.i18n.IString;
 import com.elranex.common.io.ExternalizableUtil;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.MetaModelManager;
@@ -862,7 +863,7 @@ abstract public class AbstractLimit extends AbstractSystemExtension implements L
 					new VariableException(
 					new IString(CLASS, 37590,
 						"AbstractLimit: Value object deserialization error metamodel valueType may not be null."));
-				SysLog.log(3, ve);
+				SysLog.log(Log.ERROR, ve);
 				IOException e = 
 					new IOException(
 					ResMgr.getMessage(CLASS, 37590,

@@ -8,6 +8,7 @@ import com.elranex.common.io.IOUtil;
 import com.elranex.common.preferences.ExtensionCommand;
 import com.elranex.common.preferences.FilePath;
 import com.elranex.sdk.gui.ExceptionHandler;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
@@ -1954,7 +1955,7 @@ public class FileUtil
         catch (Exception e)
         {
             // Any failure is only logged, and the method returns null.
-            SysLog.log(2, e, 
+            SysLog.log(Log.WARNING, e, 
                 new IString(CLASS, 75748, 
                             "Error getting results directory from model properties."));
         }

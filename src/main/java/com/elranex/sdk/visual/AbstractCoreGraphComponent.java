@@ -2,6 +2,7 @@ package com.elranex.sdk.visual;
 
 import com.elranex.common.gui.export.ExportDataDescriptor;
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.visual.options.AbstractVisualGraphOptions;
 import com.elranex.sdk.visual.options.OptionNotSetException;
@@ -95,7 +96,7 @@ public abstract class AbstractCoreGraphComponent extends AbstractCoreVisualCompo
 				this.showParameterOnXAxisEnabled = new Boolean(voptions.getShowParameterOnXAxis());
 			} catch (OptionNotSetException one) {
 				String msg = "AbstractGraph option showParameterOnXAxisEnabled not set";
-				SysLog.log(2, one, new IString(CLASS, 16193, msg));
+				SysLog.log(Log.WARNING, one, new IString(CLASS, 16193, msg));
 				// An unset option is reported as false but not cached, so every later call retries
 				// and logs again.
 				return false;
@@ -117,7 +118,7 @@ public abstract class AbstractCoreGraphComponent extends AbstractCoreVisualCompo
 				this.showParameterOnYAxisEnabled = new Boolean(voptions.getShowParameterOnYAxis());
 			} catch (OptionNotSetException one) {
 				String msg = "AbstractGraph option showParameterOnYAxisEnabled not set";
-				SysLog.log(2, one, new IString(CLASS, 65811, msg));
+				SysLog.log(Log.WARNING, one, new IString(CLASS, 65811, msg));
 				return false;
 			}
 		}
@@ -137,7 +138,7 @@ public abstract class AbstractCoreGraphComponent extends AbstractCoreVisualCompo
 				this.showValueOnAxesEnabled = new Boolean(voptions.getShowValuesOnAxes());
 			} catch (OptionNotSetException one) {
 				String msg = "AbstractGraph option showValueOnAxesEnabled not set";
-				SysLog.log(2, one, new IString(CLASS, 45450, msg));
+				SysLog.log(Log.WARNING, one, new IString(CLASS, 45450, msg));
 				return false;
 			}
 		}
@@ -157,7 +158,7 @@ public abstract class AbstractCoreGraphComponent extends AbstractCoreVisualCompo
 				this.qualifiedNameRequired = new Boolean(voptions.getQualifiedNameRequired());
 			} catch (OptionNotSetException one) {
 				String msg = "AbstractGraph option qualifiedNameRequired not set";
-				SysLog.log(2, one, new IString(CLASS, 270, msg));
+				SysLog.log(Log.WARNING, one, new IString(CLASS, 270, msg));
 				return false;
 			}
 		}
@@ -177,7 +178,7 @@ public abstract class AbstractCoreGraphComponent extends AbstractCoreVisualCompo
 				this.showLegendEnabled = new Boolean(voptions.getShowLegend());
 			} catch (OptionNotSetException one) {
 				String msg = "AbstractGraph option showLegend not set";
-				SysLog.log(2, one, new IString(CLASS, 73424, msg));
+				SysLog.log(Log.WARNING, one, new IString(CLASS, 73424, msg));
 				return false;
 			}
 		}

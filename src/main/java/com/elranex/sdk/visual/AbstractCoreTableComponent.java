@@ -5,6 +5,7 @@ import com.elranex.common.gui.helpers.ExcludeRunMenuItem;
 import com.elranex.common.gui.helpers.RestoreRunMenuItem;
 import com.elranex.common.i18n.IString;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.resmgr.ResMgr;
 
@@ -164,7 +165,7 @@ public abstract class AbstractCoreTableComponent extends AbstractCoreVisualCompo
 		}
 		catch (ResultException re) 
 		{	
-			SysLog.log(3, 
+			SysLog.log(Log.ERROR, 
 				new IString(CLASS, 99854, 
 					"Error getting result set object from visual model. Restore from selected exclude list will not be available."));
 		}

@@ -8,6 +8,7 @@ import com.elranex.sdk.frapi.ResultProvider;
 import com.elranex.sdk.frapi.ResultsDataFilter;
 import com.elranex.sdk.frapi.RowDescriptor;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtComponentPath;
 import com.elranex.sdk.model.exceptions.DtModelException;
@@ -954,7 +955,7 @@ implements VisualContainer {
                     }                        
                 }
                 else {
-                    SysLog.log(2,
+                    SysLog.log(Log.WARNING,
                                new IString(CLASS,86277,
                                            "Provider failed to return a ResultsDataFilter. Cannot setExcludePoints.")); // LocalizationOff // NoI18N
                 }
@@ -990,7 +991,7 @@ implements VisualContainer {
                 rowIds = resultsDataFilter.getExcludePoints();
             }
             else {
-                SysLog.log(2,
+                SysLog.log(Log.WARNING,
                            new IString(CLASS,82359,
                                        "Provider failed to return a ResultsDataFilter. Cannot getExcludePoints.")); // LocalizationOff // NoI18N
             }
@@ -1023,7 +1024,7 @@ implements VisualContainer {
                     resultsDataFilter.restoreExcludePoints(rowIds);
                 }
                 else {
-                    SysLog.log(2,
+                    SysLog.log(Log.WARNING,
                                new IString(CLASS,51803,
                                            "Provider failed to return a ResultsDataFilter. Cannot restoreExcludePoints."));
                 }
@@ -1053,7 +1054,7 @@ implements VisualContainer {
                 }
                 else {
                     //LocalizationOff
-                    SysLog.log(2,
+                    SysLog.log(Log.WARNING,
                                new IString(CLASS,69492, 
                                            "Provider failed to return a ResultsDataFilter. Cannot apply filters to post-processors."));
                    //LocalizationOn

@@ -3,6 +3,7 @@ package com.elranex.system.pse;
 import com.elranex.common.i18n.IString;
 import com.elranex.common.io.IOUtil;
 import com.elranex.common.jms.JMSUtil;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.MetaModelManager;
@@ -576,7 +577,7 @@ public class PSEImpl extends AbstractEJBWrapper implements PSE
             });
         }
         catch (Exception e) {
-            SysLog.log(1, e, new IString(CLASS, -1, "The job monitor of job {0} could not be removed.", jobId));
+            SysLog.log(Log.INFO, e, new IString(CLASS, -1, "The job monitor of job {0} could not be removed.", jobId));
         }
         m.impl.close();
     }

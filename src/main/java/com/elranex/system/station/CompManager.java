@@ -1,6 +1,7 @@
 package com.elranex.system.station;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.exceptions.MetaModelException;
@@ -158,7 +159,7 @@ public class CompManager
         try {
             comp.destroy(env);
         } catch (Throwable t) {
-            SysLog.log(2, t, new IString(CLASS, 88203, "Destroying a component instance failed."));
+            SysLog.log(Log.WARNING, t, new IString(CLASS, 88203, "Destroying a component instance failed."));
         }
     }
 }

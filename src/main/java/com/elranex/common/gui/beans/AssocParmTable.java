@@ -3,6 +3,7 @@ package com.elranex.common.gui.beans;
 import com.elranex.common.i18n.IString;
 import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.gui.ExceptionHandler;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.AssocList;
 import com.elranex.sdk.model.AssocParm;
@@ -204,7 +205,7 @@ public class AssocParmTable extends JPanel
                     attributes.put(a.getName(), a);
                     attributeNames.add(a.getName());
                 } catch (IException ex) {
-                    SysLog.log(3, ex, new IString(CLASS, -1, "Cannot read an attribute name"));
+                    SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Cannot read an attribute name"));
                 }
             }
         }
@@ -236,7 +237,7 @@ public class AssocParmTable extends JPanel
             try {
                 parms.addAll(list.getAssocParmList());
             } catch (IException ex) {
-                SysLog.log(3, ex, new IString(CLASS, -1, "Cannot read the parameters of {0}", list.getName()));
+                SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Cannot read the parameters of {0}", list.getName()));
             }
         }
         rebuildRows();

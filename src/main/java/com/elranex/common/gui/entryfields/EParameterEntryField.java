@@ -6,6 +6,7 @@ import com.elranex.common.gui.event.EditingFinishedListener;
 import com.elranex.common.gui.event.ParameterMappedEvent;
 import com.elranex.common.gui.event.ParameterMappedListener;
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.resmgr.ResMgr;
@@ -295,7 +296,7 @@ public class EParameterEntryField extends JPanel
                 try {
                     unmap();
                 } catch (RuntimeException ex) {
-                    SysLog.log(3, ex, new IString(CLASS, -1, "Error removing the mapping"));
+                    SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Error removing the mapping"));
                 }
             }
         });

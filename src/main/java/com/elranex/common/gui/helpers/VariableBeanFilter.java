@@ -3,6 +3,7 @@ package com.elranex.common.gui.helpers;
 import com.elranex.common.i18n.IString;
 import com.elranex.desktop.sdk.gui.VariableContainer;
 import com.elranex.desktop.sdk.gui.VariableReferenceFilter;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtComponentPath;
 import com.elranex.sdk.vars.AggregateVariable;
@@ -129,7 +130,7 @@ public class VariableBeanFilter implements VariableReferenceFilter
             if (numericOnly && !isNumeric(varRef)) return false;
             return true;
         } catch (VariableException ex) {
-            SysLog.log(3, ex, new IString(CLASS, -1, "Cannot read variable {0}", varRef.getVariable().getName()));
+            SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Cannot read variable {0}", varRef.getVariable().getName()));
             return false;
         }
     }

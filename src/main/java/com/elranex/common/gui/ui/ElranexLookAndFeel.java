@@ -1,6 +1,7 @@
 package com.elranex.common.gui.ui;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 
 import java.awt.Color;
@@ -78,7 +79,7 @@ public class ElranexLookAndFeel extends MetalLookAndFeel
                 UIManager.setLookAndFeel(new ElranexLookAndFeel());
             }
         } catch (Exception ex) {
-            SysLog.log(3, ex, new IString(CLASS, -1, "Could not set the look and feel"));
+            SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Could not set the look and feel"));
         }
         // Also put into the application defaults, which outrank the look and feel's, so the keys
         // are there whichever look is active.

@@ -1,6 +1,7 @@
 package com.elranex.common.gui.wizard;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.resmgr.ResMgr;
 
@@ -82,7 +83,7 @@ public class HelpDialog extends JDialog
         try {
             pane.setPage(url);
         } catch (IOException ex) {
-            SysLog.log(3, ex, new IString(CLASS, -1, "Cannot show help page {0}", url));
+            SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Cannot show help page {0}", url));
             pane.setContentType("text/html");
             pane.setText("<html><body><p>" + ResMgr.getMessage(CLASS, -1, "The help page {0} cannot be read.", String.valueOf(url)) + "</p></body></html>");
         }

@@ -5,6 +5,7 @@ import com.elranex.common.gui.event.ColumnFilterListener;
 import com.elranex.common.gui.helpers.SortFilterConfig;
 import com.elranex.common.i18n.IString;
 import com.elranex.sdk.gui.ExceptionHandler;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
@@ -350,7 +351,7 @@ public class VariableBean extends JScrollPane
         try {
             info = PreferencesMgr.get(PREF_SUBSYSTEM, key);
         } catch (RuntimeException ex) {
-            SysLog.log(2, ex, new IString(CLASS, -1, "Cannot read the column preference {0}", key));
+            SysLog.log(Log.WARNING, ex, new IString(CLASS, -1, "Cannot read the column preference {0}", key));
         }
         if (info != null) setColumnFilterInfo(info);
     }
@@ -416,7 +417,7 @@ public class VariableBean extends JScrollPane
             try {
                 PreferencesMgr.put(PREF_SUBSYSTEM, key, info);
             } catch (RuntimeException ex) {
-                SysLog.log(2, ex, new IString(CLASS, -1, "Cannot store the column preference {0}", key));
+                SysLog.log(Log.WARNING, ex, new IString(CLASS, -1, "Cannot store the column preference {0}", key));
             }
         }
         ColumnFilterEvent event = new ColumnFilterEvent(this, info);
@@ -484,7 +485,7 @@ public class VariableBean extends JScrollPane
             try {
                 info = PreferencesMgr.get(PREF_SUBSYSTEM, getColumnPreferenceKey());
             } catch (RuntimeException ex) {
-                SysLog.log(2, ex, new IString(CLASS, -1, "Cannot read the column preference {0}", key));
+                SysLog.log(Log.WARNING, ex, new IString(CLASS, -1, "Cannot read the column preference {0}", key));
             }
             if (info != null) setColumnFilterInfo(info);
         }
@@ -965,7 +966,7 @@ public class VariableBean extends JScrollPane
         try {
             Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(sb.toString()), null);
         } catch (RuntimeException ex) {
-            SysLog.log(2, ex, new IString(CLASS, -1, "Cannot copy to the clipboard"));
+            SysLog.log(Log.WARNING, ex, new IString(CLASS, -1, "Cannot copy to the clipboard"));
         }
     }
 
@@ -1046,7 +1047,7 @@ public class VariableBean extends JScrollPane
                 }
             }
         } catch (VariableException ex) {
-            SysLog.log(3, ex, new IString(CLASS, -1, "Cannot read the members of {0}", v.getName()));
+            SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Cannot read the members of {0}", v.getName()));
         }
         node.setSelectable(selector == null || selector.isSelectable(ref, parentContainer));
         return node;
@@ -1078,7 +1079,7 @@ public class VariableBean extends JScrollPane
                 parent.removeAllChildren();
                 for (VariableTreeNode c : children) parent.add(c);
             } catch (RuntimeException ex) {
-                SysLog.log(3, ex, new IString(CLASS, -1, "Cannot sort the variables"));
+                SysLog.log(Log.ERROR, ex, new IString(CLASS, -1, "Cannot sort the variables"));
             }
         }
         for (int i = 0; i < parent.getChildCount(); i++) sortChildren((VariableTreeNode)parent.getChildAt(i));

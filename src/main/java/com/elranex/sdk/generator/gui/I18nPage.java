@@ -4,6 +4,7 @@ import com.elranex.common.gui.ETextArea;
 import com.elranex.common.i18n.IString;
 import com.elranex.sdk.generator.SDKDescription;
 import com.elranex.sdk.generator.controllers.SDKController;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.resmgr.ResMgr;
 
@@ -402,7 +403,7 @@ public class I18nPage extends AbstractPage
         try{
             getDescriptor().createI18NFile(code);
         } catch (Exception e) {
-            SysLog.log(3,
+            SysLog.log(Log.ERROR,
                        e,
                        new IString(CLASS, 39615, "Error creating i18N file"));
             JOptionPane.showMessageDialog(

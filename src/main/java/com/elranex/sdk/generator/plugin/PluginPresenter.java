@@ -10,6 +10,7 @@ import com.elranex.sdk.generator.gui.I18nPage;
 import com.elranex.sdk.generator.gui.NamePage;
 import com.elranex.sdk.generator.gui.Page;
 import com.elranex.sdk.generator.gui.SupportingFilesAndAffinitiesPage;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.resmgr.ResMgr;
 
@@ -82,7 +83,7 @@ public class PluginPresenter extends AbstractPresenter
             }
             catch (SDKGeneratorException e)
             {
-                SysLog.log(3, e, new IString(CLASS, -1, "Cannot show the plug-in page {0}", page.getName()));
+                SysLog.log(Log.ERROR, e, new IString(CLASS, -1, "Cannot show the plug-in page {0}", page.getName()));
             }
         }
         return list;

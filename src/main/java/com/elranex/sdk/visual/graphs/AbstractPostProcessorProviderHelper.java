@@ -8,6 +8,7 @@ import com.elranex.sdk.frapi.event.ResultEvent;
 import com.elranex.sdk.frapi.event.ResultListener;
 import com.elranex.sdk.frapi.event.ResultStatusEvent;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.path.RuntimePathDescriptor;
 import com.elranex.sdk.preferences.PreferencesMgr;
@@ -401,7 +402,7 @@ public abstract class AbstractPostProcessorProviderHelper
 				}
 	            catch (Throwable e)
 				{
-	            	SysLog.log(3, e,
+	            	SysLog.log(Log.ERROR, e,
 	            			   new IString(CLASS, 26742, "Error while updating postprocessor for visual."));
 				}
 			}
@@ -479,7 +480,7 @@ public abstract class AbstractPostProcessorProviderHelper
 					}
 					if (!done)
 					{
-						SysLog.log(3, lastError, new IString(CLASS, 46761, "AbstractPostProcessorProviderHelper.UpdateProvider error initializing, creating or updating provider."));
+						SysLog.log(Log.ERROR, lastError, new IString(CLASS, 46761, "AbstractPostProcessorProviderHelper.UpdateProvider error initializing, creating or updating provider."));
 						return;
 					}
 				}
@@ -500,7 +501,7 @@ public abstract class AbstractPostProcessorProviderHelper
 		}
 		catch(Throwable t)
 		{
-			SysLog.log(3, t, new IString(CLASS, 46761, "AbstractPostProcessorProviderHelper.UpdateProvider error initializing, creating or updating provider."));
+			SysLog.log(Log.ERROR, t, new IString(CLASS, 46761, "AbstractPostProcessorProviderHelper.UpdateProvider error initializing, creating or updating provider."));
 		}
 	}
 }

@@ -15,6 +15,7 @@ import com.elranex.sdk.gui.EWizard;
 import com.elranex.sdk.gui.EWizardException;
 import com.elranex.sdk.gui.ExceptionHandler;
 import com.elranex.sdk.gui.WizardPage;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
@@ -124,7 +125,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
             }
             catch (EWizardException e1)
             {
-                SysLog.log(3, e1, new IString(CLASS, 9425,
+                SysLog.log(Log.ERROR, e1, new IString(CLASS, 9425,
                         "AbstractArrayParameterChooserPage.listener exception in wizard" +
                         ".updateWizardState"));
             }
@@ -173,7 +174,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
             }
             catch (EWizardException e1)
             {
-                SysLog.log(3, e1, new IString(CLASS, 93050,
+                SysLog.log(Log.ERROR, e1, new IString(CLASS, 93050,
                         "Error updating parameterList"));
             }
         }
@@ -934,7 +935,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
         DtComponent comp = visWizDataModel.getComponent();
         if (comp == null)
         {
-            SysLog.log(1, new IString(CLASS, 26900,
+            SysLog.log(Log.INFO, new IString(CLASS, 26900,
                     "Entering TwoParameterChooserPage with but component variable no set"));
             return;
         }
@@ -1047,7 +1048,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
         }
         catch (Exception e)
         {
-            SysLog.log(3, e, new IString(CLASS, 69202,
+            SysLog.log(Log.ERROR, e, new IString(CLASS, 69202,
                     "Error retrieving parameterList from component {0}", comp));
         }
     }

@@ -14,6 +14,7 @@ import com.elranex.sdk.gui.AbstractWizardPage;
 import com.elranex.sdk.gui.EWizard;
 import com.elranex.sdk.gui.EWizardException;
 import com.elranex.sdk.gui.WizardPage;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtUtils;
@@ -71,7 +72,7 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
             }
             catch(EWizardException e)
             {
-                SysLog.log(3, e, new IString(CLASS, 4197,
+                SysLog.log(Log.ERROR, e, new IString(CLASS, 4197,
                 "AbstractParameterChooserPage.listener exception in wizard.updateWizardState"));
             }
         }
@@ -167,13 +168,13 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
                     }
                     catch(EWizardException e)
                     {
-                        SysLog.log(3, e,
+                        SysLog.log(Log.ERROR, e,
                                 new IString(CLASS, 93050,
                                         "Error updating parameterList"));
                     }
                     catch(Throwable e)
                     {
-                        SysLog.log(3, e,
+                        SysLog.log(Log.ERROR, e,
                                 new IString(CLASS, 93050,
                                         "Error updating parameterList"));
                     }
@@ -918,7 +919,7 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
         // builds the list.
         if(component == null)
         {
-            SysLog.log(1, new IString(CLASS, 26900,
+            SysLog.log(Log.INFO, new IString(CLASS, 26900,
                     "Entering TwoParameterChooserPage with but component variable no set"));
 
             return;
@@ -1074,7 +1075,7 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
         }
         catch(Exception e)
         {
-            SysLog.log(3, e,
+            SysLog.log(Log.ERROR, e,
                     new IString(CLASS, 69202,
                             "Error retrieving parameterList from component {0}", component));
         }

@@ -8,6 +8,7 @@ import com.elranex.sdk.gui.EWizard;
 import com.elranex.sdk.gui.EWizardException;
 import com.elranex.sdk.gui.ExceptionHandler;
 import com.elranex.sdk.gui.WizardPage;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.resmgr.ResMgr;
 import com.elranex.sdk.visual.VisualConfig;
@@ -121,7 +122,7 @@ public abstract class StandardSummaryPage extends AbstractWizardPage implements 
      */
     public boolean entering(int fromPageIndex) throws EWizardException {
         if (visWizDataModel.getComponent() == null)
-            SysLog.log(1, new IString(CLASS, 15625, "Entering SummaryPage but component not set"));
+            SysLog.log(Log.INFO, new IString(CLASS, 15625, "Entering SummaryPage but component not set"));
 
         return true;
     }

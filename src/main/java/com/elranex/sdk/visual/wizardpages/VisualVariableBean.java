@@ -5,6 +5,7 @@ import com.elranex.common.i18n.IString;
 import com.elranex.desktop.sdk.gui.VariableBean;
 import com.elranex.desktop.sdk.gui.VariableContainer;
 import com.elranex.desktop.sdk.gui.VariableSelectorBean;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.resmgr.ResMgr;
 import com.elranex.sdk.vars.Variable;
@@ -118,7 +119,7 @@ public class VisualVariableBean extends JPanel implements Disposable {
         } catch (VariableException e) {
             // On failure fileType keeps whatever was found before the exception, usually false,
             // and the check box state is still set below.
-            SysLog.log(3, e, new IString(CLASS, 57725,
+            SysLog.log(Log.ERROR, e, new IString(CLASS, 57725,
                     "Error getting metamodel type or flattening variable list."));
         }
         
@@ -164,7 +165,7 @@ public class VisualVariableBean extends JPanel implements Disposable {
                 } 
             }
         } catch (VariableException e) {
-            SysLog.log(3, e, new IString(CLASS, 57725,
+            SysLog.log(Log.ERROR, e, new IString(CLASS, 57725,
                     "Error getting metamodel type or flattening variable list."));
         }
         
@@ -195,7 +196,7 @@ public class VisualVariableBean extends JPanel implements Disposable {
                 }
             }
         } catch (VariableException e) {
-            SysLog.log(3, e, new IString(CLASS, 57725,
+            SysLog.log(Log.ERROR, e, new IString(CLASS, 57725,
                     "Error getting metamodel type or flattening variable list."));
         }        
     }

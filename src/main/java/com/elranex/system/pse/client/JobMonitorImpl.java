@@ -2,6 +2,7 @@ package com.elranex.system.pse.client;
 
 import com.elranex.common.i18n.IString;
 import com.elranex.common.jms.JMSUtil;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.pse.JobLogValue;
 import com.elranex.sdk.pse.PSEException;
@@ -96,7 +97,7 @@ public class JobMonitorImpl implements JobMonitor, MessageListener
             }
         }
         catch (Throwable ex){
-                SysLog.log(4, ex,
+                SysLog.log(Log.SYS_ERROR, ex,
                         new IString(CLASS, 61371, "Error decoding job monitor message."));
        }
     }
@@ -144,7 +145,7 @@ public class JobMonitorImpl implements JobMonitor, MessageListener
         }
         else if (newObj instanceof WorkItemSummary)
         {
-        	SysLog.log(3, new IString(CLASS, 49646,
+        	SysLog.log(Log.ERROR, new IString(CLASS, 49646,
         			"WorkItemSummary object recieved on JobMonitorImpl.onMessage(), " +
         			"This object should have been wrapped in a JobMonitorEvent."));
         }
@@ -153,7 +154,7 @@ public class JobMonitorImpl implements JobMonitor, MessageListener
         	fireMonitorEvent ((JobMonitorEvent) newObj);
     	}
         else
-        	SysLog.log(2, new IString(CLASS, 77004,
+        	SysLog.log(Log.WARNING, new IString(CLASS, 77004,
         			"Unrecognized job monitor event object type {0}",
         			newObj.getClass().getName()));
     }
@@ -259,7 +260,7 @@ public class JobMonitorImpl implements JobMonitor, MessageListener
             	l.jobEvent(event);
             }
             catch (Throwable tx) {
-                SysLog.log(3, tx, new IString(CLASS, 35338, "Monitor event listener failed."));
+                SysLog.log(Log.ERROR, tx, new IString(CLASS, 35338, "Monitor event listener failed."));
             }
         }
 	}

@@ -3,6 +3,7 @@ package com.elranex.system.sdk.common;
 import com.elranex.common.i18n.IString;
 import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.gui.ExceptionHandler;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.pse.PSE;
 import com.elranex.sdk.pse.PSEException;
@@ -262,7 +263,7 @@ public abstract class AbstractEJBWrapper
                     reconnecting = true;
                     deadline = System.currentTimeMillis() + 1000L * Long.getLong(PROP_RECONNECT_TIME, 60L);
                     fireStatus(PSE.RECONNECTING);
-                    SysLog.log(2, t, new IString(CLASS, -1, "Lost the connection to the server \"{0}\"; reconnecting.",
+                    SysLog.log(Log.WARNING, t, new IString(CLASS, -1, "Lost the connection to the server \"{0}\"; reconnecting.",
                         connectionProfile.getDescriptor().getDescription()));
                 }
                 else {
@@ -376,7 +377,7 @@ public abstract class AbstractEJBWrapper
             ExceptionHandler.showSystemError(notificationParent, t, msg);
         }
         else if (notificationMode == PSE.NOTIFY_CONSOLE) {
-            SysLog.log(3, t, msg);
+            SysLog.log(Log.ERROR, t, msg);
         }
     }
 
@@ -415,7 +416,7 @@ public abstract class AbstractEJBWrapper
                     l.statusChanged(status);
                 }
                 catch (Throwable t) {
-                    SysLog.log(2, t, new IString(CLASS, -1, "A status listener failed."));
+                    SysLog.log(Log.WARNING, t, new IString(CLASS, -1, "A status listener failed."));
                 }
             }
         }

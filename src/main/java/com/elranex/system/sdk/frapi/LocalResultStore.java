@@ -5,6 +5,7 @@ import com.elranex.sdk.frapi.ResultRow;
 import com.elranex.sdk.frapi.RowDescriptor;
 import com.elranex.sdk.frapi.WireVariable;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.path.RuntimePathDescriptor;
 import com.elranex.sdk.vars.ArrayVariable;
@@ -202,7 +203,7 @@ public class LocalResultStore {
                     }
                 }
                 catch (IOException e) {
-                    SysLog.log(3, e, new IString(CLASS, -1,
+                    SysLog.log(Log.ERROR, e, new IString(CLASS, -1,
                         "Unable to close the results file of job {0}.", jobId));
                 }
                 job.out = null;
@@ -213,7 +214,7 @@ public class LocalResultStore {
                 it.next().jobEnded(jobId);
             }
             catch (Throwable t) {
-                SysLog.log(3, t, new IString(CLASS, -1, "Error telling the end of job {0}.", jobId));
+                SysLog.log(Log.ERROR, t, new IString(CLASS, -1, "Error telling the end of job {0}.", jobId));
             }
         }
     }
@@ -401,7 +402,7 @@ public class LocalResultStore {
                     job.out.flush();
                 }
                 catch (IOException e) {
-                    SysLog.log(3, e, new IString(CLASS, -1,
+                    SysLog.log(Log.ERROR, e, new IString(CLASS, -1,
                         "Unable to write a row to the results file of job {0}.", jobId));
                 }
             }
@@ -411,7 +412,7 @@ public class LocalResultStore {
                 it.next().runAdded(jobId, row);
             }
             catch (Throwable t) {
-                SysLog.log(3, t, new IString(CLASS, -1, "Error telling a new row of job {0}.", jobId));
+                SysLog.log(Log.ERROR, t, new IString(CLASS, -1, "Error telling a new row of job {0}.", jobId));
             }
         }
     }

@@ -18,6 +18,7 @@ import com.elranex.sdk.frapi.VariableDescriptor;
 import com.elranex.sdk.frapi.VariableDescriptorCorrector;
 import com.elranex.sdk.frapi.event.ResultStatusEvent;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.path.DtComponentPathDescriptor;
 import com.elranex.sdk.model.path.PathException;
@@ -192,7 +193,7 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
             }
         }
         catch (ResultException e) {
-            SysLog.log(3, e);
+            SysLog.log(Log.ERROR, e);
         }
     }
 
@@ -234,7 +235,7 @@ public class ResultRequestMgrImpl extends AbstractResultProvider implements Resu
             }
         }
         catch (Throwable t) {
-            SysLog.log(3, t, new IString(CLASS, -1, "Error reading results."));
+            SysLog.log(Log.ERROR, t, new IString(CLASS, -1, "Error reading results."));
         }
     }
 

@@ -2,6 +2,7 @@ package com.elranex.system.sdk.frapi;
 
 import com.elranex.common.i18n.IString;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.pse.PSEUtils;
 import com.elranex.sdk.pse.SysPSE;
@@ -167,11 +168,11 @@ public class ResultRetrieverACS extends AbstractResultRetriever {
                 }
             }
             catch (Exception e2) {
-                SysLog.log(2, e2, new IString(CLASS, -1, "The state of job {0} cannot be read from the server.", jobId));
+                SysLog.log(Log.WARNING, e2, new IString(CLASS, -1, "The state of job {0} cannot be read from the server.", jobId));
             }
         }
         catch (Exception e) {
-            SysLog.log(2, e, new IString(CLASS, -1, "The state of job {0} cannot be read from the server.", jobId));
+            SysLog.log(Log.WARNING, e, new IString(CLASS, -1, "The state of job {0} cannot be read from the server.", jobId));
         }
     }
 
@@ -185,7 +186,7 @@ public class ResultRetrieverACS extends AbstractResultRetriever {
             SysPSE.getPSE().removeJobMonitorListener(jobId, monitor);
         }
         catch (Exception e) {
-            SysLog.log(1, e, new IString(CLASS, -1, "The monitor of job {0} could not be removed.", jobId));
+            SysLog.log(Log.INFO, e, new IString(CLASS, -1, "The monitor of job {0} could not be removed.", jobId));
         }
     }
 

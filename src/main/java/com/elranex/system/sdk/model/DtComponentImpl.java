@@ -10,6 +10,7 @@ import com.elranex.sdk.exception.DtLicenseException;
 import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.exception.SDKException;
 import com.elranex.sdk.gui.ProgressRange;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.exceptions.MetaModelException;
@@ -872,7 +873,7 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
             }
             catch (Exception e)
             {
-                SysLog.log(2, e, new IString(CLASS, -1, "Handler of component \"{0}\" not available; default used.", name));
+                SysLog.log(Log.WARNING, e, new IString(CLASS, -1, "Handler of component \"{0}\" not available; default used.", name));
                 h = null;
             }
             if (h == null)
@@ -938,7 +939,7 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
             }
             catch (Exception e)
             {
-                SysLog.log(2, e, new IString(CLASS, -1, "API of component \"{0}\" not available; default used.", name));
+                SysLog.log(Log.WARNING, e, new IString(CLASS, -1, "API of component \"{0}\" not available; default used.", name));
                 a = null;
             }
             if (a == null)
@@ -1901,7 +1902,7 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
                 }
                 catch (Throwable t)
                 {
-                    SysLog.log(2, t, new IString(CLASS, -1,
+                    SysLog.log(Log.WARNING, t, new IString(CLASS, -1,
                         "Visual of type \"{0}\" on page \"{1}\" of \"{2}\" could not be restored.", def[0], pageName, name));
                     addPendingVisual(pageName, def[0], def[1], def[2]);
                 }
@@ -1928,7 +1929,7 @@ public class DtComponentImpl extends DtExecutableImpl implements DtComponent, Dt
                 }
                 catch (Exception e)
                 {
-                    SysLog.log(2, e, new IString(CLASS, -1, "Parameter references of a visual of \"{0}\" were not updated.", name));
+                    SysLog.log(Log.WARNING, e, new IString(CLASS, -1, "Parameter references of a visual of \"{0}\" were not updated.", name));
                 }
             }
         }

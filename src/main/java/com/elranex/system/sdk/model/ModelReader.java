@@ -3,6 +3,7 @@ package com.elranex.system.sdk.model;
 import com.elranex.common.i18n.IString;
 import com.elranex.sdk.exception.IException;
 import com.elranex.sdk.exception.SDKException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.metamodel.MetaModel;
 import com.elranex.sdk.metamodel.MetaModelManager;
@@ -213,7 +214,7 @@ public class ModelReader
             }
             catch (SDKException e)
             {
-                SysLog.log(2, e, new IString(CLASS, -1, "Component \"{0}\" could not finish loading.", comp.getName()));
+                SysLog.log(Log.WARNING, e, new IString(CLASS, -1, "Component \"{0}\" could not finish loading.", comp.getName()));
             }
         }
         return mgr;
@@ -371,7 +372,7 @@ public class ModelReader
         if (missing)
         {
             comp.setMissingType(type, parseVersion(typeVersion));
-            SysLog.log(2, new IString(CLASS, -1,
+            SysLog.log(Log.WARNING, new IString(CLASS, -1,
                 "Meta-model \"{0}\" of component \"{1}\" not found; a placeholder is used.", type, comp.getName()));
         }
         setLoadVersion(comp, e);
@@ -410,7 +411,7 @@ public class ModelReader
                 DtComponent to = findChildById(comp, cf.getAttribute("to"));
                 if (from == UNKNOWN || to == UNKNOWN)
                 {
-                    SysLog.log(2, new IString(CLASS, -1,
+                    SysLog.log(Log.WARNING, new IString(CLASS, -1,
                         "A control flow of \"{0}\" refers to an unknown component and is dropped.", comp.getName()));
                     continue;
                 }
@@ -720,7 +721,7 @@ public class ModelReader
             DtVariable to = variables.get(df.getAttribute("to"));
             if (from == null || to == null)
             {
-                SysLog.log(2, new IString(CLASS, -1,
+                SysLog.log(Log.WARNING, new IString(CLASS, -1,
                     "A data flow of \"{0}\" refers to an unknown variable and is dropped.", comp.getName()));
                 continue;
             }

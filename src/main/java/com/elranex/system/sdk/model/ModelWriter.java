@@ -679,7 +679,7 @@ public class ModelWriter
                     }
                     catch (Exception e)
                     {
-                        com.elranex.sdk.log.SysLog.log(2, e, new IString(CLASS, -1,
+                        com.elranex.sdk.log.SysLog.log(com.elranex.sdk.log.Log.WARNING, e, new IString(CLASS, -1,
                             "A visual on page \"{0}\" of \"{1}\" could not be saved.", page, comp.getName()));
                     }
                 }

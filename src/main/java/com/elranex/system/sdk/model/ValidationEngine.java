@@ -1,6 +1,7 @@
 package com.elranex.system.sdk.model;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtApproximation;
 import com.elranex.sdk.model.DtComponent;
@@ -151,7 +152,7 @@ public class ValidationEngine implements DtModelEventListener
         }
         catch (Exception e)
         {
-            SysLog.log(3, e, new IString(CLASS, -1, "The model could not be validated."));
+            SysLog.log(Log.ERROR, e, new IString(CLASS, -1, "The model could not be validated."));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.elranex.system.sdk.preferences;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.preferences.Preference;
@@ -124,7 +125,7 @@ public class PreferenceImpl implements Preference
                 return variable.getValueObj().getAsString();
         }
         catch (VariableException e) {
-            SysLog.log(3, e);
+            SysLog.log(Log.ERROR, e);
         }
         return null;
     }
@@ -276,7 +277,7 @@ public class PreferenceImpl implements Preference
             return v;
         }
         catch (VariableException e) {
-            SysLog.log(3, e);
+            SysLog.log(Log.ERROR, e);
             return null;
         }
     }
@@ -289,7 +290,7 @@ public class PreferenceImpl implements Preference
                 return (Value)variable.getValueObj().clone();
         }
         catch (Exception e) {
-            SysLog.log(3, e);
+            SysLog.log(Log.ERROR, e);
         }
         return null;
     }
@@ -311,7 +312,7 @@ public class PreferenceImpl implements Preference
                 return v;
             }
             catch (Exception e) {
-                SysLog.log(3, e, new IString(CLASS, -1, "Cannot create the variable of preference {0}", name));
+                SysLog.log(Log.ERROR, e, new IString(CLASS, -1, "Cannot create the variable of preference {0}", name));
                 return null;
             }
         }

@@ -1,6 +1,7 @@
 package com.elranex.system.sdk.preferences;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.preferences.Preference;
 import com.elranex.sdk.preferences.PreferenceSet;
@@ -103,7 +104,7 @@ public class PreferencesMgrImpl implements PreferencesMgr.PreferencesMgrProxy
             }
         }
         catch (Exception e) {
-            SysLog.log(3, e, new IString(CLASS, -1, "Unable to read the preferences {0}", file.getAbsolutePath()));
+            SysLog.log(Log.ERROR, e, new IString(CLASS, -1, "Unable to read the preferences {0}", file.getAbsolutePath()));
         }
     }
 
@@ -144,7 +145,7 @@ public class PreferencesMgrImpl implements PreferencesMgr.PreferencesMgrProxy
             Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         catch (Exception e) {
-            SysLog.log(3, e, new IString(CLASS, -1, "Unable to save the preferences {0}", file.getAbsolutePath()));
+            SysLog.log(Log.ERROR, e, new IString(CLASS, -1, "Unable to save the preferences {0}", file.getAbsolutePath()));
         }
     }
 

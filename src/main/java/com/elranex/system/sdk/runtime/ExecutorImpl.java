@@ -1,6 +1,7 @@
 package com.elranex.system.sdk.runtime;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.runtime.Context;
@@ -107,7 +108,7 @@ public class ExecutorImpl implements Executor
             try {
                 l.subflowCompleted(res);
             } catch (Throwable t) {
-                SysLog.log(2, t, new IString(CLASS, 36103, "A subflow listener failed on run {0}.", id));
+                SysLog.log(Log.WARNING, t, new IString(CLASS, 36103, "A subflow listener failed on run {0}.", id));
             }
         }
         return id;

@@ -527,7 +527,7 @@ public class RunModel
             try {
                 l.jobEvent(event);
             } catch (Throwable t) {
-                SysLog.log(2, t, new IString(CLASS, 45101, "A job monitor listener of job {0} failed.", jobId));
+                SysLog.log(Log.WARNING, t, new IString(CLASS, 45101, "A job monitor listener of job {0} failed.", jobId));
             }
         }
     }

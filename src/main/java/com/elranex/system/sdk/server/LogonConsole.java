@@ -1,6 +1,7 @@
 package com.elranex.system.sdk.server;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.preferences.PreferencesMgr;
 import com.elranex.sdk.pse.SysFiper;
@@ -88,7 +89,7 @@ public class LogonConsole implements LogonController
             try {
                 profiles = Logon.getExistingProfiles();
             } catch (Exception e) {
-                SysLog.log(2, e, new IString(CLASS, 21301, "Could not list the connection profiles."));
+                SysLog.log(Log.WARNING, e, new IString(CLASS, 21301, "Could not list the connection profiles."));
                 profiles = new ArrayList<ConnectionProfile>();
             }
             if (name != null && name.trim().length() > 0) {
@@ -96,7 +97,7 @@ public class LogonConsole implements LogonController
                 if (cp == null && !prompt) {
                     lastError = new IllegalArgumentException(ResMgr.getMessage(CLASS, 21302,
                         "There is no connection profile named \"{0}\".", name));
-                    SysLog.log(3, lastError);
+                    SysLog.log(Log.ERROR, lastError);
                     return null;
                 }
             }
@@ -111,7 +112,7 @@ public class LogonConsole implements LogonController
                 } else {
                     lastError = new IllegalArgumentException(ResMgr.getMessage(CLASS, 21303,
                         "No connection profile was given."));
-                    SysLog.log(3, lastError);
+                    SysLog.log(Log.ERROR, lastError);
                     return null;
                 }
             }
@@ -121,7 +122,7 @@ public class LogonConsole implements LogonController
             }
         } catch (Exception e) {
             lastError = e;
-            SysLog.log(3, e, new IString(CLASS, 21304, "Logon failed."));
+            SysLog.log(Log.ERROR, e, new IString(CLASS, 21304, "Logon failed."));
             return null;
         }
 
@@ -193,7 +194,7 @@ public class LogonConsole implements LogonController
             } catch (Throwable t) {
                 lastError = t;
             }
-            SysLog.log(3, lastError, new IString(CLASS, 21306,
+            SysLog.log(Log.ERROR, lastError, new IString(CLASS, 21306,
                 "Connection test of profile \"{0}\" failed.", cp.toString()));
         }
         return false;

@@ -1,6 +1,7 @@
 package com.elranex.system.sdk.server;
 
 import com.elranex.common.i18n.IString;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.preferences.PreferencesMgr;
 import com.elranex.sdk.pse.SysFiper;
@@ -93,11 +94,11 @@ public class LogonGUI implements LogonController
                 initial = Logon.getProfileByName(name, profiles);
             }
         } catch (Exception e) {
-            SysLog.log(3, e, new IString(CLASS, 52701, "Could not list the connection profiles."));
+            SysLog.log(Log.ERROR, e, new IString(CLASS, 52701, "Could not list the connection profiles."));
             return null;
         }
         if (profiles.isEmpty()) {
-            SysLog.log(3, new IString(CLASS, 52702, "No connection profiles were found."));
+            SysLog.log(Log.ERROR, new IString(CLASS, 52702, "No connection profiles were found."));
             return null;
         }
         final ConnectionProfile first = (initial != null) ? initial : profiles.get(0);
@@ -114,7 +115,7 @@ public class LogonGUI implements LogonController
                 SwingUtilities.invokeAndWait(show);
             }
         } catch (Exception e) {
-            SysLog.log(3, e, new IString(CLASS, 52703, "The logon dialog failed."));
+            SysLog.log(Log.ERROR, e, new IString(CLASS, 52703, "The logon dialog failed."));
             return null;
         }
         if (result != null) {
@@ -261,7 +262,7 @@ public class LogonGUI implements LogonController
                 }
                 if (failure != null) {
                     triesLeft--;
-                    SysLog.log(3, failure, new IString(CLASS, 52709,
+                    SysLog.log(Log.ERROR, failure, new IString(CLASS, 52709,
                         "Connection test of profile \"{0}\" failed.", cp.toString()));
                     JOptionPane.showMessageDialog(this, failure.getMessage(),
                         ResMgr.getMessage(CLASS, 52710, "Logon failed"), JOptionPane.ERROR_MESSAGE);

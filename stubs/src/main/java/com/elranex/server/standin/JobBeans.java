@@ -12,6 +12,7 @@ package com.elranex.server.standin;
 import com.elranex.common.BuildInfo;
 import com.elranex.common.i18n.IString;
 import com.elranex.common.jms.JMSUtil;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.model.BuildLevel;
 import com.elranex.sdk.model.ModelCustomizeInfo;
@@ -180,7 +181,7 @@ final class JobBeans
             }
             catch (Exception ex) {
                 // the client has gone (its topic was deleted) or the server stopped
-                SysLog.log(1, ex, new IString(CLASS, -1, "Job monitor of job {0} closed.", jobId));
+                SysLog.log(Log.INFO, ex, new IString(CLASS, -1, "Job monitor of job {0} closed.", jobId));
                 close();
             }
         }

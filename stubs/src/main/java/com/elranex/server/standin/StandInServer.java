@@ -15,6 +15,7 @@ import com.elranex.common.i18n.IString;
 import com.elranex.common.jms.JMSUtil;
 import com.elranex.common.security.PKIDescriptor;
 import com.elranex.common.security.SecurityConfig;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.pse.PSEException;
 import com.elranex.sdk.security.KeyDescriptor;
@@ -166,7 +167,7 @@ public class StandInServer
             RUNNING.put(Integer.valueOf(this.port), this);
         }
         up = true;
-        SysLog.log(1, new IString(CLASS, -1, "Server {0} started on {1}.", name, getAddress()));
+        SysLog.log(Log.INFO, new IString(CLASS, -1, "Server {0} started on {1}.", name, getAddress()));
     }
 
     /**
@@ -182,7 +183,7 @@ public class StandInServer
             RUNNING.remove(Integer.valueOf(port));
         }
         stopBroker();
-        SysLog.log(1, new IString(CLASS, -1, "Server {0} stopped.", name));
+        SysLog.log(Log.INFO, new IString(CLASS, -1, "Server {0} stopped.", name));
     }
 
     private void stopBroker()
@@ -202,7 +203,7 @@ public class StandInServer
                 broker.waitUntilStopped();
             }
             catch (Exception e) {
-                SysLog.log(2, e, new IString(CLASS, -1, "The message broker of server {0} did not stop.", name));
+                SysLog.log(Log.WARNING, e, new IString(CLASS, -1, "The message broker of server {0} did not stop.", name));
             }
             broker = null;
         }

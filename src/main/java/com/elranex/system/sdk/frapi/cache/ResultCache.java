@@ -4,6 +4,7 @@ import com.elranex.common.i18n.IString;
 import com.elranex.sdk.frapi.ResultsDataFilter;
 import com.elranex.sdk.frapi.RowDescriptor;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.system.sdk.frapi.ResultsDataFilterImpl;
 
@@ -141,7 +142,7 @@ public class ResultCache {
                 listener.cacheRefreshed();
             }
             catch (Throwable t) {
-                SysLog.log(3, t, new IString(CLASS, -1, "Error refreshing results."));
+                SysLog.log(Log.ERROR, t, new IString(CLASS, -1, "Error refreshing results."));
             }
         }
     }

@@ -11,6 +11,7 @@ import com.elranex.sdk.frapi.event.ResultEvent;
 import com.elranex.sdk.frapi.event.ResultListener;
 import com.elranex.sdk.frapi.event.ResultStatusEvent;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.vars.Value;
 import com.elranex.sdk.visual.VisualConfig;
@@ -114,7 +115,7 @@ public abstract class AbstractVisualModelImpl implements AbstractVisualModel, Re
             }
             catch (RuntimeException e)
             {
-                SysLog.log(3, e, new IString(CLASS, -1, "A visual data model listener failed."));
+                SysLog.log(Log.ERROR, e, new IString(CLASS, -1, "A visual data model listener failed."));
             }
         }
     }
@@ -182,7 +183,7 @@ public abstract class AbstractVisualModelImpl implements AbstractVisualModel, Re
         }
         catch (VisualException e)
         {
-            SysLog.log(3, e);
+            SysLog.log(Log.ERROR, e);
         }
     }
 
@@ -200,7 +201,7 @@ public abstract class AbstractVisualModelImpl implements AbstractVisualModel, Re
         }
         catch (ResultException e)
         {
-            SysLog.log(3, e);
+            SysLog.log(Log.ERROR, e);
         }
         listeners.clear();
         resultSet = null;
@@ -584,7 +585,7 @@ public abstract class AbstractVisualModelImpl implements AbstractVisualModel, Re
         }
         catch (Exception e)
         {
-            SysLog.log(3, e);
+            SysLog.log(Log.ERROR, e);
         }
         return cols;
     }

@@ -4,6 +4,7 @@ import com.elranex.sdk.frapi.FiperResultSet;
 import com.elranex.sdk.frapi.ResultProvider;
 import com.elranex.sdk.frapi.VariableDescriptor;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.vars.FileValueType;
 import com.elranex.sdk.vars.Value;
@@ -96,7 +97,7 @@ public class ImageModelImpl extends RunSeriesModelImpl implements ImageVisualMod
         }
         catch (Exception e)
         {
-            SysLog.log(3, e);
+            SysLog.log(Log.ERROR, e);
         }
         return null;
     }

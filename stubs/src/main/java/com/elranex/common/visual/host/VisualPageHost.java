@@ -95,7 +95,7 @@ public class VisualPageHost extends AbstractVisualContainer
                 }
                 catch (VisualException ex)
                 {
-                    com.elranex.sdk.log.SysLog.log(3, ex);
+                    com.elranex.sdk.log.SysLog.log(com.elranex.sdk.log.Log.ERROR, ex);
                 }
             }
         });

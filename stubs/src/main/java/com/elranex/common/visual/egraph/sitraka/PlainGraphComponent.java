@@ -15,6 +15,7 @@ import com.elranex.common.gui.export.ExportDataDescriptor;
 import com.elranex.common.i18n.IString;
 import com.elranex.common.i18n.NumberUtils;
 import com.elranex.common.utils.LongArrayList;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.visual.AbstractCoreGraphComponent;
 import com.elranex.sdk.visual.Visual;
@@ -262,7 +263,7 @@ public class PlainGraphComponent extends AbstractCoreGraphComponent implements V
         }
         catch (VisualException e)
         {
-            SysLog.log(3, e, new IString(CLASS, -1, "The data of a graph could not be read."));
+            SysLog.log(Log.ERROR, e, new IString(CLASS, -1, "The data of a graph could not be read."));
         }
     }
 
@@ -464,7 +465,7 @@ public class PlainGraphComponent extends AbstractCoreGraphComponent implements V
         }
         catch (VisualException ex)
         {
-            SysLog.log(3, ex);
+            SysLog.log(Log.ERROR, ex);
         }
     }
 
@@ -772,7 +773,7 @@ public class PlainGraphComponent extends AbstractCoreGraphComponent implements V
         catch (Exception e)
         {
             message(g, area, "The graph cannot be drawn: " + e.getMessage());
-            SysLog.log(3, e);
+            SysLog.log(Log.ERROR, e);
         }
     }
 

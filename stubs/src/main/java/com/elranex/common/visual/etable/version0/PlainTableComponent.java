@@ -12,6 +12,7 @@ package com.elranex.common.visual.etable.version0;
 import com.elranex.common.gui.export.ExportDataDescriptor;
 import com.elranex.common.i18n.IString;
 import com.elranex.common.utils.LongArrayList;
+import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.resmgr.ResMgr;
 import com.elranex.sdk.vars.Value;
@@ -344,7 +345,7 @@ public class PlainTableComponent extends AbstractCoreTableComponent
         }
         catch (VisualException e)
         {
-            SysLog.log(3, e, new IString(CLASS, -1, "The results of a table could not be read."));
+            SysLog.log(Log.ERROR, e, new IString(CLASS, -1, "The results of a table could not be read."));
         }
         tableModel.fireTableStructureChanged();
         showSelection();
@@ -447,7 +448,7 @@ public class PlainTableComponent extends AbstractCoreTableComponent
         }
         catch (VisualException ex)
         {
-            SysLog.log(3, ex);
+            SysLog.log(Log.ERROR, ex);
         }
     }
 
