@@ -9538,7 +9538,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
 			Iterator inIter = env.getInputs().iterator();
 			while (inIter.hasNext()) {
 				AssocParm cur = (AssocParm) inIter.next();
-				if (cur.getParameterRef().getStructure() == 2) {
+				if (cur.getParameterRef().getStructure() == Variable.STRUCT_ARRAY) {
 					ArrayVariable inArrayVar = (ArrayVariable ) cur.getParameterRef().getVariable();
 					arrayElementNames.append(cur.getParameterRef().getFullPathName() + "|");
 					ArrayVariable pluginArrayVar = (ArrayVariable) (
@@ -9554,7 +9554,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
 			Iterator outIter = env.getOutputs().iterator();
 			while (outIter.hasNext()) {
 				AssocParm cur = (AssocParm) outIter.next();
-				if (cur.getParameterRef().getStructure() == 2) {
+				if (cur.getParameterRef().getStructure() == Variable.STRUCT_ARRAY) {
 					ArrayVariable outArrayVar = (ArrayVariable ) cur.getParameterRef().getVariable();
 					arrayElementNames.append(cur.getParameterRef().getFullPathName() + "|");
 					ArrayVariable pluginArrayVar = (ArrayVariable) (

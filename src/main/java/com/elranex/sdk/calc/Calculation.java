@@ -168,7 +168,7 @@ public abstract class Calculation
         {
             // Any result that is not a single value is rejected. A VariableException while reading
             // is rewrapped, so callers only ever see CalcException.
-            if (result.getStructure() != 1)
+            if (result.getStructure() != Variable.STRUCT_SCALAR)
                 throw new CalcException(new IString(CLASS, 26133, "Expression did not return a scalar result."));
 
             return ((ScalarVariable) result).getValueObj();

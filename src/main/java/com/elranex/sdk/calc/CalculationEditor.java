@@ -763,7 +763,7 @@ public class CalculationEditor extends JPanel implements ActionListener {
                     var.setMode(m);
                 // Structure 2 is the case handled as an array here; its dimensions are widened to
                 // fit the script's use.
-                if (var.getStructure() == 2) {
+                if (var.getStructure() == Variable.STRUCT_ARRAY) {
                     DtArrayVariable aryVar = (DtArrayVariable) var;
                     int[] ourDimSize = aryVar.getDimSize();
                     int[] dims = mergeDims(ourDimSize,

@@ -380,13 +380,13 @@ public class ComponentParameterChooserAddBean extends VariableChooserAddBean
                try {
                   // Structures 1 and 2 are compared directly by type name, ignoring case.
                   // Structure 3 passes if any displayable member matches.
-                  if (dtVar.getStructure() == 1 ||
-                      dtVar.getStructure() == 2) {
+                  if (dtVar.getStructure() == Variable.STRUCT_SCALAR ||
+                      dtVar.getStructure() == Variable.STRUCT_ARRAY) {
                      // Test for matching data types.
                      if (dtVar.getType().equalsIgnoreCase(datatypes[j])) {
                         return true;
                      }//end if
-                  } else if (dtVar.getStructure() == 3 &&
+                  } else if (dtVar.getStructure() == Variable.STRUCT_AGGREGATE &&
                              doesAggregateContainDatatype((DtAggregateVariable)dtVar, datatypes[j].toLowerCase())) {
                      return true;
                   }
@@ -418,11 +418,11 @@ public class ComponentParameterChooserAddBean extends VariableChooserAddBean
             try {
                DtVariable dtVar = (DtVariable)members.get(i);
                if (parametersDisplayable.contains(dtVar)) {
-                  if ((dtVar.getStructure() == 1) || (dtVar.getStructure() == 2)) {
+                  if ((dtVar.getStructure() == Variable.STRUCT_SCALAR) || (dtVar.getStructure() == Variable.STRUCT_ARRAY)) {
                      if (dtVar.getType().equalsIgnoreCase(dataType)) {
                         return true;
                      }//end if
-                  } else if (dtVar.getStructure() == 3 && doesAggregateContainDatatype((DtAggregateVariable)dtVar, dataType.toLowerCase())) {
+                  } else if (dtVar.getStructure() == Variable.STRUCT_AGGREGATE && doesAggregateContainDatatype((DtAggregateVariable)dtVar, dataType.toLowerCase())) {
                      return true;
                   }//end if
                }//end if

@@ -561,7 +561,7 @@ public class VariableFilterPanel extends JPanel
 			if (modeFilter != 0 && modeFilter != var.getMode()) return false;
 
 			// Structure 3 is the aggregate case (cast below), and it is never rejected by type.
-			if (typeFilter != null && var.getStructure() != 3 && !typeFilter.equals(var.getType()))
+			if (typeFilter != null && var.getStructure() != Variable.STRUCT_AGGREGATE && !typeFilter.equals(var.getType()))
 				return false;
 
 			if (nameFilter != null)
@@ -576,7 +576,7 @@ public class VariableFilterPanel extends JPanel
 					// member accepted recursively. Mode and type are checked on that member too.
 					if (level+1 < nameFilter.length)
 					{
-						if (var.getStructure() != 3) return false;
+						if (var.getStructure() != Variable.STRUCT_AGGREGATE) return false;
 						Collection members = ((AggregateVariable)var).getMemberList();
 						if (members.isEmpty()) return false;
 

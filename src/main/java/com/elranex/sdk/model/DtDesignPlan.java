@@ -507,7 +507,7 @@ public class DtDesignPlan implements DtModelEventListener {
 			if (isTaskComponent(parent) && parent.hasPropertyByTag(ACTIVE_DESIGN_PLAN_PROPERTY)) {
 				DtVariable tp = parent.getPropertyByTag(ACTIVE_DESIGN_PLAN_PROPERTY);
 				try {
-					if (tp.getStructure() != 1) {
+					if (tp.getStructure() != Variable.STRUCT_SCALAR) {
 						return false;
 					}
 					
@@ -633,7 +633,7 @@ public class DtDesignPlan implements DtModelEventListener {
 	            
 	            DtVariable plan = element.getPropertyByTag(propertyTag);
 
-	            if (plan.getStructure() != 1) {
+	            if (plan.getStructure() != Variable.STRUCT_SCALAR) {
 	            	return false;
 	            }
 
@@ -1439,7 +1439,7 @@ public class DtDesignPlan implements DtModelEventListener {
 	    			            				varsToProcess.add(var);
                 						    } catch (Exception e1){}
             							} else {
-            							   if (destVar.getMode() == 4) var.setMode(3);
+            							   if (destVar.getMode() == Variable.MODE_LOCAL) var.setMode(Variable.MODE_INOUT);
 	            						   analysis.addParameter(var);
 	    			            		   varsToProcess.add(var);
             							}
@@ -1742,7 +1742,7 @@ public class DtDesignPlan implements DtModelEventListener {
 				
 				// A structure-3 end is replaced by the variable at the source's path on component.
 				// If there is none, that flow is skipped.
-				if (destVar.getStructure() == 3) {
+				if (destVar.getStructure() == Variable.STRUCT_AGGREGATE) {
 
 					// if its a list, see if there is a corresponding file variable
 					

@@ -3329,7 +3329,7 @@ public class DtModelManager implements DtElementEventListener
             int mode = param.getMode();
             if (mode != 4 && mode != 0)
             {
-                if (param.getRole() != 1)
+                if (param.getRole() != Variable.ROLE_PARAMETER)
                     iter.remove();
                 continue;
             }
@@ -3589,7 +3589,7 @@ public class DtModelManager implements DtElementEventListener
             int mode = e.getMode();
             // This requires role 1 and mode 3 or 1. getModelInputList ignores the role and also
             // accepts mode 4.
-            if (e.getRole() == 1)
+            if (e.getRole() == Variable.ROLE_PARAMETER)
             {
                 if (mode == 3 || mode == 1)
                 {
@@ -4016,7 +4016,7 @@ public class DtModelManager implements DtElementEventListener
                 while (paramIter.hasNext())
                 {
                     DtVariable param = (DtVariable) paramIter.next();
-                    boolean isAgg = param.getStructure() == 3;
+                    boolean isAgg = param.getStructure() == Variable.STRUCT_AGGREGATE;
 
                     // For aggregates, gatherAggregates adds references to the nested aggregate
                     // members themselves.
@@ -4080,7 +4080,7 @@ public class DtModelManager implements DtElementEventListener
                     try
                     {
                         DtVariable var2 = subParam.next();
-                        if (var2.getStructure() == 3)
+                        if (var2.getStructure() == Variable.STRUCT_AGGREGATE)
                         {
                             // Depth-first: each nested aggregate is listed before its own nested
                             // members, so A{B{C}} gives B then C. Non-aggregate members are not

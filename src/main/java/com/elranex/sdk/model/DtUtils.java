@@ -297,9 +297,9 @@ public class DtUtils
                     candidateName += sparmCount;
                     while (checkAgain == true) {
                         Iterator vars = null;
-                        if (svar.getRole() == 1) {
+                        if (svar.getRole() == Variable.ROLE_PARAMETER) {
                             vars = parentComponent.getParameterIterator();    
-                        } else if (svar.getRole() == 2) {
+                        } else if (svar.getRole() == Variable.ROLE_PROPERTY) {
                             vars = parentComponent.getPropertyIterator();
                         }
                         
@@ -884,7 +884,7 @@ public class DtUtils
 				if ((!forceAllParameters && hashSet.contains(childName)) || excludedParmList.contains(childName)) {
 					// This could be an aggregate where only some members exist in the subflow.  Need to make sure
 					// the structure matches
-					if (child.getStructure() == 3) {
+					if (child.getStructure() == Variable.STRUCT_AGGREGATE) {
 						// Structure 3 is an aggregate. When the child aggregate and the subflow's
 						// same-named parameter differ, the child is reported and the subflow's
 						// version is dropped from subParams, so it isn't listed twice when
@@ -909,7 +909,7 @@ public class DtUtils
 	            }
 	            
 	            // Mode 4 parameters are never offered.
-	            if (child.getMode() == 4) {
+	            if (child.getMode() == Variable.MODE_LOCAL) {
 	                continue;
 	            }
 	            
@@ -917,7 +917,7 @@ public class DtUtils
 				
 				// For modes other than 2, isMapped alone is not enough: the mapping must be a data
 				// flow held in this subflow.
-				if (child.getMode() != 2) {	
+				if (child.getMode() != Variable.MODE_OUTPUT) {	
 					// Check if the variable is mapped
 					mapped = child.isMapped();
 					if (mapped) {
@@ -941,7 +941,7 @@ public class DtUtils
 					
 					// A mode 2 parameter is left out only when one of its outgoing flows in the
 					// subflow ends at a parameter of the subflow itself.
-					if (child.getMode() == 2) {
+					if (child.getMode() == Variable.MODE_OUTPUT) {
 						// Check if it's already mapped to a parameter of the subflow.
 						// if so, then don't add it.
 						Iterator dflowIter = child.getFromDataFlowList(subflow).iterator();
@@ -1250,7 +1250,7 @@ public class DtUtils
 				mode = VariableUtil.reverseMode(mode);
 				var.setMode(mode);
 				if ("com.elranex.datatype.File".equals(var.getType())) {
-					if (var.getStructure() != 2) {
+					if (var.getStructure() != Variable.STRUCT_ARRAY) {
 						// After reversal, mode 1 sets file option 5 and mode 2 sets option 11, on
 						// the value or on each element of an array (structure 2).
 						FileValueType xstFileVal = (FileValueType) ((ScalarVariable) var).getValueObj();
@@ -1271,12 +1271,12 @@ public class DtUtils
 					}
 				}
 			} else if (forceMode && !var.getType().equals("com.elranex.datatype.File") &&
-					!(var.getStructure() == 3 && 
+					!(var.getStructure() == Variable.STRUCT_AGGREGATE && 
 					VariableUtil.containsDataType((AggregateVariable)var, "com.elranex.datatype.File"))) {
 				// forceMode makes other variables mode 3, except Files and aggregates holding a
 				// File. Only the clone changes; the local mode keeps its earlier value, and that
 				// is what new intermediate aggregates get below.
-				var.setMode(3);
+				var.setMode(Variable.MODE_INOUT);
 			}
 
 			// The preference is read once per variable and defaults to true.
@@ -1462,7 +1462,7 @@ public class DtUtils
 					// of the last segment.
 					for (int i = 0; i < segments.length - 1; i++) {
 						if (inSubflow != null) {
-							if (inSubflow.getStructure() != 3) {
+							if (inSubflow.getStructure() != Variable.STRUCT_AGGREGATE) {
 								if (aggParent == null) {
 									dtComp.removeParameter(inSubflow);									
 								} else {
@@ -1612,7 +1612,7 @@ public class DtUtils
 		}
     	
     	// Check data type
-		if (var.getStructure() != 3 &&
+		if (var.getStructure() != Variable.STRUCT_AGGREGATE &&
 		    !var.getType().equals(varToMerge.getType())) {
 			var.setType(varToMerge.getType());					    		
 		}
@@ -1787,7 +1787,7 @@ public class DtUtils
 						if (!mappingExists(childVar, var, parent, false)) {
 							boolean doIt = true;
 							// Don't map inputs that are already fed
-						    if (childVar.getMode() == 1) {
+						    if (childVar.getMode() == Variable.MODE_INPUT) {
 						        // With no direction, getDataFlowsForParameter returns flows both
 						        // ways, so a mode 1 child variable with any flow at all is left
 						        // alone.
@@ -2178,7 +2178,7 @@ public class DtUtils
     				DtDataFlow flow;
     				// A mode 2 child parameter feeds the copy; a child parameter of any other mode
     				// is fed from the copy.
-    				if (childParam.getMode() == 2) {
+    				if (childParam.getMode() == Variable.MODE_OUTPUT) {
     					flow = DtModelManager.createDataFlow(childParam, copy);
     				} else {
     					flow = DtModelManager.createDataFlow(copy, childParam);
@@ -2746,7 +2746,7 @@ public class DtUtils
 		while (fitr.hasNext()) {
 			Variable fv = (DtVariable) fitr.next();
 
-			if (fv.getStructure() == 2) {
+			if (fv.getStructure() == Variable.STRUCT_ARRAY) {
 				for (Object fileValue : ((ArrayVariable) fv).getValueList()) {
 					((FileValueType) fileValue).setLocalFileName("");
 				}
@@ -2920,7 +2920,7 @@ public class DtUtils
     		// dimensions {10,4,6} give an array of {4,6}. With no negative index, the result is a
     		// scalar with that element's unit type. indexes must be as long as the dimension list
     		// for the copy to succeed.
-    		if (refVar.getStructure() == 2 && indexes != null) {
+    		if (refVar.getStructure() == Variable.STRUCT_ARRAY && indexes != null) {
     			// Find the first free (negative) index
     			int firstFree;
     			for (firstFree = 0; firstFree < indexes.length && indexes[firstFree] >= 0; firstFree++) {}
@@ -2967,7 +2967,7 @@ public class DtUtils
     					correctChildToParentFileSettings(mappableVar);
     				}
     			} else if (mode == 4 && subflowInCommon) {
-    				mappableVar.setMode(1);
+    				mappableVar.setMode(Variable.MODE_INPUT);
     			}
     		}
     	}
@@ -2985,7 +2985,7 @@ public class DtUtils
     		}
     	} else if (var.getType().equals("com.elranex.datatype.File")) {
     		int mode = var.getMode();
-    		if (var.getStructure() == 2) {
+    		if (var.getStructure() == Variable.STRUCT_ARRAY) {
     			for (Object fileValue : ((ArrayVariable) var).getValueList()) {
     				FileValueType fileVal = (FileValueType) fileValue;
     				if (mode != 2) {
@@ -3475,7 +3475,7 @@ public class DtUtils
     		perElement = true;
     	} else {
     		migrateOneProblemInfo(source, sourceIndexes, sourceInfo, target, targetIndexes, targetInfo);
-    		if (source.getStructure() == 2 && target.getStructure() == 2 && sourceIndexes == null && targetIndexes == null) {
+    		if (source.getStructure() == Variable.STRUCT_ARRAY && target.getStructure() == Variable.STRUCT_ARRAY && sourceIndexes == null && targetIndexes == null) {
     			// Whole arrays - migrate the element infos as well
     			perElement = true;
     			sourceInfo = null;
@@ -3905,7 +3905,7 @@ public class DtUtils
     		}
     	} else if (var.getType().equals("com.elranex.datatype.File")) {
     		int mode = var.getMode();
-    		if (var.getStructure() == 2) {
+    		if (var.getStructure() == Variable.STRUCT_ARRAY) {
     			for (Object fileValue : ((ArrayVariable) var).getValueList()) {
     				correctFileValueSetting(mode, (FileValueType) fileValue);
     			}
@@ -4043,7 +4043,7 @@ public class DtUtils
     		((DtComponentImpl) reference).morphInto(referenceModel, true);
     		for (DtVariable param : new ArrayList<DtVariable>(reference.getParameterList())) {
     			// Mode 4 parameters are removed from the reference.
-    			if (param.getMode() == 4) {
+    			if (param.getMode() == Variable.MODE_LOCAL) {
     				reference.removeParameter(param);
     			}
     		}
@@ -4724,7 +4724,7 @@ public class DtUtils
 		if (VariableUtil.getVariablePathAsString(leftSib).equals(VariableUtil.getVariablePathAsString(rightSib))
 			&& leftSib.getStructure() == rightSib.getStructure())
 		{
-			if (leftSib.getStructure() == 3)
+			if (leftSib.getStructure() == Variable.STRUCT_AGGREGATE)
 			{
 				// Check members
 				matchesParent = aggregatesMatch(
@@ -4735,7 +4735,7 @@ public class DtUtils
 			{
 		    	if (leftSib.getType().equals(rightSib.getType())) 
 		    	{
-	    			if (leftSib.getStructure() == 2)
+	    			if (leftSib.getStructure() == Variable.STRUCT_ARRAY)
 	    			{
 	    				matchesParent = arraysMatch((ArrayVariable) leftSib, (ArrayVariable) rightSib);	    				
 	    			} else { // Scalar value
@@ -4911,7 +4911,7 @@ public class DtUtils
     		// members (for aggregates) or the same type. Array sizes are not compared.
     		if (copyAsNewParamVar.getStructure() == var.getStructure())
     		{
-    			if (copyAsNewParamVar.getStructure() == 3)
+    			if (copyAsNewParamVar.getStructure() == Variable.STRUCT_AGGREGATE)
     			{
     				sametype = aggregatesMatch((DtAggregateVariable) copyAsNewParamVar, (DtAggregateVariable) var);
     			} else {

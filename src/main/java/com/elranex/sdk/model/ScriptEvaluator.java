@@ -949,7 +949,7 @@ public abstract class ScriptEvaluator
             final String scriptType;
             // Aggregates are always recorded as "variable" whatever their AppData says, and their
             // members are collected under dotted paths.
-            if (param.getStructure() == 3)
+            if (param.getStructure() == Variable.STRUCT_AGGREGATE)
             {
                 // Aggregates are passed as variables; collect the
                 // types of their members as well.
@@ -986,7 +986,7 @@ public abstract class ScriptEvaluator
         for (final Variable member : aggrParam.getMemberList())
         {
             final String scriptType;
-            if (member.getStructure() == 3)
+            if (member.getStructure() == Variable.STRUCT_AGGREGATE)
             {
                 // Aggregates are passed as variables; collect the
                 // types of their members as well.

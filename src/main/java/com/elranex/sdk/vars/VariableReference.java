@@ -208,7 +208,7 @@ public class VariableReference extends AbstractVariableReference implements Comp
         }
 
         // a whole array without indexes gets -1 in every dimension.
-        if (allowWholeArrays && var != null && var.getStructure() == 2 && indexes == null) {
+        if (allowWholeArrays && var != null && var.getStructure() == Variable.STRUCT_ARRAY && indexes == null) {
             indexes = ((ArrayVariable) var).getDimSize().clone();
             for (int i = 0; i < indexes.length; i++) {
                 indexes[i] = -1;
@@ -217,7 +217,7 @@ public class VariableReference extends AbstractVariableReference implements Comp
 
         if (var != null && indexes != null) {
             // a reference to a scalar. Cannot have indexes longer than total dims.
-            if (var.getStructure() != 2) {
+            if (var.getStructure() != Variable.STRUCT_ARRAY) {
                 var = null;
             } else {
                 try {
@@ -269,7 +269,7 @@ public class VariableReference extends AbstractVariableReference implements Comp
 
         if (var != null && indexes != null) {
             // a reference to a scalar. Cannot have indexes longer than total dims.
-            if (var.getStructure() != 2) {
+            if (var.getStructure() != Variable.STRUCT_ARRAY) {
                 var = null;
             } else {
                 try {
@@ -328,7 +328,7 @@ public class VariableReference extends AbstractVariableReference implements Comp
         if (var != null) {
             try {
                 // whole arrays and slices are different.
-                if (var.getStructure() == 2) {
+                if (var.getStructure() == Variable.STRUCT_ARRAY) {
                     // An array reference with a full set of indexes and no -1 names one element
                     // and reports structure 1. Whole arrays and slices keep 2.
                     if (getIndexes() == null || isSlice()) {

@@ -1294,7 +1294,7 @@ public abstract class AbstractVisual implements Visual,
                 if ( sourceType == 2 && event.getParentCompForEvent() == comp )
                 {
                     DtVariable var = (DtVariable)event.getModelElement();
-                    if ( var.getRole() == 1 )
+                    if ( var.getRole() == Variable.ROLE_PARAMETER )
                     {
                         variableChanged(event, var, descriptor);
                     }

@@ -590,7 +590,7 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
         }
 
         // Always create variable references, one per element for whole arrays
-        if (variable.getStructure() == 2 &&
+        if (variable.getStructure() == Variable.STRUCT_ARRAY &&
             arrayIndexes == null)
         {
           // Array with no array indexes given - return a new variable reference
@@ -1584,7 +1584,7 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
     {
       // In subflow mode - allow all options (input, output, local) except for input (local)
 
-      if (varRef.getMode() == 4)
+      if (varRef.getMode() == Variable.MODE_LOCAL)
       {
         // All local variables - switch to the INPUT side since it does the same
         // thing (it includes input, local, and output) and local won't work
@@ -1605,7 +1605,7 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
       // In component mode - allow all options except local, we won't implement it
       // anyway since the filters don't support it yet
 
-      if (varRef.getMode() == 4)
+      if (varRef.getMode() == Variable.MODE_LOCAL)
       {
         throw new EWizardException(
           new IString(CLASS, 64658, "Illegal request for LOCAL variable in component view, must specify input or output side"));

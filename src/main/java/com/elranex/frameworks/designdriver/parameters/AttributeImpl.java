@@ -168,7 +168,7 @@ public class AttributeImpl implements Attribute
 	{
 		try {
 			// scalar 0, array = number of dimensions (only scalars are used as attributes)
-			return variable.getStructure() == 1 ? 0 : 1;
+			return variable.getStructure() == Variable.STRUCT_SCALAR ? 0 : 1;
 		} catch (VariableException e) {
 			throw new DtModelException(e);
 		}

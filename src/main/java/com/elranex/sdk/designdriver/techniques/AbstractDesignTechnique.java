@@ -498,14 +498,14 @@ public abstract class AbstractDesignTechnique extends AbstractPlugin implements 
             if (env.hasPropertyByTag("Parameters")) {
                 Variable exportParams = env.getPropertyByTag("Parameters");
                 // 3 = aggregate structure
-                if (exportParams.getStructure() == 3) {
+                if (exportParams.getStructure() == Variable.STRUCT_AGGREGATE) {
                     Collection varList = ((AggregateVariable) exportParams)
                             .getMemberList();
                     Iterator iter = varList.iterator();
                     while (iter.hasNext()) {
                         Variable param = (Variable) iter.next();
                         if (param.getType().equals("com.elranex.datatype.File")) {
-                            if (param.getMode() == 2) {
+                            if (param.getMode() == Variable.MODE_OUTPUT) {
                                 if (env.getContext().has(param.getName())) {
                                     ((FileValueType) env
                                             .getContext()

@@ -386,7 +386,7 @@ public abstract class AbstractOptimizationTechnique extends AbstractDesignTechni
 		try {
 			// Global limits are checked only for scalar references; for any other structure,
 			// result is null here and the value is accepted.
-			if (designVariable.getVariableReference().getStructure() != 1)
+			if (designVariable.getVariableReference().getStructure() != Variable.STRUCT_SCALAR)
                 return result;
 			
 			ScalarVariable refVar = (ScalarVariable) designVariable.getVariableReference().getElementVariable();

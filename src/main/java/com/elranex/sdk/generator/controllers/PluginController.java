@@ -11,6 +11,7 @@ import com.elranex.sdk.metamodel.MetaModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.resmgr.ResMgr;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableException;
 import com.elranex.system.sdk.metamodel.MetaModelImpl;
 import com.elranex.system.sdk.metamodel.MetaModelSAXHandler;
@@ -96,7 +97,7 @@ public class PluginController extends AbstractSDKController
                         addVar = false;
                         // Only structure 1 is handled as a scalar, so inherited variables of any
                         // other structure are never written.
-                        if (var.getStructure() == 1)
+                        if (var.getStructure() == Variable.STRUCT_SCALAR)
                         {
                             DtScalarVariable scalarVarProp
                                     = (DtScalarVariable) var;

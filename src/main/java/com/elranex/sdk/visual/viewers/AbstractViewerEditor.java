@@ -235,7 +235,7 @@ public abstract class AbstractViewerEditor extends AbstractVisualEditor {
             Variable curVar = (Variable)varIt.next();
             // Structure 2 is treated as an array and 1 as a scalar; variables of any other
             // structure add nothing.
-            if (curVar.getStructure() == 2) { // array
+            if (curVar.getStructure() == Variable.STRUCT_ARRAY) { // array
                 ArrayVariable arrVar = (ArrayVariable)curVar;
                 int[] dms = arrVar.getDimSize();
 
@@ -287,7 +287,7 @@ public abstract class AbstractViewerEditor extends AbstractVisualEditor {
                 addVarToDescList(calledForSubflow, curVar, requestVarDescs);
 
             }
-            else if (curVar.getStructure() == 1) { // scalar
+            else if (curVar.getStructure() == Variable.STRUCT_SCALAR) { // scalar
                 addVarToDescList(calledForSubflow, curVar, requestVarDescs);
             }
         }

@@ -297,7 +297,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
                     // either end of one of the component's data flows. Without a map, no such
                     // check is made.
                     if (value != null &&
-                                value.getVariable().getRole() == 1 &&
+                                value.getVariable().getRole() == Variable.ROLE_PARAMETER &&
                                 !isMapped.contains(value.getVariable().getID()))
                     {
                         return false;
@@ -342,7 +342,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
             {
                 // Scalar items are hidden except the shared or per-component indices variables.
                 if (value != null && value.getVariable() != null &&
-                            value.getVariable().getStructure() == 1)
+                            value.getVariable().getStructure() == Variable.STRUCT_SCALAR)
                 {
                     //Hide any scalar operand/constants except the single-value index variable.
                     if (isIndicesVar(value))
@@ -1108,9 +1108,9 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
     {
         // Structure 1 is never added. 1D arrays are added, and 2D arrays are added only with a
         // dimension of size 2. Higher ranks are dropped. An aggregate is added as one item.
-        if (var.getStructure() != 1)
+        if (var.getStructure() != Variable.STRUCT_SCALAR)
         {
-            if (var.getStructure() == 2)
+            if (var.getStructure() == Variable.STRUCT_ARRAY)
             {
                 ArrayVariable var2 = (ArrayVariable) var;
                 int[] indexes = var2.getDimSize();
@@ -1136,7 +1136,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
                     }
                 }
             }
-            else if (var.getStructure() == 3)
+            else if (var.getStructure() == Variable.STRUCT_AGGREGATE)
             {
                 AggregateVariable var2 = (AggregateVariable) var;
                 allvars.add(var2);

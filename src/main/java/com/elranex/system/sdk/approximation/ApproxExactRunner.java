@@ -366,7 +366,7 @@ public class ApproxExactRunner
             for (Object o : wires) {
                 WireVariable wv = (WireVariable) o;
                 if (outputIds.get(i).equals(wv.getId()) && Arrays.equals(outputIndexes.get(i), wv.getIndexes())) {
-                    if (found == null || wv.getMode() == 2) {
+                    if (found == null || wv.getMode() == Variable.MODE_OUTPUT) {
                         found = wv;
                     }
                 }

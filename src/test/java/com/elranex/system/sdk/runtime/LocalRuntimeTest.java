@@ -37,6 +37,7 @@ import com.elranex.sdk.runtime.SubflowResults;
 import com.elranex.sdk.runtime.SysRuntime;
 import com.elranex.sdk.runtime.WorkItemSummary;
 import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.system.sdk.frapi.LocalResultStore;
 
 import java.io.File;
@@ -241,7 +242,7 @@ public class LocalRuntimeTest
         assertEquals(1, rows.size());
         for (Object o : rows.get(0).getWireVariableList()) {
             WireVariable wv = (WireVariable) o;
-            if (wv.getName().equals(name) && wv.getMode() == 2) {
+            if (wv.getName().equals(name) && wv.getMode() == Variable.MODE_OUTPUT) {
                 return wv.getValueObj().getAsReal();
             }
         }

@@ -14,6 +14,7 @@ import com.elranex.sdk.frapi.exception.ResultException;
 import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.vars.Value;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.visual.VisualConfig;
 import com.elranex.sdk.visual.VisualContainer;
 import com.elranex.sdk.visual.VisualDataModelEvent;
@@ -545,7 +546,7 @@ public abstract class AbstractVisualModelImpl implements AbstractVisualModel, Re
                     continue;
                 if (cvd.getMode() == vd.getMode())
                     return i;
-                if (found < 0 || cvd.getMode() == 2)
+                if (found < 0 || cvd.getMode() == Variable.MODE_OUTPUT)
                     found = i;
             }
             return found;
@@ -576,7 +577,7 @@ public abstract class AbstractVisualModelImpl implements AbstractVisualModel, Re
                 VariableDescriptor cvd = md.getVariableDescriptor(i);
                 if (cvd == null || cvd.getIndexes() == null || !cvd.getBaseName().equalsIgnoreCase(vd.getBaseName()))
                     continue;
-                if (cvd.getMode() != vd.getMode() && !(vd.getMode() == 4))
+                if (cvd.getMode() != vd.getMode() && !(vd.getMode() == Variable.MODE_LOCAL))
                     continue;
                 if (want != null && !matchesSlice(want, cvd.getIndexes()))
                     continue;

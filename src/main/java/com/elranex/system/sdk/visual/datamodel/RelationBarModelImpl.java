@@ -5,6 +5,7 @@ import com.elranex.sdk.frapi.FiperResultSetMetaData;
 import com.elranex.sdk.frapi.ResultProvider;
 import com.elranex.sdk.frapi.VariableDescriptor;
 import com.elranex.sdk.frapi.exception.ResultException;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.visual.VisualConfig;
 import com.elranex.sdk.visual.VisualException;
 import com.elranex.sdk.visual.VisualOptions;
@@ -107,7 +108,7 @@ public class RelationBarModelImpl extends RunSeriesModelImpl implements Relation
                 if (!"com.elranex.datatype.Real".equals(t) && !"com.elranex.datatype.Integer".equals(t))
                     continue;
                 all.add(Integer.valueOf(i));
-                if (cvd.getMode() == 1)
+                if (cvd.getMode() == Variable.MODE_INPUT)
                     inputs.add(Integer.valueOf(i));
             }
         }
