@@ -1004,7 +1004,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
                     dataFileParm = 
                         DtModelManager.createScalarVariableByTag(fileParmTag, 
                                 "com.elranex.datatype.File", 
-                                1, 1, null, 
+                                Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, 
                                 null);
                 }
                 
@@ -1073,7 +1073,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
                     dataFileParm = 
                         DtModelManager.createScalarVariableByTag(fileParmTag, 
                                 "com.elranex.datatype.File", 
-                                2, 1, null, null);
+                                Variable.ROLE_PROPERTY, Variable.MODE_INPUT, null, null);
                 }
                 
                 // set up the data from its FileValueType
@@ -1155,7 +1155,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
                 dataFileParm = 
                     DtModelManager.createScalarVariableByTag(errorFileParmTag, 
                             "com.elranex.datatype.File", 
-                            2, 1, null, null);
+                            Variable.ROLE_PROPERTY, Variable.MODE_INPUT, null, null);
             }
             
             // set up the data from its FileValueType
@@ -1219,7 +1219,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
                 	storeCoeffDataFileParm = 
                         DtModelManager.createScalarVariableByTag(storeCoeffDataFileParmTag, 
                                 "com.elranex.datatype.File", 
-                                1, 2,
+                                Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT,
                                 null, null);
                 }
 
@@ -1358,8 +1358,8 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
            DtScalarVariable blMember = 
             DtModelManager.createScalarVariableByTag("Baseline",
                                                                         "com.elranex.datatype.Real",
-                                                                        2,
-                                                                        4,
+                                                                        Variable.ROLE_PROPERTY,
+                                                                        Variable.MODE_LOCAL,
                                                                         null, null);
            // The ranks 1 to 5 set the order of the baseline members in the Approximation view.
            blMember.setViewData("Approximation", "rank", "1");
@@ -1367,8 +1367,8 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
            
            DtScalarVariable lbMember = 
             DtModelManager.createScalarVariableByTag("Lower", "com.elranex.datatype.Real",
-                                                                        2,
-                                                                        4,
+                                                                        Variable.ROLE_PROPERTY,
+                                                                        Variable.MODE_LOCAL,
                                                                         null, null);
            // The default bounds are -10 and 10, with Relation "%" and Range "...".
            lbMember.getValueObj().setValue(-10.0);
@@ -1377,8 +1377,8 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
               
            DtScalarVariable ubMember = 
             DtModelManager.createScalarVariableByTag("Upper", "com.elranex.datatype.Real",
-                                                                        2,
-                                                                        4,
+                                                                        Variable.ROLE_PROPERTY,
+                                                                        Variable.MODE_LOCAL,
                                                                         null, null);
            ubMember.getValueObj().setValue(10.0);
            ubMember.setViewData("Approximation", "rank", "3");
@@ -1387,8 +1387,8 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
            DtScalarVariable relMember = 
             DtModelManager.createScalarVariableByTag("Relation", 
                                                                         "com.elranex.datatype.String",
-                                                                        2,
-                                                                        4,
+                                                                        Variable.ROLE_PROPERTY,
+                                                                        Variable.MODE_LOCAL,
                                                                         null, 
                                                                         "com.elranex.limit.Discrete");
            relMember.getValueObj().setValue("%");
@@ -1399,7 +1399,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
           // Range
           DtScalarVariable rangeMember = 
               DtModelManager.createScalarVariableByTag("Range", "com.elranex.datatype.String",
-                                                                        2, 4,
+                                                                        Variable.ROLE_PROPERTY, Variable.MODE_LOCAL,
                                                                         null, null);
           rangeMember.getValueObj().setValue("...");
           rangeMember.setViewData("Approximation", "rank", "5");

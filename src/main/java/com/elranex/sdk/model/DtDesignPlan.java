@@ -343,8 +343,8 @@ public class DtDesignPlan implements DtModelEventListener {
         // such as isSingleRun and getActiveDesignPlan, can therefore add properties to the root
         // task.
         if (!component.hasPropertyByTag(tag)) {
-            dellFrom = DtModelManager.createScalarVariableByTag(tag, type, 2, 
-                    4, null, null);
+            dellFrom = DtModelManager.createScalarVariableByTag(tag, type, Variable.ROLE_PROPERTY, 
+                    Variable.MODE_LOCAL, null, null);
             component.addProperty(dellFrom);        
         } else {
             dellFrom = (DtScalarVariable) component.getPropertyByTag(tag);
@@ -1862,9 +1862,9 @@ public class DtDesignPlan implements DtModelEventListener {
             DtModelManager.createEmptyModel().setRootComponent(taskComp);
             							
             DtScalarVariable parm1 = DtModelManager.createScalarVariable("parm1", "com.elranex.datatype.Real", 
-            		1, 1, null, null);
+            		Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
             DtScalarVariable parm2 = DtModelManager.createScalarVariable("parm2", "com.elranex.datatype.Real", 
-            		1, 2, null, null);
+            		Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null);
             
             taskComp.addParameter(parm1);
             taskComp.addParameter(parm2);

@@ -1305,7 +1305,7 @@ public class DtUtils
 				// Check against root
 				if (!subflow.hasParameter(segmentNames[0])) {
 					// Create aggregate var with given mode and add it
-					aggParent = DtModelManager.createAggregateVariable(segmentNames[0], 1, mode);
+					aggParent = DtModelManager.createAggregateVariable(segmentNames[0], Variable.ROLE_PARAMETER, mode);
 					subflow.addParameter(aggParent);
 				}
 
@@ -1314,7 +1314,7 @@ public class DtUtils
 				for (int i = 1; i < segmentNames.length - 1; i++) {
 					if (!aggParent.hasMember(segmentNames[i])) {
 						// Create member var with given mode and add it
-						aggParent.addMember(DtModelManager.createAggregateVariable(segmentNames[i], 1, mode));
+						aggParent.addMember(DtModelManager.createAggregateVariable(segmentNames[i], Variable.ROLE_PARAMETER, mode));
 					}
 					aggParent = (DtAggregateVariable) aggParent.getMember(segmentNames[i]);
 				}
@@ -1472,7 +1472,7 @@ public class DtUtils
 							}
 						}
 						if (inSubflow == null) {
-							inSubflow = DtModelManager.createAggregateVariable(segments[i],1,mode);
+							inSubflow = DtModelManager.createAggregateVariable(segments[i],Variable.ROLE_PARAMETER,mode);
 							if (aggParent == null) {
 								dtComp.addParameter(inSubflow);
 							} else {
@@ -1553,7 +1553,7 @@ public class DtUtils
                     DtModelManager.createScalarVariable(
                         var.getName(),
                         "com.elranex.datatype.Real",
-                        1,
+                        Variable.ROLE_PARAMETER,
                         mode,
                         null,   // don't know units
                         null);  // don't know Limit type
@@ -1563,7 +1563,7 @@ public class DtUtils
                     DtModelManager.createArrayVariable(
                         var.getName(),
                         "com.elranex.datatype.Real",
-                        1,
+                        Variable.ROLE_PARAMETER,
                         mode,
 	                ((ArrayVariable) var).getDimSize());
                 break;
@@ -1571,7 +1571,7 @@ public class DtUtils
                 fullInSubflow = 
                     DtModelManager.createAggregateVariable(
                         var.getName(),
-                        1,
+                        Variable.ROLE_PARAMETER,
                         mode);
                 break;
             default:

@@ -458,8 +458,8 @@ public class RunInfo implements Serializable {
 
         DtModelManager.createScalarVariable(name,
                 "com.elranex.datatype.String",
-                1,
-                1,
+                Variable.ROLE_PARAMETER,
+                Variable.MODE_INPUT,
                 null,
                 null);
 
@@ -516,8 +516,8 @@ public class RunInfo implements Serializable {
         ScalarVariable var =
                 DtModelManager.createScalarVariable(name,
                         "com.elranex.datatype.Real",
-                        1,
-                        1,
+                        Variable.ROLE_PARAMETER,
+                        Variable.MODE_INPUT,
                         null,
                         null);
 
@@ -539,8 +539,8 @@ public class RunInfo implements Serializable {
 
         DtModelManager.createScalarVariable(name,
                 "com.elranex.datatype.Integer",
-                1,
-                1,
+                Variable.ROLE_PARAMETER,
+                Variable.MODE_INPUT,
                 null,
                 null);
 
@@ -562,8 +562,8 @@ public class RunInfo implements Serializable {
 
         DtModelManager.createScalarVariable(name,
                 "com.elranex.datatype.Bool",
-                1,
-                1,
+                Variable.ROLE_PARAMETER,
+                Variable.MODE_INPUT,
                 null,
                 null);
 

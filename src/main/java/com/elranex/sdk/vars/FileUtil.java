@@ -2048,7 +2048,7 @@ public class FileUtil
         return (FileValueType)
             DtModelManager.createScalarVariable("*dummy*",
                                                 "com.elranex.datatype.File",
-                                                1, 4, null, null).getValueObj();
+                                                Variable.ROLE_PARAMETER, Variable.MODE_LOCAL, null, null).getValueObj();
     }
 
     

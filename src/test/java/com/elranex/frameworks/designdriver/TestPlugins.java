@@ -37,6 +37,7 @@ import com.elranex.sdk.runtime.RtException;
 import com.elranex.sdk.runtime.RuntimeEnv;
 import com.elranex.sdk.runtime.SubflowResults;
 import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableReference;
 import com.elranex.system.sdk.metamodel.MetaModelLibraryLoader;
 import com.elranex.system.sdk.runtime.RtVariableCollection;
@@ -363,7 +364,7 @@ public class TestPlugins
 			throws Exception
 		{
 			RtVariableCollection vars = new RtVariableCollection();
-			DtScalarVariable var = DtModelManager.createScalarVariable(v.getName(), "com.elranex.datatype.Real", 1, 1, null, null);
+			DtScalarVariable var = DtModelManager.createScalarVariable(v.getName(), "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
 			var.getValueObj().setValue(x);
 			vars.addMember(var);
 			SubflowResults res = plan.executeSubflow(env, vars, false);
@@ -398,7 +399,7 @@ public class TestPlugins
 					for (int i = 0; i < dvs.size(); i++) {
 						DesignVariable dv = (DesignVariable) dvs.get(i);
 						String bound = ((c >> i) & 1) == 0 ? "Lower Bound" : "Upper Bound";
-						DtScalarVariable var = DtModelManager.createScalarVariable(dv.getName(), "com.elranex.datatype.Real", 1, 1, null, null);
+						DtScalarVariable var = DtModelManager.createScalarVariable(dv.getName(), "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
 						var.getValueObj().setValue(dv.getAttribute(bound).getAsReal());
 						vars.addMember(var);
 					}
@@ -632,7 +633,7 @@ public class TestPlugins
 			if (comp.hasParameter(names[i])) {
 				v = (DtScalarVariable) comp.getParameter(names[i]);
 			} else {
-				v = DtModelManager.createScalarVariable(names[i], REAL, 1, i < 2 ? 1 : 2, null, null);
+				v = DtModelManager.createScalarVariable(names[i], REAL, Variable.ROLE_PARAMETER, i < 2 ? Variable.MODE_INPUT : Variable.MODE_OUTPUT, null, null);
 				comp.addParameter(v);
 			}
 			v.getValueObj().setValue(i == 0 ? x : i == 1 ? z : 0.0);

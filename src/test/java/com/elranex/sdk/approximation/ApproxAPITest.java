@@ -23,6 +23,7 @@ import com.elranex.sdk.runtime.RtException;
 import com.elranex.sdk.runtime.RuntimeEnv;
 import com.elranex.sdk.server.Logon;
 import com.elranex.sdk.validation.ValidationResult;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableCollection;
 import com.elranex.system.sdk.approximation.ApproxInitEventImpl;
 import com.elranex.system.sdk.model.DtApproximationImpl;
@@ -106,7 +107,7 @@ public class ApproxAPITest
         DtComponent plane = DtModelManager.createComponent(PLANE, "Plane");
         task.addComponent(plane);
         for (String n : new String[] { "x1", "x2", "y", "z" }) {
-            DtScalarVariable v = DtModelManager.createScalarVariable(n, REAL, 1, n.startsWith("x") ? 1 : 2, null, null);
+            DtScalarVariable v = DtModelManager.createScalarVariable(n, REAL, Variable.ROLE_PARAMETER, n.startsWith("x") ? Variable.MODE_INPUT : Variable.MODE_OUTPUT, null, null);
             v.getValueObj().setValue(0.5);
             task.addParameter(v);
             task.addDataFlow(n.startsWith("x") ? DtModelManager.createDataFlow(v, plane.getParameter(n))

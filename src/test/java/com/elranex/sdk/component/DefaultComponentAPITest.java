@@ -21,6 +21,7 @@ import com.elranex.sdk.runtime.RunInfo;
 import com.elranex.sdk.runtime.RunResultData;
 import com.elranex.sdk.server.Logon;
 import com.elranex.sdk.vars.AggregateVariable;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.system.sdk.runtime.RunModel;
 
 import java.io.File;
@@ -121,7 +122,7 @@ public class DefaultComponentAPITest
         DtModelManager m = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Job");
         m.setRootComponent(task);
-        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
         RunInfo ri = new RunInfo();
         ri.setModel(m);
         ri.addJobInputVariable("x", 4.0);

@@ -30,11 +30,11 @@ class VariableFilterPanelTest {
     @BeforeAll
     static void variables() throws Exception {
         Logon.initStandalone();
-        x = DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, Variable.MODE_INPUT, null, null);
-        count = DtModelManager.createScalarVariable("count", "com.elranex.datatype.Integer", 1, Variable.MODE_OUTPUT, null, null);
-        label = DtModelManager.createScalarVariable("xlabel", "com.elranex.datatype.String", 1, Variable.MODE_INPUT, null, null);
-        DtAggregateVariable a = DtModelManager.createAggregateVariable("agg", 1, Variable.MODE_INPUT);
-        a.addMember(DtModelManager.createScalarVariable("speed", "com.elranex.datatype.Real", 1, Variable.MODE_INPUT, null, null));
+        x = DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
+        count = DtModelManager.createScalarVariable("count", "com.elranex.datatype.Integer", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null);
+        label = DtModelManager.createScalarVariable("xlabel", "com.elranex.datatype.String", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
+        DtAggregateVariable a = DtModelManager.createAggregateVariable("agg", Variable.ROLE_PARAMETER, Variable.MODE_INPUT);
+        a.addMember(DtModelManager.createScalarVariable("speed", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
         agg = a;
     }
 

@@ -25,7 +25,7 @@ public class ContextRunGraderTest
     void successfulContextRunIsFeasibleAndBest() throws Exception
     {
         Logon.initStandalone();
-        Variable y = DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", 1, 2, null, null)
+        Variable y = DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null)
             .getRuntimeVariable();
         ((ScalarVariable) y).getValueObj().setValue(4.0);
         ProblemInfoImpl pi = new ProblemInfoImpl();

@@ -37,6 +37,7 @@ import com.elranex.sdk.runtime.RunInfo;
 import com.elranex.sdk.runtime.RuntimeEnv;
 import com.elranex.sdk.server.ConnectionProfile;
 import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.version.Version;
 import com.elranex.server.standin.StandInServer;
 import com.elranex.system.sdk.frapi.AbstractResultRetriever;
@@ -150,8 +151,8 @@ public class RemoteProfileTest
         DtModelManager m = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
         m.setRootComponent(task);
-        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
-        task.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", 1, 2, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null));
         DtComponent c1 = DtModelManager.createComponent(MM, "C1");
         task.addComponent(c1);
         task.addDataFlow(DtModelManager.createDataFlow(task.getParameter("x"), c1.getParameter("x")));

@@ -96,7 +96,7 @@ public class AttributeImpl implements Attribute
 	{
 		try {
 			// role 2 = property, mode 4 = local
-			return DtModelManager.createScalarVariable(name, type, 2, 4, null, null);
+			return DtModelManager.createScalarVariable(name, type, Variable.ROLE_PROPERTY, Variable.MODE_LOCAL, null, null);
 		} catch (VariableException e) {
 			throw new IllegalStateException(new IString(CLASS, -1,
 				"Could not create attribute {0} of type {1}", name, type).toString(), e);

@@ -740,14 +740,14 @@ public abstract class DesignParameterImpl implements DesignParameter
 			if (component.hasProperty("Design Parameters")) {
 				dps = (DtAggregateVariable) component.getProperty("Design Parameters");
 			} else {
-				dps = DtModelManager.createAggregateVariable("Design Parameters", 2, 4);
+				dps = DtModelManager.createAggregateVariable("Design Parameters", Variable.ROLE_PROPERTY, Variable.MODE_LOCAL);
 				component.addProperty(dps);
 			}
 			DtAggregateVariable cat;
 			if (dps.hasMember(getCategory())) {
 				cat = (DtAggregateVariable) dps.getMember(getCategory());
 			} else {
-				cat = DtModelManager.createAggregateVariable(getCategory(), 2, 4);
+				cat = DtModelManager.createAggregateVariable(getCategory(), Variable.ROLE_PROPERTY, Variable.MODE_LOCAL);
 				dps.addMember(cat);
 			}
 			// replace the earlier copy of this parameter, if any
@@ -783,11 +783,11 @@ public abstract class DesignParameterImpl implements DesignParameter
 	public DtAggregateVariable createRecord(String memberName) throws DesignParameterException
 	{
 		try {
-			DtAggregateVariable record = DtModelManager.createAggregateVariable(memberName, 2, 4);
+			DtAggregateVariable record = DtModelManager.createAggregateVariable(memberName, Variable.ROLE_PROPERTY, Variable.MODE_LOCAL);
 			record.addMember(stringVar(RECORD_PARAMETER, name));
 			record.addMember(stringVar(RECORD_TYPE, getType()));
-			DtAggregateVariable attrs = DtModelManager.createAggregateVariable(ATTRIBUTES, 2, 4);
-			DtAggregateVariable mapped = DtModelManager.createAggregateVariable(MAPPED_ATTRIBUTES, 2, 4);
+			DtAggregateVariable attrs = DtModelManager.createAggregateVariable(ATTRIBUTES, Variable.ROLE_PROPERTY, Variable.MODE_LOCAL);
+			DtAggregateVariable mapped = DtModelManager.createAggregateVariable(MAPPED_ATTRIBUTES, Variable.ROLE_PROPERTY, Variable.MODE_LOCAL);
 			for (Iterator it = attributes.iterator(); it.hasNext();) {
 				Attribute attr = (Attribute) it.next();
 				attrs.addMember(copyForStore(attr));
@@ -827,7 +827,7 @@ public abstract class DesignParameterImpl implements DesignParameter
 	protected static DtVariable copyForStore(Attribute attr) throws VariableException
 	{
 		String attrType = attr.getType() == null ? STRING : attr.getType();
-		DtScalarVariable copy = DtModelManager.createScalarVariable(attr.getName(), attrType, 2, 4, null, null);
+		DtScalarVariable copy = DtModelManager.createScalarVariable(attr.getName(), attrType, Variable.ROLE_PROPERTY, Variable.MODE_LOCAL, null, null);
 		Value val = attr.getValueObj();
 		if (val != null) {
 			copy.getValueObj().assignFrom(val);
@@ -840,7 +840,7 @@ public abstract class DesignParameterImpl implements DesignParameter
 	 */
 	public static DtScalarVariable stringVar(String varName, String value) throws VariableException
 	{
-		DtScalarVariable var = DtModelManager.createScalarVariable(varName, STRING, 2, 4, null, null);
+		DtScalarVariable var = DtModelManager.createScalarVariable(varName, STRING, Variable.ROLE_PROPERTY, Variable.MODE_LOCAL, null, null);
 		var.getValueObj().setValue(value == null ? "" : value);
 		return var;
 	}

@@ -1698,7 +1698,7 @@ public abstract class AbstractPlan implements DesignPlan
 		if (exe.hasProperty(name)) {
 			exe.removeProperty(name);
 		}
-		DtAggregateVariable agg = DtModelManager.createAggregateVariable(name, 2, 4);
+		DtAggregateVariable agg = DtModelManager.createAggregateVariable(name, Variable.ROLE_PROPERTY, Variable.MODE_LOCAL);
 		exe.addProperty(agg);
 		return agg;
 	}
@@ -1711,7 +1711,7 @@ public abstract class AbstractPlan implements DesignPlan
 		if (agg.hasMember(name)) {
 			agg.removeMember(name);
 		}
-		DtAggregateVariable member = DtModelManager.createAggregateVariable(name, 2, 4);
+		DtAggregateVariable member = DtModelManager.createAggregateVariable(name, Variable.ROLE_PROPERTY, Variable.MODE_LOCAL);
 		agg.addMember(member);
 		return member;
 	}
@@ -1771,7 +1771,7 @@ public abstract class AbstractPlan implements DesignPlan
 		dps.addMember(DesignParameterImpl.stringVar(PLAN_VERSION, CURRENT_VERSION.toString()));
 		for (Iterator it = parameters.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
-			DtAggregateVariable cat = DtModelManager.createAggregateVariable((String) entry.getKey(), 2, 4);
+			DtAggregateVariable cat = DtModelManager.createAggregateVariable((String) entry.getKey(), Variable.ROLE_PROPERTY, Variable.MODE_LOCAL);
 			int n = 0;
 			for (Iterator pit = ((ArrayList) entry.getValue()).iterator(); pit.hasNext();) {
 				DesignParameter p = (DesignParameter) pit.next();
@@ -1806,7 +1806,7 @@ public abstract class AbstractPlan implements DesignPlan
 		for (Iterator it = executionOptions.iterator(); it.hasNext();) {
 			Option opt = (Option) it.next();
 			String type = opt.getType() == null ? "com.elranex.datatype.String" : opt.getType();
-			DtScalarVariable copy = DtModelManager.createScalarVariable(opt.getName(), type, 2, 4, null, null);
+			DtScalarVariable copy = DtModelManager.createScalarVariable(opt.getName(), type, Variable.ROLE_PROPERTY, Variable.MODE_LOCAL, null, null);
 			if (opt.getValueObj() != null) {
 				copy.getValueObj().assignFrom(opt.getValueObj());
 			}
@@ -2838,7 +2838,7 @@ public abstract class AbstractPlan implements DesignPlan
 				return null;
 			}
 			DtScalarVariable cfg = DtModelManager.createScalarVariable(CONFIGURATION_FILE,
-				"com.elranex.datatype.File", 1, Variable.MODE_INPUT, null, null);
+				"com.elranex.datatype.File", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
 			component.addParameter(cfg);
 			return cfg;
 		} catch (Exception e) {

@@ -28,6 +28,7 @@ import com.elranex.sdk.vars.FileValueType;
 import com.elranex.sdk.vars.ProblemInfo;
 import com.elranex.sdk.vars.ScalarVariable;
 import com.elranex.sdk.vars.Value;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableException;
 import com.elranex.sdk.vars.VariableReference;
 import com.elranex.sdk.version.Version;
@@ -893,7 +894,7 @@ public abstract class AbstractDOETechnique extends AbstractDesignTechnique
 		if (!getPlugin().hasProperty(AUTO_ASSIGN_FACTORS_OPT)) {
 			DtScalarVariable autoAssign = DtModelManager.createScalarVariable(
 				AUTO_ASSIGN_FACTORS_OPT, "com.elranex.datatype.Bool",
-				2, 4, null, null);
+				Variable.ROLE_PROPERTY, Variable.MODE_LOCAL, null, null);
 			autoAssign.getValueObj().setValue(true);
 			getPlugin().addProperty(autoAssign);
 		}
@@ -901,7 +902,7 @@ public abstract class AbstractDOETechnique extends AbstractDesignTechnique
 		if (!getPlugin().hasProperty(AUTO_MATRIX_OPT)) {
 			DtScalarVariable autoMatrix = DtModelManager.createScalarVariable(
 				AUTO_MATRIX_OPT, "com.elranex.datatype.Bool",
-				2, 4, null, null);
+				Variable.ROLE_PROPERTY, Variable.MODE_LOCAL, null, null);
 			autoMatrix.getValueObj().setValue(true);
 			getPlugin().addProperty(autoMatrix);
 		}
@@ -909,7 +910,7 @@ public abstract class AbstractDOETechnique extends AbstractDesignTechnique
 		if (!getPlugin().hasProperty(STORED_MATRIX_OPT)) {
 			DtScalarVariable storedMat = DtModelManager.createScalarVariable(
 				STORED_MATRIX_OPT, "com.elranex.datatype.File",
-				2, 4, null, null);
+				Variable.ROLE_PROPERTY, Variable.MODE_LOCAL, null, null);
 			((FileValueType)storedMat.getValueObj()).
 				setHandlerType("com.elranex.plugin.DataHandlerInline");
 			getPlugin().addProperty(storedMat);
@@ -918,7 +919,7 @@ public abstract class AbstractDOETechnique extends AbstractDesignTechnique
 		if (!getPlugin().hasProperty(GENERATES_VALUES_OPT)) {
 			DtScalarVariable genVals = DtModelManager.createScalarVariable(
 				GENERATES_VALUES_OPT, "com.elranex.datatype.Bool",
-				2, 4, null, null);
+				Variable.ROLE_PROPERTY, Variable.MODE_LOCAL, null, null);
 			genVals.getValueObj().setValue(false);
 			getPlugin().addProperty(genVals);
 		}
@@ -926,8 +927,8 @@ public abstract class AbstractDOETechnique extends AbstractDesignTechnique
 		if (!getPlugin().hasProperty(LEVEL_START_OPT)) {
 			DtScalarVariable levelStartVar =
 				DtModelManager.createScalarVariable(LEVEL_START_OPT,
-				"com.elranex.datatype.Integer", 2, 
-				4, null, null);
+				"com.elranex.datatype.Integer", Variable.ROLE_PROPERTY, 
+				Variable.MODE_LOCAL, null, null);
 			levelStartVar.getValueObj().setValue(1L);
 			getPlugin().addProperty(levelStartVar);
 		}
@@ -935,8 +936,8 @@ public abstract class AbstractDOETechnique extends AbstractDesignTechnique
 		if (!getPlugin().hasProperty(LEVEL_KEYS_OPT)) {
 			DtScalarVariable levelKeysVar =
 				DtModelManager.createScalarVariable(LEVEL_KEYS_OPT,
-				"com.elranex.datatype.String", 2, 
-				4, null, null);
+				"com.elranex.datatype.String", Variable.ROLE_PROPERTY, 
+				Variable.MODE_LOCAL, null, null);
 			levelKeysVar.getValueObj().setValue("");
 			getPlugin().addProperty(levelKeysVar);
 		}

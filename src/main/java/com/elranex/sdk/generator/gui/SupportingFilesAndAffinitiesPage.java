@@ -587,43 +587,43 @@ public class SupportingFilesAndAffinitiesPage extends AbstractPage {
                 if (affinities == null) {
                     affinities = DtModelManager
                         .createAggregateVariableByTag
-                        ("affinities", 2,
-                        4);
+                        ("affinities", Variable.ROLE_PROPERTY,
+                        Variable.MODE_LOCAL);
                     
                     affinities.addMember
                         (DtModelManager.createScalarVariableByTag
                          ("Group", "com.elranex.datatype.String",
-                              2, 4,
+                              Variable.ROLE_PROPERTY, Variable.MODE_LOCAL,
                               null, null));
                     affinities.addMember
                         (DtModelManager.createScalarVariableByTag
                          ("Host", "com.elranex.datatype.String",
-                              2, 4,
+                              Variable.ROLE_PROPERTY, Variable.MODE_LOCAL,
                               null, null));
                     affinities.addMember
                         (DtModelManager.createScalarVariableByTag
                          ("OS", "com.elranex.datatype.String",
-                              2, 4,
+                              Variable.ROLE_PROPERTY, Variable.MODE_LOCAL,
                               null, null));
                     affinities.addMember
                         (DtModelManager.createScalarVariableByTag
                          ("OSArch", "com.elranex.datatype.String",
-                              2, 4,
+                              Variable.ROLE_PROPERTY, Variable.MODE_LOCAL,
                               null, null));
                     affinities.addMember
                         (DtModelManager.createScalarVariableByTag
                          ("OSName", "com.elranex.datatype.String",
-                              2, 4,
+                              Variable.ROLE_PROPERTY, Variable.MODE_LOCAL,
                               null, null));
                     affinities.addMember
                         (DtModelManager.createScalarVariableByTag
                          ("OSVer", "com.elranex.datatype.String",
-                              2, 4,
+                              Variable.ROLE_PROPERTY, Variable.MODE_LOCAL,
                               null, null));
                     affinities.addMember
                         (DtModelManager.createScalarVariableByTag
                          ("Others", "com.elranex.datatype.String",
-                              2, 4,
+                              Variable.ROLE_PROPERTY, Variable.MODE_LOCAL,
                               null, null));
                     propList.add(affinities);
                 }
@@ -632,7 +632,7 @@ public class SupportingFilesAndAffinitiesPage extends AbstractPage {
                     drmMode = DtModelManager
                         .createScalarVariableByTag
                         ("drmMode", "com.elranex.datatype.Integer",
-                              2, 4,
+                              Variable.ROLE_PROPERTY, Variable.MODE_LOCAL,
                               null, null);
                     // A newly created drmMode starts at -1. An existing drmMode keeps its stored
                     // value.

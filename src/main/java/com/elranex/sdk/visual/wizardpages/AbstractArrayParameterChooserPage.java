@@ -237,7 +237,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
         {
             svar = DtModelManager.createScalarVariableByTag(
                     "INDICES", VariableTypeRendererEditor.getDefaultType(),
-                    4, 4, "com.elranex.unit.defaults.unitless.Unitless", null);
+                    Variable.ROLE_CONTROL, Variable.MODE_LOCAL, "com.elranex.unit.defaults.unitless.Unitless", null);
         }
         catch (VariableException e)
         {

@@ -31,13 +31,13 @@ class VariableBeanTest {
     @BeforeAll
     static void variables() throws Exception {
         Logon.initStandalone();
-        a = DtModelManager.createScalarVariable("a", "com.elranex.datatype.Real", 1, Variable.MODE_INPUT, null, null);
-        DtAggregateVariable g = DtModelManager.createAggregateVariable("agg", 1, Variable.MODE_INPUT);
-        g.addMember(DtModelManager.createScalarVariable("speed", "com.elranex.datatype.Real", 1, Variable.MODE_INPUT, null, null));
-        g.addMember(DtModelManager.createScalarVariable("name", "com.elranex.datatype.String", 1, Variable.MODE_INPUT, null, null));
+        a = DtModelManager.createScalarVariable("a", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
+        DtAggregateVariable g = DtModelManager.createAggregateVariable("agg", Variable.ROLE_PARAMETER, Variable.MODE_INPUT);
+        g.addMember(DtModelManager.createScalarVariable("speed", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
+        g.addMember(DtModelManager.createScalarVariable("name", "com.elranex.datatype.String", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
         agg = g;
         speed = g.getMember("speed");
-        arr = DtModelManager.createArrayVariable("arr", "com.elranex.datatype.Real", 1, Variable.MODE_OUTPUT, null, new int[] {3});
+        arr = DtModelManager.createArrayVariable("arr", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, new int[] {3});
     }
 
     private static String name(JTable t, int row) {

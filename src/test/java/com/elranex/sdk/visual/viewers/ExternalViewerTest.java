@@ -15,6 +15,7 @@ import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.model.path.DtComponentPathDescriptor;
 import com.elranex.sdk.model.path.RuntimePathDescriptor;
 import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.visual.Visual;
 import com.elranex.sdk.visual.VisualComponent;
 import com.elranex.sdk.visual.VisualEditorWizard;
@@ -139,8 +140,8 @@ class ExternalViewerTest
         m.setRootComponent(task);
         DtComponent c = DtModelManager.createComponent("com.elranex.component.Calculator", "C1");
         task.addComponent(c);
-        c.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
-        c.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", 1, 2, null, null));
+        c.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
+        c.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null));
         LocalResultStore.getInstance().startJob(JOB, null);
         addRun(c, 1);
 
@@ -170,7 +171,7 @@ class ExternalViewerTest
         DtModelManager m = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
         m.setRootComponent(task);
-        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
         List<String> jobs = new ArrayList<String>();
         for (double x = 1; x <= 2; x++)
             jobs.add(VisualJobsTest.run(task, x));

@@ -14,6 +14,7 @@ import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.vars.Variable;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -42,8 +43,8 @@ public class ApproximationWizardImplTest
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
         m.setRootComponent(task);
         for (String n : new String[] { "x1", "x2", "y" }) {
-            task.addParameter(DtModelManager.createScalarVariable(n, "com.elranex.datatype.Real", 1,
-                n.startsWith("x") ? 1 : 2, null, null));
+            task.addParameter(DtModelManager.createScalarVariable(n, "com.elranex.datatype.Real", Variable.ROLE_PARAMETER,
+                n.startsWith("x") ? Variable.MODE_INPUT : Variable.MODE_OUTPUT, null, null));
         }
         DtApproximation a = DtModelManager.createApproximation(LinearFitTechnique.NAME);
         a.setDisplayName("Fit");

@@ -46,14 +46,14 @@ class CalcImplTest
 
     static ScalarVariable real(String name, double v) throws Exception
     {
-        ScalarVariable s = DtModelManager.createScalarVariable(name, REAL, 1, 1, null, null);
+        ScalarVariable s = DtModelManager.createScalarVariable(name, REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
         s.getValueObj().setValue(v);
         return s;
     }
 
     static ArrayVariable reals(String name, double... v) throws Exception
     {
-        ArrayVariable a = DtModelManager.createArrayVariable(name, REAL, 1, 1, null, new int[] {v.length});
+        ArrayVariable a = DtModelManager.createArrayVariable(name, REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, new int[] {v.length});
         for (int i = 0; i < v.length; i++)
             a.getValueObj(i).setValue(v[i]);
         return a;
@@ -165,7 +165,7 @@ class CalcImplTest
     @Test
     void assignmentsConvertAndArraysGrowOrIterate() throws Exception
     {
-        ScalarVariable n = DtModelManager.createScalarVariable("n", INT, 1, 2, null, null);
+        ScalarVariable n = DtModelManager.createScalarVariable("n", INT, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null);
         List<Variable> vars = new ArrayList<Variable>(Arrays.asList(n, reals("b", 1, 2, 3)));
         Calculation c = Calculation.create(false, "N = 7.6 / 2\nc = b * 2; d[2] = 5\ne[i] = b[i] + i\nreturn = c[2] > 5", vars);
         Variable ret = c.evaluate();
@@ -244,8 +244,8 @@ class CalcImplTest
         model.setRootComponent(task);
         DtComponent calc = DtModelManager.createComponent("com.elranex.component.Calculator", "Calc1");
         task.addComponent(calc);
-        calc.addParameter(DtModelManager.createScalarVariable("x", REAL, 1, 1, null, null));
-        task.addParameter(DtModelManager.createScalarVariable("t", REAL, 1, 1, null, null));
+        calc.addParameter(DtModelManager.createScalarVariable("x", REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("t", REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
         List<ValidationResult> messages = new ArrayList<ValidationResult>();
         Calculation.create(false, "x = 2 * q + Calc1.x + Task1.t\ny = sqr(x)", null).validate(calc, messages);
         List<String> where = new ArrayList<String>();

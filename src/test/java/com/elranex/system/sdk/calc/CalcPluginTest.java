@@ -94,7 +94,7 @@ class CalcPluginTest
     @Test
     void importAddsTheFunctionsAndOperatorsOfAPlugin() throws Exception
     {
-        ScalarVariable a = DtModelManager.createScalarVariable("a", "com.elranex.datatype.Real", 1, 1, null, null);
+        ScalarVariable a = DtModelManager.createScalarVariable("a", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
         a.getValueObj().setValue(1.5);
         List<Variable> vars = new ArrayList<Variable>(Arrays.asList(a));
         Calculation c = Calculation.create(false, Calculation.IMPORT_STRING + NAME + "\nr = twice(a) + 1\nd = r <> 4", vars);

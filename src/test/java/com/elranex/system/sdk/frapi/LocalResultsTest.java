@@ -110,10 +110,10 @@ public class LocalResultsTest
         DtModelManager m = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
         m.setRootComponent(task);
-        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
-        task.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", 1, 2, null, null));
-        task.addParameter(DtModelManager.createScalarVariable("z", "com.elranex.datatype.Real", 1, 3, null, null));
-        DtArrayVariable a = DtModelManager.createArrayVariable("a", "com.elranex.datatype.Real", 1, 2, new int[] {2});
+        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("z", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INOUT, null, null));
+        DtArrayVariable a = DtModelManager.createArrayVariable("a", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, new int[] {2});
         a.setSizeable(true);
         task.addParameter(a);
         return task;
@@ -342,7 +342,7 @@ public class LocalResultsTest
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Opt");
         m.setRootComponent(task);
         for (String name : new String[] {"f1", "f2", "g"}) {
-            task.addParameter(DtModelManager.createScalarVariable(name, "com.elranex.datatype.Real", 1, 2, null, null));
+            task.addParameter(DtModelManager.createScalarVariable(name, "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null));
         }
         for (String name : new String[] {"f1", "f2"}) {
             ProblemInfoImpl objective = new ProblemInfoImpl();
@@ -465,8 +465,8 @@ public class LocalResultsTest
         DtModelManager m = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
         m.setRootComponent(task);
-        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
-        task.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", 1, 2, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null));
         DtComponent c1 = DtModelManager.createComponent(MM, "C1");
         task.addComponent(c1);
         task.addDataFlow(DtModelManager.createDataFlow(task.getParameter("x"), c1.getParameter("x")));

@@ -20,6 +20,7 @@ import com.elranex.sdk.validation.PropagateChanges;
 import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.EsiTypes;
+import com.elranex.sdk.vars.Variable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class ModelEventsAndValidationTest
         Recorder rec = new Recorder();
         mgr.addModelEventListener(rec);
 
-        DtScalarVariable p = DtModelManager.createScalarVariable("p", EsiTypes.REAL, 1, 1, null, null);
+        DtScalarVariable p = DtModelManager.createScalarVariable("p", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
         task.addParameter(p);
         assertEquals(DtModelEvent.ELEMENT_ADDED, rec.events.get(0).getEventType());
         assertSame(p, rec.events.get(0).getModelElement());
@@ -142,15 +143,15 @@ public class ModelEventsAndValidationTest
         DtComponent c2 = DtModelManager.createComponent("com.elranex.component.Calculator", "C2");
         task.addComponent(c1);
         task.addComponent(c2);
-        DtScalarVariable free = DtModelManager.createScalarVariable("free", EsiTypes.REAL, 1, 1, null, null);
+        DtScalarVariable free = DtModelManager.createScalarVariable("free", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
         c1.addParameter(free);
-        DtScalarVariable text = DtModelManager.createScalarVariable("text", EsiTypes.STRING, 1, 2, null, null);
+        DtScalarVariable text = DtModelManager.createScalarVariable("text", EsiTypes.STRING, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null);
         c1.addParameter(text);
-        DtScalarVariable num = DtModelManager.createScalarVariable("num", EsiTypes.REAL, 1, 1, null, null);
+        DtScalarVariable num = DtModelManager.createScalarVariable("num", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
         c2.addParameter(num);
         task.addDataFlow(DtModelManager.createDataFlow(text, num));
-        DtArrayVariable a3 = DtModelManager.createArrayVariable("a3", EsiTypes.REAL, 1, 2, null, new int[] { 3 });
-        DtArrayVariable a2 = DtModelManager.createArrayVariable("a2", EsiTypes.REAL, 1, 1, null, new int[] { 2 });
+        DtArrayVariable a3 = DtModelManager.createArrayVariable("a3", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, new int[] { 3 });
+        DtArrayVariable a2 = DtModelManager.createArrayVariable("a2", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, new int[] { 2 });
         c1.addParameter(a3);
         c2.addParameter(a2);
         task.addDataFlow(DtModelManager.createDataFlow(a3, a2));

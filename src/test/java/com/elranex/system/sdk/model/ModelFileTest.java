@@ -58,33 +58,33 @@ public class ModelFileTest
         mgr.getModelProperties().setModelName("Sample");
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
         mgr.setRootComponent(task);
-        DtScalarVariable x = DtModelManager.createScalarVariable("x", EsiTypes.REAL, 1, 1, null,
+        DtScalarVariable x = DtModelManager.createScalarVariable("x", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null,
             "com.elranex.limit.Range");
         x.getLimit().setValue("[0, 10]");
         x.getValueObj().setValue(2.5);
         task.addParameter(x);
-        DtArrayVariable a = DtModelManager.createArrayVariable("a", EsiTypes.INTEGER, 1, 1,
+        DtArrayVariable a = DtModelManager.createArrayVariable("a", EsiTypes.INTEGER, Variable.ROLE_PARAMETER, Variable.MODE_INPUT,
             EsiTypes.UNITLESS_TYPE, new int[] { 2, 2 });
         a.getValueObj(1, 0).setValue(7L);
         task.addParameter(a);
-        DtAggregateVariable g = DtModelManager.createAggregateVariable("g", 1, 4);
-        g.addMember(DtModelManager.createScalarVariable("s", EsiTypes.STRING, 1, 4, null, null));
+        DtAggregateVariable g = DtModelManager.createAggregateVariable("g", Variable.ROLE_PARAMETER, Variable.MODE_LOCAL);
+        g.addMember(DtModelManager.createScalarVariable("s", EsiTypes.STRING, Variable.ROLE_PARAMETER, Variable.MODE_LOCAL, null, null));
         ((ScalarVariable) g.getMember("s")).getValueObj().setValue("hello <world> & more");
-        g.addMember(DtModelManager.createScalarVariable("b", EsiTypes.BOOLEAN, 1, 4, null, null));
+        g.addMember(DtModelManager.createScalarVariable("b", EsiTypes.BOOLEAN, Variable.ROLE_PARAMETER, Variable.MODE_LOCAL, null, null));
         task.addParameter(g);
-        DtScalarVariable y = DtModelManager.createScalarVariable("y", EsiTypes.REAL, 1, 2, null, null);
+        DtScalarVariable y = DtModelManager.createScalarVariable("y", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null);
         task.addParameter(y);
 
         DtComponent c1 = DtModelManager.createComponent("com.elranex.component.Calculator", "Calc1");
         DtComponent c2 = DtModelManager.createComponent("com.elranex.component.Calculator", "Calc2");
         task.addComponent(c1);
         task.addComponent(c2);
-        DtScalarVariable in1 = DtModelManager.createScalarVariable("in", EsiTypes.REAL, 1, 1, null, null);
-        DtScalarVariable out1 = DtModelManager.createScalarVariable("out", EsiTypes.REAL, 1, 2, null, null);
+        DtScalarVariable in1 = DtModelManager.createScalarVariable("in", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
+        DtScalarVariable out1 = DtModelManager.createScalarVariable("out", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null);
         c1.addParameter(in1);
         c1.addParameter(out1);
-        DtScalarVariable in2 = DtModelManager.createScalarVariable("in", EsiTypes.REAL, 1, 1, null, null);
-        DtArrayVariable row = DtModelManager.createArrayVariable("row", EsiTypes.INTEGER, 1, 1,
+        DtScalarVariable in2 = DtModelManager.createScalarVariable("in", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
+        DtArrayVariable row = DtModelManager.createArrayVariable("row", EsiTypes.INTEGER, Variable.ROLE_PARAMETER, Variable.MODE_INPUT,
             EsiTypes.UNITLESS_TYPE, new int[] { 2 });
         c2.addParameter(in2);
         c2.addParameter(row);

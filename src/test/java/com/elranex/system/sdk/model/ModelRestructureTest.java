@@ -54,7 +54,7 @@ public class ModelRestructureTest
 
     private static DtScalarVariable param(DtComponent c, String name, int mode) throws Exception
     {
-        DtScalarVariable v = DtModelManager.createScalarVariable(name, EsiTypes.REAL, 1, mode, null, null);
+        DtScalarVariable v = DtModelManager.createScalarVariable(name, EsiTypes.REAL, Variable.ROLE_PARAMETER, mode, null, null);
         c.addParameter(v);
         return v;
     }

@@ -24,6 +24,7 @@ import com.elranex.sdk.vars.EsiTypes;
 import com.elranex.sdk.vars.ProblemChangeEvent;
 import com.elranex.sdk.vars.ProblemInfo;
 import com.elranex.sdk.vars.VarArraySizeException;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.system.sdk.validation.DataFlowValidator;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class ModelRulesTest
     @Test
     void arraysKeepValuesAcrossResizeAndSlicesMatchByShape() throws Exception
     {
-        DtArrayVariable a = DtModelManager.createArrayVariable("a", EsiTypes.REAL, 1, 1, null, new int[] { 2, 3 });
+        DtArrayVariable a = DtModelManager.createArrayVariable("a", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, new int[] { 2, 3 });
         a.getValueObj(1, 2).setValue(5.0);
         assertThrows(VarArraySizeException.class, () -> a.setDimSize(new int[] { 3, 3 }));
         a.setSizeable(true);
@@ -59,8 +60,8 @@ public class ModelRulesTest
         a.getElement(new int[] { 2, 3 }).getValueObj().setValue(9.0);
         assertEquals(9.0, a.getValueObj(11).getAsReal());
 
-        DtArrayVariable row = DtModelManager.createArrayVariable("r", EsiTypes.REAL, 1, 1, null, new int[] { 4 });
-        DtArrayVariable pair = DtModelManager.createArrayVariable("p", EsiTypes.REAL, 1, 1, null, new int[] { 2 });
+        DtArrayVariable row = DtModelManager.createArrayVariable("r", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, new int[] { 4 });
+        DtArrayVariable pair = DtModelManager.createArrayVariable("p", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, new int[] { 2 });
         assertTrue(DataFlowValidator.indecesMatch(a, new int[] { 1, -1 }, row, null));
         assertTrue(DataFlowValidator.indecesMatch(a, new int[] { 1 }, row, null));
         assertFalse(DataFlowValidator.indecesMatch(a, new int[] { 1, -1 }, pair, null));
@@ -74,7 +75,7 @@ public class ModelRulesTest
         DtModelManager mgr = DtModelManager.createEmptyModel();
         DtComponent c = DtModelManager.createComponent("com.elranex.component.Task", "T");
         mgr.setRootComponent(c);
-        DtScalarVariable x = DtModelManager.createScalarVariable("x", EsiTypes.REAL, 1, 2, null, null);
+        DtScalarVariable x = DtModelManager.createScalarVariable("x", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null);
         c.addParameter(x);
         ProblemInfoImpl pi = new ProblemInfoImpl();
         assertTrue(pi.isEmpty());
@@ -121,20 +122,20 @@ public class ModelRulesTest
         assertThrows(DtDuplicateNameException.class,
             () -> task.addComponent(DtModelManager.createComponent("com.elranex.component.Calculator", "C1")));
 
-        DtScalarVariable tagged = DtModelManager.createScalarVariableByTag("flag", EsiTypes.BOOLEAN, 2, 4, null, null);
+        DtScalarVariable tagged = DtModelManager.createScalarVariableByTag("flag", EsiTypes.BOOLEAN, Variable.ROLE_PROPERTY, Variable.MODE_LOCAL, null, null);
         assertEquals(":flag", tagged.getID());
         c1.addProperty(tagged);
         assertEquals(c1.getID() + ":flag", tagged.getID());
         assertEquals("flag", tagged.getTag());
         assertSame(tagged, c1.getPropertyByTag("flag"));
 
-        DtAggregateVariable out = DtModelManager.createAggregateVariable("out", 1, 2);
-        out.addMember(DtModelManager.createScalarVariable("m", EsiTypes.REAL, 1, 2, null, null));
-        out.addMember(DtModelManager.createScalarVariable("n", EsiTypes.REAL, 1, 2, null, null));
+        DtAggregateVariable out = DtModelManager.createAggregateVariable("out", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT);
+        out.addMember(DtModelManager.createScalarVariable("m", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null));
+        out.addMember(DtModelManager.createScalarVariable("n", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null));
         c1.addParameter(out);
-        DtAggregateVariable in = DtModelManager.createAggregateVariable("in", 1, 1);
-        in.addMember(DtModelManager.createScalarVariable("m", EsiTypes.REAL, 1, 1, null, null));
-        in.addMember(DtModelManager.createScalarVariable("n", EsiTypes.REAL, 1, 1, null, null));
+        DtAggregateVariable in = DtModelManager.createAggregateVariable("in", Variable.ROLE_PARAMETER, Variable.MODE_INPUT);
+        in.addMember(DtModelManager.createScalarVariable("m", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
+        in.addMember(DtModelManager.createScalarVariable("n", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
         c2.addParameter(in);
         assertThrows(DtDuplicateNameException.class, () -> in.getMember("m").setName("n"));
         DtDataFlow df = DtModelManager.createDataFlow(out, in);

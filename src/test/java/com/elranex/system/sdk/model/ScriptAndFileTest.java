@@ -22,6 +22,7 @@ import com.elranex.sdk.vars.EsiTypes;
 import com.elranex.sdk.vars.FileUtil;
 import com.elranex.sdk.vars.FileValueType;
 import com.elranex.sdk.vars.ScalarVariable;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableCollection;
 import com.elranex.sdk.vars.VariableUtil;
 import com.elranex.system.sdk.runtime.RtVariableCollection;
@@ -50,12 +51,12 @@ public class ScriptAndFileTest
         DtModelManager mgr = DtModelManager.createEmptyModel();
         DtComponent c = DtModelManager.createComponent("com.elranex.component.Calculator", "C");
         mgr.setRootComponent(c);
-        DtScalarVariable x = DtModelManager.createScalarVariable("x", EsiTypes.REAL, 1, 1, null, null);
+        DtScalarVariable x = DtModelManager.createScalarVariable("x", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
         x.getValueObj().setValue(3.0);
         c.addParameter(x);
-        c.addParameter(DtModelManager.createScalarVariable("y", EsiTypes.REAL, 1, 2, null, null));
-        c.addParameter(DtModelManager.createScalarVariable("label", EsiTypes.STRING, 1, 2, null, null));
-        DtArrayVariable a = DtModelManager.createArrayVariable("a", EsiTypes.INTEGER, 1, 2, null, new int[] { 3 });
+        c.addParameter(DtModelManager.createScalarVariable("y", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null));
+        c.addParameter(DtModelManager.createScalarVariable("label", EsiTypes.STRING, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null));
+        DtArrayVariable a = DtModelManager.createArrayVariable("a", EsiTypes.INTEGER, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, new int[] { 3 });
         a.setSizeable(true);
         c.addParameter(a);
         return c;
@@ -106,7 +107,7 @@ public class ScriptAndFileTest
         c.setCustomizationScript(new ModelScript(Script.Language.DYNAMICJAVA,
             "component.getParameter(\"label\").getValueObj().setValue(\"set by \" + component.getName());", true));
         RtVariableCollection data = new RtVariableCollection();
-        DtScalarVariable n = DtModelManager.createScalarVariable("n", EsiTypes.REAL, 1, 1, null, null);
+        DtScalarVariable n = DtModelManager.createScalarVariable("n", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
         n.getValueObj().setValue(8.0);
         data.addMember(n);
         ModelCustomizeResult r = SysPSE.getPSE().customizeModel(new ModelCustomizeInfo(mgr.getZippedModelXml(), data));
@@ -142,10 +143,10 @@ public class ScriptAndFileTest
         DtComponent c = component();
         DtModelManager mgr = c.getModelManager();
         mgr.setModelDirectory(dir);
-        DtScalarVariable stem = DtModelManager.createScalarVariable("stem", EsiTypes.STRING, 1, 1, null, null);
+        DtScalarVariable stem = DtModelManager.createScalarVariable("stem", EsiTypes.STRING, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
         stem.getValueObj().setValue("data");
         c.addParameter(stem);
-        DtScalarVariable f = DtModelManager.createScalarVariable("input", EsiTypes.FILE, 1, 1, null, null);
+        DtScalarVariable f = DtModelManager.createScalarVariable("input", EsiTypes.FILE, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
         c.addParameter(f);
         FileValueType fvt = (FileValueType) f.getValueObj();
         fvt.setHandlerType(EsiTypes.FILE_HANDLER);

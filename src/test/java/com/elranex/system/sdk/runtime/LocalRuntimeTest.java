@@ -164,8 +164,8 @@ public class LocalRuntimeTest
         DtModelManager m = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
         m.setRootComponent(task);
-        DtScalarVariable tx = DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null);
-        DtScalarVariable ty = DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", 1, 2, null, null);
+        DtScalarVariable tx = DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
+        DtScalarVariable ty = DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null);
         task.addParameter(tx);
         task.addParameter(ty);
         DtComponent c1 = DtModelManager.createComponent(MM, "C1");
@@ -286,12 +286,12 @@ public class LocalRuntimeTest
         DtModelManager m = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "Task1");
         m.setRootComponent(task);
-        task.addParameter(DtModelManager.createScalarVariable("result", "com.elranex.datatype.Real", 1, 2, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("result", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null));
         DtComponent sweep = DtModelManager.createComponent("com.elranex.test.Sweep", "Sweep");
         task.addComponent(sweep);
-        sweep.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
-        sweep.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", 1, 2, null, null));
-        sweep.addParameter(DtModelManager.createScalarVariable("total", "com.elranex.datatype.Real", 1, 2, null, null));
+        sweep.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
+        sweep.addParameter(DtModelManager.createScalarVariable("y", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null));
+        sweep.addParameter(DtModelManager.createScalarVariable("total", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null));
         DtComponent c = DtModelManager.createComponent(MM, "C");
         sweep.addComponent(c);
         sweep.addDataFlow(DtModelManager.createDataFlow(sweep.getParameter("x"), c.getParameter("x")));

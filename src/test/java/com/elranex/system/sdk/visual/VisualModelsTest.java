@@ -18,6 +18,7 @@ import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.path.DtComponentPathDescriptor;
 import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.visual.VisualConfig;
 import com.elranex.sdk.visual.VisualConfig3D;
 import com.elranex.sdk.visual.VisualConfigEditor;
@@ -251,7 +252,7 @@ public class VisualModelsTest
         DtModelManager m = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "T");
         m.setRootComponent(task);
-        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", 1, 1, null, null));
+        task.addParameter(DtModelManager.createScalarVariable("x", "com.elranex.datatype.Real", Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null));
         RequestVariableDescriptor x = new RequestVariableDescriptor(task.getParameter("x"), new int[] {2}, 1);
 
         VisualConfigEditor c = VisualFactory.createVisualConfig2D();
