@@ -785,7 +785,7 @@ public class ApproxAPI {
                 public void initEvent(ApproxInitEvent event) {
                     // Only this event type ends the wait. Every other event passes without
                     // touching the flags or waking the caller.
-                    if (event.getEventType() == 3) {
+                    if (event.getEventType() == ApproxInitEvent.TYPE_INIT_DONE) {
                         // Both fields are written inside the monitor, the error before the
                         // completion flag. The waiting thread reads them while holding the
                         // monitor, so it sees these values.

@@ -1228,7 +1228,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
                    (FileValueType)storeCoeffDataFileParm.getValueObj();
                 
                 // set up the ValueType if it has no option yet
-                if (storeCoeffDataFileValTypeImpl.getToOption() == 0) {
+                if (storeCoeffDataFileValTypeImpl.getToOption() == FileValueType.OPTION_UNINITIALIZED) {
                     // Options are applied only while the value type has no option yet, so settings
                     // made later on an existing parameter survive repeated stores.
                     storeCoeffDataFileValTypeImpl.setToOption(11);

@@ -1379,7 +1379,7 @@ public class CalculationEditor extends JPanel implements ActionListener {
         final JButton addButton = new JButton(addIcon);
         compactParmChooser.addVariableListListener(new VariableListListener() {
             public void variableListChanged(VariableListEvent event) {
-                if (event.getEventType() != 1) {
+                if (event.getEventType() != VariableListEvent.VARIABLE_REMOVED) {
                     doVariableAdded(event.getVariable());
                 }
             }});

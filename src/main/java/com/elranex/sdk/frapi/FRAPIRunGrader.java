@@ -113,7 +113,7 @@ public class FRAPIRunGrader extends RunGrader {
 
         // A run that already has a non-zero grade is skipped unless its grade is marked temporary.
         // Returning false tells the caller that nothing was regraded.
-        if ((run.getGrade() != 0) && (!run.isGradeTemporary())) {
+        if ((run.getGrade() != GradeableRun.GRADE_UNKNOWN) && (!run.isGradeTemporary())) {
             return false;
         }
 
@@ -328,7 +328,7 @@ public class FRAPIRunGrader extends RunGrader {
                     if ((probInfo != null) && (!probInfo.isEmpty())) {
                         varRefsWithProblemInfo.add(var);
 
-                        if (!hasObjective && (probInfo.getObjectiveType() != 0)) {
+                        if (!hasObjective && (probInfo.getObjectiveType() != ProblemInfo.OBJECTIVE_TYPE_NONE)) {
                             hasObjective = true;
                         }
                     }
@@ -380,7 +380,7 @@ public class FRAPIRunGrader extends RunGrader {
                                         // The key is the new local reference and the value is the
                                         // ancestor's reference, which getVar returns.
                                         varRefProbInfoMap.put(newVR, var);
-                                        if (!hasObjective && (probInfo.getObjectiveType() != 0)) {
+                                        if (!hasObjective && (probInfo.getObjectiveType() != ProblemInfo.OBJECTIVE_TYPE_NONE)) {
                                             hasObjective = true;
                                         }
                                     } catch (VarElementNotFoundException veNFE) {

@@ -543,7 +543,7 @@ public class DtDesignPlan implements DtModelEventListener {
 	    	
 	        ReferenceLocation loc = component.getReferenceLocation();
 	    	
-			if ((loc != null) && (loc.getType() == 2)) {
+			if ((loc != null) && (loc.getType() == ReferenceLocation.TYPE_SUBMODEL)) {
 				if (isDesignPlanAnalysis(component.getReferenceRoot())) {
 					return true;
 				}
@@ -1655,7 +1655,7 @@ public class DtDesignPlan implements DtModelEventListener {
 				}
 			} else if (role == 2) {
             	String propTag = destVar.getTag();
-	            if (propTag != null && evt.getChangeType() == 3) {
+	            if (propTag != null && evt.getChangeType() == DtModelEvent.CHANGED_VALUE) {
 
             		// Role 2 with change type 3. The "fastpath" and "isExecutable" properties are
             		// mirrored both ways between the analysis and the root task.
@@ -1702,7 +1702,7 @@ public class DtDesignPlan implements DtModelEventListener {
             		}
 	            }
             }
-		}  else if ((srcType == 1) && (evt.getChangeType() == 8)) {
+		}  else if ((srcType == DtModelEvent.SOURCE_COMPONENT) && (evt.getChangeType() == DtModelEvent.CHANGED_COMPNAME)) {
 			// keep the names of the analysis and the task plan in sync
       	  
         	DtComponent analysis = getAnalysis();

@@ -1022,7 +1022,7 @@ public class DtModelManager implements DtElementEventListener
                 ReferenceLocation loc = component.getReferenceLocation();
                 // Only references with location type 1 are matched against the submodel map. Other
                 // references and non-reference components are descended into normally.
-                if (loc != null && loc.getType() == 1)
+                if (loc != null && loc.getType() == ReferenceLocation.TYPE_LIBRARY)
                 {
                     String compId = component.getID();
                     if (refCompIdToSubmodelMap.containsKey(compId))
@@ -2381,7 +2381,7 @@ public class DtModelManager implements DtElementEventListener
                             ReferenceLocation refLoc = comp.getReferenceLocation();
                             // The reference root is captured as an object here, so the link can be
                             // restored after the IDs change below.
-                            if (refLoc != null && refLoc.getType() == 2)
+                            if (refLoc != null && refLoc.getType() == ReferenceLocation.TYPE_SUBMODEL)
                                 compCompMap.put(comp, comp.getReferenceRoot());
                         }
                         else if ("com.elranex.component.Task"
@@ -2602,7 +2602,7 @@ public class DtModelManager implements DtElementEventListener
     private void fireModelEvent(DtModelEvent dme) throws DtModelException
     {
         // change type 46 (job view data change) does not mark the model as modified
-        if (dme == null || dme.getChangeType() != 46)
+        if (dme == null || dme.getChangeType() != DtModelEvent.CHANGED_JOB_VIEWDATA)
             setModified(true);
 
         DtModelEventListener listener;
@@ -3552,7 +3552,7 @@ public class DtModelManager implements DtElementEventListener
                 if ((listener instanceof DtComponent) && ((DtComponent) listener).isReference())
                 {
                     ReferenceLocation loc = ((DtComponent) listener).getReferenceLocation();
-                    if (loc != null && loc.getType() == 2)
+                    if (loc != null && loc.getType() == ReferenceLocation.TYPE_SUBMODEL)
                     {
                         if (((DtComponent) listener).getReferenceRoot() == submodelRoot)
                             parentComponents.add((DtComponent) listener);
@@ -4515,7 +4515,7 @@ public class DtModelManager implements DtElementEventListener
                 ReferenceLocation refLoc = comp.getReferenceLocation();
                 // Descent stops below references whose library fetch mode is not 0, after their
                 // own data has been recorded.
-                if (refLoc != null && refLoc.getLibraryFetchMode() != 0)
+                if (refLoc != null && refLoc.getLibraryFetchMode() != ReferenceLocation.FETCH_BEFORE_RUN)
                     return false;
             }
 

@@ -720,7 +720,7 @@ public class DtUtils
     	// Library references are resolved through the referenced model's own manager, which may
     	// recurse into that model's references in turn. Here isReference() is taken to imply a
     	// reference location.
-    	if (dtComp.isReference() && dtComp.getReferenceLocation().getType() == 1) {
+    	if (dtComp.isReference() && dtComp.getReferenceLocation().getType() == ReferenceLocation.TYPE_LIBRARY) {
             // Library reference - do we have it in this reference?
             foundElement = 
                 DtUtils.findGlobalModelElement(dtComp.getReferenceRoot().getModelManager(), globalReference);
@@ -968,7 +968,7 @@ public class DtUtils
 					// For reference type 2 whose root is a design plan analysis, that analysis's
 					// parameters are offered too. They are found the same way, but without the
 					// analysis's own parameters and without exclusions.
-					if (refLoc.getType() == 2) {
+					if (refLoc.getType() == ReferenceLocation.TYPE_SUBMODEL) {
                         DtComponent referenceRoot = sourceComponent.getReferenceRoot();
 			            if (DtDesignPlan.isDesignPlanAnalysis(referenceRoot)) {
 			                add.addAll(getSubflowParameters(referenceRoot, mode, dataType, false, null, forceAllParameters));

@@ -1362,7 +1362,7 @@ public class ModelProperties implements DtModelEventListener {
     public void modelChanged(DtModelEvent event) throws DtModelException,
             com.elranex.sdk.vars.VariableException {
         // Event type 10: accumulated model update
-        if (event.getEventType() == 10) {
+        if (event.getEventType() == DtModelEvent.MODEL_UPDATED) {
             // Event type 10 carries a batch, and each accumulated event is handled one at a time.
             handleModelUpdate(event);
         } else {
@@ -1402,7 +1402,7 @@ public class ModelProperties implements DtModelEventListener {
         try {
             // Change type 21: approximation changed
             if(event.getModelElement() == manager.getRootComponent() &&
-                event.getChangeType() == 21) {
+                event.getChangeType() == DtModelEvent.CHANGED_ACTIVE_APPROX) {
          
                     // Approximation state change management
                 handleApproxChange(event);
@@ -1428,7 +1428,7 @@ public class ModelProperties implements DtModelEventListener {
     	// The same root and change-type test is repeated so this method stays correct if it is
     	// called directly.
     	if(event.getModelElement() == rootComp &&
-            event.getChangeType() == 21) {
+            event.getChangeType() == DtModelEvent.CHANGED_ACTIVE_APPROX) {
             
             int state = MODEL_APPROX_NONE;
             

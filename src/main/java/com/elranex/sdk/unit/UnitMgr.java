@@ -217,7 +217,7 @@ public final class UnitMgr
 	public boolean isUnitProper(Unit unit)
 	{
 		// 1: unit proper
-		return (unit.getFunction() == 1);
+		return (unit.getFunction() == Unit.UNIT_PROPER);
 	}
 	
 	/** 
@@ -240,7 +240,7 @@ public final class UnitMgr
 	public boolean isUnitCategory(Unit unit)
 	{
 		// 0: unit category
-		return (unit.getFunction() == 0);
+		return (unit.getFunction() == Unit.UNIT_CATEGORY);
 	}
 
 	/** 
@@ -263,7 +263,7 @@ public final class UnitMgr
 	public boolean isUnitUnknown(Unit unit)
 	{
 		// 2: unknown unit
-		return (unit.getFunction() == 2);
+		return (unit.getFunction() == Unit.UNIT_UNKNOWN);
 	}
 	
 	/** 
@@ -286,7 +286,7 @@ public final class UnitMgr
 	public boolean isUnitless(Unit unit)
 	{
 		// 3: unitless
-		return (unit.getFunction() == 3);
+		return (unit.getFunction() == Unit.UNIT_LESS);
 	}
 	
 	/**

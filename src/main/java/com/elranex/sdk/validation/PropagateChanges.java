@@ -9,6 +9,7 @@ import com.elranex.sdk.model.DtDataFlow;
 import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.model.DtVariable;
+import com.elranex.sdk.model.ReferenceLocation;
 import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.vars.AggregateVariable;
 import com.elranex.sdk.vars.ArrayVariable;
@@ -757,7 +758,7 @@ public abstract class PropagateChanges extends Fixable {
             // the writeback flows on the model that we're a reference to!
             if (component.isReference()) {
                 // Only this reference location type gets writeback flows
-                if (component.getReferenceLocation().getType() == 2) {
+                if (component.getReferenceLocation().getType() == ReferenceLocation.TYPE_SUBMODEL) {
                     DtComponent r = component.getReferenceRoot();
                     for (Iterator i = component.getParameterIterator(); i.hasNext(); ) {
                         DtVariable parm = (DtVariable) i.next();

@@ -1251,7 +1251,7 @@ public abstract class AbstractVisual implements Visual,
     {
         try {
             // Events of type 13 and events after comp was cleared are ignored.
-            if ( comp != null && event.getEventType() != 13 )
+            if ( comp != null && event.getEventType() != DtModelEvent.MODEL_INTERFACE_CHANGED )
             {
                 modelChanged(event, new DtComponentPathDescriptor(comp));
             }
@@ -1310,7 +1310,7 @@ public abstract class AbstractVisual implements Visual,
                 break;
             case 12:
                 // Only change type 17 on a type 12 event rebuilds the provider.
-                if ( resultProvider != null && event.getChangeType() == 17 )
+                if ( resultProvider != null && event.getChangeType() == DtModelEvent.CHANGED_MODEL_NAME )
                 {
                     try {
                         setResultProvider(resultProvider.modelChanged(descriptor, null));
@@ -1430,27 +1430,27 @@ public abstract class AbstractVisual implements Visual,
                     {
                         // Correction types are passed through to VariableDescriptorCorrector
                         // unchanged.
-                        correctr = makeVariableDescriptorCorrector(3, event.getOldValue(), var, isSubflow);
+                        correctr = makeVariableDescriptorCorrector(VariableDescriptorCorrector.VDC_MOVED, event.getOldValue(), var, isSubflow);
                         break;
                     }
-                    correctr = makeVariableDescriptorCorrector(2, null, var, isSubflow);
+                    correctr = makeVariableDescriptorCorrector(VariableDescriptorCorrector.VDC_DELETED, null, var, isSubflow);
                     break;
                 case 3:
                     switch ( event.getChangeType() )
                     {
                         case 2:
-                            correctr = makeVariableDescriptorCorrector(0, event.getOldValue(), var, isSubflow);
+                            correctr = makeVariableDescriptorCorrector(VariableDescriptorCorrector.VDC_RENAMED, event.getOldValue(), var, isSubflow);
                             break;
                         case 4:
                         case 6:
                             // Only top-level variables are corrected for these change types.
                             if ( var.getParentVariable() == null )
                             {
-                                correctr = makeVariableDescriptorCorrector(1, null, var, isSubflow);
+                                correctr = makeVariableDescriptorCorrector(VariableDescriptorCorrector.VDC_CHANGED, null, var, isSubflow);
                             }
                             break;
                         case 16:
-                            correctr = makeVariableDescriptorCorrector(1, null, var, isSubflow);
+                            correctr = makeVariableDescriptorCorrector(VariableDescriptorCorrector.VDC_CHANGED, null, var, isSubflow);
                             break;
                         default:
                             break;

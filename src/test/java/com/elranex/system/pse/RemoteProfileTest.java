@@ -27,6 +27,7 @@ import com.elranex.sdk.model.path.DtComponentPathDescriptor;
 import com.elranex.sdk.pse.JobInfoValue;
 import com.elranex.sdk.pse.PSE;
 import com.elranex.sdk.pse.PSEServerNotRunningException;
+import com.elranex.sdk.pse.PSEUtils;
 import com.elranex.sdk.pse.SysFiper;
 import com.elranex.sdk.pse.SysPSE;
 import com.elranex.sdk.runtime.AbstractComponent;
@@ -171,7 +172,7 @@ public class RemoteProfileTest
         public synchronized void jobEvent(JobMonitorEvent e)
         {
             events.add(e);
-            if (e.getEventType() == JobMonitorEvent.TYPE_JOB && e.getStatus() == 3) {
+            if (e.getEventType() == JobMonitorEvent.TYPE_JOB && e.getStatus() == PSEUtils.JOB_STATUS_DONE) {
                 ended.countDown();
             }
         }

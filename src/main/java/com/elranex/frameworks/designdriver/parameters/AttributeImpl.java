@@ -413,7 +413,7 @@ public class AttributeImpl implements Attribute
 		allowedDisplayValues = display == null ? null : display.clone();
 		try {
 			Limit limit = variable.getLimit();
-			if (limit != null && limit.getCategory() == 1 && values != null) {
+			if (limit != null && limit.getCategory() == Limit.DISCRETE && values != null) {
 				if (display == null) {
 					limit.setAllowedValues(values);
 				} else {
@@ -453,7 +453,7 @@ public class AttributeImpl implements Attribute
 	{
 		try {
 			Limit limit = variable.getLimit();
-			if (limit == null || limit.getCategory() != 1) {
+			if (limit == null || limit.getCategory() != Limit.DISCRETE) {
 				return null;
 			}
 			List list = display ? limit.getAllowedValueDisplayList() : limit.getAllowedValueList();

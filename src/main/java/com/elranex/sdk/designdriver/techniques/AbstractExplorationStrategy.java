@@ -115,7 +115,7 @@ public abstract class AbstractExplorationStrategy extends AbstractDesignTechniqu
 	    boolean refresh = false;
 	    // Type 10 is handled as a batch: each event from getAccumulatedEvents() goes to
 	    // handleModelChange separately, and any other type is passed through as a single event.
-	    if ( event.getEventType() == 10 )
+	    if ( event.getEventType() == DtModelEvent.MODEL_UPDATED )
 	    {
 	        for (DtModelEvent singleEvent : event.getAccumulatedEvents())
 	        {

@@ -397,7 +397,7 @@ public abstract class AbstractOptimizationTechnique extends AbstractDesignTechni
 
 			// Range limits constrain bounds only. A lower bound below the global lower bound or an
 			// upper bound above the global upper bound is rejected.
-			if (refLimit.getCategory() == 2) {
+			if (refLimit.getCategory() == Limit.RANGE) {
 				if (attributeName.equals("Lower Bound") && refLimit.getLowerBound() != null) {
 					if (NumberUtils.getDoubleFromString(attributeValue) < refLimit.getLowerBound().getAsReal() )
 						return new ValidationResult(3, null,
@@ -412,7 +412,7 @@ public abstract class AbstractOptimizationTechnique extends AbstractDesignTechni
                                 designVariable.getName(),refLimit.getAsString()) );
 				}
 			} else
-			if (refLimit.getCategory() == 1) {
+			if (refLimit.getCategory() == Limit.DISCRETE) {
 				// If the normalized text differs from the global list, the raw entries are
 				// compared one by one against the formatted global values. Any error during that
 				// comparison, such as running out of global values, counts as a mismatch.

@@ -12,6 +12,7 @@ import com.elranex.sdk.model.DtPlugin;
 import com.elranex.sdk.resmgr.ResMgr;
 import com.elranex.sdk.runtime.RtException;
 import com.elranex.sdk.runtime.RuntimeEnv;
+import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.VariableException;
 
@@ -149,7 +150,7 @@ public abstract class AbstractSamplingTechnique extends AbstractDesignTechnique
                                         (getOption("Number of Simulations").getAsString());
                                 }
                                 //Display only warning dialog for large numbers of simulations
-                                else if (result.getSeverity() == 2)
+                                else if (result.getSeverity() == ValidationEvent.SEVERITY_WARNING)
                                 {
                                     String title = ResMgr.getMessage (CLASS, 90279,
                                             "Warning: Large Number of Simulations");

@@ -6,6 +6,7 @@ import com.elranex.sdk.log.Log;
 import com.elranex.sdk.log.SysLog;
 import com.elranex.sdk.pse.JobLogValue;
 import com.elranex.sdk.pse.PSEException;
+import com.elranex.sdk.pse.PSEUtils;
 import com.elranex.sdk.pse.StateChange;
 import com.elranex.sdk.runtime.JobMonitor;
 import com.elranex.sdk.runtime.JobMonitorEvent;
@@ -200,18 +201,18 @@ public class JobMonitorImpl implements JobMonitor, MessageListener
         }
         // not first time:
         if ((lastStatus == WI_START || lastStatus == WI_START_DONE) &&
-             sc.getState() == 1)
+             sc.getState() == PSEUtils.WI_STATE_STARTED)
             return true; // saw that start already, this is a dup
         
         // Example for one work item: 1 fires and records WI_START; a second 1 is dropped; 4 fires
         // and records WI_START_DONE; a second 4 is dropped.
         if ((lastStatus == WI_DONE || lastStatus == WI_START_DONE) &&
-            sc.getState() == 4)
+            sc.getState() == PSEUtils.WI_STATE_DONE)
            return true; // saw that done already.
 
         // not a dup, suppress any future messages that match this
 
-        if (sc.getState() == 1 || sc.getState() == 4)
+        if (sc.getState() == PSEUtils.WI_STATE_STARTED || sc.getState() == PSEUtils.WI_STATE_DONE)
             wiStateMap.put(wiId, WI_START_DONE); // once we see either,
         // another of that type will be a duplicate
 
@@ -235,7 +236,7 @@ public class JobMonitorImpl implements JobMonitor, MessageListener
 
         // Reads the map before duplicateWorkItemMsg updates it, so this check must run first.
         if ( wiStateMap.get(wiID) == null
-               && sc.getState() != 1 )
+               && sc.getState() != PSEUtils.WI_STATE_STARTED )
         	result = true;
         return result;
     }

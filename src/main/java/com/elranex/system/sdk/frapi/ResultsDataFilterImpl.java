@@ -14,6 +14,7 @@ import com.elranex.sdk.frapi.WireVariable;
 import com.elranex.sdk.frapi.exception.ResultException;
 import com.elranex.sdk.model.DtComponent;
 import com.elranex.sdk.model.DtComponentPath;
+import com.elranex.sdk.pse.PSEUtils;
 import com.elranex.sdk.pse.SysPSE;
 import com.elranex.sdk.vars.Value;
 import com.elranex.sdk.vars.ValueMinMax;
@@ -400,7 +401,7 @@ public class ResultsDataFilterImpl implements ResultsDataFilter {
         for (int i = 0; i < accepted.length; i++) {
             RowDescriptor rd = (RowDescriptor)rowDescriptors.get(i);
             boolean ok = true;
-            if (!options.isIncludeFailedRuns() && rd.getCompletionCode() != 10) {
+            if (!options.isIncludeFailedRuns() && rd.getCompletionCode() != PSEUtils.CC_OK) {
                 ok = false;
             }
             if (ok && excluded.contains(new Long(rd.getRowId()))) {

@@ -22,6 +22,7 @@ import com.elranex.sdk.pse.JobInfoValue;
 import com.elranex.sdk.pse.JobLogValue;
 import com.elranex.sdk.pse.JobStateException;
 import com.elranex.sdk.pse.PSE;
+import com.elranex.sdk.pse.PSEUtils;
 import com.elranex.sdk.pse.SysPSE;
 import com.elranex.sdk.pse.WorkInfoValue;
 import com.elranex.sdk.runtime.AbstractComponent;
@@ -195,9 +196,9 @@ public class LocalRuntimeTest
         {
             events.add(e);
             if (e.getEventType() == JobMonitorEvent.TYPE_WORKITEM && "Task1.C1".equals(e.getCompName())) {
-                (e.getStatus() == 1 ? c1Started : c1Done).countDown();
+                (e.getStatus() == PSEUtils.WI_STATE_STARTED ? c1Started : c1Done).countDown();
             }
-            if (e.getEventType() == JobMonitorEvent.TYPE_JOB && e.getStatus() == 3) {
+            if (e.getEventType() == JobMonitorEvent.TYPE_JOB && e.getStatus() == PSEUtils.JOB_STATUS_DONE) {
                 ended.countDown();
             }
         }
