@@ -189,9 +189,9 @@ public class ModelEventsAndValidationTest
         DtComponent c2 = DtModelManager.createComponent("com.elranex.component.Calculator", "C2");
         task.addComponent(c1);
         task.addComponent(c2);
-        DtArrayVariable a = DtModelManager.createArrayVariable("a", EsiTypes.REAL, 1, 2, null, new int[] { 3 });
+        DtArrayVariable a = DtModelManager.createArrayVariable("a", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, new int[] { 3 });
         c1.addParameter(a);
-        DtScalarVariable s = DtModelManager.createScalarVariable("s", EsiTypes.REAL, 1, 1, null, null);
+        DtScalarVariable s = DtModelManager.createScalarVariable("s", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
         c2.addParameter(s);
         task.addDataFlow(DtModelManager.createDataFlow(a, s, new int[] { 1 }, null));
 
