@@ -124,8 +124,8 @@ public class JobMonitorImpl implements JobMonitor, MessageListener
 	 		    fireMonitorEvent (new JobMonitorEvent(sc.getJobId(),
 		                          sc.getWorkItemId(),
 		                          sc.getCompPath(),
-		                          1, // started
-		                          0,
+		                          PSEUtils.WI_STATE_STARTED, // started
+		                          PSEUtils.CC_NONE,
 		                          0L));
         	}
             if (!duplicateWorkItemMsg (sc))
@@ -190,10 +190,10 @@ public class JobMonitorImpl implements JobMonitor, MessageListener
             // the next message is again treated as first.
             switch (sc.getState())
             {
-                case 1: // started
+                case PSEUtils.WI_STATE_STARTED: // started
                     wiStateMap.put(wiId, WI_START);
                     break;
-                case 4: // done
+                case PSEUtils.WI_STATE_DONE: // done
                     wiStateMap.put(wiId, WI_DONE);
                     break;
             }
