@@ -1244,9 +1244,9 @@ public class DtDesignPlan implements DtModelEventListener {
 		try {
 			int type = evt.getEventType();        			
 
-			if (type == 10) {
+			if (type == DtModelEvent.MODEL_UPDATED) {
 				handleModelUpdate (evt);
-			} else if (type == 40) {
+			} else if (type == DtModelEvent.MODEL_UNLOADED) {
 				handleModelUnload (evt);        			
 			} else {							
 				handleModelEvent(evt);
@@ -1378,7 +1378,7 @@ public class DtDesignPlan implements DtModelEventListener {
 			return;
 		}
 
-		if (srcType == 2) {
+		if (srcType == DtModelEvent.SOURCE_VARIABLE) {
             DtVariable destVar = (DtVariable) evt.getModelElement();
 
             // Each variable is processed at most once per outermost event. Propagation below
@@ -1400,7 +1400,7 @@ public class DtDesignPlan implements DtModelEventListener {
 
 		        // see what role played by this variable
 	
-				if (type == 1) {
+				if (type == DtModelEvent.ELEMENT_ADDED) {
             		// this is being added to the analysis.  see if we want to bubble this
             		// up to the design plan
                     try {
@@ -1520,13 +1520,13 @@ public class DtDesignPlan implements DtModelEventListener {
                     		throw new VariableException(e);
                     	}
 
-				} else if (type == 3) {
+				} else if (type == DtModelEvent.ELEMENT_CHANGED) {
 					
 					int changeType = evt.getChangeType();
 
 					// Change type 4 on a variable of a component directly in the active plan
 					// triggers a full remap.
-					if (changeType == 4) {
+					if (changeType == DtModelEvent.CHANGED_MODE) {
 						// remap when the changed variable belongs to a component directly in the active design plan
 						DtComponent parentComp = destVar.getParentComponent();
 						if (getActiveDesignPlan() == parentComp.getParentComponent()) {
@@ -1536,7 +1536,7 @@ public class DtDesignPlan implements DtModelEventListener {
 								updateMappings = true;
 							}
 						}
-					} else if (changeType == 3 || changeType == 43) {
+					} else if (changeType == DtModelEvent.CHANGED_VALUE || changeType == DtModelEvent.CHANGED_PROBLEM_INFO) {
 					
 						// First - if the variable changed is in the analysis, it will be propagated to the TP
 						// Second - if the variable changed is on the root task, it will be propagated to the analysis
@@ -1563,7 +1563,7 @@ public class DtDesignPlan implements DtModelEventListener {
 										        	 try {
 										        		 // Change type 43 copies only problem info, creating
 										        		 // it on the target if it has none.
-										        		 if (changeType == 43) {
+										        		 if (changeType == DtModelEvent.CHANGED_PROBLEM_INFO) {
 										        			 VariableReference orig = ((ProblemChangeEvent) evt.getChangeDetails()).getVariableReference();
  			        		   			                 VariableReference currentRef = VariableUtil.findVariable(ref, orig);
 										        			 tpVar = (DtVariable) currentRef.getVariable();
@@ -1635,7 +1635,7 @@ public class DtDesignPlan implements DtModelEventListener {
 								// If the matching variable cannot be updated, the event is dropped
 								// without an error.
 								try {
-									if (changeType == 43) {
+									if (changeType == DtModelEvent.CHANGED_PROBLEM_INFO) {
 										VariableReference orig = ((ProblemChangeEvent) evt.getChangeDetails()).getVariableReference();
 										VariableUtil.findVariable(getAnalysis(), orig).getProblemInfo().assignFrom(orig.getProblemInfo());
 									} else {

@@ -1278,20 +1278,20 @@ public abstract class AbstractVisual implements Visual,
     {
         switch ( event.getEventType() )
         {
-            case 1:
-            case 2:
-            case 3:
+            case DtModelEvent.ELEMENT_ADDED:
+            case DtModelEvent.ELEMENT_REMOVED:
+            case DtModelEvent.ELEMENT_CHANGED:
             {
                 int sourceType = event.getSourceType();
                 // Component events go to componentChanged. Variable events count only for this
                 // visual's component and role 1.
-                if ( sourceType == 1 )
+                if ( sourceType == DtModelEvent.SOURCE_COMPONENT )
                 {
                     componentChanged(event, descriptor);
                     break;
                 }
                 // only variables of this visual's component are of interest
-                if ( sourceType == 2 && event.getParentCompForEvent() == comp )
+                if ( sourceType == DtModelEvent.SOURCE_VARIABLE && event.getParentCompForEvent() == comp )
                 {
                     DtVariable var = (DtVariable)event.getModelElement();
                     if ( var.getRole() == Variable.ROLE_PARAMETER )
@@ -1301,14 +1301,14 @@ public abstract class AbstractVisual implements Visual,
                 }
                 break;
             }
-            case 10:
+            case DtModelEvent.MODEL_UPDATED:
                 // accumulated events are processed one by one
                 for ( DtModelEvent accumulatedEvent : event.getAccumulatedEvents() )
                 {
                     modelChanged(accumulatedEvent, descriptor);
                 }
                 break;
-            case 12:
+            case DtModelEvent.MODEL_PROPERTY_CHANGED:
                 // Only change type 17 on a type 12 event rebuilds the provider.
                 if ( resultProvider != null && event.getChangeType() == DtModelEvent.CHANGED_MODEL_NAME )
                 {
@@ -1335,7 +1335,7 @@ public abstract class AbstractVisual implements Visual,
             DtComponent changedComp = (DtComponent)event.getModelElement();
             switch ( event.getEventType() )
             {
-                case 1:
+                case DtModelEvent.ELEMENT_ADDED:
                     if ( changedComp.hasVisual(this) )
                     {
                         try {
@@ -1353,16 +1353,16 @@ public abstract class AbstractVisual implements Visual,
                     }
                     break;
                 // Once comp is cleared, modelChanged ignores every later event.
-                case 2:
+                case DtModelEvent.ELEMENT_REMOVED:
                     if ( changedComp == this.comp )
                     {
                         this.comp = null;
                     }
                     break;
-                case 3:
+                case DtModelEvent.ELEMENT_CHANGED:
                     switch ( event.getChangeType() )
                     {
-                        case 8:
+                        case DtModelEvent.CHANGED_COMPNAME:
                             // only react if the changed component is this component or one of its ancestors
                             for ( DtComponent ancestor = this.comp; ancestor != changedComp; ancestor = ancestor.getParentComponent() )
                             {
@@ -1381,7 +1381,7 @@ public abstract class AbstractVisual implements Visual,
                                     event.getOldValue(), changedComp.getName()));
                             }
                             break;
-                        case 38:
+                        case DtModelEvent.CHANGED_VISUAL_ADDED_TO_PAGE:
                             // The change must name this visual and move it to another component
                             // that holds it.
                             if ( event.getChangeDetails() == this && changedComp != this.comp
@@ -1399,7 +1399,7 @@ public abstract class AbstractVisual implements Visual,
                                 this.comp = changedComp;
                             }
                             break;
-                        case 39:
+                        case DtModelEvent.CHANGED_VISUAL_REMOVED_FROM_PAGE:
                             if ( event.getChangeDetails() == this && changedComp == this.comp )
                             {
                                 this.comp = null;
@@ -1423,7 +1423,7 @@ public abstract class AbstractVisual implements Visual,
             VariableDescriptorCorrector correctr = null;
             switch ( event.getEventType() )
             {
-                case 2:
+                case DtModelEvent.ELEMENT_REMOVED:
                     // A variable still attached to a component is corrected as type 3 with the old
                     // value. Otherwise it is corrected as type 2.
                     if ( var.getParentComponent() != null )
@@ -1435,21 +1435,21 @@ public abstract class AbstractVisual implements Visual,
                     }
                     correctr = makeVariableDescriptorCorrector(VariableDescriptorCorrector.VDC_DELETED, null, var, isSubflow);
                     break;
-                case 3:
+                case DtModelEvent.ELEMENT_CHANGED:
                     switch ( event.getChangeType() )
                     {
-                        case 2:
+                        case DtModelEvent.CHANGED_VARNAME:
                             correctr = makeVariableDescriptorCorrector(VariableDescriptorCorrector.VDC_RENAMED, event.getOldValue(), var, isSubflow);
                             break;
-                        case 4:
-                        case 6:
+                        case DtModelEvent.CHANGED_MODE:
+                        case DtModelEvent.CHANGED_TYPE:
                             // Only top-level variables are corrected for these change types.
                             if ( var.getParentVariable() == null )
                             {
                                 correctr = makeVariableDescriptorCorrector(VariableDescriptorCorrector.VDC_CHANGED, null, var, isSubflow);
                             }
                             break;
-                        case 16:
+                        case DtModelEvent.CHANGED_DISPLAYNAME:
                             correctr = makeVariableDescriptorCorrector(VariableDescriptorCorrector.VDC_CHANGED, null, var, isSubflow);
                             break;
                         default:
