@@ -1020,19 +1020,19 @@ public class CalculationEditor extends JPanel implements ActionListener {
             // the casts below. Real values go through NumberUtils; other types use their string
             // form.
             switch (var.getStructure()) {
-            case 1:
+            case Variable.STRUCT_SCALAR:
                 if ("com.elranex.datatype.Real".equals(var.getType()))
                     return NumberUtils.doubleToString(((ScalarVariable) var).getValueObj().getAsReal());
                 else
                     return ((ScalarVariable) var).getValueObj().getAsString();
-            case 2:
+            case Variable.STRUCT_ARRAY:
                 final ArrayVariable av = (ArrayVariable) var;
                 final StringBuilder sb = new StringBuilder();
                 // The dimension sizes are cloned because formatArray writes the current index into
                 // this array as it walks.
                 formatArray(sb, av, av.getDimSize().clone(), 0);
                 return sb.toString();
-            case 3:
+            case Variable.STRUCT_AGGREGATE:
                 final AggregateVariable agg = (AggregateVariable) var;
                 ArrayList l = new ArrayList(agg.getMemberList());
                 // Members are sorted so the display order is stable.

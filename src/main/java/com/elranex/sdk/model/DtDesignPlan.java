@@ -1396,7 +1396,7 @@ public class DtDesignPlan implements DtModelEventListener {
             // directly. A variable added on the root task is first mirrored into the analysis if
             // the analysis lacks its path, then matched to the same path in the reference and the
             // active plan.
-            if (role == 1) {
+            if (role == Variable.ROLE_PARAMETER) {
 
 		        // see what role played by this variable
 	
@@ -1486,8 +1486,8 @@ public class DtDesignPlan implements DtModelEventListener {
 								destComponent = destVar.getParentComponent();
                                 int mode = destVar.getMode();
 								// Variables with mode 4 or 0 are not bubbled.
-								if ((mode != 4) &&
-									(mode != 0)) {
+								if ((mode != Variable.MODE_LOCAL) &&
+									(mode != Variable.MODE_UNKNOWN)) {
 									// Each step maps the variable to the same path on the parent
 									// component, or copies it there. The loop continues while the
 									// component is under the task plan or is the analysis. It
@@ -1653,7 +1653,7 @@ public class DtDesignPlan implements DtModelEventListener {
 					}
 					
 				}
-			} else if (role == 2) {
+			} else if (role == Variable.ROLE_PROPERTY) {
             	String propTag = destVar.getTag();
 	            if (propTag != null && evt.getChangeType() == DtModelEvent.CHANGED_VALUE) {
 

@@ -1137,8 +1137,8 @@ public class DtUtils
                 	Variable subflowVar = subflow.getParameter(sibVarName);
                 	int structure = subflowVar.getStructure();
                 	if (structure == sibVar.getStructure()) {
-                		if (structure != 3 
-                				|| (structure == 3 && aggregatesMatch((AggregateVariable)subflowVar, (AggregateVariable)sibVar))) {
+                		if (structure != Variable.STRUCT_AGGREGATE 
+                				|| (structure == Variable.STRUCT_AGGREGATE && aggregatesMatch((AggregateVariable)subflowVar, (AggregateVariable)sibVar))) {
                 			// They match so skip it
                 			continue;
                 		}
@@ -1154,9 +1154,9 @@ public class DtUtils
         		// this branch. With order A, S, B (S being the subflow), outputs of A qualify and
         		// those of B don't, while inputs of B qualify and those of A don't. Parent
         		// variables skip the order check.
-        		if (sibDir != 1 && sibDir != 3) {
+        		if (sibDir != Variable.MODE_INPUT && sibDir != Variable.MODE_INOUT) {
         			// Outputs must come from upstream and not already feed the subflow
-        			if (sibDir == 2 && !parentFromList.contains(sibVar)
+        			if (sibDir == Variable.MODE_OUTPUT && !parentFromList.contains(sibVar)
         					&& (!checkWorkflowOrder || siblingIndex <= subflowIndex)) {
         				candidateVars.add(sibVar);
         				candidateVarNames.add(sibVarName);
@@ -1254,17 +1254,17 @@ public class DtUtils
 						// After reversal, mode 1 sets file option 5 and mode 2 sets option 11, on
 						// the value or on each element of an array (structure 2).
 						FileValueType xstFileVal = (FileValueType) ((ScalarVariable) var).getValueObj();
-						if (mode == 1) {
+						if (mode == Variable.MODE_INPUT) {
 							xstFileVal.setToOption(5);
-						} else if (mode == 2) {
+						} else if (mode == Variable.MODE_OUTPUT) {
 							xstFileVal.setToOption(11);
 						}						
 					} else {
 						for (Object fileValue : ((ArrayVariable) var).getValueList()) {
 							FileValueType xstFileVal = (FileValueType) fileValue;
-							if (mode == 1) {
+							if (mode == Variable.MODE_INPUT) {
 								xstFileVal.setToOption(5);
-							} else if (mode == 2) {
+							} else if (mode == Variable.MODE_OUTPUT) {
 								xstFileVal.setToOption(11);
 							}						
 						}							
@@ -1548,7 +1548,7 @@ public class DtUtils
 		DtVariable fullInSubflow;
         switch (structure)
         {
-            case 1:
+            case Variable.STRUCT_SCALAR:
                 fullInSubflow = 
                     DtModelManager.createScalarVariable(
                         var.getName(),
@@ -1558,7 +1558,7 @@ public class DtUtils
                         null,   // don't know units
                         null);  // don't know Limit type
                 break;
-            case 2:
+            case Variable.STRUCT_ARRAY:
                 fullInSubflow = 
                     DtModelManager.createArrayVariable(
                         var.getName(),
@@ -1567,7 +1567,7 @@ public class DtUtils
                         mode,
 	                ((ArrayVariable) var).getDimSize());
                 break;
-            case 3:
+            case Variable.STRUCT_AGGREGATE:
                 fullInSubflow = 
                     DtModelManager.createAggregateVariable(
                         var.getName(),
@@ -1631,7 +1631,7 @@ public class DtUtils
 
     	// Check data change according to structure
     	switch (var.getStructure()) {
-	    	case 1: 
+	    	case Variable.STRUCT_SCALAR: 
 	    	{
 	    		// Values are assigned only when they differ.
 	    		if (!((ScalarVariable) var).getValueObj().equals(((ScalarVariable) varToMerge).getValueObj())) {
@@ -1639,19 +1639,19 @@ public class DtUtils
 	    		}
 		    	break;
 	    	}
-	    	case 2:
+	    	case Variable.STRUCT_ARRAY:
 		    {
 	    		mergeArrayVariable((DtArrayVariable) var, (ArrayVariable) varToMerge);
 		    	break;
 	    	}
-	    	case 3: 
+	    	case Variable.STRUCT_AGGREGATE: 
 	    	{
 	    		// This cast requires the merged aggregate to be a DtAggregateVariable, not just an
 	    		// AggregateVariable.
 	    		mergeAggregateVariable((DtAggregateVariable) var, (DtAggregateVariable) varToMerge, mode);
 			    break;	    	
 	    	}
-	    	case 4:
+	    	case Variable.STRUCT_ARRAY_AGGREGATE:
 	    	{
 	    		// Not supported yet
 				throw new VarUnsupportedOperationException(new IString(CLASS, 4176, "ARRAY_AGGREGATE parameter merging not supported yet."));
@@ -1839,19 +1839,19 @@ public class DtUtils
 
 			// Two mode 3 variables are mapped both ways, and so are a mode 4 source with a mode 3
 			// target. Any mode combination not listed here creates nothing.
-			if (targetMode == 3)  {
+			if (targetMode == Variable.MODE_INOUT)  {
 				
-				if (sourceMode == 3) {
+				if (sourceMode == Variable.MODE_INOUT) {
 					createDirectionalDataMapping(rootComponent, source, target);
 					createDirectionalDataMapping(rootComponent, target, source);						
-				} else if (sourceMode == 1) {
+				} else if (sourceMode == Variable.MODE_INPUT) {
 					// Source to target
 					createDirectionalDataMapping(rootComponent, source, target);
-				} else if (sourceMode == 2) {
+				} else if (sourceMode == Variable.MODE_OUTPUT) {
 					createDirectionalDataMapping(rootComponent, target, source);					
 				}
-			} else if (targetMode == 1) {  
-				if (sourceMode == 3) {
+			} else if (targetMode == Variable.MODE_INPUT) {  
+				if (sourceMode == Variable.MODE_INOUT) {
 					// Source mode 1 with target mode 3: the source feeds the target when the
 					// source is on the parent of the target's component; otherwise the target
 					// feeds the source.
@@ -1860,33 +1860,33 @@ public class DtUtils
 					} else {
 						createDirectionalDataMapping(rootComponent, target, source);	
 					}
-				} else if (sourceMode == 1) {
+				} else if (sourceMode == Variable.MODE_INPUT) {
 					if (targetSib) {
 						createDirectionalDataMapping(rootComponent, target, source);
 					} else {
 						createDirectionalDataMapping(rootComponent, source, target);
 					}
 
-				} else if (sourceMode == 2) {
+				} else if (sourceMode == Variable.MODE_OUTPUT) {
 					createDirectionalDataMapping(rootComponent, target, source);					
 				}
-			} else if (targetMode == 2) {
-				if (sourceMode == 3) {
+			} else if (targetMode == Variable.MODE_OUTPUT) {
+				if (sourceMode == Variable.MODE_INOUT) {
 					createDirectionalDataMapping(rootComponent, target, source);	
-				} else if (sourceMode == 1) {
+				} else if (sourceMode == Variable.MODE_INPUT) {
 					createDirectionalDataMapping(rootComponent, source, target);					
 
-				} else if (sourceMode == 2) {
+				} else if (sourceMode == Variable.MODE_OUTPUT) {
 					createDirectionalDataMapping(rootComponent, target, source);					
 				}				
-			} else if (targetMode == 4) {
-				if (sourceMode == 3) {
+			} else if (targetMode == Variable.MODE_LOCAL) {
+				if (sourceMode == Variable.MODE_INOUT) {
 					createDirectionalDataMapping(rootComponent, source, target);	
 					createDirectionalDataMapping(rootComponent, target, source);		
-				} else if (sourceMode == 1) {
+				} else if (sourceMode == Variable.MODE_INPUT) {
 					createDirectionalDataMapping(rootComponent, source, target);					
 
-				} else if (sourceMode == 2) {
+				} else if (sourceMode == Variable.MODE_OUTPUT) {
 					createDirectionalDataMapping(rootComponent, target, source);					
 				}								
 			}
@@ -2100,7 +2100,7 @@ public class DtUtils
                     
                     int mode = originalVariable.getMode();
                     // Modes 4 and 0 are never pulled up.
-                    if ( mode != 4 && mode != 0 &&  originalVarParentComp != null ) {
+                    if ( mode != Variable.MODE_LOCAL && mode != Variable.MODE_UNKNOWN &&  originalVarParentComp != null ) {
                         // The transaction opens lazily with the first eligible variable's manager
                         // and is closed in finally.
                         if ( dtModelMgr == null ) {
@@ -2227,10 +2227,10 @@ public class DtUtils
 			}
     		int sourceMode = sourceVar.getMode();
     		switch (targetMode) {
-    			case 1: 
+    			case Variable.MODE_INPUT: 
     			{
     				// Input: fed by a sibling output, preferring the latest upstream one
-					if (sourceMode != 2 && sourceMode != 3) {
+					if (sourceMode != Variable.MODE_OUTPUT && sourceMode != Variable.MODE_INOUT) {
 						break;
 					}
 					// Input target: the first mode 2 or 3 sibling is taken, then replaced by a
@@ -2251,16 +2251,16 @@ public class DtUtils
 					sourceVarMatches.put(subflowVar, sourceVar);
 	    			break;
     			}
-    			case 2: 
+    			case Variable.MODE_OUTPUT: 
     				// Output: feeds the sibling inputs
-					if (sourceMode == 1 || sourceMode == 3) {
+					if (sourceMode == Variable.MODE_INPUT || sourceMode == Variable.MODE_INOUT) {
 						// Output target: every mode 1 or 3 sibling becomes a key fed by the
 						// subflow variable.
 						sourceVarMatches.put(sourceVar, subflowVar);										
 					}
 	    			break;
-    			case 3: 
-    				if (sourceMode == 2) {
+    			case Variable.MODE_INOUT: 
+    				if (sourceMode == Variable.MODE_OUTPUT) {
     					// Mode 3 target fed by a mode 2 sibling: the first one found is taken,
     					// then the latest one still before the target replaces it. If the target
     					// is unordered, any later one wins.
@@ -2276,7 +2276,7 @@ public class DtUtils
     					}
     					break;
     				}
-    				if (sourceMode == 1) {
+    				if (sourceMode == Variable.MODE_INPUT) {
     					// Feed the sibling input unless it is upstream or already fed from downstream
     					List<DtDataFlow> sourceFlows = getDataFlowsForParameter(sourceVar);
     					// A mode 1 sibling is fed, unless it already has flows and either it is
@@ -2300,7 +2300,7 @@ public class DtUtils
     					}
     					break;
     				}
-    				if (sourceMode == 3) {
+    				if (sourceMode == Variable.MODE_INOUT) {
     					// A mode 3 sibling upstream of the target is a candidate source, chosen
     					// the same way as for mode 2. Otherwise the target feeds it.
     					if (targetIndex > parentOrder.indexOf(sourceVar.getParentComponent())) {
@@ -2798,15 +2798,15 @@ public class DtUtils
     	for (Variable member : source.getMemberList()) {
     		Variable memberCopy = null;
     		switch (member.getStructure()) {
-    			case 1:
+    			case Variable.STRUCT_SCALAR:
     				memberCopy = DtModelManager.createScalarVariable(member.getName(), member.getType(), role,
     						member.getMode(), member.getUnitType(), member.getLimitType());
     				break;
-    			case 2:
+    			case Variable.STRUCT_ARRAY:
     				memberCopy = DtModelManager.createArrayVariable(member.getName(), member.getType(), role,
     						member.getMode(), member.getUnitType(), ((DtArrayVariable) member).getDimSize());
     				break;
-    			case 3:
+    			case Variable.STRUCT_AGGREGATE:
     				memberCopy = cloneAggregateVariable((AggregateVariable) member, member.getName(), member.getMode());
     				break;
     			default:
@@ -2966,7 +2966,7 @@ public class DtUtils
     						&& ((ScalarVariable) subflow.getPropertyByTag("fastpath")).getValueObj().getAsBoolean()) {
     					correctChildToParentFileSettings(mappableVar);
     				}
-    			} else if (mode == 4 && subflowInCommon) {
+    			} else if (mode == Variable.MODE_LOCAL && subflowInCommon) {
     				mappableVar.setMode(Variable.MODE_INPUT);
     			}
     		}
@@ -2988,7 +2988,7 @@ public class DtUtils
     		if (var.getStructure() == Variable.STRUCT_ARRAY) {
     			for (Object fileValue : ((ArrayVariable) var).getValueList()) {
     				FileValueType fileVal = (FileValueType) fileValue;
-    				if (mode != 2) {
+    				if (mode != Variable.MODE_OUTPUT) {
     					fileVal.setLocalFileName("");
     					continue;
     				}
@@ -2997,7 +2997,7 @@ public class DtUtils
     			}
     		} else {
     			FileValueType fileVal = (FileValueType) ((ScalarVariable) var).getValueObj();
-    			if (mode != 2) {
+    			if (mode != Variable.MODE_OUTPUT) {
     				fileVal.setLocalFileName("");
     			} else {
     				fileVal.setToOption(11);
@@ -3923,7 +3923,7 @@ public class DtUtils
      */
     private static void correctFileValueSetting(int mode, FileValueType fileVal) throws VariableException {
     	switch (mode) {
-    		case 1:
+    		case Variable.MODE_INPUT:
     			switch (fileVal.getToOption()) {
     				case 5:
     				case 6:
@@ -3943,7 +3943,7 @@ public class DtUtils
     					break;
     			}
     			break;
-    		case 2:
+    		case Variable.MODE_OUTPUT:
     			switch (fileVal.getToOption()) {
     				case 10:
     				case 11:

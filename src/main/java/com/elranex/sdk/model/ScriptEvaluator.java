@@ -678,20 +678,20 @@ public abstract class ScriptEvaluator
         // and messages show; aggregates have no Value form.
         switch (param.getStructure())
         {
-            case 1:
+            case Variable.STRUCT_SCALAR:
             {
                 value = ((ScalarVariable)param).getValueObj();
                 break;
             }
             
-            case 2:
+            case Variable.STRUCT_ARRAY:
             {
                 final ArrayVariable arrayParam = (ArrayVariable)param;
                 value = getArrayParameterAsValue(arrayParam, paramPath);
                 break;
             }
             
-            case 3:
+            case Variable.STRUCT_AGGREGATE:
             {
                 throw new VariableException(new IString(CLASS, 63802,
                     "Cannot add Aggregate \"{0}\" to script as a Value object.",
@@ -825,21 +825,21 @@ public abstract class ScriptEvaluator
         // Value, an array gives a nested Object[] array, and an aggregate is refused.
         switch (param.getStructure())
         {
-            case 1:
+            case Variable.STRUCT_SCALAR:
             {
                 final ScalarVariable scalarParam = (ScalarVariable)param;
                 rawValue = scalarParam.getValueObj().getAsObject();
                 break;
             }
             
-            case 2:
+            case Variable.STRUCT_ARRAY:
             {
                 final ArrayVariable arrayParam = (ArrayVariable)param;
                 rawValue = getArrayParameterAsPrimitive(arrayParam, paramPath);
                 break;
             }
             
-            case 3:
+            case Variable.STRUCT_AGGREGATE:
             {
                 throw new VariableException(new IString(CLASS, 50090,
                     "Cannot add Aggregate \"{0}\" to script as a primitive.",
@@ -890,7 +890,7 @@ public abstract class ScriptEvaluator
         {
             switch (param.getStructure())
             {
-                case 1:
+                case Variable.STRUCT_SCALAR:
                 {
                     // A scalar cannot take an array produced by the script; it is rejected before
                     // setValue is reached.
@@ -904,7 +904,7 @@ public abstract class ScriptEvaluator
                     break;
                 }
                 
-                case 2:
+                case Variable.STRUCT_ARRAY:
                 {
                     // The array contents are set from the nested Object[] form, the same form that
                     // getArrayAsArrayObject produces for the script.
@@ -913,7 +913,7 @@ public abstract class ScriptEvaluator
                 }
                 
                 // Aggregates can't be assigned from a primitive.
-                case 3:
+                case Variable.STRUCT_AGGREGATE:
                 // Structure 3 falls through to the same error, since an aggregate has no primitive
                 // form.
                 default:

@@ -600,10 +600,10 @@ public class VariableReference extends AbstractVariableReference implements Comp
      */
     public Value getValueObj() throws VariableException {
         switch (var.getStructure()) {
-            case 1:
+            case Variable.STRUCT_SCALAR:
                 return ((ScalarVariable) var).getValueObj();
 
-            case 2:
+            case Variable.STRUCT_ARRAY:
                 final ArrayVariable arrayVar = (ArrayVariable) var;
                 // A value exists only for a single element: every dimension indexed and no index
                 // negative. Whole arrays, slices and structure 3 return null.
@@ -616,7 +616,7 @@ public class VariableReference extends AbstractVariableReference implements Comp
                 }
                 return ((ArrayVariable) var).getValueObj(indexes);
 
-            case 3:
+            case Variable.STRUCT_AGGREGATE:
             default:
                 return null;
         }

@@ -1061,11 +1061,11 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
         // Any other mode is dropped.
         switch (var.getMode())
         {
-            case 1:
-            case 2:
+            case Variable.MODE_INPUT:
+            case Variable.MODE_OUTPUT:
                 addThisVar(var, allvars);
                 break;
-            case 3: //treat it like 2 variables.
+            case Variable.MODE_INOUT: //treat it like 2 variables.
                 if (expandInOuts)
                 {
                     //Clone in mode
@@ -1080,7 +1080,7 @@ abstract public class AbstractArrayParameterChooserPage extends AbstractWizardPa
                     addThisVar(var, allvars);
                 }
                 break;
-            case 4:
+            case Variable.MODE_LOCAL:
                 if (showLocals)
                 {
                     if (expandInOuts)

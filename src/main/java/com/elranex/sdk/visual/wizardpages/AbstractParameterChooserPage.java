@@ -102,7 +102,7 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
                             // An array reference is selectable only when it has indexes and none
                             // is negative. The partially indexed references built with -1
                             // therefore show in the tree but cannot be picked.
-                            case 2:
+                            case Variable.STRUCT_ARRAY:
                             {
                                 int[] indexes = reference.getIndexes();
                                 if(indexes == null)
@@ -122,8 +122,8 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
                                 break;
                             }
                             // Structures 3 and 4 are never selectable.
-                            case 3:
-                            case 4:
+                            case Variable.STRUCT_AGGREGATE:
+                            case Variable.STRUCT_ARRAY_AGGREGATE:
                             {
                                 selectable = false;
                                 break;
@@ -1089,13 +1089,13 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
         // set. Any other mode is dropped.
         switch(var.getMode())
         {
-            case 1:
-            case 2:
+            case Variable.MODE_INPUT:
+            case Variable.MODE_OUTPUT:
             {
                 toAddTo.add(var);
                 break;
             }
-            case 3:
+            case Variable.MODE_INOUT:
             {
                 if(expandInOuts)
                 {
@@ -1108,7 +1108,7 @@ public abstract class AbstractParameterChooserPage extends AbstractWizardPage
                 }
                 break;
             }
-            case 4:
+            case Variable.MODE_LOCAL:
             {
                 if(showLocals)
                 {
