@@ -22,6 +22,7 @@ import com.elranex.sdk.runtime.AbstractComponent;
 import com.elranex.sdk.runtime.RtException;
 import com.elranex.sdk.runtime.RuntimeEnv;
 import com.elranex.sdk.server.Logon;
+import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableCollection;
@@ -221,7 +222,7 @@ public class ApproxAPITest
         List messages = new ArrayList();
         a.validate(messages);
         for (Object m : messages) {
-            assertTrue(((ValidationResult) m).getSeverity() < 3, m.toString());
+            assertTrue(((ValidationResult) m).getSeverity() < ValidationEvent.SEVERITY_ERROR, m.toString());
         }
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -9,6 +9,7 @@ import com.elranex.sdk.model.AssocList;
 import com.elranex.sdk.model.AssocParm;
 import com.elranex.sdk.model.Attr;
 import com.elranex.sdk.resmgr.ResMgr;
+import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableReference;
@@ -417,9 +418,9 @@ public class AssocParmTable extends JPanel
             AttributeChangeEvent event = new AttributeChangeEvent(this, parm, attr);
             for (AttributeChangeEventListener l : new Vector<AttributeChangeEventListener>(listeners)) {
                 ValidationResult result = l.attributeValueChanged(event);
-                if (result != null && result.getSeverity() >= 2) {
+                if (result != null && result.getSeverity() >= ValidationEvent.SEVERITY_WARNING) {
                     report(result);
-                    if (result.getSeverity() > 2) break;
+                    if (result.getSeverity() > ValidationEvent.SEVERITY_WARNING) break;
                 }
             }
         } catch (Exception ex) {
@@ -431,10 +432,10 @@ public class AssocParmTable extends JPanel
     private void report(ValidationResult result)
     {
         String msg = result.getStringMsg();
-        SysLog.log(result.getSeverity() > 2 ? 3 : 2, new IString(CLASS, -1, "{0}", msg));
+        SysLog.log(result.getSeverity() > ValidationEvent.SEVERITY_WARNING ? 3 : 2, new IString(CLASS, -1, "{0}", msg));
         if (GraphicsEnvironment.isHeadless()) return;
         JOptionPane.showMessageDialog(this, msg, result.getSeverityString(),
-            result.getSeverity() > 2 ? JOptionPane.ERROR_MESSAGE : JOptionPane.WARNING_MESSAGE);
+            result.getSeverity() > ValidationEvent.SEVERITY_WARNING ? JOptionPane.ERROR_MESSAGE : JOptionPane.WARNING_MESSAGE);
     }
 
     //=====================================================================

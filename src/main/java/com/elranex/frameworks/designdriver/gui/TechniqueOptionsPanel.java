@@ -4,6 +4,7 @@ import com.elranex.sdk.designdriver.exceptions.TechniqueException;
 import com.elranex.sdk.designdriver.techniques.DesignTechnique;
 import com.elranex.sdk.designdriver.techniques.Option;
 import com.elranex.sdk.resmgr.ResMgr;
+import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 
 import java.awt.BorderLayout;
@@ -89,7 +90,7 @@ public class TechniqueOptionsPanel extends JPanel
 		ValidationResult result = null;
 		try {
 			result = technique.setOptionValue(name, value, true);
-			if (result != null && result.getSeverity() > 2) {
+			if (result != null && result.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
 				status.setText(result.getStringMsg());
 			} else {
 				status.setText(" ");

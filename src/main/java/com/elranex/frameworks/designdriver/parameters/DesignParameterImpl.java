@@ -18,6 +18,7 @@ import com.elranex.sdk.model.DtModelManager;
 import com.elranex.sdk.model.DtScalarVariable;
 import com.elranex.sdk.model.DtVariable;
 import com.elranex.sdk.runtime.Context;
+import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.AggregateVariable;
 import com.elranex.sdk.vars.ProblemInfo;
@@ -531,7 +532,7 @@ public abstract class DesignParameterImpl implements DesignParameter
 	 */
 	private boolean refuses(ValidationResult result, Attribute attr, boolean had) throws DesignParameterException
 	{
-		if (result == null || result.getSeverity() <= 2) {
+		if (result == null || result.getSeverity() <= ValidationEvent.SEVERITY_WARNING) {
 			return false;
 		}
 		if (!had) {
@@ -1090,7 +1091,7 @@ public abstract class DesignParameterImpl implements DesignParameter
 		for (Iterator it = new ArrayList(attributes).iterator(); it.hasNext();) {
 			ValidationResult result = validateAttribute(((Attribute) it.next()).getName());
 			if (result != null) {
-				if (result.getSeverity() > 2) {
+				if (result.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
 					return result;
 				}
 				last = result;

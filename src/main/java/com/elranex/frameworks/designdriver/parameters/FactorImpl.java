@@ -6,6 +6,7 @@ import com.elranex.sdk.designdriver.exceptions.DesignParameterException;
 import com.elranex.sdk.designdriver.parameters.Attribute;
 import com.elranex.sdk.designdriver.parameters.Factor;
 import com.elranex.sdk.designdriver.techniques.DOETechnique;
+import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.vars.Value;
 import com.elranex.sdk.vars.VariableException;
 import com.elranex.sdk.vars.VariableReference;
@@ -468,7 +469,7 @@ public class FactorImpl extends DesignParameterImpl implements Factor
 	{
 		static void check(com.elranex.sdk.validation.ValidationResult result) throws DesignParameterException
 		{
-			if (result != null && result.getSeverity() > 2) {
+			if (result != null && result.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
 				throw new DesignParameterException(result.getMessage());
 			}
 		}

@@ -8,6 +8,7 @@ import com.elranex.sdk.designdriver.exceptions.DistributionException;
 import com.elranex.sdk.designdriver.parameters.Attribute;
 import com.elranex.sdk.designdriver.parameters.RandomVariable;
 import com.elranex.sdk.model.DtAggregateVariable;
+import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.AggregateVariable;
 import com.elranex.sdk.vars.ScalarVariable;
@@ -277,7 +278,7 @@ public class RandomVariableImpl extends DesignParameterImpl implements RandomVar
 		throws DesignParameterException
 	{
 		ValidationResult result = super.validateAttribute(attributeName, attributeValue);
-		if (result != null && result.getSeverity() > 2) {
+		if (result != null && result.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
 			return result;
 		}
 		try {

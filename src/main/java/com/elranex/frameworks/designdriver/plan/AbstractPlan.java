@@ -39,6 +39,7 @@ import com.elranex.sdk.runtime.Plugin;
 import com.elranex.sdk.runtime.RtException;
 import com.elranex.sdk.runtime.RuntimeEnv;
 import com.elranex.sdk.runtime.SubflowResults;
+import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.validation.ValidationResultList;
 import com.elranex.sdk.vars.AggregateVariable;
@@ -519,7 +520,7 @@ public abstract class AbstractPlan implements DesignPlan
 	{
 		Option opt = requireOption(op);
 		ValidationResult result = validateExecutionOption(opt, Long.toString(value));
-		if (result != null && result.getSeverity() > 2) {
+		if (result != null && result.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
 			return result;
 		}
 		if (value != (int) value) {
@@ -543,7 +544,7 @@ public abstract class AbstractPlan implements DesignPlan
 	{
 		Option opt = requireOption(op);
 		ValidationResult result = validateExecutionOption(opt, value);
-		if (result != null && result.getSeverity() > 2) {
+		if (result != null && result.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
 			return result;
 		}
 		opt.setValue(value);
@@ -555,7 +556,7 @@ public abstract class AbstractPlan implements DesignPlan
 	{
 		Option opt = requireOption(op);
 		ValidationResult result = validateExecutionOption(opt, Double.toString(value));
-		if (result != null && result.getSeverity() > 2) {
+		if (result != null && result.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
 			return result;
 		}
 		opt.setValue(value);
@@ -2107,7 +2108,7 @@ public abstract class AbstractPlan implements DesignPlan
 		int n = 0;
 		for (Iterator it = issues.iterator(); it.hasNext();) {
 			Object o = it.next();
-			if (o instanceof ValidationResult && ((ValidationResult) o).getSeverity() > 2) {
+			if (o instanceof ValidationResult && ((ValidationResult) o).getSeverity() > ValidationEvent.SEVERITY_WARNING) {
 				n++;
 			}
 		}

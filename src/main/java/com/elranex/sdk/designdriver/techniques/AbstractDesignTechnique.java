@@ -21,6 +21,7 @@ import com.elranex.sdk.resmgr.ResMgr;
 import com.elranex.sdk.runtime.AbstractPlugin;
 import com.elranex.sdk.runtime.RtException;
 import com.elranex.sdk.runtime.RuntimeEnv;
+import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.AggregateVariable;
 import com.elranex.sdk.vars.FileValueType;
@@ -612,7 +613,7 @@ public abstract class AbstractDesignTechnique extends AbstractPlugin implements 
             // Severity above 2 rejects the value. The option keeps its current value and the
             // result is returned, not thrown. A lower-severity result is still returned after the
             // value has been set.
-            if (validRet != null && validRet.getSeverity() > 2) {
+            if (validRet != null && validRet.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
                 return validRet;
             }
 
@@ -674,7 +675,7 @@ public abstract class AbstractDesignTechnique extends AbstractPlugin implements 
             // which is not always the text a user typed.
             validRet = validateOption(optionID, String.valueOf(value));
 
-            if (validRet != null && validRet.getSeverity() > 2) {
+            if (validRet != null && validRet.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
                 return validRet;
             }
 
@@ -731,7 +732,7 @@ public abstract class AbstractDesignTechnique extends AbstractPlugin implements 
             oldValue = option.getAsInt();
             validRet = validateOption(optionID, String.valueOf(value));
 
-            if (validRet != null && validRet.getSeverity() > 2) {
+            if (validRet != null && validRet.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
                 return validRet;
             }
 
@@ -788,7 +789,7 @@ public abstract class AbstractDesignTechnique extends AbstractPlugin implements 
             oldValue = option.getAsLong();
             validRet = validateOption(optionID, String.valueOf(value));
 
-            if (validRet != null && validRet.getSeverity() > 2) {
+            if (validRet != null && validRet.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
                 return validRet;
             }
 
@@ -845,7 +846,7 @@ public abstract class AbstractDesignTechnique extends AbstractPlugin implements 
             oldValue = option.getAsBoolean();
             validRet = validateOption(optionID, String.valueOf(value));
 
-            if (validRet != null && validRet.getSeverity() > 2) {
+            if (validRet != null && validRet.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
                 return validRet;
             }
 
@@ -904,7 +905,7 @@ public abstract class AbstractDesignTechnique extends AbstractPlugin implements 
                 ValidationResult currValidRet = validateOption(origOption
                         .getName());
                 if (currValidRet != null
-                        && currValidRet.getSeverity() > 2) {
+                        && currValidRet.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
                     validRet = currValidRet;
                     Value defaultValue = getOptionDefaultValue(origOption
                             .getName());

@@ -140,7 +140,7 @@ public abstract class AbstractSamplingTechnique extends AbstractDesignTechnique
                                 // Severity above 2 is an error, so the field is reset to the
                                 // stored option value. Severity 2 only shows a warning and keeps
                                 // the entered text.
-                                if (result.getSeverity() > 2)
+                                if (result.getSeverity() > ValidationEvent.SEVERITY_WARNING)
                                 {
                                     String title = ResMgr.getMessage (CLASS, 82793,"Invalid Number of Simulations");
                                     JOptionPane.showMessageDialog
@@ -246,7 +246,7 @@ public abstract class AbstractSamplingTechnique extends AbstractDesignTechnique
             	    		    	// Only errors are handled; validateOption never issues a size
             	    		    	// warning for the seed, because it renames the option to
             	    		    	// "Seed" before that check.
-            	    		    	if (result.getSeverity() > 2){
+            	    		    	if (result.getSeverity() > ValidationEvent.SEVERITY_WARNING){
             	    		            String title = ResMgr.getMessage (CLASS, 83704,"Invalid Fixed Seed");
             	    					JOptionPane.showMessageDialog
             	    						(seedEntry, result.getMessage().toString(), title,

@@ -5,6 +5,7 @@ import com.elranex.sdk.designdriver.parameters.Attribute;
 import com.elranex.sdk.designdriver.parameters.Factor;
 import com.elranex.sdk.designdriver.plan.DOEPlan;
 import com.elranex.sdk.resmgr.ResMgr;
+import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.Variable;
 import com.elranex.sdk.vars.VariableReference;
@@ -218,7 +219,7 @@ public class FactorsTable extends JPanel
 		}
 		try {
 			ValidationResult r = f.setAttributeValue(attribute, value);
-			String msg = r != null && r.getSeverity() > 2 ? r.getStringMsg() : null;
+			String msg = r != null && r.getSeverity() > ValidationEvent.SEVERITY_WARNING ? r.getStringMsg() : null;
 			status.setText(msg == null ? " " : msg);
 			model.fireTableDataChanged();
 			return msg;

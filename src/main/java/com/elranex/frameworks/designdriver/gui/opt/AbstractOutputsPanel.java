@@ -4,6 +4,7 @@ import com.elranex.sdk.designdriver.exceptions.DesignDriverException;
 import com.elranex.sdk.designdriver.parameters.DesignParameter;
 import com.elranex.sdk.designdriver.plan.OptimizationPlan;
 import com.elranex.sdk.model.DtComponent;
+import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.vars.Variable;
 
 import java.awt.BorderLayout;
@@ -131,7 +132,7 @@ public abstract class AbstractOutputsPanel extends JPanel
 			return;
 		}
 		com.elranex.sdk.validation.ValidationResult r = p.setAttributeValue(attrName, text.trim());
-		if (r != null && r.getSeverity() > 2) {
+		if (r != null && r.getSeverity() > ValidationEvent.SEVERITY_WARNING) {
 			throw new DesignDriverException(r.getMessage());
 		}
 	}
