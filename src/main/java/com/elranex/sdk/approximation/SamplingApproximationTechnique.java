@@ -1012,7 +1012,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
                 FileValueType dataFileParmValTypeImpl = 
                     (FileValueType) dataFileParm.getValueObj();
                 dataFileParmValTypeImpl.setDataType("text/plain");
-                dataFileParmValTypeImpl.setToOption(5);
+                dataFileParmValTypeImpl.setToOption(FileValueType.INPUT_OPTION_AUTO);
                 
 
                 // inline the data only if the file can be read
@@ -1080,7 +1080,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
                 FileValueType dataFileParmValTypeImpl = 
                     (FileValueType) dataFileParm.getValueObj();
                 dataFileParmValTypeImpl.setDataType("text/plain");
-                dataFileParmValTypeImpl.setToOption(5);
+                dataFileParmValTypeImpl.setToOption(FileValueType.INPUT_OPTION_AUTO);
                 // Type 0 asks for inline data. If the file cannot be read, the file handler is
                 // used instead and dataFileType becomes 1, and store then persists that downgraded
                 // type.
@@ -1164,7 +1164,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
             // The tag is built the same way as the sampling tag, with the prefix
             // "ErrorDataForApproximation_".
             dataFileParmValTypeImpl.setDataType("text/plain");
-            dataFileParmValTypeImpl.setToOption(5);
+            dataFileParmValTypeImpl.setToOption(FileValueType.INPUT_OPTION_AUTO);
             if (errorDataFileType == 0) {
                 dataFileParmValTypeImpl.setHandlerType
                 (MetaModelManager.instance()
@@ -1231,7 +1231,7 @@ public abstract class SamplingApproximationTechnique extends AbstractApproximati
                 if (storeCoeffDataFileValTypeImpl.getToOption() == FileValueType.OPTION_UNINITIALIZED) {
                     // Options are applied only while the value type has no option yet, so settings
                     // made later on an existing parameter survive repeated stores.
-                    storeCoeffDataFileValTypeImpl.setToOption(11);
+                    storeCoeffDataFileValTypeImpl.setToOption(FileValueType.OUTPUT_OPTION_FILEMGR);
                     storeCoeffDataFileValTypeImpl.setDataType("text/plain");
                     storeCoeffDataFileValTypeImpl.setSkipZeroLenMapping(true);
                 }

@@ -1255,17 +1255,17 @@ public class DtUtils
 						// the value or on each element of an array (structure 2).
 						FileValueType xstFileVal = (FileValueType) ((ScalarVariable) var).getValueObj();
 						if (mode == Variable.MODE_INPUT) {
-							xstFileVal.setToOption(5);
+							xstFileVal.setToOption(FileValueType.INPUT_OPTION_AUTO);
 						} else if (mode == Variable.MODE_OUTPUT) {
-							xstFileVal.setToOption(11);
+							xstFileVal.setToOption(FileValueType.OUTPUT_OPTION_FILEMGR);
 						}						
 					} else {
 						for (Object fileValue : ((ArrayVariable) var).getValueList()) {
 							FileValueType xstFileVal = (FileValueType) fileValue;
 							if (mode == Variable.MODE_INPUT) {
-								xstFileVal.setToOption(5);
+								xstFileVal.setToOption(FileValueType.INPUT_OPTION_AUTO);
 							} else if (mode == Variable.MODE_OUTPUT) {
-								xstFileVal.setToOption(11);
+								xstFileVal.setToOption(FileValueType.OUTPUT_OPTION_FILEMGR);
 							}						
 						}							
 					}
@@ -2992,7 +2992,7 @@ public class DtUtils
     					fileVal.setLocalFileName("");
     					continue;
     				}
-    				fileVal.setToOption(11);
+    				fileVal.setToOption(FileValueType.OUTPUT_OPTION_FILEMGR);
     				fileVal.setRawFileName(null);
     			}
     		} else {
@@ -3000,7 +3000,7 @@ public class DtUtils
     			if (mode != Variable.MODE_OUTPUT) {
     				fileVal.setLocalFileName("");
     			} else {
-    				fileVal.setToOption(11);
+    				fileVal.setToOption(FileValueType.OUTPUT_OPTION_FILEMGR);
     				fileVal.setRawFileName(null);
     			}
     		}
@@ -3925,32 +3925,32 @@ public class DtUtils
     	switch (mode) {
     		case Variable.MODE_INPUT:
     			switch (fileVal.getToOption()) {
-    				case 5:
-    				case 6:
+    				case FileValueType.INPUT_OPTION_AUTO:
+    				case FileValueType.INPUT_OPTION_FIXED_FILENAME:
     					break;
-    				case 11:
-    				case 12:
+    				case FileValueType.OUTPUT_OPTION_FILEMGR:
+    				case FileValueType.OUTPUT_OPTION_LOCATION:
     					if (fileVal.getRawFileName() != null) {
-    						fileVal.setToOption(6);
+    						fileVal.setToOption(FileValueType.INPUT_OPTION_FIXED_FILENAME);
     					} else {
-    						fileVal.setToOption(5);
+    						fileVal.setToOption(FileValueType.INPUT_OPTION_AUTO);
     					}
     					fileVal.setHandlerType("com.elranex.plugin.DataHandlerInline");
     					break;
     				default:
-    					fileVal.setToOption(5);
+    					fileVal.setToOption(FileValueType.INPUT_OPTION_AUTO);
     					fileVal.setHandlerType("com.elranex.plugin.DataHandlerInline");
     					break;
     			}
     			break;
     		case Variable.MODE_OUTPUT:
     			switch (fileVal.getToOption()) {
-    				case 10:
-    				case 11:
-    				case 12:
+    				case FileValueType.OUTPUT_OPTION_AUTO:
+    				case FileValueType.OUTPUT_OPTION_FILEMGR:
+    				case FileValueType.OUTPUT_OPTION_LOCATION:
     					break;
     				default:
-    					fileVal.setToOption(11);
+    					fileVal.setToOption(FileValueType.OUTPUT_OPTION_FILEMGR);
     					break;
     			}
     			break;

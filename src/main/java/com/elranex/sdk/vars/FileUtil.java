@@ -1068,7 +1068,7 @@ public class FileUtil
         int optionVal = fvt.getToOption();
         // For to-options 5 and 6 the resource name is preferred. For all others the raw file name
         // comes first.
-        if (optionVal == 5  ||  optionVal == 6)
+        if (optionVal == FileValueType.INPUT_OPTION_AUTO  ||  optionVal == FileValueType.INPUT_OPTION_FIXED_FILENAME)
         {
             // Base it on the resource name if there is a handler
             DataHandler dh = fvt.getHandler();
@@ -1292,8 +1292,8 @@ public class FileUtil
                 // Always uses the TO form of the variable, not the me form.
                 switch (fvt.getToOption())
                 {
-                    case 5:
-                    case 6:
+                    case FileValueType.INPUT_OPTION_AUTO:
+                    case FileValueType.INPUT_OPTION_FIXED_FILENAME:
                     {
                         isOut = false;
                     }
@@ -1589,8 +1589,8 @@ public class FileUtil
                 // Always uses the TO form of the variable, not the me form.
                 switch (fvtMine.getToOption())
                 {
-                    case 5:
-                    case 6:
+                    case FileValueType.INPUT_OPTION_AUTO:
+                    case FileValueType.INPUT_OPTION_FIXED_FILENAME:
                     {
                         isOut = false;
                     }
