@@ -198,7 +198,7 @@ public class ComponentIterator implements Iterator<DtComponent>, Iterable<DtComp
                             DtComponent refComp = null;
                             switch( refLoc.getType() )
                             {
-                                case 1: // library reference
+                                case ReferenceLocation.TYPE_LIBRARY: // library reference
                                     // Expand according to the library reference option
                                     switch( this.expandLibRefs )
                                     {
@@ -225,7 +225,7 @@ public class ComponentIterator implements Iterator<DtComponent>, Iterable<DtComp
                                     }
                                     break;
 
-                                case 2: // local reference
+                                case ReferenceLocation.TYPE_SUBMODEL: // local reference
                                     refComp = comp.getReferenceRoot();
                                     break;
                                 default:
