@@ -101,31 +101,31 @@ public class Utils {
 		// Statuses 1 and 2 share the running icon. Status 3 is finished and is refined by
 		// completion code, and any other code maps to ICON_UNKNOWN_CC.
 		switch(job.getStatus()) {
-		case 0:
+		case PSEUtils.JOB_STATUS_INIT:
 			status = ICON_INIT;
 			break;
-		case 1:
-		case 2:
+		case PSEUtils.JOB_STATUS_STARTING:
+		case PSEUtils.JOB_STATUS_RUNNING:
 			status = ICON_RUNNING;
 			break;
-		case 5:
+		case PSEUtils.JOB_STATUS_PAUSED:
 			status = ICON_PAUSED;
 			break;
-		case 4:
+		case PSEUtils.JOB_STATUS_STOPPING:
 			status = ICON_STOPPING;
 			break;
-		case 3:
+		case PSEUtils.JOB_STATUS_DONE:
 			switch (job.getCc()) {
-			case 10:
+			case PSEUtils.CC_OK:
 				status = ICON_OK;
 				break;
-			case 20:
+			case PSEUtils.CC_CANCELLED:
 				status = ICON_CANCELLED;
 				break;
-			case 40:
+			case PSEUtils.CC_FAILED:
 				status = ICON_FAILED;
 				break;
-			case 50:
+			case PSEUtils.CC_SYSERROR:
 				status = ICON_SYSERROR;
 				break;
 			default:
@@ -133,13 +133,13 @@ public class Utils {
 				break;
 			}
 			break;
-		case 7:
+		case PSEUtils.JOB_STATUS_CREATED:
 			status = ICON_CREATED;
 			break;
-		case 6:
+		case PSEUtils.JOB_STATUS_IMPORTING:
 			status = ICON_IMPORTING;
 			break;
-		case 8:
+		case PSEUtils.JOB_STATUS_QUEUED:
 			status = ICON_QUEUED;
 			break;
 		default:
@@ -157,7 +157,7 @@ public class Utils {
 		if (null != icon) {
 			icon.setDescription(PSEUtils.jobStatusName(status));
 			// Finished jobs also show their completion code
-			if (status == 3) {
+			if (status == PSEUtils.JOB_STATUS_DONE) {
 				if (cc != -1) {
 					icon.setDescription(icon.getDescription()
 							+ " - " + PSEUtils.jobCcName(cc));
