@@ -432,7 +432,7 @@ public class AssocParmTable extends JPanel
     private void report(ValidationResult result)
     {
         String msg = result.getStringMsg();
-        SysLog.log(result.getSeverity() > ValidationEvent.SEVERITY_WARNING ? 3 : 2, new IString(CLASS, -1, "{0}", msg));
+        SysLog.log(result.getSeverity() > ValidationEvent.SEVERITY_WARNING ? Log.ERROR : Log.WARNING, new IString(CLASS, -1, "{0}", msg));
         if (GraphicsEnvironment.isHeadless()) return;
         JOptionPane.showMessageDialog(this, msg, result.getSeverityString(),
             result.getSeverity() > ValidationEvent.SEVERITY_WARNING ? JOptionPane.ERROR_MESSAGE : JOptionPane.WARNING_MESSAGE);
