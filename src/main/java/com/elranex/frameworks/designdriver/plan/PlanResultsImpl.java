@@ -654,11 +654,8 @@ public class PlanResultsImpl implements PlanResults
 			if (run != null) {
 				newRuns.put(Integer.toString(i + 1), run);
 			}
-			for (int j = 0; j < failedRuns.size(); j++) {
-				if (failedRuns.get(j) == indexIn[i] + 1) {
-					newFailed.add(i + 1);
-					break;
-				}
+			if (failedRuns.contains(indexIn[i] + 1)) {
+				newFailed.add(i + 1);
 			}
 		}
 		runs = newRuns;
