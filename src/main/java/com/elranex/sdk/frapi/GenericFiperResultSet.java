@@ -1256,12 +1256,7 @@ public class GenericFiperResultSet extends AbstractFiperResultSet {
             clone.columnDoublesCache = new HashMap();
             for (Iterator it = columnDoublesCache.keySet().iterator(); it.hasNext();) {
                 Object key = it.next();
-                double[] doubles = ((DoubleArrayList) columnDoublesCache.get(key)).toArray();
-                DoubleArrayList copy = new DoubleArrayList();
-                for (int i = 0; i < doubles.length; i++) {
-                    copy.add(doubles[i]);
-                }
-                clone.columnDoublesCache.put(key, copy);
+                clone.columnDoublesCache.put(key, ((DoubleArrayList) columnDoublesCache.get(key)).clone());
             }
             clone.columnDoubleArrayCache = (HashMap) columnDoubleArrayCache.clone();
             clone.setComplete(isComplete());
