@@ -60,9 +60,9 @@ public class DtElementPath {
         if (elements.length > 1) {
         	parentPath = new DtElementPath(elements, elements.length - 1);
         }
-        // This must come before constructHashCode, which reads this.indexes. setIndexes also
-        // recomputes the hash, so later setIndexes calls keep it in step with the indexes.
-        setIndexes(indexes);
+        // This must come before constructHashCode, which reads this.indexes. A later setIndexes
+        // call recomputes the hash, so it stays in step with the indexes.
+        this.indexes = indexes;
         constructHashCode(elements, elements.length);
     }
 
@@ -103,7 +103,7 @@ public class DtElementPath {
         	// newElements.
         	parentPath = new DtElementPath(elements, elements.length);
         }
-        setIndexes(indexes);
+        this.indexes = indexes;
         constructHashCode(newElements, newElements.length);
     }
 
