@@ -163,17 +163,9 @@ public class Points3DModelImpl extends AbstractVisualModelImpl implements Abstra
     public synchronized void validateValues(double xMin, double xMax, double yMin, double yMax, double zMin, double zMax,
                                boolean xMustBeMonotonic, boolean yMustBeMonotonic)
     {
-        double[][] d;
-        long[] k;
-        String[] l;
-        String[] n;
-        synchronized (this)
-        {
-            d = data;
-            k = keys;
-            l = labels;
-            n = names;
-        }
+        double[][] d = data;
+        long[] k = keys;
+        String[] l = labels;
         double[] lo = {xMin, yMin, zMin};
         double[] hi = {xMax, yMax, zMax};
         List<Integer> keep = new ArrayList<Integer>();
@@ -215,15 +207,11 @@ public class Points3DModelImpl extends AbstractVisualModelImpl implements Abstra
             ok = nondecreasing(nd[0]);
         if (yMustBeMonotonic)
             ok = nondecreasing(nd[1]);
-        synchronized (this)
-        {
-            data = nd;
-            keys = nk;
-            labels = nl;
-            names = n;
-            grid = null;
-            valid = ok;
-        }
+        data = nd;
+        keys = nk;
+        labels = nl;
+        grid = null;
+        valid = ok;
     }
 
     private static boolean nondecreasing(double[] v)
