@@ -347,6 +347,16 @@ public class FileSysLibraryImpl implements Library
         return r;
     }
 
+    /** Refuses a name and version that an object of the library already holds. */
+    private void checkFree(String name, Version version) throws LibraryException
+    {
+        for (Rec o : records) {
+            if (o.name.equals(name) && o.version.equals(version))
+                throw new VersionControlException(new IString(CLASS, -1,
+                    "Library object {0} version {1} already exists.", name, version));
+        }
+    }
+
     private List<Rec> allVersions(String name) throws LibraryException
     {
         List<Rec> l = new ArrayList<Rec>();
@@ -489,11 +499,7 @@ public class FileSysLibraryImpl implements Library
         String newName = (destination == null || destination.length() == 0)
             ? r.objectName() : destination + "." + r.objectName();
         checkName(newName);
-        for (Rec o : records) {
-            if (o.name.equals(newName) && o.version.equals(r.version))
-                throw new VersionControlException(new IString(CLASS, -1,
-                    "Library object {0} version {1} already exists.", newName, r.version));
-        }
+        checkFree(newName, r.version);
         if (copy)
             records.add(copyRec(r, newName));
         else
@@ -867,15 +873,10 @@ public class FileSysLibraryImpl implements Library
             throw new InvalidObjectNameException(new IString(CLASS, -1,
                 "Library folder {0} cannot be placed inside itself ({1}).", oldSpec, newSpec));
         load();
+        // Every clash is refused before anything moves, so a refused rename leaves the folder whole.
         for (Rec r : records) {
-            if (!inFolder(r.folder(), oldSpec))
-                continue;
-            String n = newSpec + r.name.substring(oldSpec.length());
-            for (Rec o : records) {
-                if (o.name.equals(n) && o.version.equals(r.version))
-                    throw new VersionControlException(new IString(CLASS, -1,
-                        "Library object {0} version {1} already exists.", n, r.version));
-            }
+            if (inFolder(r.folder(), oldSpec))
+                checkFree(newSpec + r.name.substring(oldSpec.length()), r.version);
         }
         boolean found = false;
         List<String> newFolders = new ArrayList<String>();
@@ -893,11 +894,6 @@ public class FileSysLibraryImpl implements Library
             String folder = r.folder();
             if (inFolder(folder, oldSpec)) {
                 String n = newSpec + r.name.substring(oldSpec.length());
-                for (Rec o : records) {
-                    if (o.name.equals(n) && o.version.equals(r.version))
-                        throw new VersionControlException(new IString(CLASS, -1,
-                            "Library object {0} version {1} already exists.", n, r.version));
-                }
                 if (copy)
                     added.add(copyRec(r, n));
                 else
