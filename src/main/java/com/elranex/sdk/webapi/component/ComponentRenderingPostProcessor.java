@@ -1,5 +1,7 @@
 package com.elranex.sdk.webapi.component;
 
+import com.elranex.sdk.webapi.utils.RendererUtils;
+
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -69,7 +71,7 @@ public class ComponentRenderingPostProcessor {
 
         String resultDocument = "";
 
-        String lowerCaseIn = toLowerCaseSameLength(htmlDocument);
+        String lowerCaseIn = RendererUtils.toLowerCaseSameLength(htmlDocument);
 
         String startTag;
 
@@ -149,7 +151,7 @@ public class ComponentRenderingPostProcessor {
 
         String resultDocument = "";
 
-        String lowerCaseIn = toLowerCaseSameLength(htmlDocument);
+        String lowerCaseIn = RendererUtils.toLowerCaseSameLength(htmlDocument);
 
         String startTag;
 
@@ -360,17 +362,6 @@ public class ComponentRenderingPostProcessor {
         processedTag += tagToProcess.substring(attrBegin, tagLen);
 
         return processedTag;
-    }
-
-    /**
-     * Lower-cases char by char, so every position matches the same position in the original.
-     */
-    private static String toLowerCaseSameLength(String s) {
-        char[] chars = s.toCharArray();
-        for (int i = 0; i < chars.length; i++) {
-            chars[i] = Character.toLowerCase(chars[i]);
-        }
-        return new String(chars);
     }
 
     /**

@@ -59,4 +59,15 @@ public class RendererUtils {
 		
 		return retval;
 	}
+
+	/**
+	 * Lower-cases char by char, so every position matches the same position in the original.
+	 */
+	public static String toLowerCaseSameLength(String s) {
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			chars[i] = Character.toLowerCase(chars[i]);
+		}
+		return new String(chars);
+	}
 }

@@ -1,5 +1,7 @@
 package com.elranex.sdk.webapi.value;
 
+import com.elranex.sdk.webapi.utils.RendererUtils;
+
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -108,7 +110,7 @@ public class ValueRenderingPostProcessor{
         String str = html;
         // Tags are found in the lowercase copy so matching ignores case, but text is cut from the
         // original html, which needs both strings to be the same length.
-        String lowerCaseHtml = toLowerCaseSameLength(str);
+        String lowerCaseHtml = RendererUtils.toLowerCaseSameLength(str);
         
         //get ready to iterate
         String newHtml = "";
@@ -255,14 +257,6 @@ public class ValueRenderingPostProcessor{
         base += tag.substring(start, tagLen);
         
         return base;
-    }
-    
-    private static String toLowerCaseSameLength(String s) {
-        char[] chars = s.toCharArray();
-        for (int i = 0; i < chars.length; i++) {
-            chars[i] = Character.toLowerCase(chars[i]);
-        }
-        return new String(chars);
     }
     
     private String processSrcAttr(String tag) {
