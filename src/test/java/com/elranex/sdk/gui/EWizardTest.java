@@ -65,20 +65,26 @@ class EWizardTest {
         return null;
     }
 
+    /** A non-modal wizard with the pages, shown. */
+    private static EWizard show(String title, WizardPage... pages) throws Exception {
+        EWizard[] holder = new EWizard[1];
+        SwingUtilities.invokeAndWait(() -> {
+            holder[0] = new EWizard((JFrame)null, title);
+            holder[0].setModal(false);
+        });
+        EWizard w = holder[0];
+        w.addPage(pages);
+        SwingUtilities.invokeAndWait(() -> w.setVisible(true));
+        return w;
+    }
+
     @Test
     void nextBackFinishAndCancel() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
 
         Page one = new Page("one");
         Page two = new Page("two");
-        EWizard[] holder = new EWizard[1];
-        SwingUtilities.invokeAndWait(() -> {
-            holder[0] = new EWizard((JFrame)null, "Test Wizard");
-            holder[0].setModal(false);
-        });
-        EWizard w = holder[0];
-        w.addPage(new WizardPage[] {one, two});
-        SwingUtilities.invokeAndWait(() -> w.setVisible(true));
+        EWizard w = show("Test Wizard", one, two);
         assertEquals(one, w.getCurrentPage());
         assertEquals(List.of("entering 0"), one.calls);
 
@@ -102,13 +108,7 @@ class EWizardTest {
         assertTrue(one.calls.contains("finish") && two.calls.contains("finish"));
 
         Page three = new Page("three");
-        SwingUtilities.invokeAndWait(() -> {
-            holder[0] = new EWizard((JFrame)null, "Cancelled Wizard");
-            holder[0].setModal(false);
-        });
-        EWizard c = holder[0];
-        c.addPage(new WizardPage[] {three, new Page("four")});
-        SwingUtilities.invokeAndWait(() -> c.setVisible(true));
+        EWizard c = show("Cancelled Wizard", three, new Page("four"));
         click(c, "Cancel");
         assertTrue(c.isCancelled());
         assertFalse(c.isFinished());
@@ -123,14 +123,7 @@ class EWizardTest {
         Page one = new Page("one");
         Page two = new Page("two");
         Page zero = new Page("zero");
-        EWizard[] holder = new EWizard[1];
-        SwingUtilities.invokeAndWait(() -> {
-            holder[0] = new EWizard((JFrame)null, "Test Wizard");
-            holder[0].setModal(false);
-        });
-        EWizard w = holder[0];
-        w.addPage(new WizardPage[] {one, two});
-        SwingUtilities.invokeAndWait(() -> w.setVisible(true));
+        EWizard w = show("Test Wizard", one, two);
         click(w, "Next");
         w.addPage(null, new WizardPage[] {zero});
         assertEquals(two, w.getCurrentPage());

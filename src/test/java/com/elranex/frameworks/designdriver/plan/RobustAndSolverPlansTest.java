@@ -28,15 +28,22 @@ public class RobustAndSolverPlansTest
 		TestPlugins.register();
 	}
 
-	@Test
-	void taguchiFindsTheMostRobustControlLevel() throws Exception
+	/** A Taguchi plan of the component with control factor x at 1, 2, 3 and noise factor z at -1, 1. */
+	private static TaguchiPlanImpl taguchiPlan(DtComponent comp) throws Exception
 	{
-		DtComponent comp = TestPlugins.component("com.elranex.component.Taguchi", 1, 0);
 		TaguchiPlanImpl plan = (TaguchiPlanImpl) DesignDriverFactory.createTaguchiPlan(comp);
 		plan.setTechnique(TestPlugins.DOE);
 		plan.setNoiseTechnique(TestPlugins.DOE);
 		plan.addFactor(TaguchiPlan.CONTROL_FACTOR, "x").setAttributeValue("Levels", "1 2 3");
 		plan.addFactor(TaguchiPlan.NOISE_FACTOR, "z").setAttributeValue("Levels", "-1 1");
+		return plan;
+	}
+
+	@Test
+	void taguchiFindsTheMostRobustControlLevel() throws Exception
+	{
+		DtComponent comp = TestPlugins.component("com.elranex.component.Taguchi", 1, 0);
+		TaguchiPlanImpl plan = taguchiPlan(comp);
 		TaguchiResponseImpl w = (TaguchiResponseImpl) plan.addResponse("w");
 		w.setAttributeValue(TaguchiResponse.TYPE, TaguchiResponse.TYPE_LOWER);
 		plan.setExecutionOption(TaguchiPlan.OPTION_CONFIRM_SNRATIO, true);
@@ -54,11 +61,7 @@ public class RobustAndSolverPlansTest
 	void taguchiConfirmsEveryResponse() throws Exception
 	{
 		DtComponent comp = TestPlugins.component("com.elranex.component.Taguchi", 1, 0);
-		TaguchiPlanImpl plan = (TaguchiPlanImpl) DesignDriverFactory.createTaguchiPlan(comp);
-		plan.setTechnique(TestPlugins.DOE);
-		plan.setNoiseTechnique(TestPlugins.DOE);
-		plan.addFactor(TaguchiPlan.CONTROL_FACTOR, "x").setAttributeValue("Levels", "1 2 3");
-		plan.addFactor(TaguchiPlan.NOISE_FACTOR, "z").setAttributeValue("Levels", "-1 1");
+		TaguchiPlanImpl plan = taguchiPlan(comp);
 		plan.addResponse("w").setAttributeValue(TaguchiResponse.TYPE, TaguchiResponse.TYPE_LOWER);
 		plan.addResponse("y").setAttributeValue(TaguchiResponse.TYPE, TaguchiResponse.TYPE_LOWER);
 		plan.setExecutionOption(TaguchiPlan.OPTION_CONFIRM_SNRATIO, true);

@@ -133,8 +133,8 @@ public class ModelEventsAndValidationTest
         return null;
     }
 
-    @Test
-    void validationReportsAndFixes() throws Throwable
+    /** A new model with a Task "T" as its root, holding Calculators "C1" and "C2"; returns T, C1 and C2. */
+    static DtComponent[] taskWithTwoCalculators() throws Exception
     {
         DtModelManager mgr = DtModelManager.createEmptyModel();
         DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "T");
@@ -143,6 +143,15 @@ public class ModelEventsAndValidationTest
         DtComponent c2 = DtModelManager.createComponent("com.elranex.component.Calculator", "C2");
         task.addComponent(c1);
         task.addComponent(c2);
+        return new DtComponent[] { task, c1, c2 };
+    }
+
+    @Test
+    void validationReportsAndFixes() throws Throwable
+    {
+        DtComponent[] tc = taskWithTwoCalculators();
+        DtComponent task = tc[0], c1 = tc[1], c2 = tc[2];
+        DtModelManager mgr = task.getModelManager();
         DtScalarVariable free = DtModelManager.createScalarVariable("free", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
         c1.addParameter(free);
         DtScalarVariable text = DtModelManager.createScalarVariable("text", EsiTypes.STRING, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, null);
@@ -182,13 +191,8 @@ public class ModelEventsAndValidationTest
     @Test
     void valueChangeOfAnArrayElementReachesTheScalarOfASlicedFlow() throws Throwable
     {
-        DtModelManager mgr = DtModelManager.createEmptyModel();
-        DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "T");
-        mgr.setRootComponent(task);
-        DtComponent c1 = DtModelManager.createComponent("com.elranex.component.Calculator", "C1");
-        DtComponent c2 = DtModelManager.createComponent("com.elranex.component.Calculator", "C2");
-        task.addComponent(c1);
-        task.addComponent(c2);
+        DtComponent[] tc = taskWithTwoCalculators();
+        DtComponent task = tc[0], c1 = tc[1], c2 = tc[2];
         DtArrayVariable a = DtModelManager.createArrayVariable("a", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_OUTPUT, null, new int[] { 3 });
         c1.addParameter(a);
         DtScalarVariable s = DtModelManager.createScalarVariable("s", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);

@@ -111,13 +111,9 @@ public class ModelRulesTest
     @Test
     void namesTagsAndMemberMappings() throws Exception
     {
-        DtModelManager mgr = DtModelManager.createEmptyModel();
-        DtComponent task = DtModelManager.createComponent("com.elranex.component.Task", "T");
-        mgr.setRootComponent(task);
-        DtComponent c1 = DtModelManager.createComponent("com.elranex.component.Calculator", "C1");
-        DtComponent c2 = DtModelManager.createComponent("com.elranex.component.Calculator", "C2");
-        task.addComponent(c1);
-        task.addComponent(c2);
+        DtComponent[] tc = ModelEventsAndValidationTest.taskWithTwoCalculators();
+        DtComponent task = tc[0], c1 = tc[1], c2 = tc[2];
+        DtModelManager mgr = task.getModelManager();
         assertThrows(DtDuplicateNameException.class, () -> c2.setName("C1"));
         assertThrows(DtDuplicateNameException.class,
             () -> task.addComponent(DtModelManager.createComponent("com.elranex.component.Calculator", "C1")));
