@@ -48,8 +48,11 @@ public abstract class AbstractResultProvider implements ResultProvider {
     {
       synchronized ( hasOutstandingMutex )
       {
-        // Nothing was queued since the last flush, so no listener is called.
+        // Nothing was queued since the last flush, so no listener is called. The flag is cleared
+        // before delivery, so an event queued while this batch is delivered is flushed next tick,
+        // and a listener that throws does not leave the provider marked as pending.
         if ( !hasOutstandingEvents ) return;
+        hasOutstandingEvents = false;
       }
 
       try {
@@ -62,15 +65,6 @@ public abstract class AbstractResultProvider implements ResultProvider {
       {
         SysLog.log( Log.ERROR, t, new IString( CLASS, 79026,
             "Error firing ResultEvents." ) );
-      }
-      finally
-      {
-        synchronized ( hasOutstandingMutex )
-        {
-          // Cleared in finally so a listener that throws does not leave the provider marked as
-          // pending.
-          hasOutstandingEvents = false;
-        }
       }
     }
   };

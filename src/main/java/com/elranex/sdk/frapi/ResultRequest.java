@@ -349,8 +349,8 @@ import java.util.List;
                 
                 // This is a plain int sum, and any overflow simply wraps around.
                 this.hashCode = jobDescriptor.hashCode() +
-                    modelId.hashCode() + modelName.hashCode() +
-                    userId.hashCode() + subflow_offset +
+                    modelId.hashCode() + primaryHash(modelName) +
+                    primaryHash(userId) + subflow_offset +
                     componentDescriptor.hashCode();
             }
             catch (Throwable t)
@@ -540,6 +540,17 @@ import java.util.List;
             return this.hashCode;
         }
 
+        /**
+         * Hashes a model name or user ID as compareTo compares it, by its PRIMARY-strength
+         * collation key, so that requests that compare equal have equal hash codes.
+         */
+        private static int primaryHash(String s)
+        {
+            Collator collator = Collator.getInstance();
+            collator.setStrength(Collator.PRIMARY);
+            return collator.getCollationKey(s).hashCode();
+        }
+
         private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
         {
             in.defaultReadObject();
@@ -547,8 +558,8 @@ import java.util.List;
             if (jobDescriptor != null)
             {
                 this.hashCode = jobDescriptor.hashCode() +
-                    modelId.hashCode() + modelName.hashCode() +
-                    userId.hashCode() + (subflow ? 7894 : 0) +
+                    modelId.hashCode() + primaryHash(modelName) +
+                    primaryHash(userId) + (subflow ? 7894 : 0) +
                     componentDescriptor.hashCode();
             }
         }

@@ -54,8 +54,8 @@ public abstract class SDKDescription implements SDKChangeListener
     public static final int ID_ICON                      = 18;
     public static final int ID_HELP                      = 19;
     public static final int ID_SUPPORTINGFILES           = 20;
-    public static final int ID_LONGDESCRIPTION           = 21;
-    public static final int ID_LIBRARY_REFERENCES        = 23;
+    public static final int ID_LONGDESCRIPTION           = 25;
+    public static final int ID_LIBRARY_REFERENCES        = 26;
     public static final int ID_FEATURE_NAME              = 24;
     
     public static final int TYPE_COMPONENT = 1;   

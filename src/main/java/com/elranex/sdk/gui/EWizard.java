@@ -278,6 +278,7 @@ public class EWizard extends JDialog
     }
 
     if(currentPage >= 0 && pages.size() > 0) {
+      int shownPage = currentPage;
       // The current page can veto leaving it.
       if(!((WizardPage)pages.get(currentPage)).goingToNext())
         return;
@@ -288,8 +289,11 @@ public class EWizard extends JDialog
         if(!showPage(FORWARD, (WizardPage)pages.get(i), i))
           break;
 
-        if(!((WizardPage)pages.get(i)).goingToNext())
+        // A skipped page that vetoes leaves the shown page current.
+        if(!((WizardPage)pages.get(i)).goingToNext()) {
+          currentPage = shownPage;
           return;
+        }
 
         // Every page after the current one was skipped, so the wizard finishes on its own.
         if(i >= pages.size() - 1) {
@@ -316,15 +320,18 @@ public class EWizard extends JDialog
     }
 
     if(currentPage >= 0 && pages.size() > 0) {
+      int shownPage = currentPage;
       WizardPage currentPanel = ((WizardPage)pages.get( currentPage));
       currentPanel.goingToBack();
 
       for(int i = currentPage - 1; i >= 0; i--) {
         if(!showPage(BACKWARD, (WizardPage)pages.get(i), i))
-          break;
+          return;
 
         ((WizardPage)pages.get(i)).goingToBack();
       }
+      // No earlier page accepted entering, so the shown page stays current.
+      currentPage = shownPage;
     }
   }
 

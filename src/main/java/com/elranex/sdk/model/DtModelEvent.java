@@ -160,7 +160,7 @@ public class DtModelEvent extends EventObject {
 	/**
 	 * The limit type of a variable has been modified.
 	 */
-	public static final int CHANGED_LIMITTYPE = 11;
+	public static final int CHANGED_LIMITTYPE = 50;
 
 	/**
 	 * The limit of a variable has been modified.
@@ -676,8 +676,9 @@ public class DtModelEvent extends EventObject {
 			case CHANGED_UNITTYPE:
 				back.append( "CHANGED_UNITTYPE" );
 				break;
-			// CHANGED_LIMITTYPE has the same value 11, so this case also prints CHANGED_LIMIT for
-			// it. A second case label for 11 would not compile.
+			case CHANGED_LIMITTYPE:
+				back.append( "CHANGED_LIMITTYPE" );
+				break;
 			case CHANGED_LIMIT:
 				back.append( "CHANGED_LIMIT" );
 				break;

@@ -2,6 +2,7 @@ package com.elranex.sdk.resmgr;
 
 import com.elranex.common.i18n.IString;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -18,9 +19,10 @@ import sun.audio.AudioStream;
 public final class AudioMgr extends AbstractResourceManager {
 
     /**
-     * Keyed by pkg + "." + the bundle-resolved name. Entries stay until clear() runs.
+     * The data of remembered audio, keyed by pkg + "." + the bundle-resolved name. Entries stay
+     * until clear() runs.
      */
-    private static transient Map<String, AudioStream> audioCache = new HashMap<String, AudioStream>();
+    private static transient Map<String, byte[]> audioCache = new HashMap<String, byte[]>();
 
     public static void clear() {
         // Also drops the shared single-bundle cache. The set of missing bundles is kept.
@@ -134,8 +136,6 @@ public final class AudioMgr extends AbstractResourceManager {
             if (x1 == null) {
                 throw new ResMgrResourceNotFoundException(new IString(ResMgr.class, 24019, "Resource {0} not found", t1));
             }
-            // A cached stream is the same instance returned to every later caller, so its read
-            // position is shared.
             InputStream in = x1.openStream();
             boolean opened = false;
             try {
@@ -148,11 +148,15 @@ public final class AudioMgr extends AbstractResourceManager {
             }
             if (remember && x1 != null) {
                 if (result != null) {
-                    audioCache.put(pkg + "." + rn, result);
+                    // The data is kept, and every caller gets its own stream over it.
+                    byte[] data = result.readAllBytes();
+                    result.close();
+                    audioCache.put(pkg + "." + rn, data);
+                    result = new AudioStream(new ByteArrayInputStream(data));
                 }
             }
         } else {
-            result = audioCache.get(pkg + "." + rn);
+            result = new AudioStream(new ByteArrayInputStream(audioCache.get(pkg + "." + rn)));
         }
         return result;
     }

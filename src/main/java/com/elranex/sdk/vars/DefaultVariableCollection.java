@@ -330,6 +330,9 @@ public class DefaultVariableCollection implements VariableCollection,Serializabl
                 if (tagExecID == null) {
                     tagExecID = execID;
                 } else if (!tagExecID.equals(execID)) {
+                    // The map is dropped, so it is rebuilt from the list by the next lookup, which
+                    // reports the conflict again, and holds no variable the list refused.
+                    idVarMap = null;
                     throw new VarIllegalArgumentException( new IString(CLASS, 94272,
                         "Cannot add variables to list from more than one component or "
                         + "plug-in.  Variable collections must all come from a single "

@@ -845,20 +845,20 @@ public abstract class AbstractVisualEditor implements VisualEditorWizard
         List vl = vce.getParameterList(3); // right axis
         if (vl != null && vl.isEmpty() == false)
         {
-          // A non-empty right-axis list (index 3) forces four slots whatever getNumDimensions()
-          // reports. With a null config, priorSelections is left as it was, but the visual's
-          // options are still copied below.
+          // A non-empty right-axis list (index 3) is read whatever getNumDimensions() reports.
+          // With a null config, priorSelections is left as it was, but the visual's options are
+          // still copied below.
           numDimensions = 4;
         }
-        // set the prior selections
-        priorSelections = new String[numDimensions][];
+        // set the prior selections; the right axis takes slot 2, so there are at most three
+        priorSelections = new String[Math.min(numDimensions, 3)][];
         for (int idim = numDimensions - 1; idim >= 0; idim--)
         {
           List vlist = vce.getParameterList(idim);
           if (idim == 3) // right axis
           {
             // The right-axis list read at index 3 is stored in slot 2, and the loop then continues
-            // at index 1, so slot 3 of priorSelections keeps no entry.
+            // at index 1.
             idim = 2;
           }
           priorSelections[idim] = formatPriorSelections(vlist);

@@ -26,6 +26,7 @@ class EWizardTest {
     static class Page extends AbstractWizardPage {
         final List<String> calls = new ArrayList<>();
         boolean refuseNext;
+        boolean skip;
 
         Page(String name) {
             super(name);
@@ -33,7 +34,7 @@ class EWizardTest {
 
         public boolean entering(int direction) {
             calls.add("entering " + direction);
-            return true;
+            return !skip;
         }
 
         public boolean goingToNext() {
@@ -131,6 +132,28 @@ class EWizardTest {
         assertEquals(two, w.getCurrentPage());
         w.removePage(two);
         assertEquals(one, w.getCurrentPage());
+        SwingUtilities.invokeAndWait(() -> w.dispose());
+    }
+
+    @Test
+    void skippedPagesLeaveTheShownPageCurrent() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+
+        Page one = new Page("one");
+        Page two = new Page("two");
+        Page three = new Page("three");
+        two.skip = true;
+        two.refuseNext = true;
+        EWizard w = show("Test Wizard", one, two, three);
+        // the skipped page vetoes: the wizard stays on the first page
+        click(w, "Next");
+        assertEquals(one, w.getCurrentPage());
+        click(w, "Next");
+        assertEquals(three, w.getCurrentPage());
+        // no earlier page accepts: the wizard stays on the last page
+        one.skip = true;
+        click(w, "Back");
+        assertEquals(three, w.getCurrentPage());
         SwingUtilities.invokeAndWait(() -> w.dispose());
     }
 }

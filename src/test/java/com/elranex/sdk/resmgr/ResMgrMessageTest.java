@@ -1,5 +1,6 @@
 package com.elranex.sdk.resmgr;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -9,13 +10,18 @@ import com.elranex.common.i18n.IString;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.Locale;
 
 import javax.swing.ImageIcon;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Messages: no bundles ship, so ResMgr and IString format the default text in the code. Missing
@@ -57,5 +63,16 @@ class ResMgrMessageTest {
         URL page = ResMgr.getHtmlURL(CLASS, "noSuchPage.html");
         assertNotNull(page);
         assertTrue(page.toString().endsWith("com/elranex/sdk/resmgr/html/resourceNotFound.html"), page.toString());
+    }
+
+    @Test
+    void rememberedAudioGivesEveryCallerTheWholeSound(@TempDir File dir) throws Exception {
+        byte[] sound = {1, 2, 3, 4};
+        new File(dir, "sounds").mkdirs();
+        Files.write(new File(dir, "sounds/beep.au").toPath(), sound);
+        ClassLoader cl = new URLClassLoader(new URL[] {dir.toURI().toURL()});
+        for (int i = 0; i < 2; i++)
+            assertArrayEquals(sound, AudioMgr.getAudioImpl(cl, "sounds", "beep.au", true, Locale.ROOT).readAllBytes());
+        AudioMgr.clear();
     }
 }

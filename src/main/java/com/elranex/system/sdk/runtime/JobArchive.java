@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -56,6 +57,10 @@ public class JobArchive
     public static final String ENTRY_FILES = "FiperFiles.zip";
 
     private static final int FORMAT_VERSION = 1;
+
+    /** The classes that WorkItems.dat holds; an entry with any other class is refused. */
+    private static final String WORKITEMS_CLASSES = "java.lang.*;java.util.ArrayList;java.util.HashMap;java.util.Map$Entry;"
+        + "java.util.Date;com.elranex.sdk.pse.WorkInfoValue;com.elranex.system.sdk.runtime.WorkItemRecord;!*";
 
     private JobArchive()
     {
@@ -295,6 +300,7 @@ public class JobArchive
                         logs = readLogs(new DataInputStream(new NoCloseInputStream(zin)), job.getJobId());
                     } else if (name.equals(ENTRY_WORKITEMS)) {
                         ObjectInputStream oin = new ObjectInputStream(new NoCloseInputStream(zin));
+                        oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter(WORKITEMS_CLASSES));
                         items = (List<WorkItemRecord>) oin.readObject();
                         subflows = (Map<String, List<int[]>>) oin.readObject();
                     } else if (name.startsWith(ENTRY_RESULTS) && !e.isDirectory()) {

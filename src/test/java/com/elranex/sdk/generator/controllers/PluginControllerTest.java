@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.jar.JarFile;
@@ -183,7 +184,11 @@ class PluginControllerTest
         });
         d.setFeatureName("f");
         d.setName("_x");
-        assertEquals(List.of(SDKDescription.ID_FEATURE_NAME, SDKDescription.ID_NAME), ids);
+        d.setLongDescription("long");
+        d.setVersion("2.0.0");
+        assertEquals(List.of(SDKDescription.ID_FEATURE_NAME, SDKDescription.ID_NAME, SDKDescription.ID_LONGDESCRIPTION,
+            SDKDescription.ID_VERSION), ids);
+        assertEquals(4, new HashSet<Integer>(ids).size(), "each property has its own id");
         assertTrue(ctrl.isSaveNeeded());
 
         // a name must begin with a letter or digit, and a description is required

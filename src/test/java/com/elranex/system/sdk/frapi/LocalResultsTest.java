@@ -433,7 +433,33 @@ public class LocalResultsTest
     }
 
     @Test
-    void requestKeepsItsHashWhenSerialized() throws Exception
+    void rowsAddedWhileABatchIsDeliveredComeInTheNextBatch() throws Exception
+    {
+        GenericResultProvider provider = new GenericResultProvider(new ArrayList(Arrays.asList(new GenericVariableDescriptor("a"))), "Run");
+        final CountDownLatch batches = new CountDownLatch(2);
+        provider.addResultListener(new ResultListener() {
+            public void resultEvent(ResultEvent e) throws ResultException {
+                if (batches.getCount() == 2)
+                    provider.addRow(new Object[] {2.0}, true);
+                batches.countDown();
+            }
+
+            public void resultStatusEvent(ResultStatusEvent e) {
+            }
+
+            public void resultSetStructureChanged() {
+            }
+
+            public boolean isSwingListener() {
+                return false;
+            }
+        });
+        provider.addRow(new Object[] {1.0}, true);
+        assertTrue(batches.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void requestHashAgreesWithEqualsAlsoWhenSerialized() throws Exception
     {
         DtComponent task = model();
         ComponentDescriptor cd = new ComponentDescriptor(new DtComponentPathDescriptor(task),
@@ -447,6 +473,11 @@ public class LocalResultsTest
         Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals(request, copy);
         assertEquals(request.hashCode(), copy.hashCode());
+        // model name and user ID compare without regard to case
+        ResultRequest upper = new ResultRequest(new JobRetrievalDescriptor(Arrays.asList("J1", "J2")), cd,
+            task.getModelId(), "MODEL", "User");
+        assertEquals(request, upper);
+        assertEquals(request.hashCode(), upper.hashCode());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elranex.system.sdk.model;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,6 +22,7 @@ import com.elranex.sdk.validation.ValidationEvent;
 import com.elranex.sdk.validation.ValidationResult;
 import com.elranex.sdk.vars.EsiTypes;
 import com.elranex.sdk.vars.Variable;
+import com.elranex.sdk.vars.VariableUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,6 +78,13 @@ public class ModelEventsAndValidationTest
         assertEquals(DtModelEvent.SOURCE_VARIABLE, change.getSourceType());
         assertSame(p.getValueObj(), change.getChangeDetails());
         assertSame(task, change.getParentCompForEvent());
+
+        // a limit type change and a limit change are told apart
+        rec.events.clear();
+        p.setLimitType(EsiTypes.RANGE_LIMIT);
+        p.setLimit(VariableUtil.LIMITLESS);
+        assertEquals(DtModelEvent.CHANGED_LIMITTYPE, rec.events.get(0).getChangeType());
+        assertNotEquals(DtModelEvent.CHANGED_LIMITTYPE, rec.events.get(1).getChangeType());
 
         rec.events.clear();
         mgr.startTransaction();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elranex.sdk.metamodel.MetaModelManager;
@@ -27,6 +28,7 @@ import com.elranex.sdk.model.exceptions.DtModelException;
 import com.elranex.sdk.server.Logon;
 import com.elranex.sdk.vars.DefaultVariableCollection;
 import com.elranex.sdk.vars.EsiTypes;
+import com.elranex.sdk.vars.VarIllegalArgumentException;
 import com.elranex.sdk.vars.Variable;
 
 import java.io.ByteArrayOutputStream;
@@ -250,5 +252,17 @@ public class ModelRestructureTest
         DtModelManager back = DtModelManager.createModel(bytes);
         assertFalse(back.isDefaultModelInterface());
         assertSame(back.getRootComponent().getParameter("x"), back.getModelInterface().getVariableCollection().get("x"));
+    }
+
+    @Test
+    void variablesOfTwoComponentsAreRefusedAtEveryLookup() throws Exception
+    {
+        DtVariableImpl a = (DtVariableImpl) DtModelManager.createScalarVariable("a", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
+        DtVariableImpl b = (DtVariableImpl) DtModelManager.createScalarVariable("b", EsiTypes.REAL, Variable.ROLE_PARAMETER, Variable.MODE_INPUT, null, null);
+        a.setID("c1:a");
+        b.setID("c2:b");
+        DefaultVariableCollection variables = new DefaultVariableCollection(Arrays.asList(a, b));
+        for (int i = 0; i < 2; i++)
+            assertThrows(VarIllegalArgumentException.class, () -> variables.getVariableById("c1:a"));
     }
 }

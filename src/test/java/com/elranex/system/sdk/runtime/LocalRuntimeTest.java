@@ -22,6 +22,7 @@ import com.elranex.sdk.pse.JobInfoValue;
 import com.elranex.sdk.pse.JobLogValue;
 import com.elranex.sdk.pse.JobStateException;
 import com.elranex.sdk.pse.PSE;
+import com.elranex.sdk.pse.PSEException;
 import com.elranex.sdk.pse.PSEUtils;
 import com.elranex.sdk.pse.SysPSE;
 import com.elranex.sdk.pse.WorkInfoValue;
@@ -42,11 +43,19 @@ import com.elranex.sdk.vars.Variable;
 import com.elranex.system.sdk.frapi.LocalResultStore;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -416,6 +425,24 @@ public class LocalRuntimeTest
         assertEquals(pse.getLogsForJob(id).size(), pse.getLogsForJob(imported.getId()).size());
         assertEquals(3, pse.getJobWorkItemSummary(imported.getId()).getNumFinished());
         assertNotNull(pse.getImportDetailsByOrigJobId(null, id));
+
+        // work items in a class that an export does not write are refused
+        File foreign = new File(tmp, "foreign.zrf");
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zrf));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(foreign))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(e.getName()));
+                if (e.getName().equals("WorkItems.dat")) {
+                    ObjectOutputStream items = new ObjectOutputStream(out);
+                    items.writeObject(new ObjectInputStream(in).readObject());
+                    items.writeObject(new TreeMap<String, List<int[]>>());
+                    items.flush();
+                } else {
+                    in.transferTo(out);
+                }
+            }
+        }
+        assertThrows(PSEException.class, () -> local.importJob(foreign, new ImportOptions(), false));
 
         System.setProperty("fiper.command.nogui", "true");
         JobInfoValue[] viaGui = Utils.importJobs(new File[] { zrf });

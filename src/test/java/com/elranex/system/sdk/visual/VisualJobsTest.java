@@ -61,6 +61,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -552,6 +553,23 @@ public class VisualJobsTest
         {
             task.removeComponent(s2);
         }
+    }
+
+    @Test
+    void reconfiguringAGraphWithARightAxisKeepsItsSelections() throws Exception
+    {
+        VisualConfig2D config = VisualFactory.createVisualConfig2D();
+        config.addParameter(desc(task, "x", 1), VisualConfig.X);
+        config.addParameter(desc(task, "z", 2), VisualConfig.Y);
+        config.addParameter(desc(task, "y", 2), VisualConfig.Y2);
+        TestLine v = new TestLine(task);
+        v.setVisualConfig(config);
+        TestLineEditor editor = new TestLineEditor();
+        editor.setVisualToReconfigure(v);
+        // the right axis takes slot 2
+        HashSet[] selected = editor.priorSelectionSet();
+        assertEquals(3, selected.length);
+        assertEquals(1, selected[2].size());
     }
 
     static void select(com.elranex.desktop.sdk.gui.VariableBean bean, String name)
